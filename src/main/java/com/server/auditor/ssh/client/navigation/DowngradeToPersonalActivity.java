@@ -1,0 +1,88 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.server.auditor.ssh.client.R;
+
+import l.y.d.k_2;
+
+public final class DowngradeToPersonalActivity extends TransparentStatusBarActivity implements MoveChainsNavigator.DowngradeToPersonalView {
+
+    private MoveChainsNavigator presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.downgrade_to_personal_activity_layout);
+
+        // Scoped to this activity, so the same view model survives configuration changes.
+        ViewModel viewModel = new ViewModelProvider(this).get(DowngradeToPersonalViewModel.class);
+        k_2.a(viewModel, "ViewModelProvider(this)[\u2026nalViewModel::class.java]");
+
+        // DowngradeToPersonalViewModel must also be a MoveChainsNavigator, or this cast throws.
+        this.presenter = (MoveChainsNavigator) viewModel;
+
+        if (this.presenter == null) {
+            k_2.d("presenter");
+            throw null;
+        }
+        // Registers this activity for navigation callbacks. After a recreation the retained view
+        // model gets the new instance here.
+        this.presenter.setListener(this);
+    }
+
+    @Override
+    public void onSharingDone() {
+        FragmentTransaction transaction = getSupportFragmentManager().b();
+        transaction.b(R.id.fragment_container, new SettingUpAccountFragment());
+        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.a();
+    }
+
+    @Override
+    public void onRetry() {
+        FragmentTransaction transaction = getSupportFragmentManager().b();
+        transaction.b(R.id.fragment_container, new CreateTeamOopsErrorFragment());
+        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.a();
+    }
+
+    @Override
+    public void onPrimaryAction() {
+        // The caller gets RESULT_OK from the primary action and RESULT_CANCELED from the secondary
+        // one.
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void onSecondaryAction() {
+        setResult(Activity.RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    public void onDismiss() {
+        FragmentTransaction transaction = getSupportFragmentManager().b();
+        transaction.b(R.id.fragment_container, new OfflineAccountErrorFragment());
+        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (presenter == null) {
+            k_2.d("presenter");
+            throw null;
+        }
+        // Back is routed to navigateNext, so it advances the flow through the presenter instead of
+        // closing the screen.
+        presenter.navigateNext();
+    }
+}

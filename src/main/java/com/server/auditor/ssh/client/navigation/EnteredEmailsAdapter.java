@@ -1,0 +1,77 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+
+import java.util.ArrayList;
+
+import l.s;
+import l.y.c.l_2;
+
+/**
+ * Lists entered member emails with a remove button on each row. The failed flag selects the row
+ * icon.
+ */
+public final class EnteredEmailsAdapter extends RecyclerView.Adapter<PromoViewHolder> {
+
+    private final l_2<Integer, s> onRemoveItem;
+    private final ArrayList<MemberItem> items;
+
+    public EnteredEmailsAdapter(l_2<? super Integer, s> onRemoveItem) {
+        // The cast narrows only the parameter type; invoke is called here only with an Integer.
+        this.onRemoveItem = (l_2<Integer, s>) onRemoveItem;
+        this.items = new ArrayList<>();
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Returns the live list, so callers that change it must notify the adapter themselves.
+     */
+    public final ArrayList<MemberItem> getItems() {
+        return this.items;
+    }
+
+    @Override
+    public void onBindViewHolder(PromoViewHolder promoViewHolder, int i) {
+        Object obj = this.items.get(i);
+        MemberItem item = (MemberItem) obj;
+        View view = promoViewHolder.itemView;
+        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(ViewIds.member_email);
+        appCompatTextView.setText(item.getEmail());
+        // Both branches set the icon, so a recycled holder does not keep the previous item's
+        // state.
+        if (item.isFailed()) {
+            View view2 = promoViewHolder.itemView;
+            ((AppCompatImageView) view2.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_not_invited_team_user_light);
+            return;
+        }
+        View view3 = promoViewHolder.itemView;
+        ((AppCompatImageView) view3.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_invite_team_user_light);
+    }
+
+    @Override
+    public PromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_member_item_layout, viewGroup, false);
+        final PromoViewHolder viewHolder = new PromoViewHolder(inflate);
+        View itemView = viewHolder.itemView;
+        ((AppCompatImageView) itemView.findViewById(ViewIds.remove_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                onRemoveItem.invoke(viewHolder.f());
+            }
+        });
+        return viewHolder;
+    }
+}

@@ -1,0 +1,135 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import l.y.d.k_2;
+
+/**
+ * Final screen of group sharing. It marks the group as shared and offers a done button.
+ */
+public final class GroupSharingSuccessFragment extends Fragment implements GroupSharingSuccessView {
+    private HashMap cachedViews;
+    private GroupSharingViewModel viewModel;
+
+    private final void bindGroupList(GroupDBModel sharingGroup) {
+        ArrayList<GroupListItem> items = new ArrayList<>();
+        // This changes the passed model itself, not a copy, so the caller sees shared set to true.
+        sharingGroup.setShared(true);
+        items.add(new GroupItem(sharingGroup));
+        int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
+        MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
+        ((RecyclerView) findCachedViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
+        RecyclerView group_list_view = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        k_2.a(group_list_view, "group_list_view");
+        group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        k_2.a(group_list_view2, "group_list_view");
+        group_list_view2.setAdapter(adapter);
+    }
+
+    /**
+     * Accessor used by the done listener. It throws if onCreate has not set the view model.
+     */
+    public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment $this) {
+        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+        if (groupSharingViewModel == null) {
+            k_2.d("groupSharingViewModel");
+            throw null;
+        }
+        return groupSharingViewModel;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Scoped to the activity, so the whole sharing flow uses one view model instance.
+        ViewModel model = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
+        k_2.a(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
+        this.viewModel = (GroupSharingViewModel) model;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        k_2.b(inflater, "inflater");
+        return inflater.inflate(R.layout.group_sharing_success_fragment_layout, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        k_2.b(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        GroupSharingViewModel groupSharingViewModel = this.viewModel;
+        if (groupSharingViewModel == null) {
+            k_2.d("groupSharingViewModel");
+            throw null;
+        }
+        // Attached after the layout exists, because showGroup uses views looked up from it.
+        groupSharingViewModel.attachSuccessView(this);
+    }
+
+    @Override // com.server.auditor.ssh.client.navigation.GroupSharingSuccessView
+    public void showGroup(GroupDBModel sharingGroup) {
+        k_2.b(sharingGroup, "sharingGroup");
+        bindGroupList(sharingGroup);
+        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getViewModel(GroupSharingSuccessFragment.this).onDoneClicked();
+            }
+        });
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearCachedViews();
+    }
+
+    public void clearCachedViews() {
+        HashMap hashMap = this.cachedViews;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Same lookup cache as the other fragments. It returns null while there is no view, and stores
+     * misses as null.
+     */
+    public View findCachedViewById(int resourceId) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+        View view = (View) this.cachedViews.get(Integer.valueOf(resourceId));
+        if (view != null) {
+            return view;
+        }
+        View view2 = getView();
+        if (view2 == null) {
+            return null;
+        }
+        View findViewById = view2.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
+        return findViewById;
+    }
+}

@@ -1,0 +1,65 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Read-only list of invite emails. Each row shows an icon marking whether that invite failed.
+ */
+public final class MemberEmailsAdapter extends RecyclerView.Adapter<PromoViewHolder> {
+    private final ArrayList<MemberItem> items = new ArrayList<>();
+
+    @Override
+    public void onBindViewHolder(PromoViewHolder promoViewHolder, int i2) {
+        Intrinsics.checkParameterIsNotNull(promoViewHolder, "holder");
+        Object obj = this.items.get(i2);
+        Intrinsics.checkExpressionValueIsNotNull(obj, "list[position]");
+        MemberItem memberItem = (MemberItem) obj;
+        AppCompatTextView appCompatTextView = (AppCompatTextView) promoViewHolder.itemView.findViewById(ViewIds.member_email);
+        Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "holder.itemView.member_email");
+        appCompatTextView.setText(memberItem.getEmail());
+        // Both branches set the icon, so a recycled row never keeps the previous item's state.
+        if (memberItem.isFailed()) {
+            ((AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_not_invited_team_user_light);
+        } else {
+            ((AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_invite_team_user_light);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * Returns the live list. Callers change it directly and must notify the adapter afterwards.
+     */
+    public final ArrayList<MemberItem> getItems() {
+        return this.items;
+    }
+
+    @Override
+    public PromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
+        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
+        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_member_item_layout, viewGroup, false);
+        Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…      false\n            )");
+        PromoViewHolder promoViewHolder = new PromoViewHolder(inflate);
+        AppCompatImageView appCompatImageView = (AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.remove_button);
+        Intrinsics.checkExpressionValueIsNotNull(appCompatImageView, "viewHolder.itemView.remove_button");
+        // 8 is View.GONE. Rows here cannot be removed, so the remove button takes no space.
+        appCompatImageView.setVisibility(8);
+        return promoViewHolder;
+    }
+}

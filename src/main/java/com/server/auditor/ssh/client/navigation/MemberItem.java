@@ -1,0 +1,83 @@
+package com.server.auditor.ssh.client.navigation;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Mutable email row. Equality and hashing use both fields, so changing one while the item sits in
+ * a hash set loses it.
+ */
+public final class MemberItem {
+    private String email;
+    private boolean isFailed;
+
+    public MemberItem(boolean z2, String str) {
+        Intrinsics.checkParameterIsNotNull(str, "email");
+        this.isFailed = z2;
+        this.email = str;
+    }
+
+    public final String getEmail() {
+        return this.email;
+    }
+
+    public final boolean isFailed() {
+        return this.isFailed;
+    }
+
+    /**
+     * Default-argument bridge: bit 1 of the mask replaces the flag with false, and bit 2 replaces
+     * the email with the default. Other bits are ignored.
+     */
+    public MemberItem(boolean z2, String str, int i2, DefaultConstructorMarker marker) {
+        this((i2 & 1) != 0 ? false : z2, (i2 & 2) != 0 ? "" : str);
+    }
+
+    public final void setEmail(String str) {
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
+        this.email = str;
+    }
+
+    public final void setFailed(boolean z2) {
+        this.isFailed = z2;
+    }
+
+    public MemberItem() {
+        // Mask 3 sets both bits, so the null email is replaced before the constructor's null
+        // check.
+        this(false, null, 3, null);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this != obj) {
+            if (obj instanceof MemberItem) {
+                MemberItem memberItem = (MemberItem) obj;
+                if (this.isFailed == memberItem.isFailed && Intrinsics.areEqual((Object) this.email, (Object) memberItem.email)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        boolean z2 = this.isFailed;
+        int i2 = 0;
+        if (z2) {
+            i2 = 1;
+        }
+        // Example: a failed item hashes to 31 plus the email's hash, and a non-failed one to the
+        // email's hash alone.
+        int i3 = i2 * 31;
+        String str = this.email;
+        return i3 + (str != null ? str.hashCode() : 0);
+    }
+
+    @Override
+    public String toString() {
+        return "MemberItem(isFailed=" + this.isFailed + ", email=" + this.email + ")";
+    }
+}

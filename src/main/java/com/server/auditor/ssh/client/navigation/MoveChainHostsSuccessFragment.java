@@ -1,0 +1,175 @@
+package com.server.auditor.ssh.client.navigation;
+
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.c.f_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valmenex.terminal.utils.CustomTypefaceSpan;
+import com.google.android.material.button.MaterialButton;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.ViewIds;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.hostngroups.GroupListItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostItem;
+import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
+import com.server.auditor.ssh.client.models.Host;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import l.y.d.g_2;
+import l.y.d.k_2;
+
+/**
+ * Success screen after hosts with chains were moved into the shared group. It uses the same
+ * activity-scoped view model as the sharing screens.
+ */
+public final class MoveChainHostsSuccessFragment extends Fragment implements MoveChainHostsView {
+    private HashMap cachedViews;
+    private GroupSharingViewModel viewModel;
+
+    static {
+        // The companion object is only created and has no members.
+        new Companion(null);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(g_2 g2) {
+            this();
+        }
+    }
+
+    /**
+     * Accessor used by the done listener. It throws if onCreate has not set the view model.
+     */
+    public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment $this) {
+        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+        if (groupSharingViewModel == null) {
+            k_2.d("groupSharingViewModel");
+            throw null;
+        }
+        return groupSharingViewModel;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Scoped to the activity, so this is the same instance the other sharing fragments use.
+        ViewModel model = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
+        k_2.a(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
+        this.viewModel = (GroupSharingViewModel) model;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        k_2.b(inflater, "inflater");
+        return inflater.inflate(R.layout.move_chain_hosts_success_fragment_layout, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        k_2.b(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        GroupSharingViewModel groupSharingViewModel = this.viewModel;
+        if (groupSharingViewModel == null) {
+            k_2.d("groupSharingViewModel");
+            throw null;
+        }
+        // The view model calls showHostsMoved once this is attached, which needs the view to
+        // exist.
+        groupSharingViewModel.attachMoveChainHostsView(this);
+    }
+
+    @Override // com.server.auditor.ssh.client.navigation.MoveChainHostsView
+    public void showHostsMoved(GroupDBModel sharingGroup, List<? extends Host> hostsWithChain) {
+        k_2.b(sharingGroup, "sharingGroup");
+        k_2.b(hostsWithChain, "hostsWithChain");
+        SpannableStringBuilder subtitleBuilder = new SpannableStringBuilder();
+        // An empty list and a single host both use the singular subtitle. Only more than one host
+        // uses the plural.
+        if (hostsWithChain.size() > 1) {
+            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_many));
+        } else {
+            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_one));
+        }
+        subtitleBuilder.append(" ");
+        // The span starts after the text and the space already appended. For example, a
+        // 20-character prefix plus a space gives start 21, and a 6-character title ends the span
+        // at 27.
+        int sharingGroupTitleStart = subtitleBuilder.length();
+        subtitleBuilder.append((CharSequence) sharingGroup.getTitle());
+        // 33 keeps the later " " appends outside the bold span.
+        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", f_2.a(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), 33);
+        subtitleBuilder.append(" ");
+        subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_message_part2));
+        ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
+        ArrayList<GroupListItem> items = new ArrayList<>();
+        for (Host it : hostsWithChain) {
+            items.add(new HostItem(it));
+        }
+        MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
+        int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
+        ((RecyclerView) findCachedViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
+        RecyclerView group_list_view = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        k_2.a(group_list_view, "group_list_view");
+        group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        k_2.a(group_list_view2, "group_list_view");
+        group_list_view2.setAdapter(adapter);
+        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                getViewModel(MoveChainHostsSuccessFragment.this).onDoneClicked();
+            }
+        });
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearCachedViews();
+    }
+
+    public void clearCachedViews() {
+        HashMap hashMap = this.cachedViews;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    /**
+     * Same lookup cache as the other fragments. It returns null while there is no view, and stores
+     * misses as null.
+     */
+    public View findCachedViewById(int resourceId) {
+        if (this.cachedViews == null) {
+            this.cachedViews = new HashMap();
+        }
+        View view = (View) this.cachedViews.get(Integer.valueOf(resourceId));
+        if (view != null) {
+            return view;
+        }
+        View view2 = getView();
+        if (view2 == null) {
+            return null;
+        }
+        View findViewById = view2.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
+        return findViewById;
+    }
+}
