@@ -12,7 +12,7 @@ public final class SentryEventFilter implements SentryOptions.BeforeSendCallback
 
     @Override
     public final SentryEvent execute(SentryEvent event, Object obj) {
-        TermiusApplication.access$2900(event, obj);
+        TermiusApplication.onSentryEvent(event, obj);
         return event;
     }
 

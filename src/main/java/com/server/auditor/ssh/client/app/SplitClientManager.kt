@@ -1,13 +1,15 @@
 package com.server.auditor.ssh.client.app
 
 import android.text.TextUtils
-import com.valmenex.terminal.utils.logging.ExceptionReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.server.auditor.ssh.client.R
-import i.a.a.a.j_2
-import i.a.a.a.k_2
-import i.a.a.a.n_2
-import i.a.a.a.w.b
-import i.a.a.a.w.c
+import io.split.android.client.SplitClient
+import io.split.android.client.SplitClientConfig
+import io.split.android.client.SplitFactoryBuilder
+import io.split.android.client.api.Key
+import io.split.android.client.events.SplitEvent
+import io.split.android.client.events.SplitEventTask
+import timber.log.Timber
 import java.io.IOException
 import java.net.URISyntaxException
 import java.util.UUID
@@ -21,9 +23,9 @@ import kotlinx.coroutines.launch
 
 object SplitClientManager {
 
-    private var splitClient: j_2? = null
+    private var splitClient: SplitClient? = null
 
-    fun getSplitClient(): j_2? {
+    fun getSplitClient(): SplitClient? {
         return splitClient
     }
 
@@ -66,73 +68,73 @@ object SplitClientManager {
             }
 
             val splitApiKey = TermiusApplication.getTermiusAppContext().getString(R.string.split_key)
-            val builder = k_2.y()
-            builder.b(30)
-            builder.a(3000)
-            builder.c(3000)
-            val splitConfig = builder.a()
-            r.a.a.a("Split user: %s", splitKey)
+            val builder = SplitClientConfig.builder()
+            builder.featuresRefreshRate(30)
+            builder.ready(3000)
+            builder.connectionTimeout(3000)
+            val splitConfig = builder.build()
+            Timber.d("Split user: %s", splitKey)
             // Creating a Key Object
             val generalUser =
-                i.a.a.a.u.a(splitKey, null)
+                Key(splitKey, null)
             // On any listed exception splitClient stays null, no listener is registered and only
             // the 3000 ms timer releases goFurther.
             try {
-                splitClient = n_2.a(splitApiKey, generalUser, splitConfig, TermiusApplication.getTermiusAppContext()).c()
+                splitClient = SplitFactoryBuilder.build(splitApiKey, generalUser, splitConfig, TermiusApplication.getTermiusAppContext()).client()
             } catch (e: IOException) {
-                r.a.a.b(e)
-                ExceptionReporter.report(e)
+                Timber.e(e)
+                CrashReporter.reportException(e)
             } catch (e: InterruptedException) {
-                r.a.a.b(e)
-                ExceptionReporter.report(e)
+                Timber.e(e)
+                CrashReporter.reportException(e)
             } catch (e: TimeoutException) {
-                r.a.a.b(e)
-                ExceptionReporter.report(e)
+                Timber.e(e)
+                CrashReporter.reportException(e)
             } catch (e: URISyntaxException) {
-                r.a.a.b(e)
-                ExceptionReporter.report(e)
+                Timber.e(e)
+                CrashReporter.reportException(e)
             }
 
             splitClient?.let { client ->
-                if (client.b()) {
-                    r.a.a.a("Split isReady")
+                if (client.isReady) {
+                    Timber.d("Split isReady")
                     timeoutTrigger.complete()
                 } else {
 
                     // Wait for the SDK to become ready or to time out
-                    client.a(b.SDK_READY, SdkReadyListener(timeoutTrigger))
-                    client.a(b.SDK_READY_TIMED_OUT, SdkTimeoutListener(timeoutTrigger))
+                    client.on(SplitEvent.SDK_READY, SdkReadyListener(timeoutTrigger))
+                    client.on(SplitEvent.SDK_READY_TIMED_OUT, SdkTimeoutListener(timeoutTrigger))
                 }
             }
 
 
-            r.a.a.a("SplitInit time %d", System.currentTimeMillis() - start)
+            Timber.d("SplitInit time %d", System.currentTimeMillis() - start)
         } else {
             timeoutTrigger.complete()
         }
     }
 
     private fun destroyClient() {
-        splitClient?.a()
+        splitClient?.destroy()
         splitClient = null
     }
 
-    private class SdkReadyListener(private val timeoutTrigger: TimeoutTrigger): c() {
+    private class SdkReadyListener(private val timeoutTrigger: TimeoutTrigger): SplitEventTask() {
 
-        override fun a(client: j_2?) {}
+        override fun onPostExecution(client: SplitClient?) {}
 
-        override fun b(client: j_2?) {
-            r.a.a.a("SplitEvent.SDK_READY")
+        override fun onPostExecutionView(client: SplitClient?) {
+            Timber.d("SplitEvent.SDK_READY")
             timeoutTrigger.complete()
         }
     }
 
-    private class SdkTimeoutListener(private val timeoutTrigger: TimeoutTrigger): c() {
+    private class SdkTimeoutListener(private val timeoutTrigger: TimeoutTrigger): SplitEventTask() {
 
-        override fun a(client: j_2?) {}
+        override fun onPostExecution(client: SplitClient?) {}
 
-        override fun b(client: j_2?) {
-            r.a.a.a("SplitEvent.SDK_READY_TIMED_OUT")
+        override fun onPostExecutionView(client: SplitClient?) {
+            Timber.d("SplitEvent.SDK_READY_TIMED_OUT")
             timeoutTrigger.complete()
         }
     }
@@ -151,7 +153,7 @@ object SplitClientManager {
             // getAndSet makes only the first caller win, so the timer, the ready listener and the
             // timed-out listener together run goFurther once.
             if (!completed.getAndSet(true)) {
-                r.a.a.a("Is timeout %b", isTimeout)
+                Timber.d("Is timeout %b", isTimeout)
 
                 // The timer is cancelled so it cannot log a false timeout after completion.
                 timeoutJob().cancel()

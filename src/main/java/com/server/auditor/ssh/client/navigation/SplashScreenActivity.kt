@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -54,7 +55,7 @@ class SplashScreenActivity : AppCompatActivity() {
                     editor.apply()
                 }
             }
-            r.a.a.a("SplitTreatment password_strength is ${PasswordRegistrationMode.Default.getTreatment()}")
+            Timber.d("SplitTreatment password_strength is ${PasswordRegistrationMode.Default.getTreatment()}")
         }
     }
 

@@ -43,7 +43,7 @@ class PinLockChecker {
         val nextDenialInterval = Integer.valueOf(tries.toString()) * 60000L
         val uiTime = startTime + nextDenialInterval
         // With pin lock and sync enabled, sync the profile when online or switch sync to offline mode
-        if (TermiusStorage.getInstance().isPinLockEnabled && TermiusStorage.getInstance().isSyncEnabled) {
+        if (TermiusStorage.getInstance().isPinCodeEnabled && TermiusStorage.getInstance().isSyncEnabled) {
             ConnectionChecker.checkConnection(ProfileSyncSwitch)
         }
         if (!frozen && !TermiusApplication.isLocked() && nt < uiTime) clean()

@@ -1124,7 +1124,7 @@ public final class AvoEventTracker {
             // Only the application context is kept, so the static field does not pin an activity;
             // this is why the StaticFieldLeak warning is suppressed. Calling it again replaces the
             // client with the one for the new token.
-            mixpanel = MixpanelAPI.getInstance(context.getApplicationContext(), projectKey);
+            mixpanel = MixpanelAPI.getInstance(context.getApplicationContext(), projectKey, false);
         }
 
         public static MixpanelAPI getMixpanel() {
@@ -1132,7 +1132,7 @@ public final class AvoEventTracker {
         }
 
         static void setUserProperties(JSONObject properties) {
-            mixpanel.j().a(properties);
+            mixpanel.getPeople().set(properties);
         }
 
         static void trackEvent(String eventName, JSONObject properties) {
@@ -1144,14 +1144,14 @@ public final class AvoEventTracker {
          * properties and the login event follow the new id.
          */
         static void identify(String id) {
-            mixpanel.a(id);
-            mixpanel.j().b(id);
+            mixpanel.identify(id);
+            mixpanel.getPeople().identify(id);
         }
 
         // Resets the stored state and links the people profile to the fresh distinct id
         static void identifyUser() {
-            mixpanel.r();
-            mixpanel.j().b(mixpanel.i());
+            mixpanel.reset();
+            mixpanel.getPeople().identify(mixpanel.getDistinctId());
         }
     }
 

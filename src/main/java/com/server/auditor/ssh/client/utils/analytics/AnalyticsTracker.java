@@ -1,0 +1,49 @@
+package com.server.auditor.ssh.client.utils.analytics;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import timber.log.Timber;
+
+/**
+ * The app's analytics: events go through AvoEventTracker to Mixpanel.
+ */
+public final class AnalyticsTracker {
+
+    private static AnalyticsTracker instance;
+
+    private AnalyticsTracker() {
+    }
+
+    public static synchronized AnalyticsTracker getInstance() {
+        if (instance == null) {
+            instance = new AnalyticsTracker();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        AvoEventTracker.initialize(context, AvoEventTracker.BuildEnvironment.PROD);
+    }
+
+    /**
+     * Stores the variant as a user property named after its experiment (EXP_1_BASELINE is stored
+     * under EXP_1).
+     */
+    public void trackExperimentOption(AvoEventTracker.ExperimentVariant variant) {
+        String name = variant.name();
+        try {
+            AvoEventTracker.MixpanelWrapper.setUserProperties(
+                    new JSONObject().put(name.substring(0, name.indexOf('_', name.indexOf('_') + 1)), variant.toString()));
+        } catch (JSONException e) {
+            Timber.e(e);
+        }
+    }
+
+    // Sends the queued events now.
+    public void sendEvents() {
+        AvoEventTracker.MixpanelWrapper.getMixpanel().flush();
+    }
+}
