@@ -18,6 +18,8 @@ import com.server.auditor.ssh.client.ui.connections.bonjour.discovery.BonjourDis
 import com.server.auditor.ssh.client.ui.connections.bonjour.items.BonjourItem;
 import com.server.auditor.ssh.client.ui.connections.bonjour.items.BonjourServiceItem;
 
+import timber.log.Timber;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,7 +61,7 @@ public class BonjourListFragment extends ListPickerFragment<BonjourItem> {
                         }
 
                         // If a refresh is already showing, the layout is left as it is.
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             return;
                         }
 
@@ -77,18 +79,15 @@ public class BonjourListFragment extends ListPickerFragment<BonjourItem> {
                             return;
                         }
 
-                        // The spinner stops only when the reported service type is empty.
-                        if(TextUtils.isEmpty(serviceType)) {
-                            refreshLayout.setRefreshing(false);
-                            refreshLayout.setEnabled(true);
-                        }
+                        refreshLayout.setRefreshing(false);
+                        refreshLayout.setEnabled(true);
                     });
                 }
             }
 
             @Override
             public void onServiceFound(NsdServiceInfo info) {
-                r.a.a.a("onServiceFound %s", info.toString());
+                Timber.d("onServiceFound %s", info.toString());
                 // Unlike the other callbacks this posts without a null check, so it relies on
                 // refreshLayout being set.
                 refreshLayout.post(() -> {
@@ -107,7 +106,7 @@ public class BonjourListFragment extends ListPickerFragment<BonjourItem> {
 
             @Override
             public void onServiceLost(NsdServiceInfo info) {
-                r.a.a.a("onServiceLost %s", info.toString());
+                Timber.d("onServiceLost %s", info.toString());
             }
         };
     }
@@ -168,7 +167,7 @@ public class BonjourListFragment extends ListPickerFragment<BonjourItem> {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.select_bonjour;
     }
 }

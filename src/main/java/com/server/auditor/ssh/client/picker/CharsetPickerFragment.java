@@ -103,7 +103,7 @@ public class CharsetPickerFragment extends ListPickerFragment<String> {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleRes() {
         return R.string.select_charset;
     }
 }

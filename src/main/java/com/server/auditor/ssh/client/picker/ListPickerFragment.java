@@ -13,10 +13,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.interfaces.HostEditorContract;
+import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.ui.EditorVisibilityEvent;
 import com.server.auditor.ssh.client.ui.dialogs.BaseDialogFragment;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,21 +86,21 @@ public abstract class ListPickerFragment<T> extends BaseDialogFragment implement
             }
         });
         // Hides the host editor while the picker is shown; onDestroyView shows it again.
-        BusProvider.getInstance().post(new EditorVisibilityEvent(false));
+        EventBus.getInstance().post(new EditorVisibilityEvent(false));
         return setupDialogView(dialogView);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusProvider.getInstance().post(new EditorVisibilityEvent(true));
+        EventBus.getInstance().post(new EditorVisibilityEvent(true));
     }
 
     public void show(FragmentManager fm) {
-        FragmentTransaction transaction = fm.b();
-        transaction.b(R.id.content_frame, this);
-        transaction.a((String) null);
-        transaction.a();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.content_frame, this);
+        transaction.addToBackStack((String) null);
+        transaction.commit();
     }
 
     public void setCallback(ItemCallback<T> callback) {
@@ -108,7 +108,7 @@ public abstract class ListPickerFragment<T> extends BaseDialogFragment implement
     }
 
     public void dismiss(FragmentManager fm) {
-        fm.z();
+        fm.popBackStack();
     }
 
     public static interface ItemCallback<T> {
