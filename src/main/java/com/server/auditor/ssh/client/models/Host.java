@@ -1,0 +1,66 @@
+package com.server.auditor.ssh.client.models;
+
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.icons.os.OsModelType;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+
+/**
+ * A host as the app shows and edits it: a connection with its group, its last interaction and
+ * its shared flag.
+ */
+public class Host extends Connection {
+
+    private GroupDBModel group;
+    private String interactionDate;
+    private boolean shared;
+
+    public Host(String host, String alias, SshProperties sshProperties,
+                TelnetProperties telnetProperties, LocalProperties localProperties,
+                GroupDBModel group, Boolean backspaceType) {
+        super(host, alias, sshProperties, telnetProperties, localProperties, backspaceType);
+        this.group = group;
+    }
+
+    /**
+     * An unknown system name gives OsModelType.none.
+     */
+    public Host(String host, String alias, SshProperties sshProperties,
+                TelnetProperties telnetProperties, LocalProperties localProperties,
+                GroupDBModel group, String osModelName, Boolean backspaceType) {
+        this(host, alias, sshProperties, telnetProperties, localProperties, group, backspaceType);
+        setOsModelType(OsModelType.fromName(osModelName));
+    }
+
+    /**
+     * A stored host with its group and configs.
+     */
+    public Host(HostDBModel model, GroupDBModel group, SshProperties sshProperties,
+                TelnetProperties telnetProperties) {
+        this(model.getAddress(), model.getTitle(), sshProperties, telnetProperties, null, group,
+                model.getBackspaceType());
+        setId(model.getIdInDatabase());
+        setOsModelType(model.getOsModelType());
+        interactionDate = model.getInteractionDate();
+        shared = model.isShared();
+    }
+
+    public GroupDBModel getGroup() {
+        return group;
+    }
+
+    public void setGroup(GroupDBModel group) {
+        this.group = group;
+    }
+
+    public String getInteractionDate() {
+        return interactionDate;
+    }
+
+    public boolean isShared() {
+        return shared;
+    }
+}
