@@ -18,7 +18,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.app.AppFactory;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.navigation.updater.ThanksForSubscribing;
@@ -162,7 +162,7 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
                     AppStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseInfo.getPurchaseToken()).putString("sa_pro_subscription_sku", selectedSku).apply();
 
                     if (AppStorage.getInstance().isLoggedIn()) {
-                        AppFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, purchaseInfo.getPurchaseToken(), selectedSku);
+                        SAFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, purchaseInfo.getPurchaseToken(), selectedSku);
                     }
 
                     if (activity instanceof FragmentActivity) {

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppFactory;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.synchronization.SubscriptionNotRestoredEvent;
@@ -260,7 +260,7 @@ public class SubscriptionPresenter {
      */
     private void saveTokenAndLogin(String token, String billingPlanId) {
         if (AppStorage.getInstance().isLoggedIn()) {
-            AppFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, token, billingPlanId);
+            SAFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, token, billingPlanId);
         } else {
 
             // The pro flag is only set when the activity can host view models.

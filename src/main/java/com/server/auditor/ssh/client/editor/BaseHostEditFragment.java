@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import com.valmenex.terminal.utils.logging.ErrorReporter;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppFactory;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
@@ -69,9 +69,9 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
      */
     private GroupDBModel getGroupOfConnection(Connection connection) {
         if (connection.getHostId() != null) {
-            HostDBModel hostModel = AppFactory.getInstance().getHostDBAdapter().getItemByLocalId(connection.getHostId());
+            HostDBModel hostModel = SAFactory.getInstance().getHostDBAdapter().getItemByLocalId(connection.getHostId());
             if (hostModel != null && hostModel.getGroupId() != null) {
-                return AppFactory.getInstance().getGroupDBAdapter().getItemByLocalId(hostModel.getGroupId());
+                return SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(hostModel.getGroupId());
             }
         }
         return null;
@@ -94,7 +94,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
         editModel.backspaceType = connection.getBackspaceType();
         // The chain is looked up by the SSH config's database id, taken from the safe SSH
         // properties so a connection without SSH properties still yields a lookup.
-        editModel.chainingHost = AppFactory.getInstance().getChainHostDBAdapter()
+        editModel.chainingHost = SAFactory.getInstance().getChainHostsDBAdapter()
                 .getChainHostAppModelByConfigId(connection.getSafeSshProperties().getDbId());
 
     }
@@ -366,7 +366,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
 
     private void saveHost(HostDraft draft, Host host, List<TagDBModel> tags) {
         HostManager manager =
-                AppFactory.getInstance().createHostManager(AppFactory.getInstance().getDataRepository());
+                SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager());
         // On success the editor pops itself off the back stack.
         AddHostCallback callback = id -> getParentFragmentManager().z();
         // IllegalStateException carries a message meant for the user; any other failure is

@@ -45,6 +45,14 @@ import com.server.auditor.ssh.client.widget.validation.ValidationRule;
  * chaining controls. Saves go through validation, a repeat warning and an optional sharing screen.
  */
 public abstract class GroupEditorFragment extends BaseHostEditorFragment {
+
+    /**
+     * Told the parent group id whose content changed.
+     */
+    public interface GroupCallback {
+        void onGroupChanged(Long groupId);
+    }
+
     private boolean shouldFocusName = true;
     private FieldValidator validator;
     private GroupDBModel editedGroup;
@@ -183,14 +191,14 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
      * itself. Each step continues only through its callback.
      */
     private void saveWithSyncCheck(final GroupSyncController syncController, final GroupDBModel groupDBModel) {
-        SaveOperations.validateGroup(SAFactory.getInstance().getGroupDBAdapter(), groupDBModel, () -> {
+        SaveOperations.findAndFixCycles(SAFactory.getInstance().getGroupDBAdapter(), groupDBModel, () -> {
             saveWithConfirmation(syncController, groupDBModel);
             return null;
         });
     }
 
     private void saveWithConfirmation(final GroupSyncController syncController, final GroupDBModel groupDBModel) {
-        SaveOperations.checkWarning(groupDBModel, repeatWarning -> {
+        SaveOperations.checkRepeating(groupDBModel, repeatWarning -> {
             if (repeatWarning) {
                 RepeatWarningDialog.show(getActivity(), (dialog, which) ->
                         saveGroupWithSharing(syncController, groupDBModel));
@@ -388,7 +396,7 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
      * sharing screen starts, so an OK result repeats this save.
      */
     private void saveGroupWithSharing(GroupSyncController syncController, GroupDBModel groupDBModel) {
-        SaveOperations.saveGroup(syncController, groupDBModel, () -> {
+        SaveOperations.saveGroupAsync(syncController, groupDBModel, () -> {
             if (isVisible()) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {

@@ -62,7 +62,7 @@ public final class GroupSharingViewModel extends ViewModel {
 
                 SAFactory saFactory = SAFactory.getInstance();
 
-                final HostsDBAdapter adapter = saFactory.getHostsDBAdapter();
+                final HostsDBAdapter adapter = saFactory.getHostDBAdapter();
 
                 // Hosts keep the order of the given ids, and hostsToMove is replaced, not appended
                 // to.
@@ -95,7 +95,7 @@ public final class GroupSharingViewModel extends ViewModel {
 
                 SAFactory saFactory = SAFactory.getInstance();
 
-                final HostsDBAdapter adapter = saFactory.getHostsDBAdapter();
+                final HostsDBAdapter adapter = saFactory.getHostDBAdapter();
 
                 final List<Host> selectedHosts = new ArrayList<>(hosts.length);
                 for (Long id : hosts) {
@@ -180,7 +180,7 @@ public final class GroupSharingViewModel extends ViewModel {
         mainView = view;
 
         SAFactory saFactory = SAFactory.getInstance();
-        sharingGroup = (GroupDBModel) saFactory.getGroupsDBAdapter().getItemByLocalId(groupId);
+        sharingGroup = (GroupDBModel) saFactory.getGroupDBAdapter().getItemByLocalId(groupId);
         sharingGroup.setCountAllNestedHosts(countHostsInGroup(groupId));
         setupSharingHelperLocal();
     }
@@ -202,7 +202,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 for (long id : hostIds) {
                     SAFactory saFactory = SAFactory.getInstance();
 
-                    final HostDBModel hostDBModel = saFactory.getHostsDBAdapter().getItemByLocalId(id);
+                    final HostDBModel hostDBModel = saFactory.getHostDBAdapter().getItemByLocalId(id);
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
 
                     SAFactory saFactory2 = SAFactory.getInstance();
@@ -214,7 +214,7 @@ public final class GroupSharingViewModel extends ViewModel {
         };
 
         SAFactory saFactory = SAFactory.getInstance();
-        final HostsDBAdapter adapter = saFactory.getHostsDBAdapter();
+        final HostsDBAdapter adapter = saFactory.getHostDBAdapter();
 
         final List<Host> moveList = new ArrayList<>(hostIds.size());
         for (long id : hostIds) {
@@ -229,7 +229,7 @@ public final class GroupSharingViewModel extends ViewModel {
         mainView = view;
 
         SAFactory saFactory = SAFactory.getInstance();
-        sharingGroup = (GroupDBModel) saFactory.getGroupsDBAdapter().getItemByLocalId(groupId);
+        sharingGroup = (GroupDBModel) saFactory.getGroupDBAdapter().getItemByLocalId(groupId);
         sharingGroup.setCountAllNestedHosts(countHostsInGroup(groupId));
         prepareMoveHosts(hostsToMoveIdList);
     }
@@ -241,7 +241,7 @@ public final class GroupSharingViewModel extends ViewModel {
         mainView = view;
 
         SAFactory saFactory = SAFactory.getInstance();
-        sharingGroup = (GroupDBModel) saFactory.getGroupsDBAdapter().getItemByLocalId(groupId);
+        sharingGroup = (GroupDBModel) saFactory.getGroupDBAdapter().getItemByLocalId(groupId);
         prepareChainMove(hostsWithChainIdList, hostsToMoveIdList, host);
     }
 
@@ -249,7 +249,7 @@ public final class GroupSharingViewModel extends ViewModel {
         mainView = view;
 
         SAFactory saFactory = SAFactory.getInstance();
-        sharingGroup = (GroupDBModel) saFactory.getGroupsDBAdapter().getItemByLocalId(groupId);
+        sharingGroup = (GroupDBModel) saFactory.getGroupDBAdapter().getItemByLocalId(groupId);
         sharingGroup.setCountAllNestedHosts(countHostsInGroup(groupId));
         setupSharingHelperOnline();
     }
@@ -310,11 +310,11 @@ public final class GroupSharingViewModel extends ViewModel {
         int countHostsInGroup;
 
         SAFactory saFactory = SAFactory.getInstance();
-        final HostsDBAdapter hostsDBAdapter = saFactory.getHostsDBAdapter();
+        final HostsDBAdapter hostsDBAdapter = saFactory.getHostDBAdapter();
         countHostsInGroup = hostsDBAdapter.getItemsCountWhichNotDeleted(groupId);
 
         SAFactory saFactory2 = SAFactory.getInstance();
-        final List<GroupDBModel> groups = saFactory2.getGroupsDBAdapter().getItemsListByGroupId(groupId);
+        final List<GroupDBModel> groups = saFactory2.getGroupDBAdapter().getItemsListByGroupId(groupId);
 
         // Deleted hosts are not counted. For example, two hosts directly in the group plus
         // subgroups holding three and one give 6. Each nesting level adds one level of recursion.
@@ -331,7 +331,7 @@ public final class GroupSharingViewModel extends ViewModel {
      */
     private final void prepareChainMove(List<Long> hostsWithChainIds, List<Long> hostsToMoveIds, Host host) {
         SAFactory saFactory = SAFactory.getInstance();
-        final HostsDBAdapter adapter = saFactory.getHostsDBAdapter();
+        final HostsDBAdapter adapter = saFactory.getHostDBAdapter();
 
         List<Host> chainList = new ArrayList<>(hostsWithChainIds.size());
         for (long id : hostsWithChainIds) {
@@ -365,7 +365,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 for (long id : hostsToMoveIds) {
                     SAFactory saFactory = SAFactory.getInstance();
 
-                    final HostDBModel hostDBModel = saFactory.getHostsDBAdapter().getItemByLocalId(id);
+                    final HostDBModel hostDBModel = saFactory.getHostDBAdapter().getItemByLocalId(id);
                     hostDBModel.setGroupId(sharingGroup.getIdInDatabase());
 
                     SAFactory saFactory2 = SAFactory.getInstance();

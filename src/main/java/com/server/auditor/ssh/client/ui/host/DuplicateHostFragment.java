@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.ui.host;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.editor.BaseHostEditFragment;
 import com.server.auditor.ssh.client.editor.BaseHostEditorFragment;
@@ -37,8 +37,8 @@ public class DuplicateHostFragment extends BaseHostEditFragment {
      * settings and queues this same call to run again.
      */
     private void duplicateHost(HostDraft draft, Host host, List<TagDBModel> tags) {
-        SyncServiceHelper syncHelper = ServiceLocator.getInstance().getSyncServiceHelper();
-        HostManager hostManager = ServiceLocator.getInstance().createHostManager(syncHelper);
+        SyncServiceHelper syncHelper = SAFactory.getInstance().getSyncManager();
+        HostManager hostManager = SAFactory.getInstance().createHostManager(syncHelper);
 
         AddHostCallback onDuplicated = hostId -> getParentFragmentManager().z();
 

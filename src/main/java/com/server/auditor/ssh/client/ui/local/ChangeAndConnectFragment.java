@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.ui.local.base.LocalConfigFragment;
@@ -51,7 +51,7 @@ public class ChangeAndConnectFragment extends LocalConfigFragment {
                 TextUtils.isEmpty(getAlias()) ? getString(R.string.local_alias_hint) : getAlias(),
                 null, null, hostModel.localProperties, getGroup(),
                 hostModel.backspaceType);
-        HostManager hostManager = ServiceLocator.getInstance().createHostManager(ServiceLocator.getInstance().getSyncServiceHelper());
+        HostManager hostManager = SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager());
         hostManager.addHost(host, hostModel.chainingHost, tagsEditor.getTagsList());
 
         getFragmentManager().z();

@@ -46,4 +46,12 @@ public final class AnalyticsTracker {
     public void sendEvents() {
         AvoEventTracker.MixpanelWrapper.getMixpanel().flush();
     }
+
+    public void trackGroupShared() {
+        AvoEventTracker.trackGroupShared();
+    }
+
+    public void trackSharingStarted() {
+        AvoEventTracker.MixpanelWrapper.trackEvent("Sharing Started", new JSONObject());
+    }
 }

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
-import com.server.auditor.ssh.client.fragments.hostngroups.GroupEditorFragment;
+import com.server.auditor.ssh.client.editor.GroupEditorFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsFragmentHelper;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetHostsHelper;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -136,7 +136,7 @@ public class GroupSyncController extends HostManager {
     }
 
     private void deleteGroupTree(GroupDBModel mGroupDBModel) {
-        List<HostDBModel> hostDBModelList = hostDBAdapter.getItemsListByGroupId(mGroupDBModel.getIdInDatabase());
+        List<HostDBModel> hostDBModelList = hostsDBAdapter.getItemsListByGroupId(mGroupDBModel.getIdInDatabase());
 
         for (SyncableModel item : hostDBModelList) {
             SnippetHostsHelper.removeHost(item.getIdInDatabase());

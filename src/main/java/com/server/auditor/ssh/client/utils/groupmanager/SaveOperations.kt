@@ -1,3 +1,5 @@
+@file:JvmName("SaveOperations")
+
 package com.server.auditor.ssh.client.utils.groupmanager
 
 import com.server.auditor.ssh.client.app.SAFactory
@@ -117,7 +119,7 @@ internal fun checkRepeating(group: GroupDBModel, onResult: (Boolean) -> Unit) {
         val result: Boolean = withContext(Dispatchers.IO) {
             val groupReporitory = SAFactory
                 .getInstance()
-                .getGroupRepository()
+                .getGroupDBAdapter()
             return@withContext groupReporitory.checkOnRepeatInNotDeletedItems(group)
         }
 
@@ -152,7 +154,7 @@ internal fun findAndFixCycles(
                     // itself is re-parented, so they are not carried into the cycle.
                     nestedGroup.parentGroupId = group.parentGroupId
                     SAFactory.getInstance()
-                        .getGroupDBAdapter().putItem(nestedGroup)
+                        .getGroupApiAdapter().putItem(nestedGroup)
                 }
             }
 

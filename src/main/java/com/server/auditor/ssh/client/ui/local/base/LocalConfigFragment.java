@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import com.valmenex.terminal.utils.logging.crash.ErrorReporter;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.ServiceLocator;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
@@ -157,8 +157,8 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
 
         host.setOsModelType(OsModelType.android);
 
-        SyncServiceHelper syncHelper = ServiceLocator.getInstance().getSyncServiceHelper();
-        HostManager hostManager = ServiceLocator.getInstance().createHostManager(syncHelper);
+        SyncServiceHelper syncHelper = SAFactory.getInstance().getSyncManager();
+        HostManager hostManager = SAFactory.getInstance().createHostManager(syncHelper);
 
         long hostId = hostModel.hostId;
         if (hostId != -1L) {
@@ -312,7 +312,7 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
             // getLong gives 0 when group_id is absent, e.g. when the arguments hold only a
             // connection.
             final Long parentGroupId = args.getLong("group_id");
-            hostModel.group = ServiceLocator.getInstance()
+            hostModel.group = SAFactory.getInstance()
                     .getGroupDBAdapter()
                     .getItemByLocalId(parentGroupId);
 
@@ -467,12 +467,12 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
      * is missing.
      */
     private GroupDBModel findGroupForConnection(Connection connection){
-        HostDBModel itemByLocalId = ServiceLocator.getInstance()
+        HostDBModel itemByLocalId = SAFactory.getInstance()
                 .getHostDBAdapter()
                 .getItemByLocalId(connection.getId());
 
         if (itemByLocalId != null && itemByLocalId.getGroupId() != null) {
-            return ServiceLocator.getInstance()
+            return SAFactory.getInstance()
                     .getGroupDBAdapter()
                     .getItemByLocalId(itemByLocalId.getGroupId());
         }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.synchronization.api.models.taghost;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.app.AppFactory;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -46,15 +46,15 @@ public class TagHostBulk implements Shareable{
     }
 
     /**
-     * Looks up both ids in the local tables, so it needs AppFactory adapters and may hit the
+     * Looks up both ids in the local tables, so it needs SAFactory adapters and may hit the
      * database.
      */
     public TagHostBulk(Long tagId, Long hostId, String updatedAt, boolean shared) {
         this.mTagId = tagId;
         this.mHostId = hostId;
         this.mUpdatedAt = updatedAt;
-        DbAdapterAbstract hostDbAdapter = AppFactory.getInstance().getHostDBAdapter();
-        DbAdapterAbstract tagDbAdapter = AppFactory.getInstance().getTagDBAdapter();
+        DbAdapterAbstract hostDbAdapter = SAFactory.getInstance().getHostDBAdapter();
+        DbAdapterAbstract tagDbAdapter = SAFactory.getInstance().getTagDBAdapter();
         // ids unknown locally are sent as "<set name>/<id>" references
         HostDBModel hostDBModel = (HostDBModel) hostDbAdapter.getItemByRemoteId(hostId);
         if (hostDBModel == null) {

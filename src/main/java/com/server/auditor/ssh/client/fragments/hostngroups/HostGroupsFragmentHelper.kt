@@ -1,0 +1,102 @@
+package com.server.auditor.ssh.client.fragments.hostngroups
+
+import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.utils.ModelUtils
+
+/**
+ * Reads a group's tree with its hosts for sharing: what a shared group must take in, and its
+ * shared flag handed down.
+ */
+class HostGroupsFragmentHelper {
+
+    /**
+     * Every group and host that isn't deleted.
+     */
+    fun fullData(): HostGroupsData {
+        val data = HostGroupsData()
+        SAFactory.getInstance().groupDBAdapter.itemListWhichNotDeleted.forEach { data.groupList.put(it.idInDatabase, it) }
+        SAFactory.getInstance().hostDBAdapter.itemListWhichNotDeleted.forEach { data.hostList.put(it.idInDatabase, it) }
+        return data
+    }
+
+    /**
+     * Puts the group, the groups under it at any depth and all their hosts from fullData into
+     * dataSet.
+     */
+    fun fillGroupData(group: GroupDBModel, dataSet: HostGroupsData, fullData: HostGroupsData) {
+        val ids = hashSetOf(group.idInDatabase)
+        var grown = true
+        while (grown) {
+            grown = false
+            for (i in 0 until fullData.groupList.size()) {
+                val candidate = fullData.groupList.valueAt(i)
+                if (candidate.parentGroupId in ids && ids.add(candidate.idInDatabase)) {
+                    grown = true
+                }
+            }
+        }
+        ids.forEach { id -> fullData.groupList[id]?.let { dataSet.groupList.put(id, it) } }
+        for (i in 0 until fullData.hostList.size()) {
+            val host = fullData.hostList.valueAt(i)
+            if (host.groupId in ids) {
+                dataSet.hostList.put(host.idInDatabase, host)
+            }
+        }
+    }
+
+    /**
+     * The hosts outside the group that its hosts connect through, at any depth of their chains: a
+     * shared group has to take them in. None when the group isn't to be shared.
+     */
+    fun collectIds(dataSet: HostGroupsData, fullData: HostGroupsData, isShareable: Boolean): Array<Long> {
+        val ids = LinkedHashSet<Long>()
+        if (!isShareable) {
+            return ids.toTypedArray()
+        }
+        val chains = SAFactory.getInstance().chainHostsDBAdapter
+        val pending = ArrayDeque((0 until dataSet.hostList.size()).map { dataSet.hostList.valueAt(it) })
+        val seen = HashSet<Long>()
+        while (pending.isNotEmpty()) {
+            val host = pending.removeFirst()
+            if (!seen.add(host.idInDatabase)) {
+                continue
+            }
+            val chain = chains.getChainHostByConfigId(host.sshConfigId) ?: continue
+            for (id in ModelUtils.toIdList(chain.chainigHosts)) {
+                val jumpHost = fullData.hostList[id] ?: continue
+                if (dataSet.hostList.indexOfKey(id) < 0) {
+                    ids.add(id)
+                }
+                pending.add(jumpHost)
+            }
+        }
+        return ids.toTypedArray()
+    }
+
+    /**
+     * Gives the group, the groups under it and their hosts this shared flag; each row that changes
+     * is marked for the next sync.
+     */
+    fun updateSharing(group: GroupDBModel, shared: Boolean) {
+        val fullData = fullData()
+        val dataSet = HostGroupsData()
+        fillGroupData(group, dataSet, fullData)
+        val groups = SAFactory.getInstance().groupApiAdapter
+        val hosts = SAFactory.getInstance().hostsApiAdapter
+        for (i in 0 until dataSet.groupList.size()) {
+            val item = dataSet.groupList.valueAt(i)
+            if (item.isShared != shared) {
+                item.isShared = shared
+                groups.putItem(item)
+            }
+        }
+        for (i in 0 until dataSet.hostList.size()) {
+            val item = dataSet.hostList.valueAt(i)
+            if (item.isShared != shared) {
+                item.isShared = shared
+                hosts.putItem(item)
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.server.auditor.ssh.client.utils.dialogs;
+
+import android.app.AlertDialog;
+
+import com.server.auditor.ssh.client.R;
+
+/**
+ * Fills in the app's dialogs on a given builder.
+ */
+public class DialogBuilderHelper {
+
+    private final AlertDialog.Builder builder;
+
+    public DialogBuilderHelper(AlertDialog.Builder builder) {
+        this.builder = builder;
+    }
+
+    public AlertDialog.Builder setupDeleteGroupsDialog() {
+        return builder.setMessage(R.string.delete_groups_message);
+    }
+}
