@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,7 +50,7 @@ public class GroupSyncControllerTest {
         GroupDBModel stored = groups.getItemByLocalId(web);
         assertEquals(Long.valueOf(parent), stored.getParentGroupId());
         assertEquals(Integer.valueOf(22), SAFactory.getInstance().getSshConfigDBAdapter().getItemByLocalId(stored.getSshConfigId()).getPort());
-        assertEquals(List.of(0L, parent), new ArrayList<Long>() {{ for (Long id : changed) add(id == null ? 0L : id); }});
+        assertEquals(Arrays.asList(null, parent), changed);
 
         save(new GroupDBModel("Web2", ssh(2022), null, groups.getItemByLocalId(parent)), web);
         GroupDBModel updated = groups.getItemByLocalId(web);
