@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.models;
 
+import android.text.TextUtils;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.icons.os.OsModelType;
@@ -46,6 +48,11 @@ public class Host extends Connection {
         setOsModelType(model.getOsModelType());
         interactionDate = model.getInteractionDate();
         shared = model.isShared();
+    }
+
+    // A host's row shows its alias, or its address when it has none.
+    public String getHeaderText() {
+        return TextUtils.isEmpty(getAlias()) ? getHost() : getAlias();
     }
 
     public GroupDBModel getGroup() {

@@ -16,6 +16,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostsFragment;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -69,6 +70,9 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
             updateBottomNavigationViewVisibility();
         });
         getLifecycle().addObserver(this);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HostsFragment()).commit();
+        }
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.server.auditor.ssh.client.fragments.hostngroups
+
+import com.server.auditor.ssh.client.models.Host
+
+class HostItem(val host: Host) : GroupListItem() {
+    override fun getViewType(): Int = 0
+}

@@ -1,0 +1,63 @@
+package com.server.auditor.ssh.client.fragments.hostngroups;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostsFragmentTest {
+
+    @Test
+    public void theMainScreenListsTheCurrentGroupAndOpensGroups() {
+        SAFactory.resetInstance();
+        long groupId = SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("prod", null, null, null));
+        GroupDBModel group = SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(groupId);
+        SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager())
+                .saveHost(new Host("db.local", "db", new SshProperties(), null, null, group, false), new ChainingHost(), List.of());
+        SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager())
+                .saveHost(new Host("web.local", "", new SshProperties(), null, null, null, false), new ChainingHost(), List.of());
+
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        assertEquals(List.of("prod", "1 host", "web.local", "ssh"), rows(list));
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("db", "ssh"), rows(list));
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("prod", rows(list).get(0));
+    }
+
+    private static List<String> rows(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.footer_text)).getText().toString());
+        }
+        return texts;
+    }
+}
