@@ -5,7 +5,7 @@ import com.valmenex.termius.libtermius.crypto.Crypto
 import com.valmenex.termius.libtermius.crypto.CryptoSystem
 import com.valmenex.termius.libtermius.crypto.KeyPair
 import com.valmenex.termius.libtermius.crypto.Utils
-import com.valmenex.terminal.utils.crash.CrashReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.server.auditor.ssh.client.app.KeyStorage
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r.a.a
+import timber.log.Timber
 
 class EncryptionHelper(
     val termiusKeyStorage: KeyStorage = TermiusStorage.getInstance(),
@@ -172,7 +172,7 @@ class EncryptionHelper(
 
                 onKeyStoredCallback.onKeyStored()
             } catch (e: Throwable) {
-                a.b(e)
+                Timber.e(e)
                 CrashReporter.reportException(e)
                 // passwordHash is still null if key derivation threw, hence the safe call.
                 passwordHash?.dispose()
@@ -287,7 +287,7 @@ class EncryptionHelper(
                     }
                 }
             } catch (e: Throwable) {
-                a.b(e)
+                Timber.e(e)
                 CrashReporter.reportException(e)
                 passwordHash?.dispose()
                 withContext(Dispatchers.Main) {
@@ -338,7 +338,7 @@ class EncryptionHelper(
                     ) {
                         generateTeamKey(apiKey.username)
                     } else {
-                        a.b("Response code on get team encryption key: ${teamKeyResponse.code}")
+                        Timber.e("Response code on get team encryption key: ${teamKeyResponse.code}")
                     }
                 }
             } else if (isEncryptionEnabled &&
@@ -367,24 +367,24 @@ class EncryptionHelper(
                 KeyPair(personalPublicKey, personalPrivateKey), personalEncryptionKey
             )
             if (memberSystem.lastError != 0) {
-                a.b("Encryption: Personal crypto system init error ${memberSystem.lastError}")
+                Timber.e("Encryption: Personal crypto system init error ${memberSystem.lastError}")
                 memberSystem.dispose()
                 return null
             }
             val encryptedMessage = memberSystem.encrypt(message)
             if (memberSystem.lastErrorAndDispose != 0) {
-                a.b("Encryption: Personal crypto system encrypt error ${memberSystem.lastError}")
+                Timber.e("Encryption: Personal crypto system encrypt error ${memberSystem.lastError}")
             }
             return encryptedMessage
         } else {
             if (personalPublicKey == null) {
-                a.b("Encryption: Personal public key is empty")
+                Timber.e("Encryption: Personal public key is empty")
             }
             if (personalPrivateKey == null) {
-                a.b("Encryption: Personal private key is empty")
+                Timber.e("Encryption: Personal private key is empty")
             }
             if (personalEncryptionKey == null) {
-                a.b("Encryption: Personal encryption key is empty")
+                Timber.e("Encryption: Personal encryption key is empty")
             }
             return null
         }
@@ -441,24 +441,24 @@ class EncryptionHelper(
                 KeyPair(personalPublicKey, personalPrivateKey), personalEncryptionKey
             )
             if (memberSystem.lastError != 0) {
-                a.b("Decryption: Personal crypto system init error ${memberSystem.lastError}")
+                Timber.e("Decryption: Personal crypto system init error ${memberSystem.lastError}")
                 memberSystem.dispose()
                 return null
             }
             val decryptedMessage = memberSystem.decrypt(cipher)
             if (memberSystem.lastErrorAndDispose != 0) {
-                a.b("Decryption: Personal crypto system decrypt error ${memberSystem.lastError}")
+                Timber.e("Decryption: Personal crypto system decrypt error ${memberSystem.lastError}")
             }
             return decryptedMessage
         } else {
             if (personalPublicKey == null) {
-                a.b("Decryption: Personal public key is empty")
+                Timber.e("Decryption: Personal public key is empty")
             }
             if (personalPrivateKey == null) {
-                a.b("Decryption: Personal private key is empty")
+                Timber.e("Decryption: Personal private key is empty")
             }
             if (personalEncryptionKey == null) {
-                a.b("Decryption: Personal encryption key is empty")
+                Timber.e("Decryption: Personal encryption key is empty")
             }
             return null
         }
@@ -488,7 +488,7 @@ class EncryptionHelper(
         val textVersion = Utils.getVersionFromCiphertext(encryptedPrivateKey)
         if (textVersion != 4) {
             statusMessage = "Personal private key version != 4."
-            a.b("Personal private key version != 4.")
+            Timber.e("Personal private key version != 4.")
             return false
         }
         // Decrypt bulk private key with personal password
@@ -619,7 +619,7 @@ class EncryptionHelper(
         val lastErrorBulkPublicKey = bulkPublicKeySystem.lastErrorAndDispose
         if (lastErrorBulkPublicKey != 0 || cipherFromBulkKey == null) {
             statusMessage = "Personal key encrypt error $lastErrorBulkPublicKey"
-            a.b(statusMessage)
+            Timber.e(statusMessage)
             return false
         }
 
@@ -629,7 +629,7 @@ class EncryptionHelper(
         // The password system is not disposed here, because the caller owns it and disposes it.
         if (lastError != 0 || cipherFromPrivateKey == null) {
             statusMessage = "Private key encrypt error $lastError"
-            a.b(statusMessage)
+            Timber.e(statusMessage)
             return false
         }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.core.encryption.KeyHelper
+import com.server.auditor.ssh.client.crypto.keys.KeyHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.utils.ConnectionChecker
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogHelper

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.encryption.EncryptionHelper;
 import com.server.auditor.ssh.client.encryption.HistoryCommandDecryptor;
-import com.server.auditor.ssh.client.crypto.keys.api.ApiKeyCrypto;
+import com.server.auditor.ssh.client.crypto.keys.KeyHelper.ApiKeyCrypto;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsFragmentHelper;
@@ -880,8 +880,8 @@ public class SyncIntentService extends IntentService {
 
     /**
      * Shared by device activation and deactivation. The action name picks the DeviceChangeStatus
-     * value, but the request body is built from MobileDevice with active set to true. After the
-     * result is reported, activation also reloads the user profile.
+     * value, which the MobileDevice request body carries. After the result is reported,
+     * activation also reloads the user profile.
      */
     private void restSendDevice(String action, Bundle bundle) throws IOException {
         if (mApiKey == null) {
@@ -906,7 +906,7 @@ public class SyncIntentService extends IntentService {
         mobileDevice.setMobileType(device.getType());
         mobileDevice.setName(device.getName());
         mobileDevice.setSubName(device.getSubName());
-        mobileDevice.setActive(true);
+        mobileDevice.setActive(activation.isActive());
         KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
         // The push token is read from key-value storage. When it is absent, the empty default
         // produces an empty string.
@@ -1315,7 +1315,7 @@ public class SyncIntentService extends IntentService {
             ApiKey key = TermiusStorage.getInstance().getApiKey();
             key.setBase64Salt(spec.getBase64Salt());
             key.setBase64HmacSalt(spec.getBase64HMacSalt());
-            ApiKeyCrypto.save(s, key);
+            ApiKeyCrypto.saveApiKey(s, key);
         }
         if (mResultReceiver != null) {
             bundle.putString("bundle_action", mAction);

@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.encryption.HexEncoder;
 import com.server.auditor.ssh.client.encryption.HistoryCommandDecryptor;
 import com.server.auditor.ssh.client.encryption.ModelDecryptor;
 import com.server.auditor.ssh.client.encryption.SyncSessionHelper;
-import com.server.auditor.ssh.client.crypto.callbacks.KeyStoredCallback;
+import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback;
 import com.server.auditor.ssh.client.crypto.keys.KeyHelper;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.database.adapters.AdapterInterface;
@@ -186,14 +186,14 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
             // the regenerated salts.
             termiusStorage.setCryptoKey(null);
             termiusStorage.setHmacKey(null);
-            helper.storeKeys(apiKey, currentPassword, new KeyStoredCallback() {
+            helper.reGenerateEncryption(apiKey, currentPassword, new KeyStoredCallback() {
                 @Override
                 public void onKeyStored() {
                     // If either personal key is still missing after storing, no change request is
                     // sent and the flow stays open.
                     if (TermiusStorage.getInstance().getPersonalKey() != null
                             && TermiusStorage.getInstance().getPersonalHmacKey() != null) {
-                        ChangePasswordModel model = buildChangePasswordModel(null, helper.getTermiusKeyStorage().getEncryptedPersonalKey());
+                        ChangePasswordModel model = buildChangePasswordModel(null, helper.getTermiusKeyStorage().getEncryptedPersonalPrivateKey());
                         SAFactory.getInstance().getSyncManager().startChangePassword(model);
                     }
                 }
@@ -346,7 +346,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                         authCodeRequested = false;
                         // The retry reuses the stored passwords and sends the token entered by the
                         // user.
-                        ChangePasswordModel model = buildChangePasswordModel(authyToken, helper.getTermiusKeyStorage().getEncryptedPersonalKey());
+                        ChangePasswordModel model = buildChangePasswordModel(authyToken, helper.getTermiusKeyStorage().getEncryptedPersonalPrivateKey());
                         SAFactory.getInstance().getSyncManager().startChangePassword(model);
                         twoFactorDialog.setVisible(true);
                     });

@@ -5,7 +5,8 @@ import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.encryption.HexEncoder
-import com.server.auditor.ssh.client.utils.storage.KeyValueStorage
+import com.server.auditor.ssh.client.crypto.keys.KeyHelper
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.ChangeEmailErrorModel
 import kotlinx.coroutines.CoroutineScope
@@ -108,7 +109,7 @@ class ChangeEmailInteractorImpl(
                         // The stored username is updated only on success, and only when an API key
                         // exists; onEmailChanged is sent either way.
                         apiKey.username = newEmailModel.email
-                        apiKey.saveApiKey(keyValueStorage)
+                        KeyHelper.ApiKeyCrypto.saveApiKey(keyValueStorage, apiKey)
                     }
                 }
                 callback.onEmailChanged()

@@ -22,4 +22,8 @@ public final class KeyValueStorage {
     public void write(String key, byte[] value) {
         preferences.edit().putString(key, Base64.encodeToString(value, Base64.NO_WRAP)).apply();
     }
+
+    public void remove(String key) {
+        preferences.edit().remove(key).apply();
+    }
 }

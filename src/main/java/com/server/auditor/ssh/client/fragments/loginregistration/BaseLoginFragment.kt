@@ -24,8 +24,8 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.encryption.HexEncoder
-import com.server.auditor.ssh.client.encryption.ErrorCallback
-import com.server.auditor.ssh.client.crypto.keystore.KeyStoredCallback
+import com.server.auditor.ssh.client.encryption.EncryptionHelper.ErrorCallback
+import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
 import com.server.auditor.ssh.client.notifications.MessagingServicesFactory
 import com.server.auditor.ssh.client.notifications.MessagingWrapper
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper

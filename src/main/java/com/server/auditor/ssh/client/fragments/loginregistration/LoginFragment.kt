@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
-import com.server.auditor.ssh.client.encryption.keystore.KeyStoredCallback
+import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorPresenter
 import com.server.auditor.ssh.client.onboarding.OnboardingExperiments
 import com.server.auditor.ssh.client.synchronization.ResetHeaderEvent

@@ -48,7 +48,7 @@ import com.server.auditor.ssh.client.app.AppStorage
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.billing.ProSkus
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
-import com.server.auditor.ssh.client.crypto.keystore.KeyStoredCallback
+import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
 import com.server.auditor.ssh.client.onboarding.OnboardingExperiments
 import com.server.auditor.ssh.client.onboarding.TrialLoginActivity
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings

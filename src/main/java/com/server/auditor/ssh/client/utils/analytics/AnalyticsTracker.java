@@ -42,6 +42,18 @@ public final class AnalyticsTracker {
         }
     }
 
+    public void trackKeyPairCreated() {
+        AvoEventTracker.trackPersonalKeySetGenerated();
+    }
+
+    public void trackTeamKeyCreated() {
+        AvoEventTracker.trackTeamPrivateKeyGenerated();
+    }
+
+    public void trackTeamMemberKeyPulled() {
+        AvoEventTracker.trackTeamPrivateKeyAdopted();
+    }
+
     // Sends the queued events now.
     public void sendEvents() {
         AvoEventTracker.MixpanelWrapper.getMixpanel().flush();

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.synchronization.api.models.snippet;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.encryption.CryptField;
+import com.server.auditor.ssh.client.crypto.CryptField;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.Shareable;
 

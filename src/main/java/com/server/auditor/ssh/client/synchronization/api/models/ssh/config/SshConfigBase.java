@@ -1,9 +1,9 @@
 package com.server.auditor.ssh.client.synchronization.api.models.ssh.config;
 
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.annotations.CryptField;
-import com.server.auditor.ssh.client.annotations.Cryptable;
-import com.server.auditor.ssh.client.annotations.DecryptionFallback;
+import com.server.auditor.ssh.client.crypto.CryptField;
+import com.server.auditor.ssh.client.crypto.Cryptable;
+import com.server.auditor.ssh.client.crypto.DecryptionFallback;
 import com.server.auditor.ssh.client.security.crypto.CryptoProvider;
 
 import java.lang.reflect.Field;

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models.ssh.config;
 
-import com.server.auditor.ssh.client.annotations.CryptField;
-import com.server.auditor.ssh.client.annotations.Cryptable;
+import com.server.auditor.ssh.client.crypto.CryptField;
+import com.server.auditor.ssh.client.crypto.Cryptable;
 
 import java.lang.annotation.Annotation;
 

@@ -3,9 +3,9 @@ package com.server.auditor.ssh.client.synchronization.api.models.ssh.config;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.server.auditor.ssh.client.annotations.CryptField;
-import com.server.auditor.ssh.client.annotations.Cryptable;
-import com.server.auditor.ssh.client.annotations.DecryptionFallback;
+import com.server.auditor.ssh.client.crypto.CryptField;
+import com.server.auditor.ssh.client.crypto.Cryptable;
+import com.server.auditor.ssh.client.crypto.DecryptionFallback;
 import com.server.auditor.ssh.client.synchronization.api.Shareable;
 
 /**
