@@ -1,0 +1,620 @@
+package accountserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the app's own REST API server (accounts, sync, settings, history, teams, keys) and
+ * for the breached-password range API, which can't be had here. A small working replacement on
+ * 127.0.0.1, in memory: it keeps accounts (password check, two-factor code when set), issues API
+ * keys and checks them on each authorised call (401 otherwise), stores each account's bulk data
+ * (returned by time), settings, history, devices, personal key set and team keys, and answers
+ * 490 to app versions older than the minimal one when that is set. Its paths are the ones that
+ * SyncRestInterface and HaveIBeenPwnedRestInterface declare. Start it with
+ * `java -cp ... accountserver.AccountServer [port]` (README) or from a test.
+ */
+public final class AccountServer {
+
+    // The breached passwords it ships, with how often each was seen.
+    private static final String[][] BREACHED = {
+            {"123456", "37359195"}, {"password", "9545824"}, {"qwerty", "3912816"},
+            {"12345678", "2938704"}, {"111111", "3093220"}, {"abc123", "1250739"},
+            {"letmein", "420113"}, {"monkey", "1133922"}, {"dragon", "1130686"},
+            {"iloveyou", "1788219"}, {"sunshine", "508419"}, {"password1", "2418984"},
+    };
+
+    private final HttpServer http;
+    private final SecureRandom random = new SecureRandom();
+    private final Gson gson = new Gson();
+    private final Map<String, Account> accounts = new LinkedHashMap<>();
+    private final Map<String, Account> byKey = new HashMap<>();
+    private final List<Team> teams = new ArrayList<>();
+    private String minimalVersion;
+    private int nextId = 1;
+
+    /** An account and all it holds. */
+    public static final class Account {
+        final int id;
+        String username;
+        String passwordSalt;
+        String passwordHash;
+        String otp;
+        String salt;
+        String hmacSalt;
+        String planType;
+        boolean emailConfirmed;
+        JsonObject personalKeySet;
+        JsonObject settings = new JsonObject();
+        final List<JsonObject> history = new ArrayList<>();
+        final Map<String, JsonObject> devices = new LinkedHashMap<>();
+        final Map<String, List<JsonObject>> bulk = new LinkedHashMap<>();
+
+        Account(int id) {
+            this.id = id;
+        }
+
+        public JsonObject device(String token) {
+            return devices.get(token);
+        }
+    }
+
+    private static final class Team {
+        int id;
+        String name;
+        Account owner;
+        final List<String> invites = new ArrayList<>();
+        final Map<String, JsonObject> keys = new HashMap<>();
+    }
+
+    public AccountServer(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newFixedThreadPool(4));
+    }
+
+    public static void main(String[] args) throws IOException {
+        AccountServer server = new AccountServer(args.length > 0 ? Integer.parseInt(args[0]) : 8040);
+        server.start();
+        System.out.println("Account server on " + server.url());
+    }
+
+    public void start() {
+        http.start();
+    }
+
+    public void stop() {
+        http.stop(0);
+        ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public String hibpUrl() {
+        return url() + "hibp/";
+    }
+
+    // Turns two-factor authentication on: calls that need it answer 487 until this code is sent.
+    public synchronized void setTwoFactorCode(String username, String code) {
+        accounts.get(username.toLowerCase()).otp = code;
+    }
+
+    // Apps older than this version get 490; null serves all.
+    public synchronized void setMinimalVersion(String version) {
+        minimalVersion = version;
+    }
+
+    public synchronized Account account(String username) {
+        return accounts.get(username.toLowerCase());
+    }
+
+    // A history entry as another device of the account would have sent it.
+    public synchronized void addHistory(String username, String command, long deviceId) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("id", nextId++);
+        entry.addProperty("command", command);
+        JsonObject device = new JsonObject();
+        device.addProperty("id", deviceId);
+        entry.add("device", device);
+        entry.addProperty("updated_at", now());
+        accounts.get(username.toLowerCase()).history.add(entry);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String version = exchange.getRequestHeaders().getFirst("X-App-Version");
+            if (path.startsWith("/hibp/range/")) {
+                range(exchange, path.substring("/hibp/range/".length()));
+            } else if (minimalVersion != null && compareVersions(version, minimalVersion) < 0) {
+                send(exchange, 490, json("detail", "This version of the app is no longer supported.",
+                        "minimal_version", minimalVersion));
+            } else {
+                route(exchange, exchange.getRequestMethod(), path.replaceFirst("^/api/v4", ""));
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 400, json("detail", String.valueOf(e.getMessage())));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void route(HttpExchange ex, String method, String path) throws IOException {
+        JsonObject body = "GET".equals(method) ? new JsonObject() : body(ex);
+        switch (method + " " + path) {
+            case "POST /login/": login(ex, body); return;
+            case "POST /team/is_member/": isTeamMember(ex, body); return;
+            case "POST /username/check/": checkUsername(ex, body); return;
+            case "POST /users/": register(ex, body, "Pro"); return;
+            case "POST /users/trial/": register(ex, body, "Trial"); return;
+            case "POST /password/reset/": resetPassword(ex, body); return;
+            default:
+        }
+        Account account = authorised(ex);
+        if (account == null) {
+            send(ex, 401, json("detail", "Invalid token."));
+            return;
+        }
+        Map<String, String> query = query(ex);
+        switch (method + " " + path) {
+            case "POST /logout/":
+                byKey.remove(keyOf(ex));
+                send(ex, 204, null);
+                break;
+            case "GET /account/bulk/": send(ex, 200, bulkAccount(account)); break;
+            case "GET /account/": send(ex, 200, accountJson(account)); break;
+            case "GET /settings/": send(ex, 200, account.settings); break;
+            case "PUT /settings/": account.settings = body; send(ex, 204, null); break;
+            case "PUT /devices/current/":
+                account.devices.put(str(body, "token"), body);
+                send(ex, 204, null);
+                break;
+            case "GET /crypto/regenerate/":
+                send(ex, 200, json("salt", randomBase64(), "hmac_salt", randomBase64()));
+                break;
+            case "POST /password/change/": changePassword(ex, account, body); break;
+            case "GET /history/": history(ex, account, query); break;
+            case "GET /email/confirm/": account.emailConfirmed = true; send(ex, 204, null); break;
+            case "POST /email/change/": changeEmail(ex, account, body); break;
+            case "GET /team/key/": getTeamKey(ex, account); break;
+            case "POST /team/key/": postTeamKey(ex, account, body); break;
+            case "GET /personal/keyset/":
+                send(ex, account.personalKeySet == null ? 404 : 200, account.personalKeySet);
+                break;
+            case "POST /personal/keyset/":
+                if (account.personalKeySet != null) {
+                    send(ex, 400, json("detail", "The personal key set is already set."));
+                } else {
+                    account.personalKeySet = body;
+                    send(ex, 201, null);
+                }
+                break;
+            case "POST /team/trial/": createTeam(ex, account, body); break;
+            case "GET /team/members/": teamMembers(ex, account); break;
+            case "POST /team/instructions/": send(ex, 204, null); break;
+            case "GET /bulk/": send(ex, 200, bulkSince(account, query.get("last_synced"))); break;
+            case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;
+            default: send(ex, 404, json("detail", "Not found."));
+        }
+    }
+
+    private void login(HttpExchange ex, JsonObject body) throws IOException {
+        Account account = accounts.get(str(body, "username").toLowerCase());
+        if (account == null || !passwordMatches(account, str(body, "password"))) {
+            send(ex, 401, json("detail", "Unable to log in with provided credentials."));
+        } else if (!twoFactorPassed(ex, account, body)) {
+            return;
+        } else {
+            JsonObject answer = new JsonObject();
+            answer.add("credentials", issueKey(account));
+            answer.add("user", json("plan_type", account.planType, "user_id", account.id));
+            send(ex, 200, answer);
+        }
+    }
+
+    private void isTeamMember(HttpExchange ex, JsonObject body) throws IOException {
+        Account account = accounts.get(str(body, "username").toLowerCase());
+        if (account == null || !passwordMatches(account, str(body, "password"))) {
+            send(ex, 401, json("detail", "Unable to log in with provided credentials."));
+        } else {
+            send(ex, 200, json("is_team_member", teamOf(account) != null));
+        }
+    }
+
+    private void checkUsername(HttpExchange ex, JsonObject body) throws IOException {
+        String error = usernameError(str(body, "username"));
+        send(ex, error == null ? 200 : 400, error == null ? json("result", true) : errors("username", error));
+    }
+
+    private void register(HttpExchange ex, JsonObject body, String plan) throws IOException {
+        String username = str(body, "username");
+        String error = usernameError(username);
+        if (error != null) {
+            send(ex, 400, errors("username", error));
+        } else if (!str(body, "password1").equals(str(body, "password2")) || str(body, "password1").isEmpty()) {
+            send(ex, 400, errors("password1", "The two passwords don't match."));
+        } else {
+            Account account = new Account(nextId++);
+            account.username = username;
+            account.planType = plan;
+            account.salt = randomBase64();
+            account.hmacSalt = randomBase64();
+            setPassword(account, str(body, "password1"));
+            accounts.put(username.toLowerCase(), account);
+            send(ex, 201, null);
+        }
+    }
+
+    private void resetPassword(HttpExchange ex, JsonObject body) throws IOException {
+        boolean known = accounts.containsKey(str(body, "username").toLowerCase());
+        send(ex, known ? 204 : 400, known ? null : errors("username", "There is no account with this email."));
+    }
+
+    private void changePassword(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        if (!passwordMatches(account, str(body, "old_password"))) {
+            send(ex, 400, errors("old_password", "The password is wrong."));
+        } else if (twoFactorPassed(ex, account, body)) {
+            setPassword(account, str(body, "new_password"));
+            account.salt = str(body, "salt");
+            account.hmacSalt = str(body, "hmac_salt");
+            JsonObject keySet = body.getAsJsonObject("personal_keyset");
+            if (account.personalKeySet != null && keySet != null && keySet.has("encrypted_private_key")) {
+                account.personalKeySet.add("encrypted_private_key", keySet.get("encrypted_private_key"));
+            }
+            // The keys issued with the old password stop working.
+            byKey.values().removeIf(a -> a == account);
+            send(ex, 200, issueKey(account));
+        }
+    }
+
+    private void changeEmail(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        String email = str(body, "email");
+        String error = usernameError(email);
+        if (!passwordMatches(account, str(body, "password"))) {
+            send(ex, 400, errors("password", "The password is wrong."));
+        } else if (error != null) {
+            send(ex, 400, errors("email", error));
+        } else if (twoFactorPassed(ex, account, body)) {
+            accounts.remove(account.username.toLowerCase());
+            account.username = email;
+            account.emailConfirmed = false;
+            accounts.put(email.toLowerCase(), account);
+            send(ex, 204, null);
+        }
+    }
+
+    private void history(HttpExchange ex, Account account, Map<String, String> query) throws IOException {
+        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 50;
+        int offset = query.containsKey("offset") ? Integer.parseInt(query.get("offset")) : 0;
+        int total = account.history.size();
+        JsonArray objects = new JsonArray();
+        account.history.subList(Math.min(offset, total), Math.min(offset + limit, total)).forEach(objects::add);
+        JsonObject meta = json("limit", limit, "offset", offset, "total_count", total,
+                "next", offset + limit < total ? "/api/v4/history/?limit=" + limit + "&offset=" + (offset + limit) : null);
+        JsonObject page = new JsonObject();
+        page.add("meta", meta);
+        page.add("objects", objects);
+        send(ex, 200, page);
+    }
+
+    private void getTeamKey(HttpExchange ex, Account account) throws IOException {
+        Team team = teamOf(account);
+        JsonObject key = team == null ? null : team.keys.get(account.username.toLowerCase());
+        send(ex, key == null ? 404 : 200, key == null ? json("detail", "Not found.") : key);
+    }
+
+    // The owner seals the team key for a member (or for themself) with their key pair.
+    private void postTeamKey(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        Team team = teamOf(account);
+        if (team == null || team.owner != account) {
+            send(ex, 403, json("detail", "Only the team's owner sets its keys."));
+            return;
+        }
+        JsonObject with = json("username", account.username,
+                "public_key", account.personalKeySet == null ? null : str(account.personalKeySet, "public_key"));
+        JsonObject key = json("encrypted_key", str(body, "encrypted_key"));
+        key.add("encrypted_with", with);
+        team.keys.put(str(body, "username").toLowerCase(), key);
+        send(ex, 201, null);
+    }
+
+    private void createTeam(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        if (teamOf(account) != null) {
+            send(ex, 400, json("detail", "The account is in a team already."));
+            return;
+        }
+        Team team = new Team();
+        team.id = nextId++;
+        team.name = str(body, "team_name");
+        team.owner = account;
+        JsonArray inviteErrors = new JsonArray();
+        boolean refused = false;
+        for (JsonElement invite : body.getAsJsonArray("invites")) {
+            String email = str(invite.getAsJsonObject(), "email");
+            boolean valid = email.contains("@");
+            refused |= !valid;
+            inviteErrors.add(json("email", valid ? "" : email));
+            team.invites.add(email.toLowerCase());
+        }
+        if (refused) {
+            JsonObject error = new JsonObject();
+            error.add("invites", inviteErrors);
+            send(ex, 400, error);
+            return;
+        }
+        teams.add(team);
+        send(ex, 201, bulkAccount(account));
+    }
+
+    private void teamMembers(HttpExchange ex, Account account) throws IOException {
+        Team team = teamOf(account);
+        JsonArray results = new JsonArray();
+        if (team != null) {
+            team.invites.forEach(email -> results.add(json("email", email)));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("results", results);
+        send(ex, team == null ? 404 : 200, answer);
+    }
+
+    // Every stored object of each kind changed after the given time ("yyyy-MM-ddTHH:mm:ss").
+    private JsonObject bulkSince(Account account, String lastSynced) {
+        JsonObject answer = new JsonObject();
+        account.bulk.forEach((kind, objects) -> {
+            JsonArray changed = new JsonArray();
+            objects.stream().filter(o -> lastSynced == null || str(o, "updated_at").compareTo(lastSynced) > 0)
+                    .forEach(changed::add);
+            answer.add(kind, changed);
+        });
+        answer.addProperty("now", now());
+        return answer;
+    }
+
+    // Stores each object of each kind (a list in the body) under its id, giving new ones an id.
+    private JsonObject storeBulk(Account account, JsonObject body) {
+        JsonObject answer = new JsonObject();
+        String time = now();
+        for (Map.Entry<String, JsonElement> kind : body.entrySet()) {
+            if (!kind.getValue().isJsonArray()) {
+                continue;
+            }
+            List<JsonObject> stored = account.bulk.computeIfAbsent(kind.getKey(), k -> new ArrayList<>());
+            JsonArray saved = new JsonArray();
+            for (JsonElement element : kind.getValue().getAsJsonArray()) {
+                JsonObject object = element.getAsJsonObject().deepCopy();
+                if (!object.has("id") || object.get("id").isJsonNull()) {
+                    object.addProperty("id", nextId++);
+                }
+                object.addProperty("updated_at", time);
+                stored.removeIf(o -> o.get("id").equals(object.get("id")));
+                stored.add(object);
+                saved.add(object);
+            }
+            answer.add(kind.getKey(), saved);
+        }
+        answer.addProperty("now", time);
+        return answer;
+    }
+
+    private JsonObject bulkAccount(Account account) {
+        JsonObject answer = new JsonObject();
+        answer.add("account", accountJson(account));
+        Team team = teamOf(account);
+        if (team != null) {
+            answer.add("team", json("id", team.id, "owner", team.owner.username, "owner_name",
+                    team.owner.username, "is_owner", team.owner == account, "members_count",
+                    team.invites.size() + 1, "slots_count", 10, "name", team.name));
+        }
+        JsonObject period = json("from", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString(),
+                "until", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());
+        JsonObject subscription = json("valid_until", str(period, "until"), "created_at", str(period, "from"),
+                "updated_at", str(period, "from"), "now", now(), "platform", "google_play",
+                "verbose_plan_name", account.planType, "refunded", false, "auto_renew", true,
+                "revokable", false, "cancelable", true);
+        subscription.add("current_period", period);
+        answer.add("subscription", subscription);
+        return answer;
+    }
+
+    private JsonObject accountJson(Account account) {
+        JsonObject json = json("user_id", String.valueOf(account.id), "plan_type", account.planType,
+                "user_type", teamOf(account) == null ? "personal" : "team",
+                "is_email_confirmed", account.emailConfirmed, "two_factor_auth", account.otp != null,
+                "pro_mode", !"Free".equals(account.planType), "team", teamOf(account) != null, "now", now());
+        json.add("current_period", json("from", now(),
+                "until", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString()));
+        json.add("feature_toggles", json("encryption_schema", "v3"));
+        json.add("authorized_features", json("show_create_team_promotions", teamOf(account) == null));
+        return json;
+    }
+
+    // The account's team: the one it owns or the one that invited its email.
+    private Team teamOf(Account account) {
+        for (Team team : teams) {
+            if (team.owner == account || team.invites.contains(account.username.toLowerCase())) {
+                return team;
+            }
+        }
+        return null;
+    }
+
+    // Answers 487 and returns false while the account has a two-factor code that wasn't sent.
+    private boolean twoFactorPassed(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        if (account.otp == null || account.otp.equals(str(body, "authy_token"))) {
+            return true;
+        }
+        send(ex, 487, json("detail", "A two-factor code is required.", "is_authy_code_required",
+                str(body, "authy_token").isEmpty(), "authy_token", str(body, "authy_token").isEmpty() ? null : "The code is wrong."));
+        return false;
+    }
+
+    private JsonObject issueKey(Account account) {
+        String key = randomBase64().replaceAll("[^A-Za-z0-9]", "");
+        byKey.put(key, account);
+        JsonObject credentials = json("username", account.username, "key", key,
+                "salt", account.salt, "hmac_salt", account.hmacSalt);
+        credentials.add("personal_keyset", account.personalKeySet);
+        return credentials;
+    }
+
+    private Account authorised(HttpExchange ex) {
+        return byKey.get(keyOf(ex));
+    }
+
+    // The key from "Authorization: ApiKey username:key" (a key stays valid when the email changes).
+    private static String keyOf(HttpExchange ex) {
+        String header = ex.getRequestHeaders().getFirst("Authorization");
+        return header == null || !header.startsWith("ApiKey ") ? "" : header.substring(header.lastIndexOf(':') + 1);
+    }
+
+    private String usernameError(String username) {
+        if (!username.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return "Enter a valid email address.";
+        }
+        return accounts.containsKey(username.toLowerCase()) ? "A user with that email already exists." : null;
+    }
+
+    private void setPassword(Account account, String password) {
+        account.passwordSalt = randomBase64();
+        account.passwordHash = sha(account.passwordSalt + password, "SHA-256");
+    }
+
+    private static boolean passwordMatches(Account account, String password) {
+        return sha(account.passwordSalt + password, "SHA-256").equals(account.passwordHash);
+    }
+
+    private void range(HttpExchange ex, String prefix) throws IOException {
+        StringBuilder lines = new StringBuilder();
+        for (String[] breached : BREACHED) {
+            String hash = sha(breached[0], "SHA-1");
+            if (prefix.length() == 5 && hash.startsWith(prefix.toUpperCase())) {
+                lines.append(hash.substring(5)).append(':').append(breached[1]).append("\r\n");
+            }
+        }
+        byte[] bytes = lines.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/plain");
+        ex.sendResponseHeaders(prefix.length() == 5 ? 200 : 400, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // Upper-case hex digest.
+    private static String sha(String text, String algorithm) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02X", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String randomBase64() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        return Base64.getEncoder().encodeToString(bytes);
+    }
+
+    private static String now() {
+        return Instant.now().truncatedTo(ChronoUnit.MILLIS).toString().replace("Z", "");
+    }
+
+    // Dotted versions compared number by number; a missing version counts as the oldest.
+    private static int compareVersions(String a, String b) {
+        if (a == null) {
+            return -1;
+        }
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return Integer.compare(p, q);
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject body(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        }
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
+        Map<String, String> query = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                if (kv.length == 2) {
+                    query.put(kv[0], URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return query;
+    }
+
+    private static String str(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    private static JsonObject errors(String field, String message) {
+        JsonObject error = new JsonObject();
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        error.add(field, messages);
+        return error;
+    }
+
+    // An object from name, value pairs (strings, numbers, booleans, nulls).
+    private JsonObject json(Object... pairs) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            object.add((String) pairs[i], gson.toJsonTree(pairs[i + 1]));
+        }
+        return object;
+    }
+
+    private void send(HttpExchange ex, int code, JsonElement body) throws IOException {
+        byte[] bytes = body == null ? new byte[0] : gson.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json");
+        ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        if (bytes.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+}
