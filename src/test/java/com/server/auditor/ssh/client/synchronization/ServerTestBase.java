@@ -36,11 +36,16 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        server = new AccountServer(0);
+        server.start();
+        newDevice();
+    }
+
+    // Empty storage pointed at the server, as on another device.
+    protected void newDevice() throws Exception {
         java.lang.reflect.Field instance = TermiusStorage.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server = new AccountServer(0);
-        server.start();
         TermiusStorage.getInstance().getPreferences().edit()
                 .putString("sync_server_url", server.url())
                 .putString("hibp_server_url", server.hibpUrl())
