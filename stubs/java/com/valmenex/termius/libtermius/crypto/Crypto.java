@@ -9,10 +9,10 @@ import org.bouncycastle.crypto.generators.SCrypt;
 import org.bouncycastle.math.ec.rfc7748.X25519;
 
 /**
- * Stand-in for the terminal library's native crypto (com.valmenex.termius.libtermius.crypto, a
- * native library that can't be had here), with the members the app calls. It does real
- * encryption through bcprov and the JDK: X25519 key agreement between two key pairs, scrypt key
- * derivation from a password, AES-256-GCM for the data (ciphertext format in CryptoSystem).
+ * Stand-in for the terminal library's native crypto (this package; a native library that can't
+ * be had here), with the members the app calls. It does real encryption through bcprov and the
+ * JDK: X25519 key agreement between two key pairs, scrypt key derivation from a password,
+ * AES-256-GCM for the data (ciphertext format in CryptoSystem).
  */
 public final class Crypto {
 
