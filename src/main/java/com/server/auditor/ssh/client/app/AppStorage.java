@@ -16,4 +16,11 @@ public final class AppStorage {
     public boolean hasOpenTerminals() {
         return openTerminals > 0;
     }
+
+    /**
+     * Whether the user may see and change shared data: logged in with sharing allowed.
+     */
+    public boolean hasSharingAccess() {
+        return TermiusStorage.getInstance().isLoggedIn() && TermiusStorage.getInstance().isSharingAllowed();
+    }
 }

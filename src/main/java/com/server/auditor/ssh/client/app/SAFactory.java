@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.KnownHostsDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
+import com.server.auditor.ssh.client.database.adapters.LocalConfigDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PortForwardingDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PortKnockingDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.ProxyDBAdapter;
@@ -79,6 +80,10 @@ public final class SAFactory {
 
     public TelnetConfigDBAdapter getTelnetConfigDBAdapter() {
         return new TelnetConfigDBAdapter(getDatabase());
+    }
+
+    public LocalConfigDBAdapter getLocalConfigDBAdapter() {
+        return new LocalConfigDBAdapter(getDatabase());
     }
 
     public IdentityDBAdapter getIdentityDBAdapter() {

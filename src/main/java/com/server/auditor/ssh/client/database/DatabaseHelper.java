@@ -14,6 +14,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String GROUPS = "groups";
     public static final String SSH_CONFIGS = "ssh_configs";
     public static final String TELNET_CONFIGS = "telnet_configs";
+    public static final String LOCAL_CONFIGS = "local_configs";
     public static final String IDENTITIES = "identities";
     public static final String SSH_KEYS = "ssh_keys";
     public static final String TAGS = "tags";
@@ -39,7 +40,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         create(db, HOSTS, "address TEXT, title TEXT, os_name TEXT, icon TEXT, ssh_config_id INTEGER, "
-                + "telnet_config_id INTEGER, group_id INTEGER, interaction_date TEXT, backspace_type INTEGER");
+                + "telnet_config_id INTEGER, group_id INTEGER, interaction_date TEXT, backspace_type INTEGER, "
+                + "local_config_id INTEGER");
         create(db, GROUPS, "title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER, telnet_config_id INTEGER");
         create(db, SSH_CONFIGS, "color_scheme TEXT, port INTEGER, font_size INTEGER, "
                 + "strict_check_host_key INTEGER, use_ssh_key INTEGER, timeout INTEGER, "
@@ -49,6 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "use_agent_forwarding INTEGER, local_config_id INTEGER");
         create(db, TELNET_CONFIGS, "color_scheme TEXT, port INTEGER, font_size INTEGER, charset TEXT, "
                 + "is_cursor_blink INTEGER, identity_id INTEGER");
+        create(db, LOCAL_CONFIGS, "local_path TEXT, color_scheme TEXT, font_size INTEGER, charset TEXT");
         create(db, IDENTITIES, "title TEXT, username TEXT, password TEXT, ssh_key_id INTEGER, "
                 + "is_visible INTEGER NOT NULL DEFAULT 1");
         create(db, SSH_KEYS, "title TEXT, privateKey TEXT, passPhrase TEXT, publicKey TEXT");

@@ -15,8 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.valmenex.terminal.utils.logging.ErrorReporter;
+import com.valmenex.terminal.utils.logging.CrashReporter;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -123,7 +124,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
                     }
                     editModel.sshProperties.setPort(connection.getSafeSshProperties().getPort());
                     sshEditor.setProperties(editModel.sshProperties);
-                    sshEditor.updateViews();
+                    sshEditor.fillFields();
                     sshEditor.setActive(true);
                     expandSsh();
                     break;
@@ -133,7 +134,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
                     }
                     editModel.telnetProperties.setPort(connection.getSafeTelnetProperties().getPort());
                     telnetEditor.setProperties(editModel.telnetProperties);
-                    telnetEditor.updateViews();
+                    telnetEditor.fillFields();
                     telnetEditor.setActive(true);
                     expandTelnet();
                     break;
@@ -193,7 +194,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
         GroupDBModel parentGroup = getParentGroup();
         boolean backspaceState = isBackspaceSetToDelete();
         Host host = new Host(hostname, alias, sshProperties, telnetProperties, null, parentGroup, backspaceState);
-        List<TagDBModel> tags = tagsEditor.getTagsListNew();
+        List<TagDBModel> tags = tagsEditor.getTagsList();
 
         // The draft, not the new Host, supplies the id, group and chaining host used by saveHost.
         saveHost(editModel, host, tags);
@@ -278,7 +279,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        if (AppStorage.getInstance().hasUnsyncedData()) {
+        if (AppPreferences.getInstance().hasUnsyncedData()) {
             inflater.inflate(R.menu.unsynced_menu, menu);
         }
     }
@@ -368,11 +369,11 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
         HostManager manager =
                 SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager());
         // On success the editor pops itself off the back stack.
-        AddHostCallback callback = id -> getParentFragmentManager().z();
+        AddHostCallback callback = id -> getParentFragmentManager().popBackStack();
         // IllegalStateException carries a message meant for the user; any other failure is
         // reported as the edited host having been deleted.
         ErrorCallback errorCallback = e -> {
-            ErrorReporter.instance.report(e);
+            CrashReporter.reportException(e);
             if (e instanceof IllegalStateException) {
                 showSaveError(e.getMessage());
             } else {
@@ -390,7 +391,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
                         () -> saveHost(draft, host, tags)
                 );
                 GroupSharingActivity.launcher
-                        .startForNewHost(this, draft.group, new Long[0], groups, host);
+                        .openMoveChainHostsUpdateShared(this, draft.group, new Long[0], groups, host);
                 return null;
             };
             HostManagerAsyncWrapperKt.addHost(
@@ -409,7 +410,7 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
                         () -> saveHost(draft, host, tags)
                 );
                 GroupSharingActivity.launcher
-                        .startForHost(this, draft.group, initialGroups, groups);
+                        .openMoveChainHostsWithoutHost(this, draft.group, initialGroups, groups);
                 return null;
             };
             HostManagerAsyncWrapperKt.updateHost(

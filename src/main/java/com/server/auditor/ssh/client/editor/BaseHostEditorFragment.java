@@ -97,7 +97,7 @@ public abstract class BaseHostEditorFragment extends BaseConfigFragment implemen
         aliasEditText = root.findViewById(R.id.alias_edit_text);
         parentGroupEditor = root.findViewById(R.id.parent_group_item_layout);
         tagsEditor = root.findViewById(R.id.tag_editor_layout);
-        tagsEditor.setFragmentManager(getFragmentManager());
+        tagsEditor.setup(getFragmentManager());
         tagsEditor.setHostEditModel(editModel);
         backspaceTypeEditor = root.findViewById(R.id.backspace_type_editor_layout);
         backspaceTypeEditor.setHostEditModel(editModel);

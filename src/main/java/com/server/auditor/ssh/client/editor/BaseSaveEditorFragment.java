@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.fragments.EditorVisibilityEvent;
-import com.server.auditor.ssh.client.fragments.common.BaseFragment;
-import com.server.auditor.ssh.client.utils.BusProvider;
+import com.server.auditor.ssh.client.ui.EditorVisibilityEvent;
+import com.server.auditor.ssh.client.ui.base.BaseFragment;
+import com.server.auditor.ssh.client.utils.EventBus;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 /**
@@ -56,14 +56,14 @@ public abstract class BaseSaveEditorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reports the editor as shown when the view is created, and as hidden again in
         // onDestroyView.
-        BusProvider.getInstance().post(new EditorVisibilityEvent(false));
+        EventBus.getInstance().post(new EditorVisibilityEvent(false));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        BusProvider.getInstance().post(new EditorVisibilityEvent(true));
+        EventBus.getInstance().post(new EditorVisibilityEvent(true));
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.valmenex.terminal.utils.logging.ErrorLogger;
+import com.valmenex.terminal.utils.logging.CrashReporter;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.SAFactory;
@@ -26,7 +26,7 @@ import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.editors.sections.GroupSshConfigEditorView;
 import com.server.auditor.ssh.client.fragments.editors.sections.SshConfigEditorView;
-import com.server.auditor.ssh.client.helpers.KeyboardUtils;
+import com.server.auditor.ssh.client.keyboard.KeyboardUtils;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.GroupSharingActivity;
@@ -123,8 +123,8 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
      * error and no check is skipped.
      */
     private boolean validateFields() {
-        boolean isSshTitleFilled = sshEditor.isValid();
-        boolean isTelnetHostnameFilled = telnetEditor.isValid();
+        boolean isSshTitleFilled = sshEditor.validate();
+        boolean isTelnetHostnameFilled = telnetEditor.validate();
         return validator.validate(R.string.required_field,
                 new ValidationRule<String>() {
                     @Override
@@ -400,17 +400,17 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
             if (isVisible()) {
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
-                    activity.getSupportFragmentManager().z();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
             return null;
         }, sharing -> {
             // retried once the sharing screen returns successfully
             pendingActions.put(779, () -> saveGroupWithSharing(syncController, groupDBModel));
-            GroupSharingActivity.Companion.startForResult(this, groupDBModel, sharing);
+            GroupSharingActivity.launcher.openMoveChainToGroupScreen(this, groupDBModel, sharing);
             return null;
         }, error -> {
-            ErrorLogger.Companion.report(error);
+            CrashReporter.reportException(error);
             showSavingError(error.getMessage());
             return null;
         });

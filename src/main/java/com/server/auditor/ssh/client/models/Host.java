@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.models;
 
+import android.os.Parcel;
+
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.icons.os.OsModelType;
@@ -39,13 +41,40 @@ public class Host extends Connection {
      * A stored host with its group and configs.
      */
     public Host(HostDBModel model, GroupDBModel group, SshProperties sshProperties,
-                TelnetProperties telnetProperties) {
-        this(model.getAddress(), model.getTitle(), sshProperties, telnetProperties, null, group,
+                TelnetProperties telnetProperties, LocalProperties localProperties) {
+        this(model.getAddress(), model.getTitle(), sshProperties, telnetProperties, localProperties, group,
                 model.getBackspaceType());
         setId(model.getIdInDatabase());
         setOsModelType(model.getOsModelType());
         interactionDate = model.getInteractionDate();
         shared = model.isShared();
+    }
+
+    protected Host(Parcel in) {
+        super(in);
+        group = (GroupDBModel) in.readSerializable();
+        interactionDate = in.readString();
+        shared = in.readInt() != 0;
+    }
+
+    public static final Creator<Host> CREATOR = new Creator<Host>() {
+        @Override
+        public Host createFromParcel(Parcel in) {
+            return new Host(in);
+        }
+
+        @Override
+        public Host[] newArray(int size) {
+            return new Host[size];
+        }
+    };
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        super.writeToParcel(out, flags);
+        out.writeSerializable(group);
+        out.writeString(interactionDate);
+        out.writeInt(shared ? 1 : 0);
     }
 
     public GroupDBModel getGroup() {

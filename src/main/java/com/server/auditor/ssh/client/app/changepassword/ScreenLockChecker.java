@@ -24,7 +24,7 @@ public final class ScreenLockChecker {
         byte[] hexEncodedDisabledCode = HexEncoder.hexEncodeSecret("disabled_pin_code").getBytes(Charsets.UTF_8);
         // When the key is absent, storage returns the fallback bytes, which also count as
         // disabled.
-        byte[] screenCode = storage.getValue("70696E5F73637265656E5F696E74656E745F636F6465", disabledCode);
+        byte[] screenCode = storage.read("70696E5F73637265656E5F696E74656E745F636F6465", disabledCode);
         // Also true when the stored value is anything other than the encoded "disabled" marker, so
         // a missing or unrecognized value never reads as enabled.
         return !Arrays.equals(screenCode, hexEncodedDisabledCode) || Arrays.equals(screenCode, disabledCode);
@@ -36,7 +36,7 @@ public final class ScreenLockChecker {
         // Unlike the pin check, this marker uses hexEncode, not hexEncodeSecret; it must match
         // what LogoutHelper writes.
         byte[] hexEncodedDisabledCode = HexEncoder.hexEncode("disabled_lock_pattern").getBytes(Charsets.UTF_8);
-        byte[] lockCode = storage.getValue("70696E5F73637265656E5F6C6F636B5F636F6465", disabledCode);
+        byte[] lockCode = storage.read("70696E5F73637265656E5F6C6F636B5F636F6465", disabledCode);
 
         return !Arrays.equals(lockCode, hexEncodedDisabledCode) || Arrays.equals(lockCode, disabledCode);
     }

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.server.auditor.ssh.client.database.DatabaseHelper;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -42,7 +43,7 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
     }
 
     /**
-     * The stored host with its group and its SSH and Telnet settings; null when there is none.
+     * The stored host with its group and its SSH, Telnet or local settings; null when there is none.
      */
     public Host getApplicationModel(long id) {
         HostDBModel model = getItemByLocalId(id);
@@ -53,9 +54,12 @@ public class HostsDBAdapter extends DbAdapterAbstract<HostDBModel> {
                 : new SshConfigDBAdapter(helper).getItemByLocalId(model.getSshConfigId());
         TelnetRemoteConfigDBModel telnetConfig = model.getTelnetConfigId() == null ? null
                 : new TelnetConfigDBAdapter(helper).getItemByLocalId(model.getTelnetConfigId());
+        LocalConfigDBModel localConfig = model.getLocalConfigId() == null ? null
+                : new LocalConfigDBAdapter(helper).getItemByLocalId(model.getLocalConfigId());
         return new Host(model,
                 model.getGroupId() == null ? null : new GroupDBAdapter(helper).getItemByLocalId(model.getGroupId()),
                 sshConfig == null ? null : sshConfig.convertToSshConfig(),
-                telnetConfig == null ? null : telnetConfig.convertToTelnetConfig());
+                telnetConfig == null ? null : telnetConfig.convertToTelnetConfig(),
+                localConfig == null ? null : localConfig.convertToLocalConfig());
     }
 }

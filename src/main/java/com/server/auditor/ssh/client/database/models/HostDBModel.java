@@ -7,8 +7,8 @@ import com.server.auditor.ssh.client.icons.os.OsModelType;
 import com.server.auditor.ssh.client.models.Host;
 
 /**
- * A row of the hosts table: the address and title, the system, the group and the SSH and Telnet
- * configs it uses.
+ * A row of the hosts table: the address and title, the system, the group and the SSH, Telnet or
+ * local configs it uses.
  */
 public class HostDBModel extends SyncableModel {
 
@@ -18,17 +18,23 @@ public class HostDBModel extends SyncableModel {
     private final String icon;
     private final Long sshConfigId;
     private final Long telnetConfigId;
+    private final Long localConfigId;
     private Long groupId;
     private String interactionDate;
     private final Boolean backspaceType;
 
     public HostDBModel(Host host, Long sshConfigId, Long telnetConfigId) {
+        this(host, sshConfigId, telnetConfigId, null);
+    }
+
+    public HostDBModel(Host host, Long sshConfigId, Long telnetConfigId, Long localConfigId) {
         address = host.getHost();
         title = host.getAlias();
         osModelType = host.getOsModelType();
         icon = null;
         this.sshConfigId = sshConfigId;
         this.telnetConfigId = telnetConfigId;
+        this.localConfigId = localConfigId;
         groupId = host.getGroup() != null ? host.getGroup().getIdInDatabase() : null;
         interactionDate = host.getInteractionDate();
         backspaceType = host.getBackspaceType();
@@ -43,6 +49,7 @@ public class HostDBModel extends SyncableModel {
         icon = getString(cursor, "icon");
         sshConfigId = getLong(cursor, "ssh_config_id");
         telnetConfigId = getLong(cursor, "telnet_config_id");
+        localConfigId = getLong(cursor, "local_config_id");
         groupId = getLong(cursor, "group_id");
         interactionDate = getString(cursor, "interaction_date");
         backspaceType = getBoolean(cursor, "backspace_type");
@@ -57,6 +64,7 @@ public class HostDBModel extends SyncableModel {
         values.put("icon", icon);
         values.put("ssh_config_id", sshConfigId);
         values.put("telnet_config_id", telnetConfigId);
+        values.put("local_config_id", localConfigId);
         values.put("group_id", groupId);
         values.put("interaction_date", interactionDate);
         values.put("backspace_type", backspaceType);
@@ -85,6 +93,10 @@ public class HostDBModel extends SyncableModel {
 
     public Long getTelnetConfigId() {
         return telnetConfigId;
+    }
+
+    public Long getLocalConfigId() {
+        return localConfigId;
     }
 
     public Long getGroupId() {

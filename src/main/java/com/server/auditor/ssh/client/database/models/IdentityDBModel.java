@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.models.Identity;
+
 /**
  * A row of the identities table: a username with a password or an SSH key.
  */
@@ -13,6 +15,24 @@ public class IdentityDBModel extends SyncableModel {
     private final String password;
     private final Long sshKeyId;
     private final boolean visible;
+
+    /**
+     * The identity typed into a host's or a group's settings: not shown among the saved
+     * identities. What only the stored row knows is kept.
+     */
+    public IdentityDBModel(Identity identity, IdentityDBModel stored) {
+        title = null;
+        username = identity.getUsername();
+        password = identity.getPassword();
+        sshKeyId = stored != null ? stored.sshKeyId : null;
+        visible = false;
+        if (stored != null) {
+            setIdInDatabase(stored.getIdInDatabase());
+            setIdOnServer(stored.getIdOnServer());
+            setUpdatedAtTime(stored.getUpdatedAtTime());
+            setShared(stored.isShared());
+        }
+    }
 
     public IdentityDBModel(Cursor cursor) {
         super(cursor);
@@ -32,6 +52,10 @@ public class IdentityDBModel extends SyncableModel {
         values.put("ssh_key_id", sshKeyId);
         values.put("is_visible", visible);
         return values;
+    }
+
+    public Identity convertToIdentity() {
+        return new Identity(getIdInDatabase(), username, password);
     }
 
     public String getTitle() {

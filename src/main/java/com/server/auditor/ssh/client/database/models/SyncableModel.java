@@ -3,12 +3,14 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.io.Serializable;
+
 /**
  * A row of a synced table: its local id, its id on the server (null until the server knows it),
  * the server's update time, the shared flag and the sync status, which says what the next sync
  * sends (0 changed here, 1 as on the server, 2 deleted here).
  */
-public abstract class SyncableModel {
+public abstract class SyncableModel implements Serializable {
 
     private long idInDatabase;
     private Long idOnServer;

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.models.connections;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.server.auditor.ssh.client.icons.os.OsModelType;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -7,9 +10,10 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 /**
  * Something to connect to: an address and alias with the SSH, Telnet or local settings to use. The
- * id is the stored host's, -1 while there is none.
+ * id is the stored host's, -1 while there is none. It travels in a Parcel, its settings as
+ * Serializable.
  */
-public abstract class Connection {
+public abstract class Connection implements Parcelable {
 
     private long id = -1;
     private final String host;
@@ -29,6 +33,34 @@ public abstract class Connection {
         this.telnetProperties = telnetProperties;
         this.localProperties = localProperties;
         this.backspaceType = backspaceType;
+    }
+
+    protected Connection(Parcel in) {
+        id = in.readLong();
+        host = in.readString();
+        alias = in.readString();
+        sshProperties = (SshProperties) in.readSerializable();
+        telnetProperties = (TelnetProperties) in.readSerializable();
+        localProperties = (LocalProperties) in.readSerializable();
+        osModelType = OsModelType.fromName(in.readString());
+        backspaceType = (Boolean) in.readValue(Boolean.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeLong(id);
+        out.writeString(host);
+        out.writeString(alias);
+        out.writeSerializable(sshProperties);
+        out.writeSerializable(telnetProperties);
+        out.writeSerializable(localProperties);
+        out.writeString(osModelType.name());
+        out.writeValue(backspaceType);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     public long getId() {

@@ -1,13 +1,19 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import java.io.Serializable;
+
 /**
- * What every kind of connection sets for its terminal: colour scheme, font size and charset.
+ * What every kind of connection sets for its terminal: colour scheme, font size, charset and the
+ * snippet run at the start.
  */
-public abstract class ConnectionProperties {
+public abstract class ConnectionProperties implements Serializable {
 
     private String colorScheme;
     private Integer fontSize;
     private String charset;
+    private SnippetItem startupSnippet;
 
     protected ConnectionProperties() {
     }
@@ -16,6 +22,7 @@ public abstract class ConnectionProperties {
         colorScheme = properties.colorScheme;
         fontSize = properties.fontSize;
         charset = properties.charset;
+        startupSnippet = properties.startupSnippet;
     }
 
     public String getColorScheme() {
@@ -40,5 +47,13 @@ public abstract class ConnectionProperties {
 
     public void setCharset(String charset) {
         this.charset = charset;
+    }
+
+    public SnippetItem getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        this.startupSnippet = startupSnippet;
     }
 }

@@ -1,11 +1,14 @@
 package com.server.auditor.ssh.client.models.properties;
 
+import com.server.auditor.ssh.client.models.Identity;
+
 /**
  * A host's or a group's Telnet settings.
  */
 public class TelnetProperties extends ConnectionProperties {
 
     private Integer port;
+    private Identity identity;
 
     public TelnetProperties() {
     }
@@ -13,6 +16,7 @@ public class TelnetProperties extends ConnectionProperties {
     public TelnetProperties(TelnetProperties properties) {
         super(properties);
         port = properties.port;
+        identity = properties.identity == null ? null : new Identity(properties.identity);
     }
 
     public Integer getPort() {
@@ -21,5 +25,13 @@ public class TelnetProperties extends ConnectionProperties {
 
     public void setPort(Integer port) {
         this.port = port;
+    }
+
+    public Identity getIdentity() {
+        return identity;
+    }
+
+    public void setIdentity(Identity identity) {
+        this.identity = identity;
     }
 }

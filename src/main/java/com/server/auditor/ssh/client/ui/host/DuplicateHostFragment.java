@@ -40,7 +40,7 @@ public class DuplicateHostFragment extends BaseHostEditFragment {
         SyncServiceHelper syncHelper = SAFactory.getInstance().getSyncManager();
         HostManager hostManager = SAFactory.getInstance().createHostManager(syncHelper);
 
-        AddHostCallback onDuplicated = hostId -> getParentFragmentManager().z();
+        AddHostCallback onDuplicated = hostId -> getParentFragmentManager().popBackStack();
 
         // A null error still shows a message, so a failed duplicate is never silent.
         ErrorCallback onError = error -> {
@@ -61,7 +61,7 @@ public class DuplicateHostFragment extends BaseHostEditFragment {
                     // Stored under key 778 so the same duplicate, with the same draft, host and
                     // tags, can be run again later.
                     pendingActions.put(778, (Runnable) () -> duplicateHost(draft, host, tags));
-                    GroupSharingActivity.Companion.redirectToSharingSettings(
+                    GroupSharingActivity.launcher.openMoveChainHostsUpdateShared(
                             this,
                             draft.group,
                             new Long[0],
@@ -101,7 +101,7 @@ public class DuplicateHostFragment extends BaseHostEditFragment {
         // SSH and Telnet settings only.
         Host host = new Host(getHostname(), getAlias(), sshProperties, telnetProperties,
                 null, getParentGroup(), isBackspaceSetToDelete());
-        List<TagDBModel> tags = tagsEditor.getTagsListNew();
+        List<TagDBModel> tags = tagsEditor.getTagsList();
 
         duplicateHost(editModel, host, tags);
     }

@@ -52,9 +52,9 @@ public class ChangeAndConnectFragment extends LocalConfigFragment {
                 null, null, hostModel.localProperties, getGroup(),
                 hostModel.backspaceType);
         HostManager hostManager = SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager());
-        hostManager.addHost(host, hostModel.chainingHost, tagsEditor.getTagsList());
+        hostManager.saveHost(host, hostModel.chainingHost, tagsEditor.getTagsList());
 
-        getFragmentManager().z();
+        getFragmentManager().popBackStack();
 
     }
 

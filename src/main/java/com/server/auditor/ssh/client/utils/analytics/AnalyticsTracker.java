@@ -47,6 +47,10 @@ public final class AnalyticsTracker {
         AvoEventTracker.MixpanelWrapper.getMixpanel().flush();
     }
 
+    public void trackGroupCreated() {
+        AvoEventTracker.trackNewGroupCreated();
+    }
+
     public void trackGroupShared() {
         AvoEventTracker.trackGroupShared();
     }

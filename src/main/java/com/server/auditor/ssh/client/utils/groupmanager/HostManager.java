@@ -24,8 +24,8 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * Saves, updates and deletes hosts with their SSH and Telnet configs, tags and chains of jump
- * hosts; each change is marked for the next sync.
+ * Saves, updates and deletes hosts with their SSH, Telnet and local configs, tags and chains of
+ * jump hosts; each change is marked for the next sync.
  */
 public class HostManager {
 
@@ -49,8 +49,9 @@ public class HostManager {
     public long saveHost(Host host, ChainingHost chainingHost, List<TagDBModel> tags) {
         Long sshConfigId = SshConfigSync.create(host.getSshProperties());
         Long telnetConfigId = TelnetConfigSync.create(host.getTelnetProperties());
+        Long localConfigId = LocalConfigSync.save(null, host.getLocalProperties());
         long hostId = SAFactory.getInstance().getHostsApiAdapter()
-                .postItem(new HostDBModel(host, sshConfigId, telnetConfigId));
+                .postItem(new HostDBModel(host, sshConfigId, telnetConfigId, localConfigId));
         saveTags(hostId, tags);
         saveChain(sshConfigId, chainingHost);
         syncHelper.startFullSync();
@@ -70,10 +71,11 @@ public class HostManager {
         }
         Long sshConfigId = updateSshConfig(stored.getSshConfigId(), host.getSshProperties());
         Long telnetConfigId = updateTelnetConfig(stored.getTelnetConfigId(), host.getTelnetProperties());
+        Long localConfigId = LocalConfigSync.save(stored.getLocalConfigId(), host.getLocalProperties());
         if (host.getOsModelType() == OsModelType.none) {
             host.setOsModelType(stored.getOsModelType());
         }
-        HostDBModel model = new HostDBModel(host, sshConfigId, telnetConfigId);
+        HostDBModel model = new HostDBModel(host, sshConfigId, telnetConfigId, localConfigId);
         model.setIdInDatabase(hostId);
         model.setIdOnServer(stored.getIdOnServer());
         model.setUpdatedAtTime(stored.getUpdatedAtTime());
@@ -133,6 +135,7 @@ public class HostManager {
         if (host.getTelnetConfigId() != null) {
             TelnetConfigSync.remove(host.getTelnetConfigId());
         }
+        LocalConfigSync.remove(host.getLocalConfigId());
         SAFactory.getInstance().getHostsApiAdapter().deleteItem(host);
     }
 

@@ -18,6 +18,7 @@ public class SshConfigSync {
         if (properties == null) {
             return null;
         }
+        IdentitySync.save(properties.getIdentity());
         return new SshConfigApiAdapter().postItem(new SshRemoteConfigDBModel(properties, null));
     }
 
@@ -29,12 +30,13 @@ public class SshConfigSync {
         if (stored == null) {
             return create(properties);
         }
+        IdentitySync.save(properties.getIdentity());
         new SshConfigApiAdapter().putItem(new SshRemoteConfigDBModel(properties, stored));
         return id;
     }
 
     /**
-     * Removes the row with the chain of jump hosts it had.
+     * Removes the row with the chain of jump hosts and the identity it had.
      */
     public static void remove(Long id) {
         ChainHostsDBModel chain = SAFactory.getInstance().getChainHostsDBAdapter().getChainHostByConfigId(id);
@@ -43,6 +45,7 @@ public class SshConfigSync {
         }
         SshRemoteConfigDBModel stored = SAFactory.getInstance().getSshConfigDBAdapter().getItemByLocalId(id);
         if (stored != null) {
+            IdentitySync.remove(stored.getIdentityId());
             new SshConfigApiAdapter().deleteItem(stored);
         }
     }

@@ -17,6 +17,7 @@ public class TelnetConfigSync {
         if (properties == null) {
             return null;
         }
+        IdentitySync.save(properties.getIdentity());
         return new TelnetConfigApiAdapter().postItem(new TelnetRemoteConfigDBModel(properties, null));
     }
 
@@ -28,13 +29,18 @@ public class TelnetConfigSync {
         if (stored == null) {
             return create(properties);
         }
+        IdentitySync.save(properties.getIdentity());
         new TelnetConfigApiAdapter().putItem(new TelnetRemoteConfigDBModel(properties, stored));
         return id;
     }
 
+    /**
+     * Removes the row with the identity it had.
+     */
     public static void remove(Long id) {
         TelnetRemoteConfigDBModel stored = SAFactory.getInstance().getTelnetConfigDBAdapter().getItemByLocalId(id);
         if (stored != null) {
+            IdentitySync.remove(stored.getIdentityId());
             new TelnetConfigApiAdapter().deleteItem(stored);
         }
     }

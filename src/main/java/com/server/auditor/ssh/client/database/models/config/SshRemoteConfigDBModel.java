@@ -3,7 +3,12 @@ package com.server.auditor.ssh.client.database.models.config;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.Proxy;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 /**
@@ -32,7 +37,8 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     private final Long localConfigId;
 
     /**
-     * The values the properties carry; the rest are kept from the stored row, if there is one.
+     * The values the properties carry, with the id their identity is stored under; the rest are
+     * kept from the stored row, if there is one.
      */
     public SshRemoteConfigDBModel(SshProperties properties, SshRemoteConfigDBModel stored) {
         colorScheme = properties.getColorScheme();
@@ -48,7 +54,8 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         isCursorBlink = keep ? stored.isCursorBlink : null;
         useMosh = keep ? stored.useMosh : null;
         moshServerCommand = keep ? stored.moshServerCommand : null;
-        identityId = keep ? stored.identityId : null;
+        identityId = properties.getIdentity() != null && !properties.getIdentity().isEmpty()
+                ? properties.getIdentity().getId() : null;
         proxyId = keep ? stored.proxyId : null;
         startupSnippetId = keep ? stored.startupSnippetId : null;
         environmentVariables = keep ? stored.environmentVariables : null;
@@ -115,7 +122,18 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         properties.setColorScheme(colorScheme);
         properties.setFontSize(fontSize);
         properties.setCharset(charset);
+        properties.setIdentity(loadIdentity(identityId));
+        ProxyDBModel proxy = proxyId == null ? null : SAFactory.getInstance().getProxyDBAdapter().getItemByLocalId(proxyId);
+        if (proxy != null) {
+            properties.setProxy(new Proxy(proxyId, loadIdentity(proxy.getIdentityId())));
+        }
         return properties;
+    }
+
+    static Identity loadIdentity(Long identityId) {
+        IdentityDBModel identity = identityId == null ? null
+                : SAFactory.getInstance().getIdentityDBAdapter().getItemByLocalId(identityId);
+        return identity == null ? null : identity.convertToIdentity();
     }
 
     public String getColorScheme() {

@@ -19,7 +19,8 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     private final Long identityId;
 
     /**
-     * The values the properties carry; the rest are kept from the stored row, if there is one.
+     * The values the properties carry, with the id their identity is stored under; the rest are
+     * kept from the stored row, if there is one.
      */
     public TelnetRemoteConfigDBModel(TelnetProperties properties, TelnetRemoteConfigDBModel stored) {
         colorScheme = properties.getColorScheme();
@@ -27,7 +28,8 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
         fontSize = properties.getFontSize();
         charset = properties.getCharset();
         isCursorBlink = stored != null ? stored.isCursorBlink : null;
-        identityId = stored != null ? stored.identityId : null;
+        identityId = properties.getIdentity() != null && !properties.getIdentity().isEmpty()
+                ? properties.getIdentity().getId() : null;
         if (stored != null) {
             setIdInDatabase(stored.getIdInDatabase());
             setIdOnServer(stored.getIdOnServer());
@@ -64,6 +66,7 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
         properties.setColorScheme(colorScheme);
         properties.setFontSize(fontSize);
         properties.setCharset(charset);
+        properties.setIdentity(SshRemoteConfigDBModel.loadIdentity(identityId));
         return properties;
     }
 

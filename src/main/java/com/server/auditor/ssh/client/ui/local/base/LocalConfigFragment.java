@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.valmenex.terminal.utils.logging.crash.ErrorReporter;
+import com.valmenex.terminal.utils.logging.CrashReporter;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
@@ -53,7 +53,7 @@ import com.server.auditor.ssh.client.widget.validation.ValidationRule;
  * write into hostModel, and save adds or updates depending on hostModel.hostId.
  */
 public abstract class LocalConfigFragment extends BaseConfigFragment
-        implements HostEditorContract, ParentGroupEditorLayout.GroupAppliedListener {
+        implements HostEditorContract, ParentGroupEditorLayout.OnGroupAppliedListener {
 
     /**
      * The draft shared by all sub-editors. onSaveClicked treats a hostId of -1 as a host not yet
@@ -165,22 +165,22 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
             // A hostId other than -1 updates that row; -1 adds a new host instead.
             host.setId(hostId);    // set local column id from old host
             try {
-                // A full sync starts only when updateHost returns true. An UpdateHostException is
-                // reported, and the editor still closes.
-                if (hostManager.updateHost(hostId, host, null, tagsEditor.getTagsList())){
+                // A full sync starts only when updateHostInDatabase returns true. An
+                // UpdateHostException is reported, and the editor still closes.
+                if (hostManager.updateHostInDatabase(hostId, host, null, tagsEditor.getTagsList())){
                     syncHelper.startFullSync();
                 }
             } catch (UpdateHostException ex){
-                ErrorReporter.report(ex);
+                CrashReporter.reportException(ex);
             }
 
         } else {
-            hostManager.addHost(host, null, tagsEditor.getTagsList());
+            hostManager.saveHost(host, null, tagsEditor.getTagsList());
         }
 
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
-            fragmentManager.z();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
         bindViews(rootView);
         // initViews uses the views found by bindViews, so bindViews must run first.
         initViews();
-        return wrapContentView(rootView);
+        return wrapContent(rootView);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -456,7 +456,7 @@ public abstract class LocalConfigFragment extends BaseConfigFragment
 
         setLocalProperties(connection.getLocalProperties());
         hostModel.alias = connection.getAlias();
-        hostModel.tags = TagsEditorLayout.fromConnection(connection);
+        hostModel.tags = TagsEditorLayout.loadTags(connection);
         hostModel.osModelName = connection.getLocalProperties().getLocalPath();
         hostModel.group = findGroupForConnection(connection);
         hostModel.backspaceType = connection.getBackspaceType();

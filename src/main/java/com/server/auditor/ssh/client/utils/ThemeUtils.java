@@ -1,0 +1,29 @@
+package com.server.auditor.ssh.client.utils;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.Menu;
+
+/**
+ * Helpers for the app's look.
+ */
+public final class ThemeUtils {
+
+    private ThemeUtils() {
+    }
+
+    /**
+     * Tints the menu's icons for the toolbar they sit on: white on the dark toolbar, dark grey on
+     * a light one. Each icon is mutated first, so the tint (and an alpha already set) stays with
+     * this menu only.
+     */
+    public static void tintMenuIcons(Menu menu, boolean lightToolbar) {
+        int color = lightToolbar ? Color.DKGRAY : Color.WHITE;
+        for (int i = 0; i < menu.size(); i++) {
+            Drawable icon = menu.getItem(i).getIcon();
+            if (icon != null) {
+                icon.mutate().setTint(color);
+            }
+        }
+    }
+}
