@@ -152,7 +152,7 @@ internal fun findAndFixCycles(
                 for (nestedGroup in groupDBAdapter.getItemsListByGroupId(group.idInDatabase)) {
                     // Children move up to the group's current stored parent before the group
                     // itself is re-parented, so they are not carried into the cycle.
-                    nestedGroup.parentGroupId = group.parentGroupId
+                    nestedGroup.parentGroupId = groupDBAdapter.getItemByLocalId(group.idInDatabase)?.parentGroupId
                     SAFactory.getInstance()
                         .getGroupApiAdapter().putItem(nestedGroup)
                 }

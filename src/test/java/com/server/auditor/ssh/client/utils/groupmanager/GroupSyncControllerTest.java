@@ -79,7 +79,7 @@ public class GroupSyncControllerTest {
 
         save(new GroupDBModel("Group", null, null, groups.getItemByLocalId(child)), group);
         assertEquals(Long.valueOf(child), groups.getItemByLocalId(group).getParentGroupId());
-        assertNull(groups.getItemByLocalId(child).getParentGroupId());
+        assertEquals(Long.valueOf(top), groups.getItemByLocalId(child).getParentGroupId());
     }
 
     @Test
