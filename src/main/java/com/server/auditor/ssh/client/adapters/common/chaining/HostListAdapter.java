@@ -69,7 +69,7 @@ public class HostListAdapter extends RecyclerView.Adapter<HostListAdapter.HostVi
     @Override
     public void onBindViewHolder(HostViewHolder holder, int position) {
         Host currentHost = hosts.get(position);
-        Drawable drawable = IconResolver.resolve(currentHost.getOsModelType()).getDrawable(context);
+        Drawable drawable = IconResolver.forOsType(currentHost.getOsModelType()).getDrawable(context);
         holder.imageView.setImageDrawable(drawable);
         holder.headerText.setText(currentHost.getHeaderText());
     }
