@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
 /**
  * What the app holds while it runs.
  */
@@ -11,6 +13,15 @@ public final class AppStorage {
 
     public static AppStorage getInstance() {
         return instance;
+    }
+
+    public boolean isLoggedIn() {
+        return TermiusStorage.getInstance().isLoggedIn();
+    }
+
+    // The logged-in user's account, as its API key names it.
+    public ApiKey getUserAccount() {
+        return TermiusStorage.getInstance().getApiKey();
     }
 
     public boolean hasOpenTerminals() {

@@ -10,13 +10,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostsFragment;
+import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
 import com.server.auditor.ssh.client.utils.EventBus;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -68,10 +71,21 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
             updateBottomNavigationViewVisibility();
+            updateTitle();
         });
         getLifecycle().addObserver(this);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HostsFragment()).commit();
+        }
+    }
+
+    // An editor in the content frame names itself in the toolbar; the hosts list shows the app's name.
+    private void updateTitle() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof HostEditorContract) {
+            new ToolbarTitleUpdater(getSupportActionBar()).updateTitle((HostEditorContract) shown);
+        } else {
+            getSupportActionBar().setTitle(R.string.app_name);
         }
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
@@ -16,17 +17,28 @@ import com.server.auditor.ssh.client.adapters.common.sorting.HostAliasComparator
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.editor.GroupEditorFragment;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.navigation.MixedHostGroupAdapter;
+import com.server.auditor.ssh.client.ui.group.CreateGroupFragment;
+import com.server.auditor.ssh.client.ui.group.EditGroupFragment;
+import com.server.auditor.ssh.client.ui.host.CreateHostFragment;
+import com.server.auditor.ssh.client.ui.host.DuplicateHostFragment;
+import com.server.auditor.ssh.client.ui.host.EditHostFragment;
+import com.server.auditor.ssh.client.ui.local.CreateLocalFragment;
+import com.server.auditor.ssh.client.ui.local.EditLocalFragment;
+import com.server.auditor.ssh.client.utils.groupmanager.GroupSyncController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main screen's hosts list: the groups and hosts of the current group. A tap on a group opens
- * it; back goes up to its parent.
+ * it; back goes up to its parent. The add button opens the editors of a new host, group or local
+ * terminal in the current group; a long press opens an item's menu.
  */
-public class HostsFragment extends Fragment {
+public class HostsFragment extends Fragment implements GroupEditorFragment.GroupCallback {
 
     private final ArrayList<GroupListItem> items = new ArrayList<>();
     private final MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
@@ -49,21 +61,82 @@ public class HostsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.hosts_fragment_layout, container, false);
+        View view = inflater.inflate(R.layout.hosts_fragment_layout, container, false);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
             public void onChildViewAttachedToWindow(View view) {
                 view.setOnClickListener(v -> onItemClick(items.get(recyclerView.getChildAdapterPosition(v))));
+                view.setOnLongClickListener(v -> showItemMenu(v, items.get(recyclerView.getChildAdapterPosition(v))));
             }
 
             @Override
             public void onChildViewDetachedFromWindow(View view) {
                 view.setOnClickListener(null);
+                view.setOnLongClickListener(null);
             }
         });
-        return recyclerView;
+        view.findViewById(R.id.floating_action_button).setOnClickListener(this::showAddMenu);
+        return view;
+    }
+
+    private void showAddMenu(View anchor) {
+        PopupMenu menu = new PopupMenu(requireContext(), anchor);
+        menu.inflate(R.menu.hosts_add_menu);
+        menu.setOnMenuItemClickListener(item -> {
+            if (item.getItemId() == R.id.new_host_item) {
+                openEditor(CreateHostFragment.newInstance(groupId));
+            } else if (item.getItemId() == R.id.new_group_item) {
+                openEditor(CreateGroupFragment.newInstance(groupId));
+            } else {
+                openEditor(CreateLocalFragment.newInstance(groupId));
+            }
+            return true;
+        });
+        menu.show();
+    }
+
+    // Hosts can be edited and duplicated (local terminals only edited), groups edited and deleted.
+    private boolean showItemMenu(View anchor, GroupListItem item) {
+        PopupMenu menu = new PopupMenu(requireContext(), anchor);
+        menu.inflate(R.menu.list_item_menu);
+        boolean isGroup = item instanceof GroupItem;
+        boolean isLocal = !isGroup && ((HostItem) item).getHost().getType() == ConnectionType.local;
+        menu.getMenu().findItem(R.id.duplicate).setVisible(!isGroup && !isLocal);
+        menu.getMenu().findItem(R.id.delete).setVisible(isGroup);
+        menu.setOnMenuItemClickListener(menuItem -> {
+            if (isGroup) {
+                GroupDBModel group = ((GroupItem) item).getGroup();
+                if (menuItem.getItemId() == R.id.edit) {
+                    openEditor(EditGroupFragment.newInstance(group.getIdInDatabase()));
+                } else {
+                    new GroupSyncController(requireActivity(), this, SAFactory.getInstance().getSyncManager())
+                            .deleteGroups(List.of(group), groupId, true);
+                }
+            } else {
+                Host host = ((HostItem) item).getHost();
+                if (menuItem.getItemId() == R.id.duplicate) {
+                    openEditor(DuplicateHostFragment.forConnection(host));
+                } else {
+                    openEditor(isLocal ? EditLocalFragment.forConnection(host) : EditHostFragment.forConnection(host));
+                }
+            }
+            return true;
+        });
+        menu.show();
+        return true;
+    }
+
+    private void openEditor(Fragment editor) {
+        getParentFragmentManager().beginTransaction().replace(R.id.content_frame, editor)
+                .addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onGroupChanged(Long groupId) {
+        refresh();
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ToolbarTitleUpdater {
             return;
         }
 
-        final int titleId = contract.getTitleResId();
+        final int titleId = contract.getTitleRes();
         if (actionBar != null && titleId != 0) {
             // For the user-info screen a logged-in user sees their username as the title;
             // otherwise the resource string is used.

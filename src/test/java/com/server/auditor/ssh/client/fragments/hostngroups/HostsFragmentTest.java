@@ -1,9 +1,12 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +18,14 @@ import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.ui.group.CreateGroupFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +54,38 @@ public class HostsFragmentTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("prod", rows(list).get(0));
+    }
+
+    @Test
+    public void theListsMenusOpenTheEditorsAndDeleteAGroup() {
+        SAFactory.resetInstance();
+        SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("old", null, null, null));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        rows(list);
+
+        activity.findViewById(R.id.floating_action_button).performClick();
+        clickMenuItem(R.id.new_group_item);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CreateGroupFragment);
+        assertEquals(activity.getString(((CreateGroupFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).getTitleRes()), activity.getSupportActionBar().getTitle());
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = activity.findViewById(R.id.recycler_view);
+        rows(list);
+
+        list.getChildAt(0).performLongClick();
+        clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), rows(list));
+        assertEquals(0, SAFactory.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    private static void clickMenuItem(int id) {
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> rows(RecyclerView list) {
