@@ -3,6 +3,7 @@ package accountserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -54,8 +57,21 @@ public final class AccountServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Account> byKey = new HashMap<>();
     private final List<Team> teams = new ArrayList<>();
+    // The sets of the bulk data, and the fields of their items that link to other items.
+    private static final String[] SETS = {"group_set", "sshconfig_set", "telnetconfig_set", "host_set",
+            "identity_set", "sshkeycrypt_set", "tag_set", "taghost_set", "snippet_set", "snippethost_set",
+            "proxycommand_set", "pfrule_set", "portknocking_set", "chainhost_set", "knownhost_set"};
+    private static final String[] LINKS = {"group", "parent_group", "ssh_config", "telnet_config", "identity",
+            "ssh_key", "tag", "host", "snippet", "startup_snippet", "proxycommand", "hosts_chain"};
+    private static final DateTimeFormatter BULK_TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
     private String minimalVersion;
     private int nextId = 1;
+    // Bulk items get ids of their own, far from the small local ids a device gives its rows.
+    private int nextBulkId = 100000;
+    private Instant lastBulkInstant;
+    private String bulkTime;
 
     /** An account and all it holds. */
     public static final class Account {
@@ -73,6 +89,8 @@ public final class AccountServer {
         final List<JsonObject> history = new ArrayList<>();
         final Map<String, JsonObject> devices = new LinkedHashMap<>();
         final Map<String, List<JsonObject>> bulk = new LinkedHashMap<>();
+        // The ids deleted from each set, with the time each went.
+        final Map<String, Map<Integer, String>> deleted = new HashMap<>();
 
         Account(int id) {
             this.id = id;
@@ -218,8 +236,16 @@ public final class AccountServer {
             case "POST /team/trial/": createTeam(ex, account, body); break;
             case "GET /team/members/": teamMembers(ex, account); break;
             case "POST /team/instructions/": send(ex, 204, null); break;
-            case "GET /bulk/": send(ex, 200, bulkSince(account, query.get("last_synced"))); break;
+            case "GET /bulk/": nextBulkTime(); send(ex, 200, bulkSince(account, query.get("last_synced"), new HashMap<>())); break;
             case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;
+            case "POST /api/v3/device/register/":
+                account.devices.put(str(body.getAsJsonObject("device"), "token"), body.getAsJsonObject("device"));
+                byKey.remove(keyOf(ex));
+                JsonObject registered = new JsonObject();
+                registered.add("credentials", issueKey(account));
+                registered.add("user", json("plan_type", account.planType, "user_id", account.id));
+                send(ex, 200, registered);
+                break;
             default: send(ex, 404, json("detail", "Not found."));
         }
     }
@@ -383,43 +409,117 @@ public final class AccountServer {
         send(ex, team == null ? 404 : 200, answer);
     }
 
-    // Every stored object of each kind changed after the given time ("yyyy-MM-ddTHH:mm:ss").
-    private JsonObject bulkSince(Account account, String lastSynced) {
+    // Every stored item of each set changed after the given time ("yyyy-MM-ddTHH:mm:ss..."; all
+    // for none), the ids deleted since, and the time of the answer.
+    private JsonObject bulkSince(Account account, String lastSynced, Map<String, JsonObject> sent) {
+        String since = lastSynced == null ? null : lastSynced.replace(' ', 'T');
         JsonObject answer = new JsonObject();
-        account.bulk.forEach((kind, objects) -> {
+        JsonObject deleted = new JsonObject();
+        for (String set : SETS) {
             JsonArray changed = new JsonArray();
-            objects.stream().filter(o -> lastSynced == null || str(o, "updated_at").compareTo(lastSynced) > 0)
-                    .forEach(changed::add);
-            answer.add(kind, changed);
-        });
-        answer.addProperty("now", now());
+            for (JsonObject item : account.bulk.getOrDefault(set, new ArrayList<>())) {
+                if (since == null || str(item, "updated_at").compareTo(since) > 0) {
+                    changed.add(sent.getOrDefault(set + "#" + item.get("id"), item));
+                }
+            }
+            answer.add(set, changed);
+            JsonArray ids = new JsonArray();
+            account.deleted.getOrDefault(set, new HashMap<>()).forEach((id, time) -> {
+                if (since == null || time.compareTo(since) > 0) {
+                    ids.add(id);
+                }
+            });
+            deleted.add(set, ids);
+        }
+        answer.add("deleted_sets", deleted);
+        answer.addProperty("now", bulkTime);
         return answer;
     }
 
-    // Stores each object of each kind (a list in the body) under its id, giving new ones an id.
+    /**
+     * Stores an upload: a new item (under "local_id") gets an id, a link to another item of the
+     * upload ("<set>/<local id>") or to a stored one (its id) becomes {"id": id}; the items of
+     * "delete_sets" go. Answers with every change after the upload's "last_synced", the uploaded
+     * items naming their "local_id" again.
+     */
     private JsonObject storeBulk(Account account, JsonObject body) {
-        JsonObject answer = new JsonObject();
-        String time = now();
-        for (Map.Entry<String, JsonElement> kind : body.entrySet()) {
-            if (!kind.getValue().isJsonArray()) {
-                continue;
-            }
-            List<JsonObject> stored = account.bulk.computeIfAbsent(kind.getKey(), k -> new ArrayList<>());
-            JsonArray saved = new JsonArray();
-            for (JsonElement element : kind.getValue().getAsJsonArray()) {
-                JsonObject object = element.getAsJsonObject().deepCopy();
-                if (!object.has("id") || object.get("id").isJsonNull()) {
-                    object.addProperty("id", nextId++);
+        String time = nextBulkTime();
+        Map<String, Integer> newIds = new HashMap<>();
+        for (String set : SETS) {
+            for (JsonElement element : array(body, set)) {
+                JsonObject item = element.getAsJsonObject();
+                if (!item.has("id") || item.get("id").isJsonNull()) {
+                    newIds.put(set + "/" + str(item, "local_id"), nextBulkId++);
                 }
-                object.addProperty("updated_at", time);
-                stored.removeIf(o -> o.get("id").equals(object.get("id")));
-                stored.add(object);
-                saved.add(object);
             }
-            answer.add(kind.getKey(), saved);
         }
-        answer.addProperty("now", time);
-        return answer;
+        Map<String, JsonObject> sent = new HashMap<>();
+        for (String set : SETS) {
+            List<JsonObject> stored = account.bulk.computeIfAbsent(set, k -> new ArrayList<>());
+            for (JsonElement element : array(body, set)) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                JsonElement localId = item.remove("local_id");
+                if (!item.has("id") || item.get("id").isJsonNull()) {
+                    item.addProperty("id", newIds.get(set + "/" + localId.getAsString()));
+                }
+                for (String field : LINKS) {
+                    if (item.has(field) && item.get(field).isJsonArray()) {
+                        JsonArray links = new JsonArray();
+                        item.getAsJsonArray(field).forEach(link -> links.add(link(link, newIds)));
+                        item.add(field, links);
+                    } else if (item.has(field)) {
+                        item.add(field, link(item.get(field), newIds));
+                    }
+                }
+                item.addProperty("updated_at", time);
+                stored.removeIf(o -> o.get("id").equals(item.get("id")));
+                stored.add(item);
+                JsonObject answer = item.deepCopy();
+                answer.add("local_id", localId);
+                sent.put(set + "#" + item.get("id"), answer);
+            }
+        }
+        if (body.has("delete_sets") && body.get("delete_sets").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> set : body.getAsJsonObject("delete_sets").entrySet()) {
+                for (JsonElement id : set.getValue().getAsJsonArray()) {
+                    account.bulk.getOrDefault(set.getKey(), new ArrayList<>()).removeIf(o -> o.get("id").equals(id));
+                    account.deleted.computeIfAbsent(set.getKey(), k -> new HashMap<>()).put(id.getAsInt(), time);
+                }
+            }
+        }
+        return bulkSince(account, body.has("last_synced") && !body.get("last_synced").isJsonNull()
+                ? str(body, "last_synced") : null, sent);
+    }
+
+    // A link as stored: {"id": id} for an id or a "<set>/<local id>" of the same upload.
+    private static JsonElement link(JsonElement value, Map<String, Integer> newIds) {
+        Integer id = null;
+        if (value.isJsonPrimitive() && value.getAsJsonPrimitive().isNumber()) {
+            id = value.getAsInt();
+        } else if (value.isJsonPrimitive()) {
+            id = newIds.get(value.getAsString());
+        }
+        if (id == null) {
+            return JsonNull.INSTANCE;
+        }
+        JsonObject link = new JsonObject();
+        link.addProperty("id", id);
+        return link;
+    }
+
+    private static JsonArray array(JsonObject body, String name) {
+        return body.has(name) && body.get(name).isJsonArray() ? body.getAsJsonArray(name) : new JsonArray();
+    }
+
+    // The bulk data's clock: UTC, fixed width (so that times compare as text), each later than the last.
+    private String nextBulkTime() {
+        Instant time = Instant.now().truncatedTo(ChronoUnit.MILLIS);
+        if (lastBulkInstant != null && !time.isAfter(lastBulkInstant)) {
+            time = lastBulkInstant.plusMillis(1);
+        }
+        lastBulkInstant = time;
+        bulkTime = BULK_TIME.format(time);
+        return bulkTime;
     }
 
     private JsonObject bulkAccount(Account account) {

@@ -18,6 +18,7 @@ import com.server.auditor.ssh.client.database.adapters.TagDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TagHostDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
+import com.server.auditor.ssh.client.synchronization.UnsyncedDataCounter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChainHostsApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.GroupApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
@@ -52,6 +53,10 @@ public final class SAFactory {
             syncServiceHelper = new SyncServiceHelper(TermiusApplication.getTermiusAppContext());
         }
         return syncServiceHelper;
+    }
+
+    public UnsyncedDataCounter getUnsyncedDataCounter() {
+        return new UnsyncedDataCounter();
     }
 
     public HostManager createHostManager(SyncServiceHelper syncHelper) {

@@ -62,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         create(db, PORT_KNOCKING, "title TEXT, expression TEXT, host_id INTEGER");
         create(db, CHAIN_HOSTS, "ssh_config_id INTEGER, chaining_hosts TEXT");
         create(db, KNOWN_HOSTS, "hostname TEXT, public_key TEXT, marker TEXT, comment TEXT");
-        create(db, LAST_CONNECTIONS, "device_id INTEGER NOT NULL DEFAULT 0");
+        create(db, LAST_CONNECTIONS, "address TEXT, title TEXT, created_at TEXT, device_id INTEGER NOT NULL DEFAULT 0");
     }
 
     @Override

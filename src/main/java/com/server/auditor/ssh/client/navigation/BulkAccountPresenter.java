@@ -29,7 +29,7 @@ public final class BulkAccountPresenter extends ViewModel implements FetchingAcc
     @Override
     public void retry() {
         SAFactory saFactory = SAFactory.getInstance();
-        saFactory.getSyncServiceHelper().startProfileAndBulkSync();
+        saFactory.getSyncManager().startProfileAndBulkSync();
     }
 
     @Override

@@ -406,6 +406,6 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
         editor.apply()
 
         // Runs last, after storage has been updated from the response.
-        HostGroupsFragmentHelper().execute()
+        HostGroupsFragmentHelper().refresh()
     }
 }

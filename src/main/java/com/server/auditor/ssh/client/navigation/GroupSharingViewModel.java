@@ -130,7 +130,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 int countNestedHosts = countHostsInGroup(sharingGroup.getIdInDatabase());
                 groupDBModel.setCountAllNestedHosts(countNestedHosts);
                 SAFactory saFactory = SAFactory.getInstance();
-                saFactory.getSyncServiceHelper().startFullSync();
+                saFactory.getSyncManager().startFullSync();
                 mainView.showProgress();
             }
 

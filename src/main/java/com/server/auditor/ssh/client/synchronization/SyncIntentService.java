@@ -62,16 +62,16 @@ import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
-
-import l.e0.d;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Converter;
 import retrofit2.Response;
+import timber.log.Timber;
 
 public class SyncIntentService extends IntentService {
 
@@ -111,12 +111,12 @@ public class SyncIntentService extends IntentService {
                     .apply();
             TermiusStorage.getInstance().getSyncState().set(false);
         }
-        r.a.a.a("onCreate", new Object[0]);
+        Timber.d("onCreate", new Object[0]);
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        r.a.a.a("onHandleIntent", new Object[0]);
+        Timber.d("onHandleIntent", new Object[0]);
         TermiusStorage.getInstance().getSyncStatus().set("");
 
         Bundle bundle = null;
@@ -264,7 +264,7 @@ public class SyncIntentService extends IntentService {
                 }
             }
         } else {
-            r.a.a.b("Bundle is null");
+            Timber.e("Bundle is null");
         }
     }
 
@@ -287,7 +287,7 @@ public class SyncIntentService extends IntentService {
                             .execute();
 
             if (response.isSuccessful()) {
-                SAFactory.getInstance().getHistoryDBAdapter().remove(null);
+                SAFactory.getInstance().getLastConnectionDBAdapter().remove(null);
                 HistoryPageResponse mLastHistoryPage = response.body();
 
                 List<HistoryRemote> objs = mLastHistoryPage.getObjects();
@@ -333,10 +333,10 @@ public class SyncIntentService extends IntentService {
                     mOffset = mOffset+mLimit;
                     // The last page of the recursion reports the result
                     startLoadingHistory(mLimit, mOffset, bundle);
-                    r.a.a.a("histsync offset %d", mOffset);
+                    Timber.d("histsync offset %d", mOffset);
                     return;
                 } else {
-                    r.a.a.a("histsync done", new Object[0]);
+                    Timber.d("histsync done", new Object[0]);
                 }
             }
 
@@ -406,7 +406,7 @@ public class SyncIntentService extends IntentService {
                 // as a switch.
                 if (!oldSchema.equals(newSchema)
                         && "v4".equals(newSchema)) {
-                    byte[] recoveryKey = TermiusStorage.getInstance().getRecoveryKey();
+                    byte[] recoveryKey = TermiusStorage.getInstance().getPersonalEncryptionKey();
                     if (recoveryKey == null || recoveryKey.length == 0) {
                         mSharedPreferences
                                 .edit()
@@ -475,20 +475,20 @@ public class SyncIntentService extends IntentService {
                 // flag is raised so that key material can be re-established through login.
                 if (accountResponse.getTeam() != null) {
                     KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
-                    storage.put(
+                    storage.write(
                             "7465616D5F696E666F5F6E616D65",
-                            accountResponse.getTeam().getName().getBytes(d.a)
+                            accountResponse.getTeam().getName().getBytes(StandardCharsets.UTF_8)
                     );
 
-                    storage.put(
+                    storage.write(
                             "7465616D5F696E666F5F6F776E6572",
-                            accountResponse.getTeam().getOwner().getBytes(d.a)
+                            accountResponse.getTeam().getOwner().getBytes(StandardCharsets.UTF_8)
                     );
 
                     byte[] privateKey = TermiusStorage
                             .getInstance()
                             .getKeyValueStorage()
-                            .get("706572736F6E616C5F707269766174655F6B6579", new byte[0]);
+                            .read("706572736F6E616C5F707269766174655F6B6579", new byte[0]);
                     if (!TextUtils.isEmpty(accountResponse.getTeam().getName()) && privateKey.length == 0) {
                         mSharedPreferences
                                 .edit()
@@ -509,7 +509,7 @@ public class SyncIntentService extends IntentService {
                     boolean wasTeamExist =
                             TermiusStorage.getInstance()
                                     .getKeyValueStorage()
-                                    .get(
+                                    .read(
                                             "7465616D5F696E666F5F6E616D65",
                                             new byte[0]
                                     ).length != 0;
@@ -708,7 +708,7 @@ public class SyncIntentService extends IntentService {
     }
 
     private void migrationAPI(Bundle bundle) throws IOException {
-        MessagingWrapper wrapper = MessagingServicesFactory.create(this);
+        MessagingWrapper wrapper = MessagingServicesFactory.getMessagingService(this);
         MigrationDeviceModel model =
                 bundle.getParcelable("com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel");
         // The model from the extras gets the current messaging push token before it is registered
@@ -910,7 +910,7 @@ public class SyncIntentService extends IntentService {
         KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
         // The push token is read from key-value storage. When it is absent, the empty default
         // produces an empty string.
-        mobileDevice.setPushToken(new String(storage.get("66636D5F707573685F746F6B656E", new byte[0])));
+        mobileDevice.setPushToken(new String(storage.read("66636D5F707573685F746F6B656E", new byte[0])));
         Response<Void> response = rest
                 .putDeviceActivationStatus(mobileDevice)
                 .execute();
@@ -957,7 +957,7 @@ public class SyncIntentService extends IntentService {
         mobileDevice.setSubName(device.getSubName());
         mobileDevice.setActive(true);
         KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
-        mobileDevice.setPushToken(new String(storage.get("66636D5F707573685F746F6B656E", new byte[0])));
+        mobileDevice.setPushToken(new String(storage.read("66636D5F707573685F746F6B656E", new byte[0])));
         Response<Void> response = rest
                 .putDeviceActivationStatus(mobileDevice)
                 .execute();
@@ -1140,8 +1140,8 @@ public class SyncIntentService extends IntentService {
             }
 
             EncryptionHelper encryptionHelper = new EncryptionHelper();
-            String teamName = new String(TermiusStorage.getInstance().getKeyValueStorage().get("7465616D5F696E666F5F6E616D65", new byte[0]), d.a);
-            String teamOwner = new String(TermiusStorage.getInstance().getKeyValueStorage().get("7465616D5F696E666F5F6F776E6572", new byte[0]), d.a);
+            String teamName = new String(TermiusStorage.getInstance().getKeyValueStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]), StandardCharsets.UTF_8);
+            String teamOwner = new String(TermiusStorage.getInstance().getKeyValueStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]), StandardCharsets.UTF_8);
 
             if (!TextUtils.isEmpty(teamName) && !TextUtils.isEmpty(teamOwner)) {
                 // For team accounts, the encryption state is checked before the download. If the
@@ -1198,9 +1198,9 @@ public class SyncIntentService extends IntentService {
         if (getUserProfileStatus >= 200 && getUserProfileStatus < 300) {
             boolean completeKeySharing = continueKeySharing(bundle);
             if (completeKeySharing) {
-                r.a.a.a("TeamKeyExchangeIssue: success finish key exchange", new Object[0]);
+                Timber.d("TeamKeyExchangeIssue: success finish key exchange", new Object[0]);
             } else {
-                r.a.a.a("TeamKeyExchangeIssue: failed finish key exchange", new Object[0]);
+                Timber.d("TeamKeyExchangeIssue: failed finish key exchange", new Object[0]);
             }
         }
     }
@@ -1210,18 +1210,18 @@ public class SyncIntentService extends IntentService {
         boolean keySharingWasFinished = true;
         EncryptionHelper encryptionHelper = new EncryptionHelper();
         String teamName = new String(
-                TermiusStorage.getInstance().getKeyValueStorage().get(
+                TermiusStorage.getInstance().getKeyValueStorage().read(
                         "7465616D5F696E666F5F6E616D65",
                         new byte[0]
                 ),
-                d.a
+                StandardCharsets.UTF_8
         );
         String teamOwner = new String(
-                TermiusStorage.getInstance().getKeyValueStorage().get(
+                TermiusStorage.getInstance().getKeyValueStorage().read(
                         "7465616D5F696E666F5F6F776E6572",
                         new byte[0]
                 ),
-                d.a
+                StandardCharsets.UTF_8
         );
 
         boolean isTeamCredentialsExist = !TextUtils.isEmpty(teamName) && !TextUtils.isEmpty(teamOwner);
@@ -1237,8 +1237,8 @@ public class SyncIntentService extends IntentService {
             // A team key is needed but missing when it is null or empty and the storage says one
             // is required.
             boolean isRecoveryKeyNotSet =
-                    (TermiusStorage.getInstance().getTeamKey() == null ||
-                            TermiusStorage.getInstance().getTeamKey().length == 0) &&
+                    (TermiusStorage.getInstance().getEncryptedTeamKey() == null ||
+                            TermiusStorage.getInstance().getEncryptedTeamKey().length == 0) &&
                     TermiusStorage.getInstance().isTeamKeyRequired();
             if (isUnauthorizedRequest || isRecoveryKeyNotSet) {
                 mSharedPreferences

@@ -53,7 +53,7 @@ class ChangeEmailInteractorImpl(
         // The model is kept so a later 2FA code can resend the same email and password, and so
         // errors can echo the email.
         this.newEmailModel = changeEmailModel
-        SAFactory.getInstance().getServiceHelper().requestChangeEmail(changeEmailModel)
+        SAFactory.getInstance().getSyncManager().requestChangeEmail(changeEmailModel)
     }
 
     override fun onChangeEmailResult(requestCode: Int, data: Bundle) {

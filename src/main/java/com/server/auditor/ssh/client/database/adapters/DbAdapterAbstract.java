@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.database.adapters;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -59,6 +60,22 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> implements Adap
         helper.getWritableDatabase().delete(table, "_id = ?", new String[]{String.valueOf(id)});
     }
 
+    public void removeItemByRemoteId(long id) {
+        helper.getWritableDatabase().delete(table, "id_on_server = ?", new String[]{String.valueOf(id)});
+    }
+
+    /**
+     * Writes a row the server sent: over the row of the local id when that is stored, else as a
+     * new row. Returns the row's local id.
+     */
+    public long putValues(Long localId, ContentValues values) {
+        if (localId != null && helper.getWritableDatabase().update(table, values, "_id = ?",
+                new String[]{String.valueOf(localId)}) > 0) {
+            return localId;
+        }
+        return helper.getWritableDatabase().insertOrThrow(table, null, values);
+    }
+
     @Override
     public T getItemByLocalId(long id) {
         return first(query("_id = ? AND " + NOT_DELETED, String.valueOf(id)));
@@ -72,6 +89,11 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> implements Adap
     @Override
     public List<T> getItemList(String whereClause) {
         return query(whereClause);
+    }
+
+    // The rows with this sync status (changed, synced or deleted).
+    public List<T> getItemListByStatus(int status) {
+        return query("status = ?", String.valueOf(status));
     }
 
     @Override

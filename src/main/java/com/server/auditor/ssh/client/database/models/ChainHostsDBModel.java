@@ -8,7 +8,7 @@ import android.database.Cursor;
  */
 public class ChainHostsDBModel extends SyncableModel {
 
-    private final Long sshConfigId;
+    private Long sshConfigId;
     private String chainigHosts;
 
     public ChainHostsDBModel(Long sshConfigId, String chainigHosts) {
@@ -32,6 +32,10 @@ public class ChainHostsDBModel extends SyncableModel {
 
     public Long getSshConfigId() {
         return sshConfigId;
+    }
+
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
     }
 
     public String getChainigHosts() {

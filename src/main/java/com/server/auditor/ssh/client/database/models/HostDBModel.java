@@ -16,11 +16,11 @@ public class HostDBModel extends SyncableModel {
     private final String title;
     private final OsModelType osModelType;
     private final String icon;
-    private final Long sshConfigId;
-    private final Long telnetConfigId;
+    private Long sshConfigId;
+    private Long telnetConfigId;
     private Long groupId;
     private String interactionDate;
-    private final Boolean backspaceType;
+    private Boolean backspaceType;
 
     public HostDBModel(Host host, Long sshConfigId, Long telnetConfigId) {
         address = host.getHost();
@@ -83,8 +83,16 @@ public class HostDBModel extends SyncableModel {
         return sshConfigId;
     }
 
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
+    }
+
     public Long getTelnetConfigId() {
         return telnetConfigId;
+    }
+
+    public void setTelnetConfigId(Long telnetConfigId) {
+        this.telnetConfigId = telnetConfigId;
     }
 
     public Long getGroupId() {
@@ -105,5 +113,9 @@ public class HostDBModel extends SyncableModel {
 
     public Boolean getBackspaceType() {
         return backspaceType;
+    }
+
+    public void setBackspaceType(Boolean backspaceType) {
+        this.backspaceType = backspaceType;
     }
 }

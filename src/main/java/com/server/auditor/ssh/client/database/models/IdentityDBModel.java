@@ -11,7 +11,7 @@ public class IdentityDBModel extends SyncableModel {
     private final String title;
     private final String username;
     private final String password;
-    private final Long sshKeyId;
+    private Long sshKeyId;
     private final boolean visible;
 
     public IdentityDBModel(Cursor cursor) {
@@ -48,6 +48,10 @@ public class IdentityDBModel extends SyncableModel {
 
     public Long getSshKeyId() {
         return sshKeyId;
+    }
+
+    public void setSshKeyId(Long sshKeyId) {
+        this.sshKeyId = sshKeyId;
     }
 
     public boolean isVisible() {

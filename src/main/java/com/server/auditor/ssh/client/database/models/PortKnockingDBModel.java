@@ -10,7 +10,7 @@ public class PortKnockingDBModel extends SyncableModel {
 
     private final String title;
     private final String expression;
-    private final Long hostId;
+    private Long hostId;
 
     public PortKnockingDBModel(Cursor cursor) {
         super(cursor);
@@ -38,5 +38,9 @@ public class PortKnockingDBModel extends SyncableModel {
 
     public Long getHostId() {
         return hostId;
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId = hostId;
     }
 }

@@ -11,7 +11,7 @@ public class ProxyDBModel extends SyncableModel {
     private final String type;
     private final String host;
     private final int port;
-    private final Long identityId;
+    private Long identityId;
 
     public ProxyDBModel(Cursor cursor) {
         super(cursor);
@@ -45,5 +45,9 @@ public class ProxyDBModel extends SyncableModel {
 
     public Long getIdentityId() {
         return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 }

@@ -13,7 +13,7 @@ public class RuleDBModel extends SyncableModel {
     private final Integer localPort;
     private final Integer remotePort;
     private final String host;
-    private final Long hostId;
+    private Long hostId;
     private final String label;
 
     public RuleDBModel(Cursor cursor) {
@@ -62,6 +62,10 @@ public class RuleDBModel extends SyncableModel {
 
     public Long getHostId() {
         return hostId;
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId = hostId;
     }
 
     public String getLabel() {

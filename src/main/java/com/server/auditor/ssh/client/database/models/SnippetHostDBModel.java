@@ -8,8 +8,8 @@ import android.database.Cursor;
  */
 public class SnippetHostDBModel extends SyncableModel {
 
-    private final Long snippetId;
-    private final Long hostId;
+    private Long snippetId;
+    private Long hostId;
 
     public SnippetHostDBModel(Cursor cursor) {
         super(cursor);
@@ -29,7 +29,15 @@ public class SnippetHostDBModel extends SyncableModel {
         return snippetId;
     }
 
+    public void setSnippetId(Long snippetId) {
+        this.snippetId = snippetId;
+    }
+
     public Long getHostId() {
         return hostId;
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId = hostId;
     }
 }

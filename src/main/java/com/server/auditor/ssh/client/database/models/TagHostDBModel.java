@@ -8,8 +8,8 @@ import android.database.Cursor;
  */
 public class TagHostDBModel extends SyncableModel {
 
-    private final Long tagId;
-    private final Long hostId;
+    private Long tagId;
+    private Long hostId;
 
     public TagHostDBModel(Long tagId, Long hostId) {
         this.tagId = tagId;
@@ -34,7 +34,15 @@ public class TagHostDBModel extends SyncableModel {
         return tagId;
     }
 
+    public void setTagId(Long tagId) {
+        this.tagId = tagId;
+    }
+
     public Long getHostId() {
         return hostId;
+    }
+
+    public void setHostId(Long hostId) {
+        this.hostId = hostId;
     }
 }

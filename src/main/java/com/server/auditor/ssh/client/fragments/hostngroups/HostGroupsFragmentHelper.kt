@@ -2,13 +2,21 @@ package com.server.auditor.ssh.client.fragments.hostngroups
 
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.ModelUtils
 
 /**
  * Reads a group's tree with its hosts for sharing: what a shared group must take in, and its
- * shared flag handed down.
+ * shared flag handed down. Tells the hosts list when the hosts and groups changed.
  */
 class HostGroupsFragmentHelper {
+
+    // Posted when the stored hosts and groups changed (a sync wrote them); the list reads them again.
+    class RefreshEvent
+
+    fun refresh() {
+        EventBus.getInstance().post(RefreshEvent())
+    }
 
     /**
      * Every group and host that isn't deleted.

@@ -18,6 +18,10 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.navigation.MixedHostGroupAdapter;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,8 +71,25 @@ public class HostsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHostsChanged(HostGroupsFragmentHelper.RefreshEvent event) {
         refresh();
     }
 

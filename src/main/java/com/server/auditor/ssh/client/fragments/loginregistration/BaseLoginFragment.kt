@@ -76,7 +76,7 @@ abstract class BaseLoginFragment : Fragment(), SyncCallbackResultReceiver {
     private fun initServices() {
         progressDialogBuilder = ProgressDialogHelper(resources.getString(R.string.progressdialog_login))
         messagingWrapper = MessagingServicesFactory.getMessagingService(context)
-        syncServiceHelper = SAFactory.getInstance().syncServiceHelper
+        syncServiceHelper = SAFactory.getInstance().syncManager
         syncServiceHelper.addListener(this)
     }
 
@@ -115,7 +115,7 @@ abstract class BaseLoginFragment : Fragment(), SyncCallbackResultReceiver {
     }
 
     protected fun generateKeys(callback: KeyStoredCallback?, errorCallback: ErrorCallback?, bundle: Bundle?) {
-        val syncServiceHelper = SAFactory.getInstance().syncServiceHelper
+        val syncServiceHelper = SAFactory.getInstance().syncManager
         syncServiceHelper.generateKeys(callback, errorCallback, bundle, loginViewModel.login, loginViewModel.passwordHash)
     }
 

@@ -29,7 +29,7 @@ class LoginActivity : SshBaseFragmentActivity() {
                 && !TextUtils.isEmpty(loginViewModel.purchaseToken)
                 && !TextUtils.isEmpty(loginViewModel.subscriptionSku)) {
                 // just update subcription
-                SAFactory.getInstance().syncServiceHelper.updateSubscription(this, loginViewModel.purchaseToken, loginViewModel.subscriptionSku)
+                SAFactory.getInstance().syncManager.updateSubscription(this, loginViewModel.purchaseToken, loginViewModel.subscriptionSku)
                 finish()
                 return
             }

@@ -458,10 +458,10 @@ class RegistrationFragment : BaseLoginFragment() {
         // through create equals 117.
         if (requireArguments().getBoolean("is_trial", false)) {
             val isLocked = passwordStrengthViewModel.status == 117
-            SAFactory.getInstance().getSyncServiceHelper()
+            SAFactory.getInstance().getSyncManager()
                 .registrationForTrial(user, isLocked)
         } else {
-            SAFactory.getInstance().getSyncServiceHelper().registration(user)
+            SAFactory.getInstance().getSyncManager().registration(user)
         }
     }
 
@@ -613,7 +613,7 @@ class RegistrationFragment : BaseLoginFragment() {
     }
 
     private fun checkUserName2() {
-        SAFactory.getInstance().getSyncServiceHelper().checkUserName(loginViewModel.email)
+        SAFactory.getInstance().getSyncManager().checkUserName(loginViewModel.email)
     }
 
     /**

@@ -168,7 +168,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             builder.setTitle(R.string.email_verification)
                     .setMessage(R.string.send_email_dialog_message)
                     .setPositiveButton(R.string.yes, (dialog, which) -> {
-                        SAFactory.getInstance().getSyncServiceHelper().requestVerifyEmail();
+                        SAFactory.getInstance().getSyncManager().requestVerifyEmail();
                         dialog.dismiss();
                     })
                     .setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss());
@@ -304,7 +304,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         DialogInterface.OnClickListener listener = (dialog, which) -> {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 //Start logout process
-                SAFactory.getInstance().getSyncServiceHelper().startExperimentalLogout();
+                SAFactory.getInstance().getSyncManager().startExperimentalLogout();
 
                 //Show progress dialog
                 progressDialog = new ProgressDialogHelper(getResources().getString(R.string.progressdialog_logout));
@@ -330,7 +330,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         }
         final boolean isSyncEnabled = TermiusStorage.getInstance().isAuthenticated();
         if (isSyncEnabled) {
-            SAFactory.getInstance().getSyncServiceHelper().startFullSync();
+            SAFactory.getInstance().getSyncManager().startFullSync();
         } else {
             OnboardingActivity.start(getActivity(), 105);
         }
@@ -357,7 +357,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                             preferences.edit().putBoolean("use_sync_keys_and_passwords", true).apply();
 
                             final SASettings settings = new SASettings(getContext());
-                            SAFactory.getInstance().getSyncServiceHelper().putSettings(settings);
+                            SAFactory.getInstance().getSyncManager().putSettings(settings);
                             SAFactory.getInstance().getSyncStateRepository().markTableAsUpdateFailed();
                         }
 
@@ -753,7 +753,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         }
         // The listener added in onResume is removed here, so sync callbacks arrive only while the
         // fragment is resumed.
-        final SyncServiceHelper syncServiceHelper = SAFactory.getInstance().getSyncServiceHelper();
+        final SyncServiceHelper syncServiceHelper = SAFactory.getInstance().getSyncManager();
         syncServiceHelper.removeListener(this);
     }
 
@@ -762,14 +762,14 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         super.onResume();
         viewModel.onViewResumed();
 
-        SyncServiceHelper syncServiceHelper = SAFactory.getInstance().getSyncServiceHelper();
+        SyncServiceHelper syncServiceHelper = SAFactory.getInstance().getSyncManager();
         syncServiceHelper.addListener(this);
 
         ConnectionChecker.checkConnection(isConnected -> {
             // The profile is requested only when online and when no sync is stored as running, so
             // it does not compete with a sync that is in progress.
             if (isConnected && !preferences.getBoolean("sync_in_progress", false)) {
-                SAFactory.getInstance().getSyncServiceHelper().getUserProfile();
+                SAFactory.getInstance().getSyncManager().getUserProfile();
             }
             return null;
         });
@@ -796,7 +796,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void reloadAllData2(boolean isUseSyncKeys) {
-        SAFactory.getInstance().getSyncServiceHelper().reloadAllData(isUseSyncKeys);
+        SAFactory.getInstance().getSyncManager().reloadAllData(isUseSyncKeys);
     }
 
     private void setReloadEnabled(boolean isEnabled) {

@@ -48,6 +48,11 @@ public final class RetrofitHelper {
                 .create(SyncRestInterface.class);
     }
 
+    // For the earlier API version's calls (the device migration), with the key it issued.
+    public static SyncRestInterface getOldAuthSyncRestInterface(ApiKey apiKey) {
+        return getAuthSyncRestInterface(apiKey);
+    }
+
     // Fields left null are not sent.
     public static SyncRestInterface getAuthSyncRestInterfaceWithoutSerializeNulls(ApiKey apiKey) {
         return build(syncUrl(), apiKey, new Gson()).create(SyncRestInterface.class);

@@ -6,6 +6,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameRes
 import com.server.auditor.ssh.client.synchronization.api.models.CryptoSpec
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
@@ -13,6 +15,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.IsTeamMemberResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.User
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
@@ -66,6 +69,18 @@ interface SyncRestInterface {
 
     @PUT("api/v4/devices/current/")
     fun putDeviceActivationStatus(@Body device: MobileDevice): Call<Void>
+
+    // Every item changed after lastSynced ("yyyy-MM-ddTHH:mm:ss"), or all of them for null.
+    @GET("api/v4/bulk/")
+    fun fullDataLastSynced(@Query("last_synced") lastSynced: String?): Call<BulkModelFullData>
+
+    // Stores the upload and answers with every item changed after its last_synced.
+    @POST("api/v4/bulk/")
+    fun postFullBulk(@Body bulk: BulkModel): Call<BulkModelFullData>
+
+    // A device of the earlier API version moves to this one: the answer carries its new key.
+    @POST("api/v3/device/register/")
+    fun registerDevice(@Body device: MigrationDeviceModel): Call<AuthResponseModel>
 
     @POST("api/v4/password/change/")
     fun postUserChangePassword(@Body model: ChangePasswordModel): Call<ApiKey>

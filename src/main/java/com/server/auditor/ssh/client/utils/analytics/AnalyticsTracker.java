@@ -59,6 +59,23 @@ public final class AnalyticsTracker {
         AvoEventTracker.MixpanelWrapper.getMixpanel().flush();
     }
 
+    // A new user starts: the events sent so far stay with the one before.
+    public void reset() {
+        AvoEventTracker.MixpanelWrapper.identifyUser();
+    }
+
+    public void setUserId(String userId) {
+        AvoEventTracker.MixpanelWrapper.identify(userId);
+    }
+
+    public void setTeamId(int teamId) {
+        try {
+            AvoEventTracker.MixpanelWrapper.setUserProperties(new JSONObject().put("team_id", teamId));
+        } catch (JSONException e) {
+            Timber.e(e);
+        }
+    }
+
     public void trackGroupShared() {
         AvoEventTracker.trackGroupShared();
     }

@@ -24,9 +24,9 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     private final Boolean isCursorBlink;
     private final Boolean useMosh;
     private final String moshServerCommand;
-    private final Long identityId;
-    private final Long proxyId;
-    private final Long startupSnippetId;
+    private Long identityId;
+    private Long proxyId;
+    private Long startupSnippetId;
     private final String environmentVariables;
     private final Boolean useAgentForwarding;
     private final Long localConfigId;
@@ -170,12 +170,24 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         return identityId;
     }
 
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
+    }
+
     public Long getProxyId() {
         return proxyId;
     }
 
+    public void setProxyId(Long proxyId) {
+        this.proxyId = proxyId;
+    }
+
     public Long getStartupSnippetId() {
         return startupSnippetId;
+    }
+
+    public void setStartupSnippetId(Long startupSnippetId) {
+        this.startupSnippetId = startupSnippetId;
     }
 
     public String getEnvironmentVariables() {

@@ -16,7 +16,7 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     private final Integer fontSize;
     private final String charset;
     private final Boolean isCursorBlink;
-    private final Long identityId;
+    private Long identityId;
 
     /**
      * The values the properties carry; the rest are kept from the stored row, if there is one.
@@ -89,5 +89,9 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
 
     public Long getIdentityId() {
         return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 }

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.utils.ModelUtils;
 
 import java.util.List;
 
-import q.a.a.d.g_2;
+import validation.ModelValidator;
 
 /**
  * Chain of hosts bulk item identified by its server id.
@@ -33,7 +33,7 @@ public class ChainHostBulkRemote extends ChainHostBulk {
      */
     public static final BulkApiAdapter.BulkItemCreator<ChainHostBulk, ChainHostsDBModel> BULK_CREATOR = model -> {
         // Runs before the constructor, which looks up the config and host ids in the database.
-        g_2.a(model);
+        ModelValidator.validate(model);
         return new ChainHostBulkRemote(model.getSshConfigId(), ModelUtils.toIdList(model.getChainigHosts()),
                 model.getIdOnServer(), model.getUpdatedAtTime(), model.isShared());
     };

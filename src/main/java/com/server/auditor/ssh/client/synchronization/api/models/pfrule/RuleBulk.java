@@ -38,7 +38,7 @@ public class RuleBulk extends RuleWithoutForeign {
 
             // The lookup decides the form of the host reference: a plain id if the host exists
             // locally, otherwise a set-qualified string.
-            HostDBModel hostDBModel = (HostDBModel) SAFactory.getInstance().getHostAdapter()
+            HostDBModel hostDBModel = (HostDBModel) SAFactory.getInstance().getHostDBAdapter()
                     .getItemByRemoteId(hostId);
 
             /**

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import q.a.a.d.g_2;
+import validation.ModelValidator;
 
 public class SnippetBulkRemote extends SnippetBulk {
     /**
@@ -16,7 +16,7 @@ public class SnippetBulkRemote extends SnippetBulk {
         @Override
         public SnippetBulk createItem(SnippetDBModel model) {
             // Called on the model before any getter is read.
-            g_2.a(model);
+            ModelValidator.validate(model);
             return new SnippetBulkRemote(model.getTitle(), model.getExpression(),
                     model.getCloseAfterRunDefault(), model.getIdOnServer(),
                     model.getUpdatedAtTime(), model.isShared());

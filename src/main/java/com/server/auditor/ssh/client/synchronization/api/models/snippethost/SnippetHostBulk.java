@@ -50,8 +50,8 @@ public class SnippetHostBulk {
 
         // Each construction queries both database adapters, so building many links costs two
         // lookups apiece.
-        DbAdapterAbstract hostDbAdapter = SAFactory.getInstance().getHostsDbAdapter();
-        DbAdapterAbstract snippetDbAdapter = SAFactory.getInstance().getSnippetsDbAdapter();
+        DbAdapterAbstract hostDbAdapter = SAFactory.getInstance().getHostDBAdapter();
+        DbAdapterAbstract snippetDbAdapter = SAFactory.getInstance().getSnippetDBAdapter();
 
         HostDBModel hostDBModel = (HostDBModel) hostDbAdapter.getItemByRemoteId(hostId);
         SnippetDBModel snippetDBModel = (SnippetDBModel) snippetDbAdapter.getItemByRemoteId(snippetId);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import q.a.a.d.g_2;
+import validation.ModelValidator;
 
 public class SnippetHostBulkRemote extends SnippetHostBulk {
     /**
@@ -16,7 +16,7 @@ public class SnippetHostBulkRemote extends SnippetHostBulk {
         @Override
         public SnippetHostBulk createItem(SnippetHostDBModel model) {
             // Called on the model before its ids are read.
-            g_2.a(model);
+            ModelValidator.validate(model);
             return new SnippetHostBulkRemote(model.getSnippetId(), model.getHostId(),
                     model.getIdOnServer(), model.getUpdatedAtTime());
         }

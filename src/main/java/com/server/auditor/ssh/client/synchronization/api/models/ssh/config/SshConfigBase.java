@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.security.crypto.CryptoProvider;
 
 import java.lang.reflect.Field;
 
-import r.a.a;
+import timber.log.Timber;
 
 /**
  * Sync model for an SSH config without foreign references; only the environment variables are
@@ -114,7 +114,7 @@ public class SshConfigBase implements Encryptable {
         // superclass.
         Field[] declaredFields = this.getClass().getDeclaredFields();
         for (Field field : declaredFields) {
-            a.a("Field name: " + field.getName(), new Object[0]);
+            Timber.d("Field name: " + field.getName(), new Object[0]);
             // The helpers look at annotations on the class of the object passed in, here the Field
             // object, not the annotations placed on the field itself.
             if ((SshConfigBaseKt.isCryptable(field) || SshConfigBaseKt.isCryptField(field)) && field.getType() == String.class) {
@@ -127,7 +127,7 @@ public class SshConfigBase implements Encryptable {
                     }
                     field.set(this, encryptor.encrypt((String) castedFieldValue));
                 } catch (IllegalArgumentException | IllegalAccessException e) {
-                    a.b(e);
+                    Timber.e(e);
                 }
             }
         }

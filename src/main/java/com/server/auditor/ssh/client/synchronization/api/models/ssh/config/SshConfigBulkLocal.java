@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBMod
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import q.a.a.d.g_2;
+import validation.ModelValidator;
 
 /**
  * Bulk item keyed by the local database id, serialized as "local_id".
@@ -21,7 +21,7 @@ public class SshConfigBulkLocal extends SshConfigBulk {
             new BulkApiAdapter.BulkItemCreator<SshConfigBulk, SshRemoteConfigDBModel>() {
                 @Override
                 public SshConfigBulk createItem(SshRemoteConfigDBModel model) {
-                    g_2.a(model);
+                    ModelValidator.validate(model);
                     // The color scheme is mapped back to its API form before the superclass
                     // lowercases it.
                     return new SshConfigBulkLocal(VariablesConverter.deconvertToAPIColorScheme(model.getColorScheme()),

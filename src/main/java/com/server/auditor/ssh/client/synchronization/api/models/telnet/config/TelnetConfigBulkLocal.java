@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import util.model.validation.checks.ModelValidator;
+import validation.ModelValidator;
 
 /**
  * Bulk item keyed by the local database id, sent as "local_id".
@@ -35,7 +35,7 @@ public class TelnetConfigBulkLocal extends TelnetConfigBulk {
         public TelnetConfigBulk createItem(TelnetRemoteConfigDBModel model) {
             // The model is validated before any getter is read, so an invalid model does not reach
             // the payload.
-            ModelValidator.check(model);
+            ModelValidator.validate(model);
 
             // The color scheme is converted back to its API form. The local id comes from
             // getIdInDatabase, not the server id.

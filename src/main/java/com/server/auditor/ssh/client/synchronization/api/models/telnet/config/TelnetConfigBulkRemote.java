@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDB
 import com.server.auditor.ssh.client.synchronization.api.VariablesConverter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
 
-import util.model.validation.checks.ModelValidator;
+import validation.ModelValidator;
 
 /**
  * Bulk item keyed by the server id, sent as "id".
@@ -33,7 +33,7 @@ public class TelnetConfigBulkRemote extends TelnetConfigBulk {
             new BulkApiAdapter.BulkItemCreator<TelnetConfigBulk, TelnetRemoteConfigDBModel>() {
         @Override
         public TelnetConfigBulk createItem(TelnetRemoteConfigDBModel model) {
-            ModelValidator.check(model);
+            ModelValidator.validate(model);
 
             // The same mapping as the local creator, except that the id comes from getIdOnServer.
             return new TelnetConfigBulkRemote(VariablesConverter.deconvertToAPIColorScheme(model.getColorScheme()),

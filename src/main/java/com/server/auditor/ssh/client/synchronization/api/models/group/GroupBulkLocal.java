@@ -1,0 +1,31 @@
+package com.server.auditor.ssh.client.synchronization.api.models.group;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.synchronization.api.adapters.BulkApiAdapter;
+
+import helpers.db.models.util.DbModelHelper;
+
+/**
+ * Bulk group identified by its local database id under "local_id", for a group the server
+ * doesn't know yet.
+ */
+public class GroupBulkLocal extends GroupBulk {
+
+    @Expose
+    @SerializedName("local_id")
+    private Long mId;
+
+    public GroupBulkLocal(String label, Long parentGroupId, Long sshConfigId, Long telnetConfigId,
+                          Long id, String updatedAt, boolean shared) {
+        super(label, parentGroupId, sshConfigId, telnetConfigId, updatedAt, shared);
+        mId = id;
+    }
+
+    public static final BulkApiAdapter.BulkItemCreator<GroupBulk, GroupDBModel> BULK_CREATOR = model -> {
+        DbModelHelper.prepare(model);
+        return new GroupBulkLocal(model.getTitle(), model.getParentGroupId(), model.getSshConfigId(),
+                model.getTelnetConfigId(), model.getIdInDatabase(), model.getUpdatedAtTime(), model.isShared());
+    };
+}
