@@ -287,7 +287,10 @@ public class SyncIntentService extends IntentService {
                             .execute();
 
             if (response.isSuccessful()) {
-                SAFactory.getInstance().getLastConnectionDBAdapter().remove(null);
+                // The stored history is replaced: cleared on the first page only.
+                if (offset == null) {
+                    SAFactory.getInstance().getLastConnectionDBAdapter().remove(null);
+                }
                 HistoryPageResponse mLastHistoryPage = response.body();
 
                 List<HistoryRemote> objs = mLastHistoryPage.getObjects();

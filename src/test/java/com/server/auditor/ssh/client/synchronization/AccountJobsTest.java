@@ -1,135 +1,147 @@
 package com.server.auditor.ssh.client.synchronization;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.provider.Settings;
+
 import com.server.auditor.ssh.client.app.TermiusStorage;
-import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
-import com.server.auditor.ssh.client.synchronization.api.models.CheckUsernameModel;
-import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
-import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel;
-import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
-import com.server.auditor.ssh.client.synchronization.api.models.user.User;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
-import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial;
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.CheckUsernameBadRequest;
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.RegistrationBadRequest;
-import com.server.auditor.ssh.client.synchronization.api.request.DeviceChangeStatus;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
-import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.annotation.Annotation;
-
-import retrofit2.Response;
 
 public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void registeredUserLogsInAndGetsKeyPlanAndKeys() throws Exception {
-        assertTrue(RetrofitHelper.getRegularSyncRestInterface()
-                .checkUserName(new CheckUsernameModel("ann@example.com")).execute().body().getResult());
-        ApiKey apiKey = signUp("ann@example.com", "secret one");
+        helper().checkUserName("ann@example.com");
+        assertTrue(run().getBoolean("bundle_result"));
+        signUp("ann@example.com", "secret one");
         TermiusStorage storage = TermiusStorage.getInstance();
         assertEquals("ann@example.com", storage.getApiKey().getUsername());
+        assertEquals("Pro", storage.getPreferences().getString("plan_type", null));
         assertNotNull(storage.getPersonalPrivateKey());
         assertTrue(storage.isEncryptionEnabled());
-        assertEquals("Pro", logIn("ann@example.com", "secret one").body().getUserPlanModel().getPlanType());
-        assertNotNull(logIn("ann@example.com", "secret one").body().getApiKey().getPersonalKeySet());
-        assertNotNull(apiKey.getAuthorization());
+        assertTrue(storage.isLoggedIn());
     }
 
     @Test
     public void wrongPasswordComesBackAsTheServersError() throws Exception {
-        register("bob@example.com", "right");
-        Response<AuthResponseModel> response = logIn("bob@example.com", "wrong");
-        assertEquals(401, response.code());
-        assertTrue(response.errorBody().string().contains("Unable to log in"));
+        helper().registration(user("bob@example.com", "right"));
+        run();
+        helper().startExperimentalLogin(new UserAuthModel("bob@example.com", hash("wrong")));
+        Bundle answer = run();
+        assertEquals(401, answer.getInt("result_code"));
+        assertTrue(answer.getString("bundle_error_body").contains("Unable to log in"));
     }
 
     @Test
     public void twoFactorAccountAnswers487UntilTheCodeIsSent() throws Exception {
-        register("cat@example.com", "pw");
+        helper().registration(user("cat@example.com", "pw"));
+        run();
         server.setTwoFactorCode("cat@example.com", "424242");
-        assertEquals(487, logIn("cat@example.com", "pw").code());
         UserAuthModel auth = new UserAuthModel("cat@example.com", hash("pw"));
+        helper().startExperimentalLogin(auth);
+        assertEquals(487, run().getInt("result_code"));
         auth.setAuthyToken("424242");
-        assertEquals(200, RetrofitHelper.getAuthSyncRestInterface().deviceAuth(auth).execute().code());
+        helper().startExperimentalLogin(auth);
+        assertEquals(200, run().getInt("result_code"));
     }
 
     @Test
     public void takenNameComesBackAsTheUsernameError() throws Exception {
-        register("dan@example.com", "pw");
-        SyncRestInterface rest = RetrofitHelper.getRegularSyncRestInterface();
-        Response<Void> again = rest.postUser(new User("dan@example.com", "a", "a", "", "", "", "", "")).execute();
-        assertEquals(400, again.code());
-        RegistrationBadRequest error = RetrofitHelper.getRetrofit().<RegistrationBadRequest>responseBodyConverter(
-                RegistrationBadRequest.class, new Annotation[0]).convert(again.errorBody());
-        assertEquals("A user with that email already exists.", error.getUsernameError());
-        Response<?> check = rest.checkUserName(new CheckUsernameModel("dan@example.com")).execute();
-        assertEquals("A user with that email already exists.", RetrofitHelper.getRetrofit()
-                .<CheckUsernameBadRequest>responseBodyConverter(CheckUsernameBadRequest.class, new Annotation[0])
-                .convert(check.errorBody()).getUsernameError());
+        helper().registration(user("dan@example.com", "pw"));
+        run();
+        helper().registration(user("dan@example.com", "pw"));
+        Bundle again = run();
+        assertEquals(400, again.getInt("result_code"));
+        assertEquals("A user with that email already exists.", again.getString("bundle_result_message"));
+        helper().checkUserName("dan@example.com");
+        assertEquals("A user with that email already exists.", run().getString("bundle_result_message"));
     }
 
     @Test
     public void trialRegistrationMakesATrialAccount() throws Exception {
-        assertEquals(201, RetrofitHelper.getRegularSyncRestInterface()
-                .postTrialUser(new UserTrial("eve@example.com", hash("pw"), hash("pw"), true)).execute().code());
+        helper().registrationForTrial(user("eve@example.com", "pw"), true);
+        assertEquals(201, run().getInt("result_code"));
         assertEquals("Trial", logIn("eve@example.com", "pw").body().getUserPlanModel().getPlanType());
     }
 
     @Test
     public void resetPasswordAnswersAsTheServerDoes() throws Exception {
-        register("fay@example.com", "pw");
-        SyncRestInterface rest = RetrofitHelper.getRegularSyncRestInterface();
-        assertEquals(204, rest.postPasswordReset(new User("fay@example.com", null, null, null, null, null, null, null)).execute().code());
-        assertEquals(400, rest.postPasswordReset(new User("nobody@example.com", null, null, null, null, null, null, null)).execute().code());
+        helper().registration(user("fay@example.com", "pw"));
+        run();
+        helper().resetPassword("fay@example.com");
+        assertEquals(204, run().getInt("result_code"));
+        helper().resetPassword("nobody@example.com");
+        assertEquals(400, run().getInt("result_code"));
     }
 
     @Test
-    public void profileSettingsEmailAndDevice() throws Exception {
-        ApiKey key = signUp("gus@example.com", "pw");
-        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterface(key);
-        BulkAccountResponse profile = rest.getBulkAccount().execute().body();
-        assertEquals("Pro", profile.getAccount().getPlanType());
-        assertNotNull(profile.getAccount().getCurrentPeriod().getUntil());
-        assertFalse(profile.getAccount().getTeam());
-        assertFalse(profile.getAccount().isEmailConfirmed());
+    public void profileStoresPlanPeriodAndFlags() throws Exception {
+        signUp("gus@example.com", "pw");
+        helper().getUserProfile();
+        run();
+        TermiusStorage storage = TermiusStorage.getInstance();
+        assertTrue(storage.isProMode());
+        assertEquals("personal", storage.getPreferences().getString("key_account_user_type", null));
+        assertNotNull(storage.getPreferences().getString("key_user_account_period_until", null));
+        assertEquals("success", storage.getSyncStatus().get());
+    }
 
+    @Test
+    public void settingsGoUpAndComeBack() throws Exception {
+        signUp("hank@example.com", "pw");
         TermiusStorage.getInstance().getPreferences().edit().putString("terminal_style_setting", "dark").commit();
-        assertEquals(204, rest.putSettings(new SASettings(RuntimeEnvironment.getApplication())).execute().code());
+        helper().putSettings(new SASettings(RuntimeEnvironment.getApplication()));
+        assertEquals(204, run().getInt("result_code"));
         TermiusStorage.getInstance().getPreferences().edit().remove("terminal_style_setting").commit();
-        rest.getMobileSettings().execute().body().apply(RuntimeEnvironment.getApplication());
+        helper().getUserProfile();
+        run();
         assertEquals("dark", TermiusStorage.getInstance().getPreferences().getString("terminal_style_setting", null));
+    }
 
-        assertEquals(204, rest.getEmailConfirmation().execute().code());
-        assertTrue(rest.getAccountProfile().execute().body().isEmailConfirmed());
-
-        MobileDevice device = new MobileDevice();
-        device.setToken("device-1");
-        device.setActive(new DeviceChangeStatus(false).isActive());
-        assertEquals(204, rest.putDeviceActivationStatus(device).execute().code());
-        assertFalse(server.account("gus@example.com").device("device-1").get("is_active").getAsBoolean());
+    @Test
+    public void verifyEmailConfirmsIt() throws Exception {
+        signUp("ida@example.com", "pw");
+        helper().requestVerifyEmail();
+        assertEquals(204, run().getInt("result_code"));
+        assertTrue(RetrofitHelper.getAuthSyncRestInterface(TermiusStorage.getInstance().getApiKey())
+                .getAccountProfile().execute().body().isEmailConfirmed());
     }
 
     @Test
     public void changeEmailWithTheTwoFactorAnswer() throws Exception {
-        ApiKey key = signUp("hal@example.com", "pw");
+        signUp("hal@example.com", "pw");
         server.setTwoFactorCode("hal@example.com", "1111");
-        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterfaceWithoutSerializeNulls(key);
         ChangeEmailModel model = new ChangeEmailModel("hal2@example.com", hash("pw"), null);
-        Response<Void> first = rest.postChangeEmail(model).execute();
-        assertEquals(487, first.code());
-        assertTrue(first.errorBody().string().contains("is_authy_code_required"));
+        helper().requestChangeEmail(model);
+        Bundle first = run();
+        assertEquals(487, first.getInt("result_code"));
+        assertTrue(first.getString("bundle_error_body").contains("is_authy_code_required"));
         model.setAuthyToken("1111");
-        assertEquals(204, rest.postChangeEmail(model).execute().code());
+        helper().requestChangeEmail(model);
+        assertTrue(run().getBoolean("is_successful"));
         assertEquals(487, logIn("hal2@example.com", "pw").code());
+    }
+
+    @Test
+    public void thisDeviceIsDeactivatedAndActivated() throws Exception {
+        signUp("ivo@example.com", "pw");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+        for (String action : new String[]{"action_deactivate_current_mobile_device", "action_activate_current_mobile_device"}) {
+            start(action, new Bundle());
+            run();
+            assertEquals(204, answer(action).getInt("result_code"));
+            assertEquals(action.startsWith("action_activate"),
+                    server.account("ivo@example.com").device("device-1").get("is_active").getAsBoolean());
+        }
     }
 }

@@ -47,8 +47,8 @@ public class TeamKeysTest extends ServerTestBase {
         TeamMembersResponse members = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
                 (scope, c) -> rest.requestTeamMembersAndInvites(100, 0, c));
         assertEquals("member@example.com", members.getResults().get(0).getEmail());
-        assertTrue(RetrofitHelper.getRegularSyncRestInterface()
-                .isTeamMember(new UserAuthModel("member@example.com", hash("pw"))).execute().body().isTeamMember());
+        helper().startTeamMembershipChecking(new UserAuthModel("member@example.com", hash("pw")));
+        assertTrue(run().getBoolean("bundle_is_team_member"));
 
         // Keys again as the owner: the team key is made and posted.
         TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_team_owner", true).commit();
