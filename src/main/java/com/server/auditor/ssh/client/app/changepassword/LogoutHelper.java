@@ -47,7 +47,7 @@ public final class LogoutHelper {
         TermiusStorage.getInstance().clearSyncData();
         // Runs after the in-memory keys are nulled so no secret is re-persisted from memory.
         clearStoredSecrets();
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
 
         TermiusStorage.getInstance().getPreferences()
                 .edit()
@@ -154,7 +154,7 @@ public final class LogoutHelper {
         SyncStateHelper.resetSyncState(true);
         TermiusStorage.getInstance().clearSyncData();
         clearStoredSecrets();
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
 
         TermiusStorage.getInstance().getPreferences()
                 .edit()
@@ -270,7 +270,7 @@ public final class LogoutHelper {
         SyncStateHelper.resetSyncState(true);
         TermiusStorage.getInstance().clearSyncData();
         clearStoredSecrets();
-        FirebaseAuth.getInstance().b();
+        FirebaseAuth.getInstance().signOut();
 
         TermiusStorage.getInstance().getPreferences()
                 .edit()

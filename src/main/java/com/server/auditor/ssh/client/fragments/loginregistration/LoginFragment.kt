@@ -255,7 +255,7 @@ class LoginFragment : BaseLoginFragment() {
             // The Firebase and Google clients are reset only when nobody is logged in; a logged-in
             // user stays on the encryption password prompt.
             if (!loginViewModel.isLoggedIn) {
-                firebaseAuth.b()
+                firebaseAuth.signOut()
                 googleSignInClient.k()
             }
         }
@@ -514,8 +514,8 @@ class LoginFragment : BaseLoginFragment() {
                 firebaseAuth.signInWithCredential(credential).addOnCompleteListener(
                     activity
                 ) { task ->
-                    if (task.e()) {
-                        val user = firebaseAuth.a()
+                    if (task.isSuccessful) {
+                        val user = firebaseAuth.currentUser
                         if (user != null) {
                             user.email?.let { email ->
                                 showEncryptionPasswordPrompt(email)
@@ -524,7 +524,7 @@ class LoginFragment : BaseLoginFragment() {
                             r.a.a.b("user is null")
                         }
                     } else {
-                        r.a.a.b(task.a())
+                        r.a.a.b(task.exception)
                     }
                     progressDialogBuilder.dismiss()
                 }

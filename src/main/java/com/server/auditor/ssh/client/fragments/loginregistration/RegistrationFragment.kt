@@ -94,7 +94,7 @@ class RegistrationFragment : BaseLoginFragment() {
             // Unless the user arrived already signed in with Google, any earlier Firebase and
             // Google session is dropped so a fresh account choice is made.
             if(!loginViewModel.isSignedInWithGoogle) {
-                firebaseAuth.b()
+                firebaseAuth.signOut()
                 googleSignInClient.k()
             }
         }
@@ -737,7 +737,7 @@ class RegistrationFragment : BaseLoginFragment() {
                 firebaseAuth.signInWithCredential(authCredential)
                     .addOnCompleteListener(activity, object : OnCompleteListener<AuthResult> {
                         override fun onComplete(task: Task<AuthResult>) {
-                            if (task.e()) {
+                            if (task.isSuccessful) {
                                 val user = firebaseAuth.currentUser
                                 if (user != null) {
                                     user.email?.run {
@@ -747,7 +747,7 @@ class RegistrationFragment : BaseLoginFragment() {
                                     r.a.a.b("user is null")
                                 }
                             } else {
-                                r.a.a.b(task.a())
+                                r.a.a.b(task.exception)
                             }
 
                             // The progress dialog is closed whether the Firebase sign-in succeeded
