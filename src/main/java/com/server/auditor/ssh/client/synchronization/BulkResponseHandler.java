@@ -42,15 +42,17 @@ import timber.log.Timber;
 /**
  * Writes the server's bulk answer into the local database. Each item goes over its row (the one
  * its "local_id" names, else the one with its server id) or into a new row, synced, with its links
- * turned into local ids; the encrypted fields are decrypted first. A row changed here since and not
- * in this upload keeps the change, which the next upload sends. Then the items deleted on the
- * server go, and the answer's time is stored for the next sync.
+ * turned into local ids; the encrypted fields are decrypted first. The answer to an upload carries
+ * every row changed here; in an answer to a download, a row changed here keeps the change, which
+ * the next upload sends. Then the items deleted on the server go, and the answer's time is stored
+ * for the next sync.
  */
 public class BulkResponseHandler {
 
     private final SharedPreferences preferences;
     private final SAFactory factory = SAFactory.getInstance();
     private ModelDecryptor decryptor;
+    private boolean answersUpload;
 
     public BulkResponseHandler(SharedPreferences preferences) {
         this.preferences = preferences;
@@ -61,6 +63,7 @@ public class BulkResponseHandler {
         Timber.d("%s answered %d", action, response.code());
         if (response.isSuccessful() && response.body() instanceof BulkModelFullData) {
             BulkModelFullData data = (BulkModelFullData) response.body();
+            answersUpload = "POST".equals(response.raw().request().method());
             if (BulkModelCreator.holdsPersonalKeys()) {
                 decryptor = new ModelDecryptor(new HistoryCommandDecryptor(new EncryptionHelper()));
             }
@@ -257,15 +260,15 @@ public class BulkResponseHandler {
     }
 
     /**
-     * Writes one item over its row or as a new row; false when a change made here since keeps the
-     * row as it is.
+     * Writes one item over its row or as a new row; false when a change made here keeps the row as
+     * it is.
      */
     private boolean put(DbAdapterAbstract<?> table, int id, Long localId, String updatedAt, Boolean shared,
                         ContentValues values) {
         SyncableModel row = localId != null ? table.getItemByLocalId(localId) : null;
         if (row == null) {
             row = table.getItemByRemoteId(id);
-            if (row != null && row.getStatus() != DbAdapterAbstract.STATUS_SYNCED) {
+            if (row != null && !answersUpload && row.getStatus() != DbAdapterAbstract.STATUS_SYNCED) {
                 return false;
             }
         }

@@ -20,7 +20,6 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthMod
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,8 +28,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * service's answers come back on the main thread to the listeners added here.
  */
 public class SyncServiceHelper {
-
-    private static final String USERNAME = "6170695F757365726E616D65";
 
     private final Context context;
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
@@ -71,8 +68,8 @@ public class SyncServiceHelper {
     }
 
     /**
-     * After a log-in: stores its API key, plan and user name, then makes and stores the keys from
-     * the password; once they are stored the user is logged in with sync on.
+     * After a log-in: stores its API key (with the user name, the login) and plan, then makes and
+     * stores the keys from the password; once they are stored the user is logged in with sync on.
      */
     public void generateKeys(KeyStoredCallback callback, EncryptionHelper.ErrorCallback errorCallback,
                              Bundle bundle, String login, String passwordHash) {
@@ -83,7 +80,6 @@ public class SyncServiceHelper {
         if (plan != null) {
             storage.setPlanType(plan.getPlanType());
         }
-        storage.getKeyValueStorage().write(USERNAME, login.getBytes(StandardCharsets.UTF_8));
         new EncryptionHelper().generateEncryption(apiKey, passwordHash, () -> {
             storage.setLoggedIn(true);
             storage.setSyncEnabled(true);

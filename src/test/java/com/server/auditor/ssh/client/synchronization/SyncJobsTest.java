@@ -41,11 +41,16 @@ public class SyncJobsTest extends ServerTestBase {
         manager.saveHost(new Host("db.example.com", "db", ssh(2222), null, null, group, false), new ChainingHost(), List.of(eu));
         run();
         assertEquals(200, answer("action_full_sync").getInt("result_code"));
+        // A change to a host the server knows goes up as well.
+        manager.updateHostInDatabase(web, new Host("web.example.com", "web", ssh(2022), null, null, group, false),
+                null, List.of(eu));
+        helper().startFullSync();
+        run();
         assertEquals(0, SAFactory.getInstance().getUnsyncedDataCounter().calcUnsyncedDataCount());
         List<String> sent = view();
 
         // This device's next change, made now; its sync reaches the server later.
-        manager.updateHostInDatabase(web, new Host("web.example.com", "web 2", ssh(22), null, null, group, false),
+        manager.updateHostInDatabase(web, new Host("web.example.com", "web 2", ssh(2022), null, null, group, false),
                 null, List.of(eu));
         BulkModel change = new BulkModelCreator().getBulkModel(true, SAFactory.getInstance(),
                 TermiusStorage.getInstance().getPreferences().getString("Last Synced Time for bulk", null));

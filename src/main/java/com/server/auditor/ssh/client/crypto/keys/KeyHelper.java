@@ -15,11 +15,13 @@ public final class KeyHelper {
     }
 
     /**
-     * The API key, as JSON under "api_key".
+     * The API key, as JSON under "api_key", and its user name alone under the name the screens
+     * read the account's email by.
      */
     public static final class ApiKeyCrypto {
 
         private static final String KEY = "api_key";
+        private static final String USERNAME = "6170695F757365726E616D65";
 
         private ApiKeyCrypto() {
         }
@@ -30,6 +32,11 @@ public final class KeyHelper {
                 storage.remove(KEY);
             } else {
                 storage.write(KEY, new Gson().toJson(apiKey).getBytes(StandardCharsets.UTF_8));
+            }
+            if (apiKey == null || apiKey.getUsername() == null) {
+                storage.remove(USERNAME);
+            } else {
+                storage.write(USERNAME, apiKey.getUsername().getBytes(StandardCharsets.UTF_8));
             }
         }
 
