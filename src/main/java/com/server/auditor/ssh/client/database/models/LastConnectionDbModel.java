@@ -44,14 +44,6 @@ public class LastConnectionDbModel extends SyncableModel {
         return address;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     public long getDeviceId() {
         return deviceId;
     }
