@@ -16,12 +16,12 @@ public class HostDBModel extends SyncableModel {
     private final String title;
     private final OsModelType osModelType;
     private final String icon;
-    private final Long sshConfigId;
-    private final Long telnetConfigId;
+    private Long sshConfigId;
+    private Long telnetConfigId;
     private final Long localConfigId;
     private Long groupId;
     private String interactionDate;
-    private final Boolean backspaceType;
+    private Boolean backspaceType;
 
     public HostDBModel(Host host, Long sshConfigId, Long telnetConfigId) {
         this(host, sshConfigId, telnetConfigId, null);
@@ -91,12 +91,20 @@ public class HostDBModel extends SyncableModel {
         return sshConfigId;
     }
 
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
+    }
+
     public Long getTelnetConfigId() {
         return telnetConfigId;
     }
 
     public Long getLocalConfigId() {
         return localConfigId;
+    }
+
+    public void setTelnetConfigId(Long telnetConfigId) {
+        this.telnetConfigId = telnetConfigId;
     }
 
     public Long getGroupId() {
@@ -117,5 +125,9 @@ public class HostDBModel extends SyncableModel {
 
     public Boolean getBackspaceType() {
         return backspaceType;
+    }
+
+    public void setBackspaceType(Boolean backspaceType) {
+        this.backspaceType = backspaceType;
     }
 }

@@ -13,7 +13,7 @@ public class IdentityDBModel extends SyncableModel {
     private final String title;
     private final String username;
     private final String password;
-    private final Long sshKeyId;
+    private Long sshKeyId;
     private final boolean visible;
 
     /**
@@ -72,6 +72,10 @@ public class IdentityDBModel extends SyncableModel {
 
     public Long getSshKeyId() {
         return sshKeyId;
+    }
+
+    public void setSshKeyId(Long sshKeyId) {
+        this.sshKeyId = sshKeyId;
     }
 
     public boolean isVisible() {

@@ -29,6 +29,10 @@ import com.server.auditor.ssh.client.ui.host.EditHostFragment;
 import com.server.auditor.ssh.client.ui.local.CreateLocalFragment;
 import com.server.auditor.ssh.client.ui.local.EditLocalFragment;
 import com.server.auditor.ssh.client.utils.groupmanager.GroupSyncController;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,8 +144,25 @@ public class HostsFragment extends Fragment implements GroupEditorFragment.Group
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getInstance().register(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
+        refresh();
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getInstance().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHostsChanged(HostGroupsFragmentHelper.RefreshEvent event) {
         refresh();
     }
 

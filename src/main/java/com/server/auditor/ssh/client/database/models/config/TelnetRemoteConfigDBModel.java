@@ -16,7 +16,7 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     private final Integer fontSize;
     private final String charset;
     private final Boolean isCursorBlink;
-    private final Long identityId;
+    private Long identityId;
 
     /**
      * The values the properties carry, with the id their identity is stored under; the rest are
@@ -92,5 +92,9 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
 
     public Long getIdentityId() {
         return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 }
