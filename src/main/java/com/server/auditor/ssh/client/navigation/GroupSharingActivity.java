@@ -17,7 +17,8 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
 
-import l.y.d.k_2;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GroupSharingActivity extends TransparentStatusBarActivity implements GroupSharingView {
 
@@ -30,8 +31,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void openSharingScreen(FragmentActivity activity, GroupDBModel group) {
-            k_2.b(activity, "$this$openSharingScreen");
-            k_2.b(group, "group");
+            Intrinsics.checkParameterIsNotNull(activity, "$this$openSharingScreen");
+            Intrinsics.checkParameterIsNotNull(group, "group");
 
             Intent intent = new Intent(activity, GroupSharingActivity.class);
             // Every launcher stores the group's database id under "group_id", which onCreate reads
@@ -44,29 +45,29 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         }
 
         public final void openMoveChainToGroupScreen(Fragment fragment, GroupDBModel group, Long[] hostIdArray) {
-            k_2.b(fragment, "$this$openMoveChainToGroupScreen");
-            k_2.b(group, "group");
-            k_2.b(hostIdArray, "hostIdArray");
+            Intrinsics.checkParameterIsNotNull(fragment, "$this$openMoveChainToGroupScreen");
+            Intrinsics.checkParameterIsNotNull(group, "group");
+            Intrinsics.checkParameterIsNotNull(hostIdArray, "hostIdArray");
 
             Intent moveChainIntent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             moveChainIntent.putExtra("group_id", group.getIdInDatabase());
             // The boxed Long arrays are converted to a long[] because onCreate reads them with
             // getLongArrayExtra.
-            moveChainIntent.putExtra("hosts_to_move_id_array", l.t.e_2.a(hostIdArray));
+            moveChainIntent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostIdArray));
             moveChainIntent.setAction("move_chain_hosts_not_share");
             fragment.startActivityForResult(moveChainIntent, 779);
         }
 
         public final void openMoveChainHostsUpdateShared(Fragment fragment, GroupDBModel group, Long[] hostsWithChains, Long[] hostsToMove, Host model) {
-            k_2.b(fragment, "$this$openMoveChainHostsUpdateShared");
-            k_2.b(group, "group");
-            k_2.b(hostsWithChains, "hostsWithChains");
-            k_2.b(hostsToMove, "hostsToMove");
+            Intrinsics.checkParameterIsNotNull(fragment, "$this$openMoveChainHostsUpdateShared");
+            Intrinsics.checkParameterIsNotNull(group, "group");
+            Intrinsics.checkParameterIsNotNull(hostsWithChains, "hostsWithChains");
+            Intrinsics.checkParameterIsNotNull(hostsToMove, "hostsToMove");
 
             Intent startGroupSharingIntent = new Intent(fragment.requireContext(), GroupSharingActivity.class);
             startGroupSharingIntent.setAction("move_chain_hosts_and_update_shared_from_group");
-            startGroupSharingIntent.putExtra("host_with_chain_id_array", l.t.e_2.a(hostsWithChains));
-            startGroupSharingIntent.putExtra("hosts_to_move_id_array", l.t.e_2.a(hostsToMove));
+            startGroupSharingIntent.putExtra("host_with_chain_id_array", ArraysKt.toLongArray(hostsWithChains));
+            startGroupSharingIntent.putExtra("hosts_to_move_id_array", ArraysKt.toLongArray(hostsToMove));
             startGroupSharingIntent.putExtra("group_id", group.getIdInDatabase());
             // May be null, as openMoveChainHostsWithoutHost passes. onCreate forwards whatever is
             // stored.
@@ -87,7 +88,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
         ViewModel mainViewModel = new ViewModelProvider(this).
                 get(GroupSharingViewModel.class);
-        k_2.a(mainViewModel, "ViewModelProvider(this).\u2026ingViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(mainViewModel, "ViewModelProvider(this).\u2026ingViewModel::class.java)");
         this.viewModel = (GroupSharingViewModel) mainViewModel;
 
         // The view model is obtained before the layout is set. Dispatching on the intent action
@@ -100,7 +101,7 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
         long[] hostIdsWithChain = getIntent().getLongArrayExtra("host_with_chain_id_array");
         Host hostModel = getIntent().getParcelableExtra("creating_host_model");
         Intent intent = getIntent();
-        k_2.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         String action = intent.getAction();
         // An intent with no action, or an unknown action, starts no flow and leaves the screen
         // empty.
@@ -108,10 +109,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
             switch (action) {
                 case "move_group_and_share":
                     if (viewModel == null) {
-                        k_2.d("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
-                    viewModel.startGroupSharing(this, groupId);
+                    viewModel.openSharing(this, groupId);
 
                     break;
                 case "move_chain_hosts_and_update_shared_from_group":
@@ -119,10 +120,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     // crashes the launch.
                     if (hostIds != null && hostIdsWithChain != null) {
                         if (viewModel == null) {
-                            k_2.d("groupSharingViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                             throw null;
                         }
-                        viewModel.startMoveChainHostsUpdateShared(this, groupId, l.t.e_2.a(hostIdsWithChain), l.t.e_2.a(hostIds), hostModel);
+                        viewModel.openMoveChain(this, groupId, ArraysKt.toList(hostIdsWithChain), ArraysKt.toList(hostIds), hostModel);
                         break;
                     } else {
                         throw new IllegalArgumentException("Hosts id list cannot be null");
@@ -131,10 +132,10 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                     // Only the moved host ids are required here. The chain array is not read.
                     if (hostIds != null) {
                         if (viewModel == null) {
-                            k_2.d("groupSharingViewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                             throw null;
                         }
-                        viewModel.startMoveChainHostsWithoutShare(this, groupId, l.t.e_2.a(hostIds));
+                        viewModel.openMoveHosts(this, groupId, ArraysKt.toList(hostIds));
                         break;
                     } else {
                         throw new IllegalArgumentException("Host id list cannot be null");
@@ -143,25 +144,25 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
                 // actions come from this class's launchers.
                 case "move_group_and_share_silently":
                     if (viewModel == null) {
-                        k_2.d("groupSharingViewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
                         throw null;
                     }
-                    viewModel.startSilentGroupSharing(this, groupId);
+                    viewModel.openSharingOnline(this, groupId);
                     break;
             }
         }
     }
 
     @Override
-    public void showGroupSharingStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new GroupSharingSuccessFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+    public void showProgress() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new GroupSharingSuccessFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
-    public void onSharingSucceeded() {
+    public void onConfirm() {
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -173,9 +174,9 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     }
 
     @Override
-    public void showErrorDialog(String errorMessage) {
+    public void showError(String errorMessage) {
         // Fails when the message is null. A non-null value is used as the dialog body.
-        k_2.b(errorMessage, "message");
+        Intrinsics.checkParameterIsNotNull(errorMessage, "message");
 
         new AlertDialog.Builder(this)
                 .setMessage(errorMessage)
@@ -191,8 +192,8 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     }
 
     @Override
-    public void openChainSharingLink(String url) {
-        k_2.b(url, "linkPath");
+    public void showEmail(String url) {
+        Intrinsics.checkParameterIsNotNull(url, "linkPath");
 
         // The url argument is only null-checked. The link opened always comes from the string
         // resource.
@@ -213,34 +214,34 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
     }
 
     @Override
-    public void showLinkStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new MoveHostChainsSuccessFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+    public void onRetry() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new MoveChainHostsSuccessFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
-    public void showOptionsStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new GroupSharingOptionsFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+    public void onCancel() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new GroupSharingOptionsFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
-    public void showMoveStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new MoveHostChainsFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+    public void onDismiss() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new MoveHostChainsFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
-    public void showConfirmStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new GroupSharingSimpleFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+    public void onRefresh() {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new GroupSharingSimpleFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 }

@@ -155,7 +155,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
             public void onClick(@NotNull View widget) {
                 Intrinsics.checkParameterIsNotNull(widget, "widget");
                 GroupSharingOptionsFragment.
-                        getGroupSharingViewModel(GroupSharingOptionsFragment.this).onShareLinkClicked();
+                        getGroupSharingViewModel(GroupSharingOptionsFragment.this).onLearnMore();
             }
         }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -210,7 +210,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
         super.onViewCreated(view, savedInstanceState);
         // Must come after the layout exists, because the callbacks look views up through
         // getView().
-        groupSharingViewModel.attachView(this);
+        groupSharingViewModel.bindSharingListener(this);
     }
 
     /**

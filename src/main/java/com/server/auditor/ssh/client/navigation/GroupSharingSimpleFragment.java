@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.content.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -27,8 +27,8 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.e0.g_2;
-import l.y.d.k_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen that asks whether to share one group. It reads the group sharing view model scoped to the
@@ -48,10 +48,10 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         ((RecyclerView) findCachedViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
         RecyclerView group_list_view = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view, "group_list_view");
         group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
         RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view2, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view2, "group_list_view");
         group_list_view2.setAdapter(adapter);
     }
 
@@ -61,13 +61,13 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
     private final SpannableStringBuilder buildDescription() {
         SpannableStringBuilder text = new SpannableStringBuilder((CharSequence) getString(R.string.group_sharing_message_simple));
         String linkText = getString(R.string.group_sharing_message_simple_highlight_word);
-        k_2.a(linkText, "getString(R.string.group\u2026ge_simple_highlight_word)");
+        Intrinsics.checkExpressionValueIsNotNull(linkText, "getString(R.string.group\u2026ge_simple_highlight_word)");
         // The search starts at index 0 and is case-sensitive. If the message lacks the word, start
         // is -1 and setSpan below throws, so both strings must be kept in step in every locale.
-        int start = g_2.b(text, linkText, 0, false, 6, (Object) null);
+        int start = StringsKt.indexOf(text, linkText, 0, false);
         // For example, a word of length 5 found at index 12 gives the span 12 to 17.
         int end = linkText.length() + start;
-        CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("circularstd_bold", f_2.a(requireContext(), R.font.circular_std_bold));
+        CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold));
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not made bold.
         text.setSpan(typefaceSpan, start, end, 33);
         return text;
@@ -80,7 +80,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
     public static final GroupSharingViewModel getViewModel(GroupSharingSimpleFragment $this) {
         GroupSharingViewModel groupSharingViewModel = $this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
         return groupSharingViewModel;
@@ -92,53 +92,53 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         // The provider is scoped to the activity, so this fragment and the other sharing fragments
         // share one view model.
         ViewModel model = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
-        k_2.a(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
         this.viewModel = (GroupSharingViewModel) model;
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_simple_fragment_layout, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         GroupSharingViewModel groupSharingViewModel = this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
-        // Attaching here, after the view exists, lets the view model call showGroup while
+        // Attaching here, after the view exists, lets the view model call onGroupSelected while
         // findCachedViewById can still reach the layout.
-        groupSharingViewModel.attachSimpleView(this);
+        groupSharingViewModel.bindGroupSelectedView(this);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.GroupSharingSimpleView
-    public void showGroup(GroupDBModel sharingGroup) {
-        k_2.b(sharingGroup, "sharingGroup");
+    public void onGroupSelected(GroupDBModel sharingGroup) {
+        Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         AppCompatTextView title_text = (AppCompatTextView) findCachedViewById(ViewIds.title_text);
-        k_2.a(title_text, "title_text");
+        Intrinsics.checkExpressionValueIsNotNull(title_text, "title_text");
         // The group title fills the placeholder in the question string.
         title_text.setText(getString(R.string.group_sharing_share_question, sharingGroup.getTitle()));
         ((AppCompatTextView) findCachedViewById(ViewIds.message_text)).setText(buildDescription(), TextView.BufferType.SPANNABLE);
         AppCompatTextView chain_hosts_learn_more_link = (AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link);
-        k_2.a(chain_hosts_learn_more_link, "chain_hosts_learn_more_link");
+        Intrinsics.checkExpressionValueIsNotNull(chain_hosts_learn_more_link, "chain_hosts_learn_more_link");
         // 8 is Paint.UNDERLINE_TEXT_FLAG
         chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + 8);
         ((AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getViewModel(GroupSharingSimpleFragment.this).onLearnMoreClicked();
+                getViewModel(GroupSharingSimpleFragment.this).onLearnMore();
             }
         });
         bindGroupList(sharingGroup);
         ((MaterialButton) findCachedViewById(ViewIds.share_group)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                getViewModel(GroupSharingSimpleFragment.this).onShareGroupClicked();
+                getViewModel(GroupSharingSimpleFragment.this).onPendingConfirm();
             }
         });
         ((MaterialButton) findCachedViewById(ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {

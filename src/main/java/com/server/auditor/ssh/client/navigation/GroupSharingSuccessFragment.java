@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Final screen of group sharing. It marks the group as shared and offers a done button.
@@ -40,10 +40,10 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         ((RecyclerView) findCachedViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
         RecyclerView group_list_view = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view, "group_list_view");
         group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
         RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view2, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view2, "group_list_view");
         group_list_view2.setAdapter(adapter);
     }
 
@@ -53,7 +53,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
     public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment $this) {
         GroupSharingViewModel groupSharingViewModel = $this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
         return groupSharingViewModel;
@@ -64,32 +64,32 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so the whole sharing flow uses one view model instance.
         ViewModel model = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
-        k_2.a(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
         this.viewModel = (GroupSharingViewModel) model;
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_success_fragment_layout, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         GroupSharingViewModel groupSharingViewModel = this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
-        // Attached after the layout exists, because showGroup uses views looked up from it.
-        groupSharingViewModel.attachSuccessView(this);
+        // Attached after the layout exists, because onGroupClicked uses views looked up from it.
+        groupSharingViewModel.bindSuccessView(this);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.GroupSharingSuccessView
-    public void showGroup(GroupDBModel sharingGroup) {
-        k_2.b(sharingGroup, "sharingGroup");
+    public void onGroupClicked(GroupDBModel sharingGroup) {
+        Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         bindGroupList(sharingGroup);
         ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -5,7 +5,7 @@ package com.server.auditor.ssh.client.navigation;
  */
 public interface GroupSharingView {
     void showProgress();
-    void hideProgress();
+    void onSharingCancelled();
     void showError(String error);
 
     void showEmail(String target);

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import l.s;
-import l.y.c.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * View model behind the group sharing and host move screens. Each open method sets mainView and
@@ -32,7 +32,7 @@ public final class GroupSharingViewModel extends ViewModel {
 
     private HostGroupsFragmentHelper sharingHelper;
 
-    private a<s> pendingAction;
+    private Function0<Unit> pendingAction;
 
     /**
      * hostsToMove and chainHosts stay null until a flow fills them; the bind methods substitute an
@@ -49,13 +49,13 @@ public final class GroupSharingViewModel extends ViewModel {
         return new HostGroupsFragmentHelper.SharingCallbacks() {
 
             @Override
-            public void onRefreshRequested(a<s> continuation) {
+            public void onRefreshRequested(Function0<Unit> continuation) {
                 pendingAction = continuation;
                 mainView.onRefresh();
             }
 
             @Override
-            public void onHostsSelected(Long[] hosts, a<s> continuation) {
+            public void onHostsSelected(Long[] hosts, Function0<Unit> continuation) {
                 // Stored before the view is told, so a later onPendingConfirm runs this
                 // continuation.
                 pendingAction = continuation;
@@ -85,12 +85,12 @@ public final class GroupSharingViewModel extends ViewModel {
         return new HostGroupsFragmentHelper.SharingCallbacks() {
 
             @Override
-            public void onRefreshRequested(a<s> continuation) {
+            public void onRefreshRequested(Function0<Unit> continuation) {
                 continuation.invoke();
             }
 
             @Override
-            public void onHostsSelected(Long[] hosts, a<s> continuation) {
+            public void onHostsSelected(Long[] hosts, Function0<Unit> continuation) {
                 pendingAction = continuation;
 
                 SAFactory saFactory = SAFactory.getInstance();
@@ -130,7 +130,7 @@ public final class GroupSharingViewModel extends ViewModel {
                 int countNestedHosts = countHostsInGroup(sharingGroup.getIdInDatabase());
                 groupDBModel.setCountAllNestedHosts(countNestedHosts);
                 SAFactory saFactory = SAFactory.getInstance();
-                saFactory.getSyncServiceHelper().startFullSync();
+                saFactory.getSyncManager().startFullSync();
                 mainView.showProgress();
             }
 
@@ -141,11 +141,11 @@ public final class GroupSharingViewModel extends ViewModel {
         };
     }
 
-    public void hideProgressView() {
-        mainView.hideProgress();
+    public void onCancelClicked() {
+        mainView.onSharingCancelled();
     }
 
-    public void onConfirm() {
+    public void onDoneClicked() {
         mainView.onConfirm();
     }
 
@@ -159,14 +159,14 @@ public final class GroupSharingViewModel extends ViewModel {
      * runs.
      */
     public void onPendingConfirm() {
-        final a<s> action = pendingAction;
+        final Function0<Unit> action = pendingAction;
         if (action != null) {
             action.invoke();
         }
     }
 
-    public void onPendingCancel() {
-        final a<s> action = pendingAction;
+    public void onMoveAndShareClicked() {
+        final Function0<Unit> action = pendingAction;
         if (action != null) {
             action.invoke();
         }
@@ -189,11 +189,11 @@ public final class GroupSharingViewModel extends ViewModel {
      * The move itself is deferred to pendingAction. Only hostsToMove is filled now, for display.
      */
     private final void prepareMoveHosts(List<Long> hostIds) {
-        pendingAction = new a<s>() {
+        pendingAction = new Function0<Unit>() {
             @Override
-            public s invoke() {
+            public Unit invoke() {
                 runMoveHosts();
-                return s.a;
+                return Unit.INSTANCE;
             }
 
             // Each host is reread by local id when the action runs, so the row written carries its
@@ -351,11 +351,11 @@ public final class GroupSharingViewModel extends ViewModel {
 
         hostsToMove = moveList;
 
-        pendingAction = new a<s>() {
+        pendingAction = new Function0<Unit>() {
             @Override
-            public s invoke() {
+            public Unit invoke() {
                 runMoveChainHosts();
-                return s.a;
+                return Unit.INSTANCE;
             }
 
             private final void runMoveChainHosts() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.core.content.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.y.d.g_2;
-import l.y.d.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Success screen after hosts with chains were moved into the shared group. It uses the same
@@ -49,7 +49,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         private Companion() {
         }
 
-        public Companion(g_2 g2) {
+        public Companion(DefaultConstructorMarker g2) {
             this();
         }
     }
@@ -60,7 +60,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
     public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment $this) {
         GroupSharingViewModel groupSharingViewModel = $this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
         return groupSharingViewModel;
@@ -71,34 +71,34 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so this is the same instance the other sharing fragments use.
         ViewModel model = new ViewModelProvider(requireActivity()).get(GroupSharingViewModel.class);
-        k_2.a(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
+        Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026ingViewModel::class.java)");
         this.viewModel = (GroupSharingViewModel) model;
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.move_chain_hosts_success_fragment_layout, container, false);
     }
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         GroupSharingViewModel groupSharingViewModel = this.viewModel;
         if (groupSharingViewModel == null) {
-            k_2.d("groupSharingViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
         }
-        // The view model calls showHostsMoved once this is attached, which needs the view to
+        // The view model calls onGroupHostsLoaded once this is attached, which needs the view to
         // exist.
-        groupSharingViewModel.attachMoveChainHostsView(this);
+        groupSharingViewModel.bindMoveChainHostsView(this);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.MoveChainHostsView
-    public void showHostsMoved(GroupDBModel sharingGroup, List<? extends Host> hostsWithChain) {
-        k_2.b(sharingGroup, "sharingGroup");
-        k_2.b(hostsWithChain, "hostsWithChain");
+    public void onGroupHostsLoaded(GroupDBModel sharingGroup, List<? extends Host> hostsWithChain) {
+        Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
+        Intrinsics.checkParameterIsNotNull(hostsWithChain, "hostsWithChain");
         SpannableStringBuilder subtitleBuilder = new SpannableStringBuilder();
         // An empty list and a single host both use the singular subtitle. Only more than one host
         // uses the plural.
@@ -114,7 +114,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         int sharingGroupTitleStart = subtitleBuilder.length();
         subtitleBuilder.append((CharSequence) sharingGroup.getTitle());
         // 33 keeps the later " " appends outside the bold span.
-        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", f_2.a(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), 33);
+        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), 33);
         subtitleBuilder.append(" ");
         subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
@@ -126,10 +126,10 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         ((RecyclerView) findCachedViewById(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
         RecyclerView group_list_view = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view, "group_list_view");
         group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
         RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        k_2.a(group_list_view2, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view2, "group_list_view");
         group_list_view2.setAdapter(adapter);
         ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -37,8 +37,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import l.y.d.g_2;
-import l.y.d.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows which hosts use chains before a group is shared, and hands every button and link tap to
@@ -63,17 +63,17 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.move_host_chains_for_sharing_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // Attaching only after the view exists matters because showSharingDetails looks up child
+        // Attaching only after the view exists matters because onMoveHostsConfirmed looks up child
         // views through getView(); before this point findCachedView returns null.
-        groupSharingViewModel.attachMoveHostChainsView(this);
+        groupSharingViewModel.bindMoveChainsView(this);
     }
 
     /**
@@ -81,20 +81,20 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
      * host lists; call only while the view is attached.
      */
     @Override
-    public void showSharingDetails(
+    public void onMoveHostsConfirmed(
             GroupDBModel sharingGroup,
             List<? extends Host> hostsWithChains,
             List<? extends Host> hostList
     ) {
-        k_2.b(sharingGroup, "sharingGroup");
-        k_2.b(hostsWithChains, "hostsWithChains");
-        k_2.b(hostList, "hostList");
+        Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
+        Intrinsics.checkParameterIsNotNull(hostsWithChains, "hostsWithChains");
+        Intrinsics.checkParameterIsNotNull(hostList, "hostList");
         AppCompatTextView title = (AppCompatTextView) findCachedView(ViewIds.title_text);
-        k_2.a(title, "title_text");
+        Intrinsics.checkExpressionValueIsNotNull(title, "title_text");
         title.setText(getString(R.string.group_sharing_move_chain_hosts_title, sharingGroup.getTitle()));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(getString(R.string.group_sharing_host_moving_message_part1))
                 .append(" ");
-        k_2.a(stringBuilder, "SpannableStringBuilder(g…      .append(whitespace)");
+        Intrinsics.checkExpressionValueIsNotNull(stringBuilder, "SpannableStringBuilder(g…      .append(whitespace)");
         // Offsets are taken around the appended group title so that only the title gets the bold
         // font, e.g. part1 "Move" plus a space gives start 5, and a title "Prod" gives end 9.
         int startTitleMessage = stringBuilder.length();
@@ -116,7 +116,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
                 TextView.BufferType.SPANNABLE);
         SpannableStringBuilder cta = new SpannableStringBuilder(getString(R.string.group_sharing_host_moving_cta_part1))
                 .append(" ");
-        k_2.a(cta, "SpannableStringBuilder(g…      .append(whitespace)");
+        Intrinsics.checkExpressionValueIsNotNull(cta, "SpannableStringBuilder(g…      .append(whitespace)");
         int start = cta.length();
         cta.append(sharingGroup.getTitle());
         int end = cta.length();
@@ -137,7 +137,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         cta.append(getString(R.string.group_sharing_cta_part3));
         int endAction = cta.length();
         cta.setSpan(
-                new ForegroundColorSpan(ContextCompat.getColor(requireContext(), AttrResolver.resolveAttributeResourceId(requireContext(),
+                new ForegroundColorSpan(ContextCompat.getColor(requireContext(), AttrResolver.resolveResourceId(requireContext(),
                         R.attr.colorAccent)))
                 , startAction, endAction, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         cta.setSpan(
@@ -158,8 +158,8 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                k_2.b(widget, "widget");
-                groupSharingViewModel.onCtaClicked();
+                Intrinsics.checkParameterIsNotNull(widget, "widget");
+                groupSharingViewModel.onLearnMore();
             }
         };
         cta.setSpan(
@@ -171,7 +171,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         AppCompatTextView shareMessageView = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
         shareMessageView.setText(cta, TextView.BufferType.SPANNABLE);
         AppCompatTextView share_message_view = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
-        k_2.a(share_message_view, "share_message_view");
+        Intrinsics.checkExpressionValueIsNotNull(share_message_view, "share_message_view");
         // Without a LinkMovementMethod the TextView ignores ClickableSpan taps.
         share_message_view.setMovementMethod(new LinkMovementMethod());
         setupGroupList(hostsWithChains);
@@ -181,11 +181,11 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         // one.
         if (hostsWithChains.size() > 1) {
             AppCompatTextView subtitle_text = (AppCompatTextView) findCachedView(ViewIds.subtitle_text);
-            k_2.a(subtitle_text, "subtitle_text");
+            Intrinsics.checkExpressionValueIsNotNull(subtitle_text, "subtitle_text");
             subtitle_text.setText(getString(R.string.group_sharing_host_moving_subtitle_many));
         } else {
             AppCompatTextView subtitle_text = (AppCompatTextView) findCachedView(ViewIds.subtitle_text);
-            k_2.a(subtitle_text, "subtitle_text");
+            Intrinsics.checkExpressionValueIsNotNull(subtitle_text, "subtitle_text");
             subtitle_text.setText(getString(R.string.group_sharing_host_moving_subtitle_one));
         }
 
@@ -216,10 +216,10 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         ((RecyclerView) findCachedView(ViewIds.group_list_view)).addItemDecoration(new SpacingItemDecoration(0,
                 defaultSpacing));
         RecyclerView group_list_view = (RecyclerView) findCachedView(ViewIds.group_list_view);
-        k_2.a(group_list_view, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view, "group_list_view");
         group_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
         RecyclerView group_list_view1 = (RecyclerView) findCachedView(ViewIds.group_list_view);
-        k_2.a(group_list_view1, "group_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(group_list_view1, "group_list_view");
         group_list_view1.setAdapter(adapter);
     }
 
@@ -237,10 +237,10 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         ((RecyclerView) findCachedView(ViewIds.hosts_list_view)).addItemDecoration(new SpacingItemDecoration(0,
                 defaultSpacing));
         RecyclerView hosts_list_view = (RecyclerView) findCachedView(ViewIds.hosts_list_view);
-        k_2.a(hosts_list_view, "hosts_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(hosts_list_view, "hosts_list_view");
         hosts_list_view.setLayoutManager(new LinearLayoutManager(requireActivity()));
         RecyclerView hosts_list_view1 = (RecyclerView) findCachedView(ViewIds.hosts_list_view);
-        k_2.a(hosts_list_view1, "hosts_list_view");
+        Intrinsics.checkExpressionValueIsNotNull(hosts_list_view1, "hosts_list_view");
         hosts_list_view1.setAdapter(adapter);
     }
 
@@ -291,7 +291,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.graphics.ColorUtils;
 
-import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
 
 /**
@@ -22,7 +22,7 @@ public abstract class TransparentStatusBarActivity
      * Returns the stored theme id, which the light-icon rule compares with 0.
      */
     protected int getThemeStatusColor() {
-        return TermiusStorage.getInstance().getThemeId();
+        return AppPreferences.getInstance().getThemeId();
     }
 
     @Override

@@ -1,8 +1,11 @@
 package com.server.auditor.ssh.client.utils;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.Menu;
+
+import com.server.auditor.ssh.client.R;
 
 /**
  * Helpers for the app's look.
@@ -25,5 +28,13 @@ public final class ThemeUtils {
                 icon.mutate().setTint(color);
             }
         }
+    }
+
+    /**
+     * Sets the activity's theme for the stored theme id, before its views are made. Both ids (0
+     * blue, 1 green) take AppTheme here, the one theme the app's resources have.
+     */
+    public static void applyTheme(Activity activity, int themeId) {
+        activity.setTheme(R.style.AppTheme);
     }
 }

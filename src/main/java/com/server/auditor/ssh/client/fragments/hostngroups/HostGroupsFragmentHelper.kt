@@ -99,4 +99,63 @@ class HostGroupsFragmentHelper {
             }
         }
     }
+
+    /**
+     * Shares the group with its tree. The hosts outside it that its hosts connect through
+     * (collectIds, with includeHosts) go to onHostsSelected, whose go-on moves them into the group
+     * and shares; with none, onRefreshRequested gets the go-on that only shares. Sharing gives the
+     * tree the shared flag and tells resultCallback, or its error.
+     */
+    fun startSharing(group: GroupDBModel, includeHosts: Boolean, callbacks: SharingCallbacks, resultCallback: ShareResultCallback) {
+        val fullData = fullData()
+        val dataSet = HostGroupsData()
+        fillGroupData(group, dataSet, fullData)
+        val hostIds = collectIds(dataSet, fullData, includeHosts)
+        val share = {
+            try {
+                hostIds.forEach { id ->
+                    fullData.hostList[id]?.let { host ->
+                        host.groupId = group.idInDatabase
+                        SAFactory.getInstance().hostsApiAdapter.putItem(host)
+                    }
+                }
+                updateSharing(group, true)
+                resultCallback.onShareConfirmed(SharedGroupData(group))
+            } catch (e: Exception) {
+                resultCallback.onShareError(e.message ?: "Unknown error happened while sharing.")
+            }
+        }
+        if (hostIds.isEmpty()) {
+            callbacks.onRefreshRequested(share)
+        } else {
+            callbacks.onHostsSelected(hostIds, share)
+        }
+    }
+
+    /**
+     * Gives a host just moved into a group that group's shared flag; a change is marked for the
+     * next sync.
+     */
+    fun addHost(hostId: Long, shared: Boolean) {
+        val host = SAFactory.getInstance().hostDBAdapter.getItemByLocalId(hostId) ?: return
+        if (host.isShared != shared) {
+            host.isShared = shared
+            SAFactory.getInstance().hostsApiAdapter.putItem(host)
+        }
+    }
+
+    /**
+     * What startSharing asks before it shares: each call carries the go-on.
+     */
+    interface SharingCallbacks {
+        fun onRefreshRequested(continuation: () -> Unit)
+
+        fun onHostsSelected(hosts: Array<Long>, continuation: () -> Unit)
+    }
+
+    interface ShareResultCallback {
+        fun onShareConfirmed(shareModel: SharedGroupData)
+
+        fun onShareError(message: String)
+    }
 }
