@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String KNOWN_HOSTS = "known_hosts";
     public static final String LAST_CONNECTIONS = "last_connections";
 
-    private static final String NAME = "termius.db";
+    private static final String NAME = "ssh_client.db";
     private static final int VERSION = 1;
     private static final String SYNCED = "_id INTEGER PRIMARY KEY AUTOINCREMENT, id_on_server INTEGER, "
             + "datetime TEXT, is_shared INTEGER NOT NULL DEFAULT 0, status INTEGER NOT NULL DEFAULT 0";

@@ -61,7 +61,7 @@ public abstract class ServerTestBase {
             context.getSharedPreferences(store, Context.MODE_PRIVATE).edit().clear().commit();
         }
         SAFactory.resetInstance();
-        context.deleteDatabase("termius.db");
+        context.deleteDatabase("ssh_client.db");
         TermiusStorage.getInstance().getPreferences().edit()
                 .putString("sync_server_url", server.url())
                 .putString("hibp_server_url", server.hibpUrl())
