@@ -152,6 +152,9 @@ def pin_view_ids():
 
 
 def main():
+    # The build copies the sources that compile into target/build-src after this step: start it anew,
+    # so that a file put back on the exclude list doesn't compile from an old copy.
+    shutil.rmtree(os.path.join(TARGET, 'build-src'), ignore_errors=True)
     os.makedirs(CLASSES, exist_ok=True)
     os.makedirs(TEST_CLASSES, exist_ok=True)
     res_dirs, packages, l_star = [], [], set()
