@@ -51,7 +51,6 @@ class AwsS3FileSystemSessionTransport(
      */
     private var currentPath = "/"
     private var listRequestCount = 0
-    private var cachedListing: String? = null
     private var objectCache: ObjectCache = ObjectCache()
     private val dateFormat = SimpleDateFormat("MMM dd yyyy", Locale.ENGLISH).apply {
         timeZone = TimeZone.getTimeZone("UTC")
@@ -643,32 +642,17 @@ class AwsS3FileSystemSessionTransport(
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
 
-        if (null == cachedListing) {
-            coroutineScope.launch {
-                try {
-                    var listingResults = withContext(networkDispatcher) { mAmazonS3Client.listObjects(mBucket.name) }
-                    val universalList = ArrayList<S3ObjectSummary>(listingResults.objectSummaries)
-                    while (listingResults.isTruncated) {
-                        listingResults = withContext(networkDispatcher) { mAmazonS3Client.listNextBatchOfObjects(listingResults) }
-                        universalList.addAll(listingResults.objectSummaries)
-                    }
-                    populateCache(universalList, callback, sortType, fileSystemEntries, path, sftpActionsListener)
-
-                } catch (e: Exception) {
+        coroutineScope.launch {
+            try {
+                var listingResults = withContext(networkDispatcher) { mAmazonS3Client.listObjects(mBucket.name) }
+                val universalList = ArrayList<S3ObjectSummary>(listingResults.objectSummaries)
+                while (listingResults.isTruncated) {
+                    listingResults = withContext(networkDispatcher) { mAmazonS3Client.listNextBatchOfObjects(listingResults) }
+                    universalList.addAll(listingResults.objectSummaries)
                 }
-            }
-        } else {
-            coroutineScope.launch {
-                try {
-                    var listingResults = withContext(networkDispatcher) { mAmazonS3Client.listObjects(mBucket.name) }
-                    val universalList = ArrayList<S3ObjectSummary>(listingResults.objectSummaries)
-                    while (listingResults.isTruncated) {
-                        listingResults = withContext(networkDispatcher) { mAmazonS3Client.listNextBatchOfObjects(listingResults) }
-                        universalList.addAll(listingResults.objectSummaries)
-                    }
-                    populateCache(universalList, callback, sortType, fileSystemEntries, path, sftpActionsListener)
-                } catch (e: Exception) {
-                }
+                populateCache(universalList, callback, sortType, fileSystemEntries, path, sftpActionsListener)
+            } catch (e: Exception) {
+                sftpActionsListener.onError(-1)
             }
         }
     }
@@ -683,7 +667,7 @@ class AwsS3FileSystemSessionTransport(
     ) {
         val fileSystemEntries: MutableList<FileSystemEntry> = ArrayList()
         val node: CacheNode? =
-            objectCache.root().child(currentPath.removePrefix("/") + fileSystemEntry.name + File.separator)
+            objectCache.root().child(currentPath.trim('/') + "/" + fileSystemEntry.name + File.separator)
         if (node != null) {
             node.children().forEachIndexed { _, entry ->
                 fileSystemEntries.add(
