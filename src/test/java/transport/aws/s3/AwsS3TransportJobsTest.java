@@ -29,22 +29,24 @@ public class AwsS3TransportJobsTest extends S3TestBase {
         assertEquals(Arrays.asList("old/", "b.txt"), list("/docs"));
         assertEquals(Collections.singletonList("c.txt"), list("/docs/old"));
 
-        new AwsS3FileSystemSessionTransport(client, new Bucket("missing")).listPath(SortType.NAME, new ArrayList<>(), "/", this);
-        assertEquals(-1, (int) await("error"));
+        new AwsS3FileSystemSessionTransport(client, new Bucket("missing"))
+                .listPath(SortType.NAME, new ArrayList<>(), "/", listener);
+        assertEquals(-1, await("onError")[0]);
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void makesADirectoryRenamesAndDeletesAFolder() throws Exception {
-        transport.makeDirectory("/new", this);
-        assertEquals("", await("mkdir"));
-        transport.rename("/a.txt", "/z.txt", this);
-        assertEquals("", await("rename"));
+        transport.makeDirectory("/new", listener);
+        assertEquals("", await("onMkDirRequestFinished")[0]);
+        transport.rename("/a.txt", "/z.txt", listener);
+        assertEquals("", await("onRenameRequestFinished")[0]);
         assertEquals(Arrays.asList("docs/", "new/", "z.txt"), list("/"));
 
-        transport.prepareListForDeleteAndGet(true, false, "/", Collections.singletonList(folder("docs")), this);
-        for (FileSystemEntry entry : this.<List<FileSystemEntry>>await("prepared")) {
-            transport.remove("/" + entry.getName(), entry.isDirectory(), this);
-            assertEquals("", await("rm"));
+        transport.prepareListForDeleteAndGet(true, false, "/", Collections.singletonList(folder("docs")), listener);
+        for (FileSystemEntry entry : (List<FileSystemEntry>) await("onFilesListPrepared")[3]) {
+            transport.remove("/" + entry.getName(), entry.isDirectory(), listener);
+            assertEquals("", await(entry.isDirectory() ? "onRmDirRequestFinished" : "onRmRequestFinished")[0]);
         }
         List<String> keys = new ArrayList<>();
         for (S3ObjectSummary summary : client.listObjects("files").getObjectSummaries()) {
@@ -56,14 +58,14 @@ public class AwsS3TransportJobsTest extends S3TestBase {
     @Test
     public void sumsTheSizesInFoldersAndReportsTheStorageClass() throws Exception {
         list("/");
-        transport.getGetSizeFileModels(true, "/", Collections.singletonList(folder("docs")), this);
-        assertEquals(6L, (long) await("size"));
-        transport.fetchStorageClass("/a.txt", this);
-        assertEquals(StorageClass.Standard, await("class"));
+        transport.getGetSizeFileModels(true, "/", Collections.singletonList(folder("docs")), listener);
+        assertEquals(6L, await("onRequestSizeExecuted")[2]);
+        transport.fetchStorageClass("/a.txt", storageClass);
+        assertEquals(StorageClass.Standard, await("onStorageClassFetched")[0]);
 
         list("/docs");
-        transport.getGetSizeFileModels(true, "/docs", Collections.singletonList(folder("old")), this);
-        assertEquals(4L, (long) await("size"));
+        transport.getGetSizeFileModels(true, "/docs", Collections.singletonList(folder("old")), listener);
+        assertEquals(4L, await("onRequestSizeExecuted")[2]);
     }
 
     @Test
@@ -72,14 +74,14 @@ public class AwsS3TransportJobsTest extends S3TestBase {
         Files.write(local.toPath(), "uploaded".getBytes());
         SftpManager bucket = new SftpManager(transport, true);
         SftpProgressMonitor monitor = new SftpProgressMonitor() { };
-        transport.transferFile(0, local.getPath(), local.getName(), "/docs/up.txt", true, false, null, bucket, monitor, this);
-        assertEquals(7, (int) await("transferred"));
+        transport.transferFile(0, local.getPath(), local.getName(), "/docs/up.txt", true, false, null, bucket, monitor, listener);
+        assertEquals(7, await("onFileTransferred")[0]);
         list("/docs");
         assertEquals(8, listed.get(2).getSize());
 
         File back = File.createTempFile("download", ".txt");
-        transport.transferFile(0, "/docs/up.txt", "up.txt", back.getPath(), true, false, bucket, null, monitor, this);
-        assertEquals(4, (int) await("transferred"));
+        transport.transferFile(0, "/docs/up.txt", "up.txt", back.getPath(), true, false, bucket, null, monitor, listener);
+        assertEquals(4, await("onFileTransferred")[0]);
         assertArrayEquals(Files.readAllBytes(local.toPath()), Files.readAllBytes(back.toPath()));
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import app.terminal.core.transport.sftp.entries.FileSystemEntry;
 import app.terminal.core.transport.sftp.sorting.SortType;
@@ -15,8 +14,7 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.Bucket;
-import com.amazonaws.services.s3.model.StorageClass;
-import com.server.auditor.ssh.client.sftp.StorageClassController;
+import com.server.auditor.ssh.client.sftp.StorageClassController.StorageClassCallback;
 import com.valmenex.termius.libtermius.wrappers.sftp.OnLibTermiusSftpSessionActionListener;
 
 import org.gaul.s3proxy.AuthenticationType;
@@ -29,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,18 +36,23 @@ import java.util.Map;
 
 /**
  * Starts S3Proxy with its in-memory store on 127.0.0.1, makes the SDK's client for it and a bucket
- * holding a.txt, docs/b.txt and docs/old/c.txt, and the transport on that bucket. The transport's
- * answers are kept by the name of the listener call; the main looper runs until one comes.
+ * holding a.txt, docs/b.txt and docs/old/c.txt, and the transport on that bucket. The listener
+ * and storage class callback keep each answer's arguments by the name of the call; await runs
+ * the main looper until one comes.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class S3TestBase implements OnLibTermiusSftpSessionActionListener,
-        StorageClassController.StorageClassCallback {
+public abstract class S3TestBase {
 
     protected S3Proxy proxy;
     protected AmazonS3Client client;
     protected AwsS3FileSystemSessionTransport transport;
     protected List<FileSystemEntry> listed;
-    private final Map<String, Object> answers = new HashMap<>();
+    private final Map<String, Object[]> answers = new HashMap<>();
+    private final Object recorder = Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class<?>[]{OnLibTermiusSftpSessionActionListener.class, StorageClassCallback.class},
+            (proxy, method, args) -> answers.put(method.getName(), args == null ? new Object[0] : args));
+    protected final OnLibTermiusSftpSessionActionListener listener = (OnLibTermiusSftpSessionActionListener) recorder;
+    protected final StorageClassCallback storageClass = (StorageClassCallback) recorder;
 
     @Before
     public void startProxy() throws Exception {
@@ -79,10 +83,11 @@ public abstract class S3TestBase implements OnLibTermiusSftpSessionActionListene
     }
 
     // Changes to the folder and lists it as the panel does: folders end with "/".
+    @SuppressWarnings("unchecked")
     protected List<String> list(String path) throws InterruptedException {
-        transport.changePath(path, this);
-        transport.listPath(SortType.NAME, new ArrayList<>(), await("path"), this);
-        listed = await("ls");
+        transport.changePath(path, listener);
+        transport.listPath(SortType.NAME, new ArrayList<>(), (String) await("onGetPathRequestFinished")[0], listener);
+        listed = (List<FileSystemEntry>) await("onLsRequestFinished")[0];
         List<String> names = new ArrayList<>();
         for (FileSystemEntry entry : listed) {
             names.add(entry.getName() + (entry.isDirectory() ? "/" : ""));
@@ -94,79 +99,13 @@ public abstract class S3TestBase implements OnLibTermiusSftpSessionActionListene
         return new FileSystemEntry(name, "", 0, true, 0);
     }
 
-    // Runs the main looper until the answer of that name comes, and takes it.
-    @SuppressWarnings("unchecked")
-    protected <T> T await(String name) throws InterruptedException {
+    // Runs the main looper until the answer of that name comes, and takes its arguments.
+    protected Object[] await(String name) throws InterruptedException {
         for (int i = 0; i < 1000 && !answers.containsKey(name); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
         assertTrue("no answer " + name, answers.containsKey(name));
-        return (T) answers.remove(name);
-    }
-
-    @Override
-    public void onLsRequestFinished(List<FileSystemEntry> entries, String error) {
-        answers.put("ls", entries);
-    }
-
-    @Override
-    public void onGetPathRequestFinished(String path) {
-        answers.put("path", path);
-    }
-
-    @Override
-    public void onGetHomePathRequestFinished(String path) {
-        answers.put("home", path);
-    }
-
-    @Override
-    public void onMkDirRequestFinished(String error) {
-        answers.put("mkdir", error);
-    }
-
-    @Override
-    public void onRenameRequestFinished(String error) {
-        answers.put("rename", error);
-    }
-
-    @Override
-    public void onRmRequestFinished(String error, String path) {
-        answers.put("rm", error);
-    }
-
-    @Override
-    public void onRmDirRequestFinished(String error, String path, View.OnClickListener action) {
-        answers.put("rm", error);
-    }
-
-    @Override
-    public void onFilesListPrepared(boolean isDeleteMode, boolean isGetMode, String path, List<FileSystemEntry> entries) {
-        answers.put("prepared", entries);
-    }
-
-    @Override
-    public void onRequestSizeExecuted(boolean includeSubfolders, String path, long size) {
-        answers.put("size", size);
-    }
-
-    @Override
-    public void onFileTransferred(int direction, boolean overwrite) {
-        answers.put("transferred", direction);
-    }
-
-    @Override
-    public void onError(int code) {
-        answers.put("error", code);
-    }
-
-    @Override
-    public void onStorageClassFetched(StorageClass storageClass) {
-        answers.put("class", storageClass);
-    }
-
-    @Override
-    public void onStorageClassFailed() {
-        answers.put("class", "failed");
+        return answers.remove(name);
     }
 }
