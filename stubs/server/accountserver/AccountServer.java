@@ -152,6 +152,16 @@ public final class AccountServer {
         return accounts.get(username.toLowerCase());
     }
 
+    // The items of one bulk set that the account holds, and its team's invited emails.
+    public synchronized List<JsonObject> stored(String username, String set) {
+        return account(username).bulk.getOrDefault(set, new ArrayList<>());
+    }
+
+    public synchronized List<String> invites(String username) {
+        Team team = teamOf(account(username));
+        return team == null ? List.of() : team.invites;
+    }
+
     // A history entry as another device of the account would have sent it.
     public synchronized void addHistory(String username, String command, long deviceId) {
         JsonObject entry = new JsonObject();

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
@@ -34,6 +35,7 @@ public class TermiusApplication extends Application {
             options.setBeforeSend(SentryEventFilter.instance);
         });
         AnalyticsTracker.getInstance().init(this);
+        Fresco.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
     }
 

@@ -29,6 +29,7 @@ import com.server.auditor.ssh.client.fragments.editors.sections.SshConfigEditorV
 import com.server.auditor.ssh.client.keyboard.KeyboardUtils;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.navigation.CreateTeamPromotionActivity;
 import com.server.auditor.ssh.client.navigation.GroupSharingActivity;
 import com.server.auditor.ssh.client.utils.SimpleTextWatcher;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -267,6 +268,16 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
         if (editedGroup != null){
             updateSharingControls();
             sharingCheckBox.setChecked(editedGroup.isShared());
+            // A user with no team who ticks a top-level group's share box creates a team first; the
+            // wizard then shares the group, so the editor closes.
+            if (editModel.group == null && AppPreferences.getInstance().getBoolean("authorized_feature_show_create_team_promo", false)) {
+                sharingLayout.setVisibility(View.VISIBLE);
+                sharingCheckBox.setEnabled(true);
+                sharingCheckBox.setOnCheckedChangeListener((box, checked) -> {
+                    getParentFragmentManager().popBackStack();
+                    CreateTeamPromotionActivity.launcher.openCreateTeamPromotion(requireActivity(), editedGroup.getIdInDatabase());
+                });
+            }
         }
 
         return view;

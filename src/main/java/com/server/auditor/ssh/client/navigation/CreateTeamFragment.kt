@@ -50,7 +50,7 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
         // Attaching is expected to lead to setupViews being called back, so the adapter and
         // listeners exist only after this point. showEnteredEmails before that would fail on the
         // uninitialized adapter.
-        presenter.attach(this)
+        presenter.bindInvitesView(this)
     }
 
     override fun setupViews() {
@@ -60,10 +60,10 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
         // Removal goes through the presenter, which then pushes the new list back through
         // showEnteredEmails. The adapter never edits its own items.
         adapter = EnteredEmailsAdapter {
-            presenter.removeEmail(it)
+            presenter.removeInvite(it)
         }
 
-        requireView().findViewById<RecyclerView>(ViewIds.entered_members_emails).run {
+        requireView().requireViewById<RecyclerView>(ViewIds.entered_members_emails).run {
 
             adapter = this@CreateTeamFragment.adapter
 
@@ -76,15 +76,15 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
         }
 
 
-        requireView().findViewById<MaterialButton>(ViewIds.create_button).setOnClickListener {
-            presenter.onCreateClicked()
+        requireView().requireViewById<MaterialButton>(ViewIds.create_button).setOnClickListener {
+            presenter.validateFields()
         }
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
+        requireView().requireViewById<AppCompatImageView>(ViewIds.back_button).setOnClickListener {
             presenter.onBackClicked()
         }
 
-        requireView().findViewById<MaterialEditText>(ViewIds.team_name_edit_field)
+        requireView().requireViewById<MaterialEditText>(ViewIds.team_name_edit_field)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -102,12 +102,12 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
 
             })
 
-        requireView().findViewById<AppCompatTextView>(ViewIds.add_another_member_button)
+        requireView().requireViewById<AppCompatTextView>(ViewIds.add_another_member_button)
             .setOnClickListener {
-                presenter.onAddAnotherMemberClicked()
+                presenter.addInviteRow()
             }
 
-        requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field)
+        requireView().requireViewById<MaterialEditText>(ViewIds.new_team_member_field)
             .addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
@@ -120,7 +120,7 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
                 override fun afterTextChanged(s: Editable?) {
                     // Every keystroke in the member field reaches the presenter. Clearing the
                     // field via clearMemberInput also fires this with an empty string.
-                    presenter.onMemberInputChanged(s?.toString() ?: "")
+                    presenter.addInvite(s?.toString() ?: "")
                 }
 
             })
@@ -142,10 +142,10 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
     }
 
     override fun clearMemberInput() {
-        requireView().findViewById<MaterialEditText>(ViewIds.new_team_member_field).run {
+        requireView().requireViewById<MaterialEditText>(ViewIds.new_team_member_field).run {
             setText("")
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
             // The error is cleared together with the input so a stale message does not stay under
             // an empty field.
             error = ""
@@ -153,7 +153,7 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
     }
 
     override fun clearTeamNameError() {
-        requireView().findViewById<TextInputLayout>(ViewIds.team_name_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.team_name_input_layout).run {
             // The error is reset only when one is shown, which avoids needless layout updates on
             // every keystroke.
             if (!error.isNullOrEmpty()) {
@@ -163,13 +163,13 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
     }
 
     override fun showTeamNameRequired() {
-        requireView().findViewById<TextInputLayout>(ViewIds.team_name_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.team_name_input_layout).run {
             error = getString(R.string.create_team_team_name_is_required)
         }
     }
 
     override fun clearMemberEmailError() {
-        requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
             if (!error.isNullOrEmpty()) {
                 error = ""
             }
@@ -177,21 +177,21 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
     }
 
     override fun showMemberEmailRequired() {
-        requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
             error =
                 getString(R.string.create_team_new_member_email_not_empty_required)
         }
     }
 
     override fun showAtLeastOneEmailRequired() {
-        requireView().findViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
+        requireView().requireViewById<TextInputLayout>(ViewIds.new_team_member_input_layout).run {
             error =
                 getString(R.string.create_team_at_least_one_email_required)
         }
     }
 
     override fun showTeamName(name: String) {
-        requireView().findViewById<MaterialEditText>(ViewIds.team_name_edit_field).run {
+        requireView().requireViewById<MaterialEditText>(ViewIds.team_name_edit_field).run {
             setText(name)
         }
 
@@ -199,10 +199,10 @@ class CreateTeamFragment: Fragment(), CreateTeamPresenter.CreateTeamView {
         // keyboard so typing can start at once. SHOW_IMPLICIT lets the system decline if the
         // keyboard was not explicitly requested.
         if (name.isEmpty()) {
-            requireView().findViewById<MaterialEditText>(ViewIds.team_name_edit_field).requestFocus()
+            requireView().requireViewById<MaterialEditText>(ViewIds.team_name_edit_field).requestFocus()
 
             val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.showSoftInput(requireView().findViewById<MaterialEditText>(ViewIds.team_name_edit_field), InputMethodManager.SHOW_IMPLICIT)
+            imm.showSoftInput(requireView().requireViewById<MaterialEditText>(ViewIds.team_name_edit_field), InputMethodManager.SHOW_IMPLICIT)
 
         }
     }

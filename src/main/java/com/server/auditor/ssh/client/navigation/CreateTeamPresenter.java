@@ -21,8 +21,6 @@ public interface CreateTeamPresenter {
 
     void onEditEmailsClicked();
 
-    void onLearnMoreClicked();
-
     void onNextClicked();
 
     void onSkipClicked();
@@ -30,6 +28,10 @@ public interface CreateTeamPresenter {
     void onTeamNameChanged(String str);
 
     void onTryAgainClicked();
+
+    void onCancelClicked();
+
+    void onDoneClicked();
 
     /**
      * Takes the position of the invite row to drop.
@@ -47,23 +49,46 @@ public interface CreateTeamPresenter {
     }
 
     public interface CreateTeamView {
-        void showProgress();
+        void setupViews();
 
-        void hideProgress();
+        void showTeamName(String str);
 
-        void showTeamNameError();
+        void showEnteredEmails(List<MemberItem> list);
 
-        void hideTeamNameError();
+        void clearMemberInput();
 
-        void enableNextButton();
+        void clearTeamNameError();
 
-        void bindViews();
+        void showTeamNameRequired();
 
-        void setTeamName(String str);
+        void clearMemberEmailError();
 
-        void showMembers(List<MemberItem> list);
+        void showMemberEmailRequired();
 
-        void disableNextButton();
+        void showAtLeastOneEmailRequired();
+    }
+
+    /**
+     * The wizard's activity: shows each step's screen and ends the wizard.
+     */
+    public interface CreateTeamPromotionView {
+        void showSharingErrorStep();
+
+        void showSharingProgressStep();
+
+        void showSharingSuccessStep();
+
+        void showSharingRetryStep();
+
+        void showTeamCreationStep();
+
+        void showSharingOptionsStep();
+
+        void showSharingConfirmStep();
+
+        void onGroupMoved(long groupId);
+
+        void onCancel();
     }
 
     public interface ErrorCallback {
@@ -108,8 +133,8 @@ public interface CreateTeamPresenter {
     }
 
     public interface TitleView {
-        void bindViews();
+        void onReady();
 
-        void updateTitle(int i2);
+        void setTitleText(int i2);
     }
 }

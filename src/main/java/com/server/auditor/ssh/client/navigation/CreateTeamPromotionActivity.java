@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CreateTeamPromotionActivity extends TransparentStatusBarActivity implements CreateTeamPresenter.CreateTeamPromotionView {
 
@@ -31,7 +31,7 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
          * The group id goes in under "group_id_key", the same key onCreate reads back.
          */
         public final void openCreateTeamPromotion(FragmentActivity activity, long groupId) {
-            k_2.b(activity, "$this$openCreateTeamPromotion");
+            Intrinsics.checkParameterIsNotNull(activity, "$this$openCreateTeamPromotion");
 
             Intent intent = new Intent(activity, CreateTeamPromotionActivity.class);
             intent.putExtra("group_id_key", groupId);
@@ -57,7 +57,7 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
         ((CreateTeamPromotionViewModel) viewModel).attachMainView(this, groupId);
         // Passes only when the view model is non-null, because the cast and attach calls above
         // already dereferenced it.
-        k_2.a(viewModel, "ViewModelProvider(this).\u2026ivity, groupId)\n        }");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(this).\u2026ivity, groupId)\n        }");
 
         // The same ViewModel instance serves as the presenter, so CreateTeamPromotionViewModel
         // must implement CreateTeamPresenter or this cast throws.
@@ -75,10 +75,10 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
     public void showTeamCreationStep() {
         // Every step swaps the single fragment in the sharing container with a fade. Only the
         // fragment class differs between the step methods.
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new TeamCreationFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new TeamCreationFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
         // launched.
         setResult(Activity.RESULT_OK);
 
-        Context termiusAppContext = TermiusApplication.e();
-        k_2.a((Object) termiusAppContext, "TermiusApplication.getTermiusAppContext()");
+        Context termiusAppContext = TermiusApplication.getTermiusAppContext();
+        Intrinsics.checkExpressionValueIsNotNull((Object) termiusAppContext, "TermiusApplication.getTermiusAppContext()");
         // The silent sharing screen opens only when the create-team feature flag resource is true.
         // Otherwise the activity just finishes.
         if (termiusAppContext.getResources().getBoolean(R.bool.ft_create_a_team_enable)) {
@@ -107,10 +107,10 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
 
     @Override
     public void showSharingOptionsStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new SharingOptionsFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new SharingOptionsFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
@@ -121,55 +121,55 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
 
     @Override
     public void showSharingConfirmStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new SharingConfirmFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new SharingConfirmFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void showSharingProgressStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new CreateTeamFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new CreateTeamFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         if (presenter == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             // Unreachable once onCreate has run, because the presenter is assigned there. The call
             // above reports the unset field.
             throw null;
         }
         // Back does not finish the activity directly. The presenter decides what back means for
         // the current step.
-        presenter.onBackPressed();
+        presenter.onDismissClicked();
 
     }
 
     @Override
     public void showSharingSuccessStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new SendingInvitesFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new SendingInvitesFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void showSharingErrorStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new SharingErrorFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new SharingErrorFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void showSharingRetryStep() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.sharing_fragment_container, new SharingRetryFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.sharing_fragment_container, new SharingRetryFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 }

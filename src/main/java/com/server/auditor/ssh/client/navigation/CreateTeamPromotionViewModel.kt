@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialReq
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberInvite
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
+import com.tinder.StateMachine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -17,7 +18,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r.a.a
+import timber.log.Timber
 import java.util.concurrent.Executors
 import kotlin.random.Random
 
@@ -48,23 +49,23 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
             // Simulated latency of 0 to just under 10 seconds.
             delay(Random.nextLong(10000))
             val notSentInvites = invites.filter { it.email.contains("notsent") }
-            notSentInvites.forEach { it.isSelected = true }
+            notSentInvites.forEach { it.isFailed = true }
             val showOffline = invites.find { it.email.contains("offline") } != null
             val showOops = invites.find { it.email.contains("oops") } != null
             // Checks run in order: "offline" beats "oops", which beats "notsent". Invites
-            // containing "notsent" are still marked selected even when an earlier check wins.
+            // containing "notsent" are still marked failed even when an earlier check wins.
             when {
                 showOffline -> {
-                    store.a(FetchState.CancelledState)
+                    store.transition(FetchState.CancelledState.INSTANCE)
                 }
                 showOops -> {
-                    store.a(FetchState.ClosedState)
+                    store.transition(FetchState.ClosedState.INSTANCE)
                 }
                 notSentInvites.isNotEmpty() -> {
-                    store.a(FetchState.FailureState)
+                    store.transition(FetchState.FailureState.INSTANCE)
                 }
                 else -> {
-                    store.a(FetchState.SuccessState)
+                    store.transition(FetchState.SuccessState.INSTANCE)
                 }
             }
         }
@@ -137,11 +138,11 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                                 // team data remains.
                                 val team = responseData.team
                                 if (team != null) {
-                                    storage.keyValueStorage.put(
+                                    storage.keyValueStorage.write(
                                         "7465616D5F696E666F5F6E616D65",
                                         team.name.toByteArray()
                                     )
-                                    storage.keyValueStorage.put(
+                                    storage.keyValueStorage.write(
                                         "7465616D5F696E666F5F6F776E6572",
                                         team.owner.toByteArray()
                                     )
@@ -153,7 +154,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                                     storage.keyValueStorage.remove("7465616D5F72656D6F74655F656E6372797074696F6E5F6B6579")
                                     storage.keyValueStorage.remove("7465616D5F6F776E65725F7075626C69635F6B6579")
                                     sharedPrefsEditor.remove("key_is_team_owner")
-                                    AnalyticsTracker.getInstance().clearTeam()
+                                    AnalyticsTracker.getInstance().resetTeam()
                                 }
 
                                 storage.setProMode(itAccount.proMode)
@@ -167,10 +168,10 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                             // Store events are sent on Main, which is also the thread of the
                             // result handler that touches the views.
                             withContext(Dispatchers.Main) {
-                                store.a(FetchState.SuccessState)
+                                store.transition(FetchState.SuccessState.INSTANCE)
                             }
 
-                            a.a("success")
+                            Timber.d("success")
                         } else {
                             val errorBody = retrofitResponse.errorBody()
                             // Only a 400 with a body is read for per-invite errors and ends as
@@ -184,20 +185,20 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                                 )
                                 // Error invites are matched to the current invites by position. An
                                 // entry with a non-empty email marks the invite at that index as
-                                // selected, meaning not sent. The size check skips error entries
+                                // failed, meaning not sent. The size check skips error entries
                                 // beyond the end of the list.
                                 response?.invites?.forEachIndexed { index, memberItem ->
                                     val currentInvites = this@CreateTeamPromotionViewModel.invites
                                     if (!memberItem.email.isNullOrEmpty() && currentInvites.size > index) {
-                                        currentInvites[index].isSelected = true
+                                        currentInvites[index].isFailed = true
                                     }
                                 }
                                 withContext(Dispatchers.Main) {
-                                    store.a(FetchState.FailureState)
+                                    store.transition(FetchState.FailureState.INSTANCE)
                                 }
                             } else {
                                 withContext(Dispatchers.Main) {
-                                    store.a(FetchState.ClosedState)
+                                    store.transition(FetchState.ClosedState.INSTANCE)
                                 }
                             }
                         }
@@ -206,8 +207,8 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
             } catch (e: Throwable) {
                 // The scope runs on Main, so this catch also runs there. Any failure, including
                 // network errors and parse errors, ends as CancelledState.
-                store.a(FetchState.CancelledState)
-                a.b(e)
+                store.transition(FetchState.CancelledState.INSTANCE)
+                Timber.e(e)
             }
         }
     }
@@ -216,131 +217,130 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
      * Each block maps the current flow state and an incoming event to the next flow state and the
      * screen state handled below. Pending and Done list no events.
      */
-    private val store: g.h.a<FlowState, FetchState, ScreenState> =
-        g.h.a.c.a {
+    private val store: StateMachine<FlowState, FetchState, ScreenState> =
+        StateMachine.create {
             // 1. Initial flow state
-            a(FlowState.Start)
+            initialState(FlowState.Start)
 
             // 2. Describe transitions
-            a(g.h.a.d.c.a(FlowState.Start::class.java)) {
+            state(StateMachine.Matcher.any(FlowState.Start::class.java)) {
                 // attachMainView sends IdleState, which leaves Start for Editing.
-                a(g.h.a.d.c.a(FetchState.IdleState::class.java)) {
-                    a(FlowState.Editing, ScreenState.StateD)
+                on(StateMachine.Matcher.any(FetchState.IdleState::class.java)) {
+                    transitionTo(FlowState.Editing, ScreenState.StateD.instance)
                 }
             }
-            a(g.h.a.d.c.a(FlowState.Editing::class.java)) {
-                a(g.h.a.d.c.a(FetchState.LoadingState::class.java)) {
-                    a(FlowState.Submitting, ScreenState.StateC)
+            state(StateMachine.Matcher.any(FlowState.Editing::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.LoadingState::class.java)) {
+                    transitionTo(FlowState.Submitting, ScreenState.StateC.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.DismissedState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
+                on(StateMachine.Matcher.any(FetchState.DismissedState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
-                }
-            }
-            a(g.h.a.d.c.a(FlowState.Submitting::class.java)) {
-                a(g.h.a.d.c.a(FetchState.EmptyState::class.java)) {
-                    a(FlowState.Processing, ScreenState.StateI)
-                }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Editing, ScreenState.StateD)
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
                 }
             }
-            a(g.h.a.d.c.a(FlowState.Processing::class.java)) {
-                a(g.h.a.d.c.a(FetchState.SuccessState::class.java)) {
-                    a(FlowState.Succeeded, ScreenState.StateF)
+            state(StateMachine.Matcher.any(FlowState.Submitting::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.EmptyState::class.java)) {
+                    transitionTo(FlowState.Processing, ScreenState.StateI.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.FailureState::class.java)) {
-                    a(FlowState.Failed, ScreenState.StateE)
-                }
-                a(g.h.a.d.c.a(FetchState.CancelledState::class.java)) {
-                    a(FlowState.Cancelled, ScreenState.StateG)
-                }
-                a(g.h.a.d.c.a(FetchState.ClosedState::class.java)) {
-                    a(FlowState.TimedOut, ScreenState.StateH)
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Editing, ScreenState.StateD.instance)
                 }
             }
-            a(g.h.a.d.c.a(FlowState.Succeeded::class.java)) {
-                a(g.h.a.d.c.a(FetchState.PendingState::class.java)) {
-                    a(FlowState.Pending, ScreenState.StateB)
+            state(StateMachine.Matcher.any(FlowState.Processing::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.SuccessState::class.java)) {
+                    transitionTo(FlowState.Succeeded, ScreenState.StateF.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Pending, ScreenState.StateB)
+                on(StateMachine.Matcher.any(FetchState.FailureState::class.java)) {
+                    transitionTo(FlowState.Failed, ScreenState.StateE.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.DismissedState::class.java)) {
-                    a(FlowState.Pending, ScreenState.StateB)
+                on(StateMachine.Matcher.any(FetchState.CancelledState::class.java)) {
+                    transitionTo(FlowState.Cancelled, ScreenState.StateG.instance)
                 }
-            }
-            a(g.h.a.d.c.a(FlowState.Failed::class.java)) {
-                a(g.h.a.d.c.a(FetchState.DismissedState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
-                }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
-                }
-                a(g.h.a.d.c.a(FetchState.RetryingState::class.java)) {
-                    a(FlowState.Submitting, ScreenState.StateC)
+                on(StateMachine.Matcher.any(FetchState.ClosedState::class.java)) {
+                    transitionTo(FlowState.TimedOut, ScreenState.StateH.instance)
                 }
             }
-            a(g.h.a.d.c.a(FlowState.Cancelled::class.java)) {
-                a(g.h.a.d.c.a(FetchState.DismissedState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
+            state(StateMachine.Matcher.any(FlowState.Succeeded::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.PendingState::class.java)) {
+                    transitionTo(FlowState.Pending, ScreenState.StateB.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Pending, ScreenState.StateB.instance)
                 }
-                a(g.h.a.d.c.a(FetchState.TimeoutState::class.java)) {
-                    a(FlowState.Processing, ScreenState.StateI)
-                }
-            }
-            a(g.h.a.d.c.a(FlowState.TimedOut::class.java)) {
-                a(g.h.a.d.c.a(FetchState.DismissedState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
-                }
-                a(g.h.a.d.c.a(FetchState.InitialState::class.java)) {
-                    a(FlowState.Done, ScreenState.StateA)
-                }
-                a(g.h.a.d.c.a(FetchState.TimeoutState::class.java)) {
-                    a(FlowState.Processing, ScreenState.StateI)
+                on(StateMachine.Matcher.any(FetchState.DismissedState::class.java)) {
+                    transitionTo(FlowState.Pending, ScreenState.StateB.instance)
                 }
             }
-            a(g.h.a.d.c.a(FlowState.Pending::class.java)) {
+            state(StateMachine.Matcher.any(FlowState.Failed::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.DismissedState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.RetryingState::class.java)) {
+                    transitionTo(FlowState.Submitting, ScreenState.StateC.instance)
+                }
             }
-            a(g.h.a.d.c.a(FlowState.Done::class.java)) {
+            state(StateMachine.Matcher.any(FlowState.Cancelled::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.DismissedState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.TimeoutState::class.java)) {
+                    transitionTo(FlowState.Processing, ScreenState.StateI.instance)
+                }
+            }
+            state(StateMachine.Matcher.any(FlowState.TimedOut::class.java)) {
+                on(StateMachine.Matcher.any(FetchState.DismissedState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.InitialState::class.java)) {
+                    transitionTo(FlowState.Done, ScreenState.StateA.instance)
+                }
+                on(StateMachine.Matcher.any(FetchState.TimeoutState::class.java)) {
+                    transitionTo(FlowState.Processing, ScreenState.StateI.instance)
+                }
+            }
+            state(StateMachine.Matcher.any(FlowState.Pending::class.java)) {
+            }
+            state(StateMachine.Matcher.any(FlowState.Done::class.java)) {
             }
 
             // 3. Handle results
-            a { result ->
-                if (result is g.h.a.e.b<FlowState, FetchState, ScreenState>) {
-                    val flowArgument = result.c()
-                    when (flowArgument as ScreenState) {
-                        ScreenState.StateA -> mainView.onCancel()
+            onTransition { result ->
+                if (result is StateMachine.Transition.Valid) {
+                    when (result.sideEffect) {
+                        is ScreenState.StateA -> mainView.onCancel()
                         // teamId stays -1 if attachMainView was never called.
-                        ScreenState.StateB -> mainView.onGroupMoved(teamId)
-                        ScreenState.StateC -> {
+                        is ScreenState.StateB -> mainView.onGroupMoved(teamId)
+                        is ScreenState.StateC -> {
                             mainView.showSharingProgressStep()
                             formState.markInviteMembersOpenedSent()
                         }
                         // Entering Editing from Start or from Submitting clears the entered name
                         // and all invites.
-                        ScreenState.StateD -> {
+                        is ScreenState.StateD -> {
                             teamName = ""
                             invites.clear()
                             mainView.showSharingErrorStep()
                             formState.markWizardOpenedSent()
                         }
-                        ScreenState.StateE -> mainView.showTeamCreationStep()
-                        ScreenState.StateF -> {
+                        is ScreenState.StateE -> mainView.showTeamCreationStep()
+                        is ScreenState.StateF -> {
                             mainView.showSharingRetryStep()
                             formState.markEmailsSent()
                         }
-                        ScreenState.StateG -> mainView.showSharingOptionsStep()
-                        ScreenState.StateH -> mainView.showSharingConfirmStep()
+                        is ScreenState.StateG -> mainView.showSharingOptionsStep()
+                        is ScreenState.StateH -> mainView.showSharingConfirmStep()
                         // Processing is entered from Submitting via EmptyState, or again via
                         // TimeoutState after Cancelled or TimedOut. Each entry sends a new
                         // request.
-                        ScreenState.StateI -> {
+                        is ScreenState.StateI -> {
                             mainView.showSharingSuccessStep()
                             // Blank rows are dropped in place before sending. The same list is
                             // passed on, so later index matching of error invites refers to this
@@ -363,12 +363,13 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
         }
 
     override fun onNextClicked() {
-        // Moves Cancelled or TimedOut back to Processing, which sends the request again.
-        store.a(FetchState.TimeoutState)
+        // Moves the promo (Editing) on to the form (Submitting).
+        store.transition(FetchState.LoadingState.INSTANCE)
     }
 
     override fun onBackClicked() {
-        store.a(FetchState.DismissedState)
+        // From the form back to the promo; from the promo the wizard ends.
+        store.transition(FetchState.InitialState.INSTANCE)
     }
 
     override fun validateFields() {
@@ -377,33 +378,38 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
         if (isTeamNameValid && isInvitesValid) {
             // Only with a non-blank name and at least one non-blank email is EmptyState sent.
             // Otherwise each failing field shows its own error and the state does not change.
-            store.a(FetchState.EmptyState)
+            store.transition(FetchState.EmptyState.INSTANCE)
         } else {
             if (!isTeamNameValid) {
-                invitesView?.showTeamNameError()
+                invitesView?.showTeamNameRequired()
             }
             if (!isInvitesValid) {
-                invitesView?.showInvitesError()
+                invitesView?.showAtLeastOneEmailRequired()
             }
         }
     }
 
     override fun onSkipClicked() {
-        store.a(FetchState.LoadingState)
+        store.transition(FetchState.LoadingState.INSTANCE)
     }
 
     override fun onCancelClicked() {
-        store.a(FetchState.DismissedState)
+        store.transition(FetchState.DismissedState.INSTANCE)
     }
 
     override fun onTryAgainClicked() {
-        // From Succeeded this leads to StateB, which passes teamId to the main view.
-        store.a(FetchState.PendingState)
+        // Moves Cancelled or TimedOut back to Processing, which sends the request again.
+        store.transition(FetchState.TimeoutState.INSTANCE)
     }
 
-    override fun onLearnMoreClicked() {
+    override fun onDoneClicked() {
+        // From Succeeded this leads to StateB, which passes teamId to the main view.
+        store.transition(FetchState.PendingState.INSTANCE)
+    }
+
+    override fun onEditEmailsClicked() {
         // From Failed this goes back to Submitting and shows the progress step again.
-        store.a(FetchState.RetryingState)
+        store.transition(FetchState.RetryingState.INSTANCE)
     }
 
     override fun addInviteRow() {
@@ -413,10 +419,10 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
             if (invites.last().email.isNotBlank()) {
                 invites.add(element = MemberItem())
                 // The view gets only the non-blank rows; the trailing blank row stays internal.
-                invitesView?.setInvites(invites = invites.filter { it.email.isNotBlank() })
-                invitesView?.focusNewInvite()
+                invitesView?.showEnteredEmails(invites.filter { it.email.isNotBlank() })
+                invitesView?.clearMemberInput()
             } else {
-                invitesView?.showInviteError()
+                invitesView?.showMemberEmailRequired()
             }
         }
     }
@@ -425,7 +431,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
      * Typing always edits the last row. A row is created only when none exist.
      */
     override fun addInvite(email: String) {
-        invitesView?.clearEmptyState()
+        invitesView?.clearMemberEmailError()
         if (invites.isEmpty()) {
             invites.add(element = MemberItem(false, email))
         } else {
@@ -437,34 +443,34 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
         // Out-of-range indexes, negative or too large, are ignored.
         if (invites.size > index && index >= 0) {
             invites.removeAt(index)
-            invitesView?.setInvites(invites = invites.filter { it.email.isNotEmpty() })
+            invitesView?.showEnteredEmails(invites.filter { it.email.isNotEmpty() })
         }
     }
 
     override fun onTeamNameChanged(name: String) {
         teamName = name
-        invitesView?.notifyTeamNameChanged()
+        invitesView?.clearTeamNameError()
     }
 
     override fun onDismissClicked() {
         // From most states this goes to Done. From Submitting it returns to Editing, and from
         // Succeeded it goes to Pending.
-        store.a(FetchState.InitialState)
+        store.transition(FetchState.InitialState.INSTANCE)
     }
 
     override fun onCloseClicked() {
-        store.a(FetchState.InitialState)
+        store.transition(FetchState.InitialState.INSTANCE)
     }
 
     fun attachMainView(mainView: CreateTeamPresenter.CreateTeamPromotionView, teamId: Long) {
         this.mainView = mainView
         this.teamId = teamId
 
-        store.a(FetchState.IdleState)
+        store.transition(FetchState.IdleState.INSTANCE)
     }
 
-    fun bindDialogView(dialogView: CreateTeamPresenter.DialogView) {
-        dialogView.onReady()
+    fun bindDialogView(dialogView: CreateTeamPresenter.PromoCallback) {
+        dialogView.bindViews()
     }
 
     override fun bindInvitesView(invitesView: CreateTeamPresenter.CreateTeamView) {
@@ -475,34 +481,34 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
             invites.add(element = MemberItem())
         }
 
-        invitesView.resetViews()
-        invitesView.setTeamName(teamName)
+        invitesView.setupViews()
+        invitesView.showTeamName(teamName)
         // The list is filtered with isNotEmpty here but with isNotBlank in addInviteRow, so a
         // whitespace-only email is shown here.
-        invitesView.setInvites(invites.filter { it.email.isNotEmpty() })
+        invitesView.showEnteredEmails(invites.filter { it.email.isNotEmpty() })
     }
 
-    fun bindSendingView(sendingView: CreateTeamPresenter.TitleView) {
+    fun attachTitleView(sendingView: CreateTeamPresenter.TitleView) {
         sendingView.onReady()
         sendingView.setTitleText(R.string.create_team_promo_screen_sending_invites_title)
     }
 
-    fun bindReadyView(readyView: CreateTeamPresenter.ReadyView) {
-        readyView.onMove()
+    fun bindReadyView(readyView: CreateTeamPresenter.NotSentCallback) {
+        readyView.bindViews()
         // Selected means not sent, as set by the error response or by the simulated "notsent"
         // marker.
-        readyView.setReadyInvites(invites.filter { it.isSelected && it.email.isNotEmpty() })
+        readyView.showFailedEmails(invites.filter { it.isFailed && it.email.isNotEmpty() })
     }
 
-    fun bindEmptyView(emptyView: CreateTeamPresenter.EmptyView) {
-        emptyView.onReady()
+    fun attachView(emptyView: CreateTeamPresenter.ErrorCallback) {
+        emptyView.bindViews()
     }
 
-    fun bindErrorView(errorView: CreateTeamPresenter.ErrorView) {
-        errorView.onCancel()
+    fun bindErrorView(errorView: CreateTeamPresenter.BackCallback) {
+        errorView.bindViews()
     }
 
-    fun bindSuccessView(successView: CreateTeamPresenter.SuccessView) {
-        successView.onConfirm()
+    fun bindSuccessView(successView: CreateTeamPresenter.OopsErrorCallback) {
+        successView.bindViews()
     }
 }

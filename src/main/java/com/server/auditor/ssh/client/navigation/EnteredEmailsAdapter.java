@@ -13,8 +13,8 @@ import com.server.auditor.ssh.client.ViewIds;
 
 import java.util.ArrayList;
 
-import l.s;
-import l.y.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Lists entered member emails with a remove button on each row. The failed flag selects the row
@@ -22,12 +22,12 @@ import l.y.c.l_2;
  */
 public final class EnteredEmailsAdapter extends RecyclerView.Adapter<PromoViewHolder> {
 
-    private final l_2<Integer, s> onRemoveItem;
+    private final Function1<Integer, Unit> onRemoveItem;
     private final ArrayList<MemberItem> items;
 
-    public EnteredEmailsAdapter(l_2<? super Integer, s> onRemoveItem) {
+    public EnteredEmailsAdapter(Function1<? super Integer, Unit> onRemoveItem) {
         // The cast narrows only the parameter type; invoke is called here only with an Integer.
-        this.onRemoveItem = (l_2<Integer, s>) onRemoveItem;
+        this.onRemoveItem = (Function1<Integer, Unit>) onRemoveItem;
         this.items = new ArrayList<>();
     }
 
@@ -69,7 +69,7 @@ public final class EnteredEmailsAdapter extends RecyclerView.Adapter<PromoViewHo
         ((AppCompatImageView) itemView.findViewById(ViewIds.remove_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                onRemoveItem.invoke(viewHolder.f());
+                onRemoveItem.invoke(viewHolder.getAdapterPosition());
             }
         });
         return viewHolder;

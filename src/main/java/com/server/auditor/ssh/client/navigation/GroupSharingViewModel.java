@@ -115,7 +115,7 @@ public final class GroupSharingViewModel extends ViewModel {
 
     private final void setupSharingHelperOnline() {
         sharingHelper = new HostGroupsFragmentHelper();
-        sharingHelper.startSharing(sharingGroup, true, createOnlineCallbacks(), createShareResultCallback());
+        sharingHelper.shareSilently(sharingGroup, createOnlineCallbacks(), createShareResultCallback());
     }
 
     private final HostGroupsFragmentHelper.ShareResultCallback createShareResultCallback() {

@@ -41,7 +41,7 @@ public final class SharingOptionsFragment extends Fragment implements CreateTeam
     }
 
     @Override
-    public void initView() {
+    public void bindViews() {
         ((MaterialButton) findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -41,7 +41,7 @@ public final class SharingRetryFragment extends Fragment implements CreateTeamPr
      * findViewCached returns null without a view, so this must run after onCreateView.
      */
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((MaterialButton)this.findViewCached(ViewIds.done_button)).setOnClickListener(
                 (View.OnClickListener)(new View.OnClickListener() {
                     @Override

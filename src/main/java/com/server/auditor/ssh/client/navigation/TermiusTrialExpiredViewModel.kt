@@ -596,7 +596,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         val syncInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey)
         val response = syncInterface.requestTeamMembersAndInvites(100, 0)
         return response.results.map { memberItem ->
-            MemberItem(email = memberItem.email)
+            MemberItem(false, memberItem.email)
         }
     }
 

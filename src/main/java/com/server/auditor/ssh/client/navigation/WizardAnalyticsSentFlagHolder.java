@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.navigation;
 
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
 
-import l.y.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Each flag makes its analytics event go out at most once for this holder; markers never reset a
@@ -26,7 +26,7 @@ public final class WizardAnalyticsSentFlagHolder {
     // Each set bit of mask replaces the matching argument with false.
     public WizardAnalyticsSentFlagHolder(boolean isWizardOpenedSent, boolean isCreateTeamNameOpenedSent,
                                          boolean isInviteMembersOpenedSent, boolean isEmailsSent,
-                                         int mask, g_2 marker) {
+                                         int mask, DefaultConstructorMarker marker) {
         // For example, mask 15 sets bits 1, 2, 4 and 8 and so clears all four flags whatever the
         // arguments say; mask 5 clears only the wizard and invite flags.
         this((mask & 1) != 0 ? false : isWizardOpenedSent,

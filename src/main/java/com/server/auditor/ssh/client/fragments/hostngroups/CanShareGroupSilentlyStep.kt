@@ -5,11 +5,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CanShareGroupSilentlyStep(
-    private val helper: SharingHelper,
+    private val helper: HostGroupsFragmentHelper,
     private val group: GroupDBModel,
     private val includeHosts: Boolean,
-    private val retryCallback: SharingHelper.ShareGroupDialogCallback,
-    private val errorCallback: SharingHelper.ShareGroupErrorCallback
+    private val retryCallback: HostGroupsFragmentHelper.SharingCallbacks,
+    private val errorCallback: HostGroupsFragmentHelper.ShareResultCallback
 ) {
     /**
      * Any throwable from these steps is caught and shown through errorCallback; both callbacks run
@@ -17,25 +17,25 @@ class CanShareGroupSilentlyStep(
      */
     suspend fun execute() {
         try {
-            val data = helper.collectGroupData()
-            val sharedData = helper.prepareSharedGroup(group, data)
-            helper.applySharedGroupData(data, sharedData)
-            val hostIds = helper.findHostIdsToShare(sharedData, data, includeHosts)
+            val data = helper.fullData()
+            val sharedData = HostGroupsData()
+            helper.fillGroupData(group, sharedData, data)
+            val hostIds = helper.collectIds(sharedData, data, includeHosts)
             // When no host ids are found, only a retry is offered; otherwise the ids go to the
             // hosts prompt.
             if (hostIds.isEmpty()) {
                 withContext(Dispatchers.Main) {
-                    retryCallback.showRetry { helper.shareGroup(group, true, errorCallback) }
+                    retryCallback.onRefreshRequested { helper.shareGroup(group, hostIds, data, errorCallback) }
                 }
             } else {
                 withContext(Dispatchers.Main) {
-                    retryCallback.showHostsPrompt(hostIds) { helper.shareGroupWithHosts(group, hostIds, includeHosts, errorCallback) }
+                    retryCallback.onHostsSelected(hostIds) { helper.shareGroup(group, hostIds, data, errorCallback) }
                 }
             }
         } catch (throwable: Throwable) {
             withContext(Dispatchers.Main) {
                 // Falls back to fixed text when the message is null.
-                errorCallback.showError(throwable.message ?: "Unknown error happened while sharing.")
+                errorCallback.onShareError(throwable.message ?: "Unknown error happened while sharing.")
             }
         }
     }

@@ -1,9 +1,15 @@
 package com.server.auditor.ssh.client.fragments.hostngroups
 
 import com.server.auditor.ssh.client.app.SAFactory
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.ModelUtils
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
  * Reads a group's tree with its hosts for sharing: what a shared group must take in, and its
@@ -111,32 +117,77 @@ class HostGroupsFragmentHelper {
     /**
      * Shares the group with its tree. The hosts outside it that its hosts connect through
      * (collectIds, with includeHosts) go to onHostsSelected, whose go-on moves them into the group
-     * and shares; with none, onRefreshRequested gets the go-on that only shares. Sharing gives the
-     * tree the shared flag and tells resultCallback, or its error.
+     * and shares; with none, onRefreshRequested gets the go-on that only shares (shareGroup).
      */
     fun startSharing(group: GroupDBModel, includeHosts: Boolean, callbacks: SharingCallbacks, resultCallback: ShareResultCallback) {
         val fullData = fullData()
         val dataSet = HostGroupsData()
         fillGroupData(group, dataSet, fullData)
         val hostIds = collectIds(dataSet, fullData, includeHosts)
-        val share = {
-            try {
-                hostIds.forEach { id ->
-                    fullData.hostList[id]?.let { host ->
-                        host.groupId = group.idInDatabase
-                        SAFactory.getInstance().hostsApiAdapter.putItem(host)
-                    }
-                }
-                updateSharing(group, true)
-                resultCallback.onShareConfirmed(SharedGroupData(group))
-            } catch (e: Exception) {
-                resultCallback.onShareError(e.message ?: "Unknown error happened while sharing.")
-            }
-        }
+        val share = { shareGroup(group, hostIds, fullData, resultCallback) }
         if (hostIds.isEmpty()) {
             callbacks.onRefreshRequested(share)
         } else {
             callbacks.onHostsSelected(hostIds, share)
+        }
+    }
+
+    /**
+     * The same as startSharing without asking: CanShareGroupSilentlyStep reads the group on a
+     * worker thread and hands its callbacks the go-on on the main thread.
+     */
+    fun shareSilently(group: GroupDBModel, callbacks: SharingCallbacks, resultCallback: ShareResultCallback) {
+        CoroutineScope(Dispatchers.IO).launch {
+            CanShareGroupSilentlyStep(this@HostGroupsFragmentHelper, group, true, callbacks, resultCallback).execute()
+        }
+    }
+
+    /**
+     * Moves the hosts given into the group, gives its tree the shared flag and what goes with it
+     * (applySharedGroupData), and tells resultCallback, or its error.
+     */
+    fun shareGroup(group: GroupDBModel, hostIds: Array<Long>, fullData: HostGroupsData, resultCallback: ShareResultCallback) {
+        try {
+            hostIds.forEach { id ->
+                fullData.hostList[id]?.let { host ->
+                    host.groupId = group.idInDatabase
+                    SAFactory.getInstance().hostsApiAdapter.putItem(host)
+                }
+            }
+            updateSharing(group, true)
+            val data = SharedGroupData(group)
+            applySharedGroupData(data)
+            resultCallback.onShareConfirmed(data)
+        } catch (e: Exception) {
+            resultCallback.onShareError(e.message ?: "Unknown error happened while sharing.")
+        }
+    }
+
+    /**
+     * The Shared*Filter rules: the shared hosts' SSH configs, the configs' proxies, identities and
+     * startup snippets, and the shared hosts' tag links and their tags are shared; a shared one
+     * that no shared item uses any more is shared no longer. Each change is marked for the next
+     * sync.
+     */
+    fun applySharedGroupData(data: SharedGroupData) {
+        val factory = SAFactory.getInstance()
+        mark(factory.sshConfigDBAdapter, data.sshConfigList, { config -> data.hostList.any { it.isShared && it.sshConfigId == config.idInDatabase } })
+        mark(factory.proxyDBAdapter, data.proxyList, { proxy -> data.sshConfigList.any { it.isShared && it.proxyId == proxy.idInDatabase } })
+        val usedByConfig = { identity: IdentityDBModel -> data.sshConfigList.any { it.isShared && it.identityId == identity.idInDatabase } }
+        mark(factory.identityDBAdapter, data.identityList,
+            { usedByConfig(it) || data.proxyList.any(SharedIdentityProxyFilter(it.idInDatabase)) },
+            { SharedIdentityUnusedFilter(data)(it) && !usedByConfig(it) })
+        mark(factory.snippetDBAdapter, data.snippetList, { data.sshConfigList.any(SharedSnippetConfigFilter(it.idInDatabase)) }, SharedSnippetUnusedFilter(data))
+        mark(factory.tagHostDBAdapter, data.tagHostList, { data.hostList.any(SharedHostTagFilter(it)) }, SharedTagHostUnusedFilter(data))
+        mark(factory.tagDBAdapter, data.tagList, { data.tagHostList.any(SharedTagHostFilter(it.idInDatabase)) }, SharedTagUnusedFilter(data))
+    }
+
+    // A private item that is used gets the shared flag; a shared one that is unused loses it.
+    private fun <T : SyncableModel> mark(adapter: DbAdapterAbstract<T>, items: List<T>, used: (T) -> Boolean, unused: (T) -> Boolean = { !used(it) }) {
+        items.filter { if (it.isShared) unused(it) else used(it) }.forEach {
+            it.isShared = !it.isShared
+            it.setStatus(DbAdapterAbstract.STATUS_CHANGED)
+            adapter.putItem(it)
         }
     }
 

@@ -11,7 +11,6 @@ class SharedTagHostLinkFilter(
     override operator fun invoke(tagHost: TagHostDBModel): Boolean {
         return tagHost.isShared &&
             tagHost.tagId == tag.idInDatabase &&
-            data.hostList.indexOfKey(tagHost.hostId) >= 0 &&
-            data.hostList[tagHost.hostId]!!.isShared
+            data.hostList.any(SharedHostTagFilter(tagHost))
     }
 }

@@ -80,11 +80,33 @@ public final class AnalyticsTracker {
         }
     }
 
+    // The account left its team.
+    public void resetTeam() {
+        try {
+            AvoEventTracker.MixpanelWrapper.setUserProperties(new JSONObject().put("team_id", JSONObject.NULL));
+        } catch (JSONException e) {
+            Timber.e(e);
+        }
+    }
+
     public void trackGroupShared() {
         AvoEventTracker.trackGroupShared();
     }
 
     public void trackSharingStarted() {
         AvoEventTracker.MixpanelWrapper.trackEvent("Sharing Started", new JSONObject());
+    }
+
+    // The create-a-team wizard's steps.
+    public void sendWizardOpenedEvent() {
+        AvoEventTracker.MixpanelWrapper.trackEvent("Create Team Wizard Opened", new JSONObject());
+    }
+
+    public void sendInviteMembersOpenedEvent() {
+        AvoEventTracker.MixpanelWrapper.trackEvent("Create Team Invite Members Opened", new JSONObject());
+    }
+
+    public void sendEmailsSentEvent() {
+        AvoEventTracker.MixpanelWrapper.trackEvent("Create Team Emails Sent", new JSONObject());
     }
 }
