@@ -393,7 +393,7 @@ public final class AccountServer {
         boolean refused = false;
         for (JsonElement invite : body.getAsJsonArray("invites")) {
             String email = str(invite.getAsJsonObject(), "email");
-            boolean valid = email.contains("@");
+            boolean valid = email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
             refused |= !valid;
             inviteErrors.add(json("email", valid ? "" : email));
             team.invites.add(email.toLowerCase());
