@@ -301,6 +301,13 @@ public abstract class GroupEditorFragment extends BaseHostEditorFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // Keeps the typed name in the draft, which onViewCreated refills the field from.
+        editModel.alias = getAlias();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setAlias(editModel.alias);

@@ -57,6 +57,18 @@ public class GroupEditorsTest {
     }
 
     @Test
+    public void theNameTypedBeforePickingTheParentIsKept() throws Exception {
+        long prod = group("Prod", null);
+        screen.open(CreateGroupFragment.newInstance(null));
+        screen.type(R.id.alias_edit_text, "Web");
+        screen.click(R.id.parent_group_item_layout);
+        screen.pick("Prod");
+        screen.saveAndWait();
+
+        assertEquals("Web", groups.getItemsListByGroupId(prod).get(0).getTitle());
+    }
+
+    @Test
     public void aSecondGroupOfTheSameNameInTheSameParentIsAskedAbout() throws Exception {
         long top = group("Top", null);
         group("Web", top);
