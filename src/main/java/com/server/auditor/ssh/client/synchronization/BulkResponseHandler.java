@@ -272,6 +272,9 @@ public class BulkResponseHandler {
                 return false;
             }
         }
+        if (!SyncServiceHelper.isIdentitySynced()) {
+            values.remove("identity_id"); // identities not synced: the local one stays
+        }
         values.put("id_on_server", id);
         values.put("datetime", updatedAt);
         values.put("is_shared", Boolean.TRUE.equals(shared));

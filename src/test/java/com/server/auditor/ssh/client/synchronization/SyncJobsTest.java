@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel;
@@ -67,6 +68,23 @@ public class SyncJobsTest extends ServerTestBase {
         assertEquals(200, run().getInt("result_code"));
         assertNotEquals(sent, changed);
         assertEquals(changed, view());
+    }
+
+    @Test
+    public void aHostsUsernameAndPasswordStayOnTheDeviceWhenIdentitiesDoNotSync() throws Exception {
+        signUp("kim@example.com", "pw");
+        helper().startProfileAndBulkSync();
+        run();
+        SshProperties ssh = ssh(22);
+        ssh.setIdentity(new Identity(null, "deploy", "s3cret"));
+        long id = SAFactory.getInstance().createHostManager(helper()).saveHost(
+                new Host("10.9.8.7", "sync-box", ssh, null, null, null, false), new ChainingHost(), List.of());
+        run();
+        assertEquals(200, answer("action_full_sync").getInt("result_code"));
+
+        Identity kept = SAFactory.getInstance().getHostDBAdapter().getApplicationModel(id).getSshProperties().getIdentity();
+        assertEquals("deploy s3cret", kept.getUsername() + " " + kept.getPassword());
+        assertEquals(0, SAFactory.getInstance().getUnsyncedDataCounter().calcUnsyncedDataCount());
     }
 
     // Each host: address, title, SSH port, group and tags.
