@@ -22,10 +22,10 @@ public interface AppPreferences extends SharedPreferences {
     }
 
     /**
-     * Whether the user owns the data: true without a team.
+     * Whether the user owns the team's shared data, as the profile sync stores it: false without a team.
      */
     default boolean isCurrentUserOwner() {
-        return getBoolean("is_current_user_owner", true);
+        return getBoolean("key_is_team_owner", false);
     }
 
     /**

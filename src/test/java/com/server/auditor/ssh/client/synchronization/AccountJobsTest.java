@@ -6,6 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.View;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.editor.EditorScreen;
+import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialRequest;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+import com.server.auditor.ssh.client.ui.group.EditGroupFragment;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
@@ -15,6 +24,11 @@ import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 public class AccountJobsTest extends ServerTestBase {
 
@@ -93,6 +107,28 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("personal", storage.getPreferences().getString("key_account_user_type", null));
         assertNotNull(storage.getPreferences().getString("key_user_account_period_until", null));
         assertEquals("success", storage.getSyncStatus().get());
+    }
+
+    @Test
+    public void onlyTheOwnerOfATeamTheServerKnowsSeesTheShareBox() throws Exception {
+        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterface(signUp("ida@example.com", "pw"));
+        long group = SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Prod", null, null, null));
+        helper().getUserProfile();
+        run();
+        assertEquals(View.GONE, shareBox(group));
+
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> rest.postCreateTeamForTrial(
+                new CreateTeamTrialRequest("Ops", Collections.emptyList()), c));
+        helper().getUserProfile();
+        run();
+        assertEquals(View.VISIBLE, shareBox(group));
+        assertTrue(TermiusStorage.getInstance().isSharingAllowed());
+    }
+
+    private static int shareBox(long group) {
+        EditorScreen screen = new EditorScreen();
+        screen.open(EditGroupFragment.newInstance(group));
+        return screen.activity.findViewById(R.id.sharing_layout).getVisibility();
     }
 
     @Test
