@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -110,6 +111,16 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onToastEvent(ToastEvent event) {
         Toast.makeText(this, event.message, Toast.LENGTH_SHORT).show();
+    }
+
+    // The sharing screen answers this activity, which started it; the hosts list reads the answer.
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment list = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (requestCode == 777 && list != null) {
+            list.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

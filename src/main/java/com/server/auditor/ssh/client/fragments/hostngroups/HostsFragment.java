@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.fragments.hostngroups;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +17,13 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.adapters.common.sorting.GroupTitleComparator;
 import com.server.auditor.ssh.client.adapters.common.sorting.HostAliasComparator;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.editor.GroupEditorFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
+import com.server.auditor.ssh.client.navigation.GroupSharingActivity;
 import com.server.auditor.ssh.client.navigation.MixedHostGroupAdapter;
 import com.server.auditor.ssh.client.ui.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.ui.group.EditGroupFragment;
@@ -102,7 +106,8 @@ public class HostsFragment extends Fragment implements GroupEditorFragment.Group
         menu.show();
     }
 
-    // Hosts can be edited and duplicated (local terminals only edited), groups edited and deleted.
+    // Hosts can be edited and duplicated (local terminals only edited), groups edited and deleted;
+    // a top-level group shared when the user may share.
     private boolean showItemMenu(View anchor, GroupListItem item) {
         PopupMenu menu = new PopupMenu(requireContext(), anchor);
         menu.inflate(R.menu.list_item_menu);
@@ -110,11 +115,15 @@ public class HostsFragment extends Fragment implements GroupEditorFragment.Group
         boolean isLocal = !isGroup && ((HostItem) item).getHost().getType() == ConnectionType.local;
         menu.getMenu().findItem(R.id.duplicate).setVisible(!isGroup && !isLocal);
         menu.getMenu().findItem(R.id.delete).setVisible(isGroup);
+        menu.getMenu().findItem(R.id.share).setVisible(isGroup && ((GroupItem) item).getGroup().getParentGroupId() == null
+                && TermiusStorage.getInstance().isSharingAllowed());
         menu.setOnMenuItemClickListener(menuItem -> {
             if (isGroup) {
                 GroupDBModel group = ((GroupItem) item).getGroup();
                 if (menuItem.getItemId() == R.id.edit) {
                     openEditor(EditGroupFragment.newInstance(group.getIdInDatabase()));
+                } else if (menuItem.getItemId() == R.id.share) {
+                    GroupSharingActivity.launcher.openSharingScreen(requireActivity(), group);
                 } else {
                     new GroupSyncController(requireActivity(), this, SAFactory.getInstance().getSyncManager())
                             .deleteGroups(List.of(group), groupId, true);
@@ -136,6 +145,15 @@ public class HostsFragment extends Fragment implements GroupEditorFragment.Group
     private void openEditor(Fragment editor) {
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, editor)
                 .addToBackStack(null).commit();
+    }
+
+    // The main screen hands on the sharing screen's answer (request 777): a shared group is shown so.
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 777 && resultCode == Activity.RESULT_OK) {
+            refresh();
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
@@ -80,6 +82,24 @@ public class HostsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), rows(list));
         assertEquals(0, SAFactory.getInstance().getGroupDBAdapter().getItemListWhichNotDeleted().size());
+    }
+
+    @Test
+    public void aTopLevelGroupsMenuSharesItWhenTheUserMay() {
+        SAFactory.resetInstance();
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_team_owner", true).commit();
+        long prod = SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Prod", null, null, null));
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        rows(list);
+
+        list.getChildAt(0).performLongClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.share).isVisible());
+        clickMenuItem(R.id.share);
+        TermiusStorage.getInstance().getPreferences().edit().remove("key_is_team_owner").commit();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("move_group_and_share", started.getAction());
+        assertEquals(prod, started.getLongExtra("group_id", -1));
     }
 
     private static void clickMenuItem(int id) {
