@@ -60,8 +60,8 @@ public class HostManager {
 
     /**
      * Writes the host over the stored one, keeping what only the stored one knows (its server id
-     * and time, last interaction, shared flag, and system when none is given). A null chain leaves
-     * the stored chain. False when the host is no longer stored.
+     * and time, last interaction, shared flag unless it moves to another group, whose flag it then
+     * takes, and system when none is given). A null chain leaves the stored chain. False when the host is no longer stored.
      */
     public boolean updateHostInDatabase(long hostId, Host host, ChainingHost chainingHost,
                                         List<TagDBModel> tags) {
@@ -80,7 +80,8 @@ public class HostManager {
         model.setIdOnServer(stored.getIdOnServer());
         model.setUpdatedAtTime(stored.getUpdatedAtTime());
         model.setInteractionDate(stored.getInteractionDate());
-        model.setShared(stored.isShared());
+        boolean moved = !Objects.equals(model.getGroupId(), stored.getGroupId());
+        model.setShared(moved ? host.getGroup() != null && host.getGroup().isShared() : stored.isShared());
         SAFactory.getInstance().getHostsApiAdapter().putItem(model);
         saveTags(hostId, tags);
         saveChain(sshConfigId, chainingHost);

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.utils.groupmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -116,6 +117,16 @@ public class HostManagerTest {
         add(host, chain(jump), List.of());
         assertEquals(2, SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size());
         TermiusStorage.getInstance().setSyncEnabled(false);
+    }
+
+    @Test
+    public void aHostMovedIntoASharedGroupIsShared() throws Exception {
+        GroupDBModel ops = new GroupDBModel("Ops", null, null, null);
+        ops.setShared(true);
+        ops = SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(SAFactory.getInstance().getGroupApiAdapter().postItem(ops));
+        long api = add(new Host("10.0.0.2", "api", ssh(22), null, null, null, false), null, List.of());
+        manager.updateHostInDatabase(api, new Host("10.0.0.2", "api", ssh(22), null, null, ops, false), null, List.of());
+        assertTrue(SAFactory.getInstance().getHostDBAdapter().getItemByLocalId(api).isShared());
     }
 
     private ChainingHost chain(Long... ids) {
