@@ -141,7 +141,10 @@ public abstract class BaseHostEditFragment extends BaseHostEditorFragment {
             }
         });
 
+        view.findViewById(R.id.ssh_chaining_hosts_text_view).setOnClickListener(v ->
+                hostnameLayout.pickChainingHosts(editModel.chainingHost, editModel.hostId));
         hostnameLayout.setOnChainStateChangedListener((chainingHost, isEnabledChaining) -> {
+            editModel.chainingHost = chainingHost;
             sshEditor.setChainingHost(chainingHost);
             sshEditor.setChainingEnabled(isEnabledChaining);
         });

@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.widget.editors;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.nsd.NsdServiceInfo;
 import android.text.TextUtils;
@@ -8,9 +9,14 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.adapters.common.chaining.HostListAdapter;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -18,6 +24,9 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.picker.BonjourListFragment;
 import com.server.auditor.ssh.client.ui.connections.bonjour.items.BonjourServiceItem;
 import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The hostname field of the host editor, with a button that finds SSH servers on the local
@@ -80,6 +89,29 @@ public class HostnameEditorLayout extends LinearLayout {
     public boolean isHostnameValid() {
         return validator.validate(R.string.required_field, value -> !TextUtils.isEmpty(value.trim()))
                 && validator.validate(R.string.hostname_has_spaces, value -> !value.trim().matches(".*\\s.*"));
+    }
+
+    /**
+     * A picker of the stored hosts but this one: each host tapped joins the end of the chain, and
+     * the listener is told the new chain.
+     */
+    public void pickChainingHosts(ChainingHost chain, long hostId) {
+        List<Host> hosts = new ArrayList<>();
+        for (HostDBModel model : SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted()) {
+            if (model.getIdInDatabase() != hostId) {
+                hosts.add(SAFactory.getInstance().getHostDBAdapter().getApplicationModel(model.getIdInDatabase()));
+            }
+        }
+        List<Host> chosen = new ArrayList<>(chain == null || chain.getHostList() == null ? List.of() : chain.getHostList());
+        HostListAdapter adapter = new HostListAdapter(getContext(), host -> {
+            chosen.add(host);
+            onChainStateChanged.onChainStateChanged(new ChainingHost(chain == null ? null : chain.getSshConfigId(), chosen), true);
+        });
+        adapter.setHosts(hosts);
+        RecyclerView list = new RecyclerView(getContext());
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(adapter);
+        new AlertDialog.Builder(getContext()).setView(list).setPositiveButton(android.R.string.ok, null).show();
     }
 
     private void openBonjour() {

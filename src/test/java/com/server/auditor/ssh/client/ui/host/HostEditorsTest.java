@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.ui.host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.nsd.NsdManager;
@@ -10,18 +11,23 @@ import android.net.nsd.NsdServiceInfo;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.editor.EditorScreen;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.widget.editors.TagsEditorLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNsdManager;
 
 import java.net.InetAddress;
@@ -116,6 +122,26 @@ public class HostEditorsTest {
         assertEquals("build-server", screen.text(R.id.alias_edit_text));
         assertEquals("2201", screen.text(R.id.ssh_port_edit_text));
         assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.expandable_ssh).getVisibility());
+    }
+
+    @Test
+    public void theChainingRowPicksTheHostsToJumpThrough() throws Exception {
+        long jump = SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager())
+                .saveHost(new Host("10.0.0.1", "jump", new SshProperties(), null, null, null, false), new ChainingHost(), List.of());
+        screen.open(CreateHostFragment.newInstance(null));
+        screen.type(R.id.alias_edit_text, "api");
+        screen.type(R.id.host_edit_text, "10.0.0.2");
+        screen.click(R.id.ssh_chaining_hosts_text_view);
+        RecyclerView picker = (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        picker.measure(0, 0);
+        picker.layout(0, 0, 1000, 1000);
+        picker.getChildAt(0).performClick();
+        assertEquals("jump", screen.text(R.id.ssh_chaining_hosts_text_view));
+        screen.saveAndWait();
+
+        HostDBModel api = SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().get(1);
+        assertEquals(jump, (long) SAFactory.getInstance().getChainHostsDBAdapter()
+                .getChainHostAppModelByConfigId(api.getSshConfigId()).getHostList().get(0).getId());
     }
 
     private Host onlyHost() {

@@ -16,17 +16,21 @@ import com.server.auditor.ssh.client.models.Host;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
- * Shows the hosts of a chain as icon plus header rows, newest added host at the top.
+ * Shows the hosts of a chain as icon plus header rows, newest added host at the top; a tapped row's
+ * host goes to the listener.
  */
 public class HostListAdapter extends RecyclerView.Adapter<HostListAdapter.HostViewHolder> {
 
     private List<Host> hosts = new ArrayList<>();
     private Context context;
+    private final Consumer<Host> onHostClick;
 
-    public HostListAdapter(Context context) {
+    public HostListAdapter(Context context, Consumer<Host> onHostClick) {
         this.context = context;
+        this.onHostClick = onHostClick;
     }
 
     /**
@@ -72,6 +76,7 @@ public class HostListAdapter extends RecyclerView.Adapter<HostListAdapter.HostVi
         Drawable drawable = IconResolver.forOsType(currentHost.getOsModelType()).getDrawable(context);
         holder.imageView.setImageDrawable(drawable);
         holder.headerText.setText(currentHost.getHeaderText());
+        holder.itemView.setOnClickListener(v -> onHostClick.accept(currentHost));
     }
 
     /**
