@@ -1,14 +1,13 @@
 package app.terminal.session;
 
-import com.valmenex.terminal.utils.logging.errors.ErrorReporter;
+import com.valmenex.terminal.utils.logging.CrashReporter;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.ssh.terminal.TerminalEvents;
-import com.server.auditor.ssh.client.utils.EventDispatcher;
+import com.server.auditor.ssh.client.utils.EventBus;
 
 import app.terminal.core.ActionBinding;
 import app.terminal.core.EmulatorCallback;
-import app.terminal.core.KeyMapper;
-import app.terminal.core.SpecialKey;
 import app.terminal.core.decoder.OutputDecoder;
 import app.terminal.core.decoder.ScreenLine;
 import app.terminal.core.emulator.Emulator;
@@ -33,7 +32,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class TerminalSession extends BaseSession<TerminalTransport> {
+import terminal.emulation.core.KeyMapper;
+import terminal.emulation.core.TerminalKey;
+
+public final class TerminalSession extends BaseSession<TerminalTransport> implements SessionManager.Session {
     // Reads the transport output from the pipe and feeds it to the emulator.
     class ParserTask implements Runnable {
         /**
@@ -45,13 +47,13 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
         long lastUpdateTime = 0;
 
         /**
-         * The caller must hold the monitor of outputReader, since notifyAll() without it throws
-         * IllegalMonitorStateException. Closing the reader unblocks a pending read so the loop can
-         * exit.
+         * Closing the reader unblocks a pending read so the loop can exit.
          */
         public void stopParsing() throws IOException {
             running = false;
-            outputReader.notifyAll();
+            synchronized (outputReader) {
+                outputReader.notifyAll();
+            }
             outputReader.close();
         }
 
@@ -84,7 +86,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
                         lastUpdateTime = System.currentTimeMillis();
 
                         if (AppStorage.getInstance().isLoggingEnabled()) {
-                            EventDispatcher.getDefault().post(
+                            EventBus.getInstance().post(
                                     new TerminalEvents.ScreenSnapshotEvent(emulator.getSnapshot()));
                         }
                     }
@@ -111,7 +113,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
                     }
                 }
             } catch (IOException ioe) {
-                ErrorReporter.report(ioe);
+                CrashReporter.reportException(ioe);
             }
         }
     }
@@ -124,7 +126,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
     /**
      * Used both to decode transport output and to encode outgoing keystrokes.
      */
-    private String encoding = "UTF-16";
+    private String encoding = "UTF-8";
 
     private int maxHistory;
 
@@ -209,7 +211,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
                 // disconnect.
                 parserThread.join();
             } catch (InterruptedException | IOException ex) {
-                ErrorReporter.report(ex);
+                CrashReporter.reportException(ex);
             }
         }
     }
@@ -242,7 +244,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
         return lastOutputTime;
     }
 
-    public Emulator getEmulator() {
+    public Emulator getTerminalDisplay() {
         return emulator;
     }
 
@@ -325,7 +327,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
             try {
                 mTransport.write(text.getBytes(encoding));
             } catch (UnsupportedEncodingException uee) {
-                ErrorReporter.report(uee);
+                CrashReporter.reportException(uee);
             }
         }
     }
@@ -346,7 +348,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> {
         sendChar(ch);
     }
 
-    public void sendSpecialKey(SpecialKey key) {
+    public void sendSpecialKey(TerminalKey key) {
         // Keys with no mapping (a null array) are ignored.
         if (mTransport.isConnected()) {
             char[] chars = KeyMapper.toSpecialChars(key);

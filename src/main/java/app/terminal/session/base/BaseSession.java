@@ -2,13 +2,13 @@ package app.terminal.session.base;
 
 import android.os.Handler;
 
-import com.valmenex.terminal.utils.logging.errors.ErrorReporter;
+import com.valmenex.terminal.utils.logging.CrashReporter;
 
 import app.terminal.core.io.transport.impl.SessionLogger;
 import app.terminal.core.io.transport.impl.Transport;
 import app.terminal.core.session.common.listeners.state.OnSessionStateChangedListener;
 import app.terminal.core.session.common.types.SessionType;
-import tracing.log.Tracer;
+import timber.log.Timber;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -72,8 +72,8 @@ public abstract class BaseSession<T extends Transport> {
 
             mTransport.connect();
         } catch (Exception e) {
-            ErrorReporter.report(e);
-            Tracer.error(e);
+            CrashReporter.reportException(e);
+            Timber.e(e);
 
             onConnectProcessingFailed(e);
         }

@@ -15,12 +15,13 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import com.valmenex.terminal.utils.TerminalGeometry
 import com.valmenex.terminal.utils.UrlDetector
-import com.valmenex.terminal.utils.logging.crash.TerminalLog
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.ssh.terminal.events.TerminalTitleEvent
-import com.server.auditor.ssh.client.utils.BusProvider
+import com.server.auditor.ssh.client.utils.EventBus
 import terminal.emulation.core.KeyMapper
+import timber.log.Timber
 import terminal.emulation.core.MouseEncoding
 import terminal.emulation.core.TerminalKey
 import terminal.emulation.core.display.EmulatorListener
@@ -31,11 +32,12 @@ import terminal.emulation.core.gestures.TerminalGestureCallback
 import terminal.emulation.core.selection.CopyModeListener
 import terminal.emulation.core.selection.TerminalSelectionManager
 import app.terminal.session.TerminalSession
+import app.terminal.session.TextCallback
 import terminal.emulation.core.settings.TerminalSettings
-import terminal.emulation.core.transport.connection.type.TerminalSessionType
+import app.terminal.core.io.transport.types.TerminalSessionType
 
 class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorListener,
-    TerminalGestureCallback {
+    TerminalGestureCallback, TextCallback {
 
     enum class TerminalMode {
         DEFAULT_MODE, COPY_MODE, PASTE_MODE
@@ -85,8 +87,8 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
             // A zero character width would divide by zero, so the grid reports one column instead.
             val charWidth = terminalSettings?.charWidth ?: 0
             if (charWidth == 0) {
-                TerminalLog.log("Char width", charWidth.toString())
-                r.a.a.b("Char width %d", charWidth)
+                CrashReporter.log("Char width", charWidth.toString())
+                Timber.e("Char width %d", charWidth)
                 return 1
             }
 
@@ -98,8 +100,8 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
             // A zero character height would divide by zero, so the grid reports one row instead.
             val charHeight = terminalSettings?.charHeight ?: 0
             if (charHeight == 0) {
-                TerminalLog.log("Char height", charHeight.toString())
-                r.a.a.b("Char height %d", charHeight)
+                CrashReporter.log("Char height", charHeight.toString())
+                Timber.e("Char height %d", charHeight)
                 return 1
             }
             // Padding larger than the view makes the height negative; the result is clamped so
@@ -223,7 +225,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
             return
         }
 
-        terminalSession?.let {
+        terminalSession?.also {
             try {
                 // A view with zero content width or height draws nothing, which also avoids
                 // drawing before the first measure.
@@ -239,7 +241,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
                     }
                 }
             } catch (oom: OutOfMemoryError) {
-                TerminalLog.logException(oom)
+                CrashReporter.reportException(oom)
                 statusListener?.onRenderError()
             }
         }
@@ -352,6 +354,11 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
         notifyTerminalUpdated()
     }
 
+    // The session's parser thread delivers new screen text; the view draws it anew.
+    override fun onTextReceived(text: String) {
+        invalidateView(true)
+    }
+
     fun scrollDisplay(line: Int, up: Boolean, userInitiated: Boolean) {
         terminalSession?.let {
             it.keyHandler?.reset()
@@ -375,7 +382,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
         // A positive top line scrolls up and zero or less scrolls down.
         scrollDisplay(topLine, topLine > 0, fromUser)
         if (TermiusStorage.getInstance().isSelectionEventsEnabled) {
-            BusProvider.getInstance().a(TerminalTitleEvent(terminalSession?.terminalDisplay?.getTitle() ?: ""))
+            EventBus.getInstance().post(TerminalTitleEvent(terminalSession?.terminalDisplay?.getTitle() ?: ""))
         }
     }
 
@@ -572,7 +579,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
     }
 
     private fun handleScroll(clx: Int, cly: Int) {
-        if (cly > cly) {
+        if (rows > cly) {
             notifyCursorMoved(clx, cly)
         } else {
             terminalSession?.resize(clx, cly, terminalWidth, terminalHeight)
@@ -594,7 +601,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
         // The font size is bounded by density: with scaledDensity 2.0 the accepted range is
         // 4..144, and a null settings object or a zero delta is rejected here too.
         if (settings == null || newSize == oldSize || newSize > 72 * scaledDensity || newSize < 2 * scaledDensity) {
-            r.a.a.e("onFontSizeChange()... Incorrect value of size")
+            Timber.w("onFontSizeChange()... Incorrect value of size")
         } else {
             // Going through the terminalSettings setter reapplies the settings to the display and
             // resizes the session before the steps below.
@@ -624,7 +631,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
             false
         } else {
             terminalSession
-                ?.resize(rowCount, columnCount, terminalWidth, terminalHeight)
+                ?.resize(columnCount, rowCount, terminalWidth, terminalHeight)
                 ?: false
         }
     }
@@ -692,7 +699,7 @@ class TerminalView : View, KeyNavigationListener, View.OnKeyListener, EmulatorLi
     }
 
     private fun writeKeys(chars: CharArray) {
-        r.a.a.a("--- terminalView writeKey: %d chars", chars.size)
+        Timber.d("--- terminalView writeKey: %d chars", chars.size)
         for (v in chars) {
             terminalSession?.sendCharWithModifiers(v, ctrlPressed, altPressed)
         }

@@ -13,6 +13,12 @@ object CrashReporter {
         Sentry.captureException(e)
     }
 
+    // A value the next report carries as a breadcrumb.
+    @JvmStatic
+    fun log(key: String, value: String) {
+        Sentry.addBreadcrumb("$key: $value")
+    }
+
     @JvmStatic
     fun setUserId(userId: String?) {
         Sentry.setUser(User().apply { id = userId })

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 /**
  * What the app holds while it runs.
@@ -8,8 +9,6 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 public final class AppStorage {
 
     private static final AppStorage instance = new AppStorage();
-
-    private int openTerminals = 0;
 
     public static AppStorage getInstance() {
         return instance;
@@ -25,7 +24,12 @@ public final class AppStorage {
     }
 
     public boolean hasOpenTerminals() {
-        return openTerminals > 0;
+        return !SessionManager.getInstance().getSessionIds().isEmpty();
+    }
+
+    // Whether the terminals' screens are logged (the setting "terminal_logging").
+    public boolean isLoggingEnabled() {
+        return TermiusStorage.getInstance().getAppPreferences().getBoolean("terminal_logging", false);
     }
 
     /**

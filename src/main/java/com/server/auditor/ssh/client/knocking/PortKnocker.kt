@@ -16,6 +16,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class PortKnocker(val hostAddress: String) {
 
@@ -38,15 +39,15 @@ class PortKnocker(val hostAddress: String) {
         }
 
         open fun onKnocked(knockType: KnockType, count: Int, total: Int) {
-            r.a.a.a("Knocked on %s, count=%d, total %d", knockType.name, count, total)
+            Timber.d("Knocked on %s, count=%d, total %d", knockType.name, count, total)
         }
 
         open fun onCompleted() {
-            r.a.a.a("Knocking completed")
+            Timber.d("Knocking completed")
         }
 
         open fun onError(e: Throwable) {
-            r.a.a.a(e)
+            Timber.d(e)
         }
     }
 

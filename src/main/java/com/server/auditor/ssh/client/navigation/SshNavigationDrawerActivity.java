@@ -17,13 +17,18 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostsFragment;
 import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
 import com.server.auditor.ssh.client.utils.EventBus;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.List;
 
 /**
  * The main screen: a drawer, the content frame with the bottom navigation under it, and the
@@ -63,6 +68,7 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         bottomNavigationView = findViewById(R.id.nav_view_bottom);
+        bottomNavigationView.setOnItemSelectedListener(item -> item.getItemId() != R.id.terminals_nav_item || openTerminals());
         // An editor over the content has no drawer and no bottom navigation.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
@@ -77,6 +83,15 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new HostsFragment()).commit();
         }
+    }
+
+    // The "Terminals" item opens the last session opened while any is open; the hosts stay shown.
+    private boolean openTerminals() {
+        if (AppStorage.getInstance().hasOpenTerminals()) {
+            List<Integer> ids = SessionManager.getInstance().getSessionIds();
+            SshTerminalActivity.open(this, ids.get(ids.size() - 1));
+        }
+        return false;
     }
 
     // An editor in the content frame names itself in the toolbar; the hosts list shows the app's name.

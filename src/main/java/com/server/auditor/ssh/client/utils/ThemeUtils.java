@@ -1,8 +1,10 @@
 package com.server.auditor.ssh.client.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Menu;
 
 import com.server.auditor.ssh.client.R;
@@ -28,6 +30,13 @@ public final class ThemeUtils {
                 icon.mutate().setTint(color);
             }
         }
+    }
+
+    // The colour the context's theme gives an attribute.
+    public static int getColorFromAttr(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
     }
 
     /**

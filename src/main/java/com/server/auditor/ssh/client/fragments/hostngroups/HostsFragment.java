@@ -21,11 +21,13 @@ import com.server.auditor.ssh.client.editor.GroupEditorFragment;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.ConnectionType;
 import com.server.auditor.ssh.client.navigation.MixedHostGroupAdapter;
+import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
 import com.server.auditor.ssh.client.ui.group.CreateGroupFragment;
 import com.server.auditor.ssh.client.ui.group.EditGroupFragment;
 import com.server.auditor.ssh.client.ui.host.CreateHostFragment;
 import com.server.auditor.ssh.client.ui.host.DuplicateHostFragment;
 import com.server.auditor.ssh.client.ui.host.EditHostFragment;
+import com.server.auditor.ssh.client.ui.local.ChangeAndConnectFragment;
 import com.server.auditor.ssh.client.ui.local.CreateLocalFragment;
 import com.server.auditor.ssh.client.ui.local.EditLocalFragment;
 import com.server.auditor.ssh.client.utils.groupmanager.GroupSyncController;
@@ -34,12 +36,13 @@ import com.server.auditor.ssh.client.utils.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The main screen's hosts list: the groups and hosts of the current group. A tap on a group opens
- * it; back goes up to its parent. The add button opens the editors of a new host, group or local
+ * it, a tap on a host opens its terminal; back goes up to its parent. The add button opens the editors of a new host, group or local
  * terminal in the current group; a long press opens an item's menu.
  */
 public class HostsFragment extends Fragment implements GroupEditorFragment.GroupCallback {
@@ -169,6 +172,14 @@ public class HostsFragment extends Fragment implements GroupEditorFragment.Group
     private void onItemClick(GroupListItem item) {
         if (item instanceof GroupItem) {
             openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+            return;
+        }
+        Host host = ((HostItem) item).getHost();
+        // A local terminal whose shell isn't there is offered a change of shell, saved as a new host.
+        if (host.getType() == ConnectionType.local && !new File(String.valueOf(host.getLocalProperties().getLocalPath())).canExecute()) {
+            openEditor(ChangeAndConnectFragment.forConnection(host));
+        } else {
+            SshTerminalActivity.connect(requireContext(), host);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.ssh.terminal;
 
-import androidx.lifecycle.n0;
+import androidx.lifecycle.ViewModel;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
@@ -10,7 +10,7 @@ import app.terminal.session.TerminalSession;
  * Holds the connection, session and tab index for one terminal screen, kept in a lifecycle-scoped
  * view model.
  */
-public final class SshTerminalViewModel extends n0 {
+public final class SshTerminalViewModel extends ViewModel {
     private Connection connection;
     private TerminalSession session;
     private int sessionIndex;

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.ssh.terminal;
 
 import com.server.auditor.ssh.client.app.AppPreferences;
 
-import lib.terminal.core.ActionBinding;
+import app.terminal.core.ActionBinding;
 
 public class TerminalSettings {
     private ActionBinding fingerprintDownAction;
