@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
+import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -115,7 +117,7 @@ public class AccountJobsTest extends ServerTestBase {
         long group = SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Prod", null, null, null));
         helper().getUserProfile();
         run();
-        assertEquals(View.GONE, shareBox(group));
+        assertFalse(AppPreferences.getInstance().isCurrentUserOwner());
 
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> rest.postCreateTeamForTrial(
                 new CreateTeamTrialRequest("Ops", Collections.emptyList()), c));
