@@ -35,7 +35,7 @@ def unpack(aar):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as archive:
                 for entry in archive.namelist():
-                    if not entry.startswith('META-INF/') or entry.startswith('META-INF/services/'):
+                    if not entry.startswith('META-INF/') or entry.startswith('META-INF/services/') or entry.endswith('.kotlin_module'):
                         archive.extract(entry, classes)
     return name, out
 

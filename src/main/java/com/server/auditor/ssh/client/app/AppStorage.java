@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.app;
 
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 
 /**
  * What the app holds while it runs.
@@ -33,5 +34,10 @@ public final class AppStorage {
      */
     public boolean hasSharingAccess() {
         return TermiusStorage.getInstance().isLoggedIn() && TermiusStorage.getInstance().isSharingAllowed();
+    }
+
+    // A new account needs no more onboarding.
+    public void onUserRegistered() {
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean(WelcomeActivity.KEY_ONBOARDING_PASSED, true).apply();
     }
 }

@@ -23,6 +23,7 @@ public class TermiusApplication extends Application {
     private static TermiusApplication instance;
     private static boolean inBackground = true;
     private static boolean locked = false;
+    private static boolean loginInProgress = false;
 
     @Override
     public void onCreate() {
@@ -64,5 +65,10 @@ public class TermiusApplication extends Application {
     // Each crash report goes out as it is; its id is logged so that it can be found again.
     static void onSentryEvent(SentryEvent event, Object hint) {
         Timber.d("Sentry event %s", event.getEventId());
+    }
+
+    // A log-in runs between the log-in screen's request and its answer.
+    public static void setLoginInProgress(boolean inProgress) {
+        loginInProgress = inProgress;
     }
 }

@@ -104,6 +104,15 @@ public class SyncServiceHelper {
         startAction("action_registration_for_trial", bundle);
     }
 
+    /**
+     * A purchase made while logged in: kept with the token and product the next registration sends
+     * to the server, as a purchase made before it is.
+     */
+    public void updateSubscription(Context context, String purchaseToken, String sku) {
+        TermiusStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseToken)
+                .putString("sa_pro_subscription_sku", sku).apply();
+    }
+
     public void resetPassword(String email) {
         startAction("action_reset_password", userBundle(new User(email, null, null, null, null, null, null, null)));
     }

@@ -1,8 +1,10 @@
 package com.server.auditor.ssh.client.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Menu;
 
 import com.server.auditor.ssh.client.R;
@@ -36,5 +38,12 @@ public final class ThemeUtils {
      */
     public static void applyTheme(Activity activity, int themeId) {
         activity.setTheme(R.style.AppTheme);
+    }
+
+    // The colour a theme attribute names in the context's theme.
+    public static int getColorFromAttr(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(attr, value, true);
+        return value.data;
     }
 }

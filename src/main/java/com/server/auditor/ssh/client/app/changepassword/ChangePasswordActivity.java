@@ -203,7 +203,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.change_master_password_title);
         }
-        ToolbarColorUtils.setToolbarElementsColor((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
+        ToolbarColorUtils.applyColor((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
     }
 
     private final void initPasswordManagers() {
@@ -282,11 +282,11 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         // compared against getExperimentVariant elsewhere in this class.
         passwordStrengthStatusViewModel.setPassword("restricted-registration");
 
-        setContentLayout(R.layout.change_password_activity);
+        inflateContent(R.layout.change_password_activity);
 
         setupToolbar();
         // setupListeners creates progressDialogBuilder and setupPasswordFields needs the
-        // validators and view models, so these calls must follow setContentLayout, and onDestroy
+        // validators and view models, so these calls must follow inflateContent, and onDestroy
         // relies on progressDialogBuilder and changePasswordHelper being set here.
         setupListeners();
         initPasswordManagers();
@@ -397,14 +397,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     @Override
-    protected void setContentLayout(int layoutId) {
+    protected void inflateContent(int layoutId) {
         // Wraps the given layout in the shared flat-toolbar scroll container, inflating it into
         // content_frame.
         setContentView(R.layout.login_flat_toolbar_scroll_activity_container);
         ViewGroup contentFrameView = (ViewGroup) findViewById(R.id.content_frame);
         View.inflate(this, layoutId, contentFrameView);
         View rootView = findViewById(R.id.rootContentView);
-        attachContentViews(rootView, contentFrameView);
+        attachContent(rootView, contentFrameView);
     }
 
 
@@ -458,7 +458,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     /**
      * Lookups are memoised by id, and a null result is not cached, so the view is looked up again
      * next time. Cached views are never refreshed, so this is only valid while the content view
-     * set in setContentLayout stays in place.
+     * set in inflateContent stays in place.
      */
     public View findViewCached(int id) {
         if (this.viewCache == null) {

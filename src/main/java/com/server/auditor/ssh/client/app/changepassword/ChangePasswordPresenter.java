@@ -130,7 +130,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     }
 
     private void handleChangePasswordResponse(int resultCode, Bundle resultData) {
-        twoFactorDialog.setVisible(false);
+        twoFactorDialog.setLoading(false);
         // Both 201 and -1 count as success here.
         if (resultCode == 201|| resultCode == -1) {
             twoFactorDialog.show();
@@ -341,14 +341,14 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                     // A fresh dialog replaces the old one so listeners from an earlier attempt do
                     // not fire.
                     twoFactorDialog = new TwoFactorPresenter(context);
-                    twoFactorDialog.setAuthyListener(authyToken -> {
+                    twoFactorDialog.setAuthyTokenListener(authyToken -> {
                         final EncryptionHelper helper = new EncryptionHelper();
                         authCodeRequested = false;
                         // The retry reuses the stored passwords and sends the token entered by the
                         // user.
                         ChangePasswordModel model = buildChangePasswordModel(authyToken, helper.getTermiusKeyStorage().getEncryptedPersonalPrivateKey());
                         SAFactory.getInstance().getSyncManager().startChangePassword(model);
-                        twoFactorDialog.setVisible(true);
+                        twoFactorDialog.setLoading(true);
                     });
 
                     twoFactorDialog.setOnCancelListener(dialog -> {
@@ -362,7 +362,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                     });
 
                 } else if (errorModel.isAuthyCode()) {
-                    twoFactorDialog.showError(errorModel.getAuthyError());
+                    twoFactorDialog.showAuthyError(errorModel.getAuthyError());
                 }
             } else if (errorModel.isAuthBlocked()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import com.valmenex.terminal.utils.logging.reports.ErrorReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.material.button.MaterialButton
 import com.rengwuxian.materialedittext.MaterialEditText
@@ -150,10 +150,10 @@ abstract class BaseLoginFragment : Fragment(), SyncCallbackResultReceiver {
                 if (credential != null) {
                     fillCredential(credential)
                 } else {
-                    ErrorReporter.report(IllegalStateException("Credential Read: is null"))
+                    CrashReporter.reportException(IllegalStateException("Credential Read: is null"))
                 }
             } else {
-                ErrorReporter.report(IllegalStateException("Credential Read: NOT OK"))
+                CrashReporter.reportException(IllegalStateException("Credential Read: NOT OK"))
             }
         }
     }

@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 import com.server.auditor.ssh.client.app.SAFactory
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.utils.EventBusProvider
+import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.utils.ToolbarColorUtils
 import org.greenrobot.eventbus.Subscribe
@@ -25,7 +25,7 @@ class LoginActivity : SshBaseFragmentActivity() {
         } else {
             // check current state
             val storage = TermiusStorage.getInstance()
-            if (storage.isUserLoggedIn
+            if (storage.isLoggedIn
                 && !TextUtils.isEmpty(loginViewModel.purchaseToken)
                 && !TextUtils.isEmpty(loginViewModel.subscriptionSku)) {
                 // just update subcription
@@ -34,9 +34,9 @@ class LoginActivity : SshBaseFragmentActivity() {
                 return
             }
             if (loginViewModel.action == "sa_action_registration_for_trial") {
-                RegistrationFragment.newFactoryInstance(true, loginViewModel.futureType)
+                RegistrationFragment.create(true, loginViewModel.futureType)
             } else {
-                RegistrationFragment.newFactoryInstance()
+                RegistrationFragment.create()
             }
         }
         val trans = supportFragmentManager.beginTransaction()
@@ -52,7 +52,7 @@ class LoginActivity : SshBaseFragmentActivity() {
                 "sa_action_login" == loginViewModel.action -> {
                     it.setTitle(R.string.login_screen)
                 }
-                TermiusStorage.getInstance().isUserLoggedIn ->
+                TermiusStorage.getInstance().isLoggedIn ->
                     when {
                         TextUtils.isEmpty(loginViewModel.purchaseToken) -> it.setTitle(R.string.registration_screen)
                         TextUtils.isEmpty(loginViewModel.subscriptionSku) -> it.setTitle(R.string.registration_screen)
@@ -62,7 +62,7 @@ class LoginActivity : SshBaseFragmentActivity() {
             }
 
             it.setDisplayHomeAsUpEnabled(true)
-            ToolbarColorUtils.applyColor(toolbar, ThemeUtils.getColor(this, R.attr.toolbarElementColor))
+            ToolbarColorUtils.applyColor(toolbar, ThemeUtils.getColorFromAttr(this, R.attr.toolbarElementColor))
         }
     }
 
@@ -79,7 +79,7 @@ class LoginActivity : SshBaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         inflateContent(R.layout.fragment_container)
 
-        EventBusProvider.getInstance().register(this)
+        EventBus.getInstance().register(this)
 
         // Get action before create fragment
         loginViewModel = ViewModelProvider(this).get(LoginViewModel::class.java)
@@ -104,7 +104,7 @@ class LoginActivity : SshBaseFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusProvider.getInstance().unregister(this)
+        EventBus.getInstance().unregister(this)
     }
 
     @Subscribe

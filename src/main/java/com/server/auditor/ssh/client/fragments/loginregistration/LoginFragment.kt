@@ -11,7 +11,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.valmenex.termius.libtermius.wrappers.SessionManager
-import com.valmenex.terminal.utils.logging.crash.ErrorReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -28,11 +28,11 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.TermiusApplication
-import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorPresenter
 import com.server.auditor.ssh.client.onboarding.OnboardingExperiments
+import com.server.auditor.ssh.client.onboarding.TeamLoginActivity
 import com.server.auditor.ssh.client.synchronization.ResetHeaderEvent
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
@@ -46,6 +46,7 @@ import com.server.auditor.ssh.client.utils.dialogs.DialogBuilderHelper
 import com.server.auditor.ssh.client.widget.validation.FieldValidator
 import com.server.auditor.ssh.client.widget.validation.ValidationRule
 import java.net.HttpURLConnection
+import timber.log.Timber
 
 class LoginFragment : BaseLoginFragment() {
     private lateinit var userProfile2FaDialog: TwoFactorPresenter
@@ -192,13 +193,13 @@ class LoginFragment : BaseLoginFragment() {
     fun setupPasswordEditorAction() {
         // The credential pairs the login saved in the view model with the password as it is typed
         // in the field at this moment.
-        val credentialBuilder = Credential.Builder(loginViewModel.login)
-            .a(
+        val credentialBuilder = Credential.Builder(loginViewModel.login!!)
+            .setPassword(
                 requireView().findViewById<MaterialEditText>(
                     ViewIds.editTextPassword
                 ).text.toString()
             )
-        setCredential(credentialBuilder.a())
+        credential = credentialBuilder.build()
 
         // The progress dialog stays up across the membership check and the login that follows it;
         // each result path in handleServiceCallback dismiss it.
@@ -213,7 +214,6 @@ class LoginFragment : BaseLoginFragment() {
         if (requestCode == 31) {
             when (resultCode) {
                 -32 -> {
-                    LogoutHelper.logout(context)
                     performLogin()
                 }
                 android.app.Activity.RESULT_OK -> performLogin()
@@ -244,9 +244,9 @@ class LoginFragment : BaseLoginFragment() {
         userProfile2FaDialog = TwoFactorPresenter(activity)
 
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-            .a(getString(R.string.default_web_client_id))
-            .b()
-            .a()
+            .requestIdToken(getString(R.string.default_web_client_id))
+            .requestEmail()
+            .build()
         val activity = activity
         if (activity != null) {
             googleSignInClient = GoogleSignIn.getClient(activity, gso)
@@ -256,7 +256,7 @@ class LoginFragment : BaseLoginFragment() {
             // user stays on the encryption password prompt.
             if (!loginViewModel.isLoggedIn) {
                 firebaseAuth.signOut()
-                googleSignInClient.k()
+                googleSignInClient.signOut()
             }
         }
     }
@@ -296,12 +296,12 @@ class LoginFragment : BaseLoginFragment() {
             onLoginAction()
         }
 
-        if (OnboardingExperiments.welcomeScreenVariant() == "newWelcomeWithGoogle") {
+        if (OnboardingExperiments.getTreatment() == "newWelcomeWithGoogle") {
             requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).apply {
                 visibility = View.VISIBLE
             }.also {
                 it.setOnClickListener { view ->
-                    val signInIntent = googleSignInClient.i()
+                    val signInIntent = googleSignInClient.signInIntent
                     // The result comes back through onActivityResult with request code 555; the
                     // progress dialog is dismissed in firebaseAuthWithGoogle on every path.
                     startActivityForResult(signInIntent, 555)
@@ -429,7 +429,7 @@ class LoginFragment : BaseLoginFragment() {
                 }
             }
         } catch (e: JsonSyntaxException) {
-            ErrorReporter.report(e)
+            CrashReporter.reportException(e)
         }
     }
 
@@ -483,8 +483,8 @@ class LoginFragment : BaseLoginFragment() {
                             data.getString("bundle_error_body") ?: ""
                         handleLoginError(resultCode, errorBodyString)
                     } catch (e: Throwable) {
-                        r.a.a.b(e)
-                        ErrorReporter.report(e)
+                        Timber.e(e)
+                        CrashReporter.reportException(e)
                     }
                     userProfile2FaDialog.setLoading(false)
                     if (progressDialogBuilder.isShowing) {
@@ -521,42 +521,42 @@ class LoginFragment : BaseLoginFragment() {
                                 showEncryptionPasswordPrompt(email)
                             }
                         } else {
-                            r.a.a.b("user is null")
+                            Timber.e("user is null")
                         }
                     } else {
-                        r.a.a.b(task.exception)
+                        Timber.e(task.exception)
                     }
                     progressDialogBuilder.dismiss()
                 }
             } catch (e: ApiException) {
                 // Google Sign In failed, update UI appropriately
                 progressDialogBuilder.dismiss()
-                ErrorReporter.report(e)
+                CrashReporter.reportException(e)
             }
         }
 
     }
 
     private object EmailEnteredRule : ValidationRule<String> {
-        override fun validate(value: String): Boolean {
+        override fun isValid(value: String): Boolean {
             return !TextUtils.isEmpty(value)
         }
     }
 
     private object EmailFormatRule : ValidationRule<String> {
-        override fun validate(value: String): Boolean {
+        override fun isValid(value: String): Boolean {
             return EmailValidator.isValid(value)
         }
     }
 
     private object NonEmptyPasswordRule : ValidationRule<String> {
-        override fun validate(value: String): Boolean {
+        override fun isValid(value: String): Boolean {
             return !TextUtils.isEmpty(value)
         }
     }
 
     private object NonEmptyEmailRule : ValidationRule<String> {
-        override fun validate(value: String): Boolean {
+        override fun isValid(value: String): Boolean {
             // Used by the reset dialog, this rule checks that the email is present and well formed
             // in one step, so both cases show the same format error.
             return !TextUtils.isEmpty(value) && EmailValidator.isValid(value)

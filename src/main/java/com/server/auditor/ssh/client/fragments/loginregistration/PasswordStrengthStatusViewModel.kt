@@ -2,10 +2,10 @@ package com.server.auditor.ssh.client.fragments.loginregistration
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
-import com.valmenex.terminal.utils.logging.Logger
+import androidx.lifecycle.switchMap
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.nulabinc.zxcvbn.Strength
 import com.nulabinc.zxcvbn.Zxcvbn
 import com.server.auditor.ssh.client.encryption.HexEncoder
@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r.a.a
+import timber.log.Timber
 
 class PasswordStrengthStatusViewModel : ViewModel() {
     private var job: Job? = null
@@ -34,10 +34,19 @@ class PasswordStrengthStatusViewModel : ViewModel() {
      */
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
     private val passwordInput: MutableLiveData<String> = MutableLiveData()
-    private val strengthResult: LiveData<Strength?> =
-        Transformations.switchMap(passwordInput) { createStrengthFlow(it).asLiveData() }
-    private var status: Int = STATUS_LOADED
-    private var password: String = EMPTY_STRING
+    val strengthResult: LiveData<Strength?> =
+        passwordInput.switchMap { createStrengthFlow(it).asLiveData() }
+    var status: Int = STATUS_LOADED
+    /**
+     * The registration mode's variant ("baseline", "restricted-registration", ...) that the screens
+     * compare, taken from the password checker when it is set.
+     */
+    var password: String = EMPTY_STRING
+    var passwordChecker: PasswordRegistrationMode.Default? = null
+        set(value) {
+            field = value
+            password = value?.getTreatment() ?: EMPTY_STRING
+        }
 
     init {
         // Emitting the initial empty password triggers a first strength measurement.
@@ -56,25 +65,11 @@ class PasswordStrengthStatusViewModel : ViewModel() {
         job = null
     }
 
-    fun getStatus() = status
-
-    fun getStrengthResult() = strengthResult
-
-    fun getPassword() = password
-
-    fun setStatus(status: Int) {
-        this.status = status
-    }
-
     /**
      * on passwordInput update we create new flow chain
      */
     fun updatePassword(password: String) {
         passwordInput.value = password
-    }
-
-    fun setPassword(password: String) {
-        this.password = password
     }
 
     private fun createStrengthFlow(password: String): Flow<Strength?> {
@@ -92,10 +87,10 @@ class PasswordStrengthStatusViewModel : ViewModel() {
             try {
                 result = Zxcvbn().measure(password)
             } catch (e: NumberFormatException) {
-                a.b(e)
+                Timber.e(e)
             } catch (e: Exception) {
-                a.b(e)
-                Logger.logHandledError(e)
+                Timber.e(e)
+                CrashReporter.reportException(e)
             }
 
             // Null when measuring threw, so observers must handle a missing Strength.
@@ -130,7 +125,7 @@ class PasswordStrengthStatusViewModel : ViewModel() {
             } catch (t: Throwable) {
                 // Any failure, network or parsing, leaves the result at BREACHES_UNKNOWN rather
                 // than reaching the caller.
-                Logger.logHandledError(t)
+                CrashReporter.reportException(t)
             }
 
             return@withContext result

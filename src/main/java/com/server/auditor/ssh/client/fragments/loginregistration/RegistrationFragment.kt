@@ -27,7 +27,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.Placeholder
 import androidx.lifecycle.ViewModelProvider
 
-import com.valmenex.terminal.utils.logging.ExceptionReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -56,12 +56,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.User
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.utils.EmailValidator
 import com.server.auditor.ssh.client.utils.ConnectionChecker
-import com.server.auditor.ssh.client.utils.EventBusProvider
+import com.server.auditor.ssh.client.utils.EventBus
 import com.server.auditor.ssh.client.utils.ThemeUtils
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker
 import com.server.auditor.ssh.client.widget.PasswordStrengthBar
 
 import java.util.Locale
+import timber.log.Timber
 
 /**
  * Registration screen: collects email and password, rates the password strength, optionally checks
@@ -83,11 +84,11 @@ class RegistrationFragment : BaseLoginFragment() {
         passwordStrengthViewModel = ViewModelProvider(this)[PasswordStrengthStatusViewModel::class.java]
         // The checker must be set before the first password update reaches the view model, which
         // happens once setupViews attaches the text watcher.
-        passwordStrengthViewModel.passwordChecker = PasswordChecker.getInstance()
+        passwordStrengthViewModel.passwordChecker = PasswordRegistrationMode.Default
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).apply {
-            a(getString(R.string.default_web_client_id))
-            b()
-        }.a()
+            requestIdToken(getString(R.string.default_web_client_id))
+            requestEmail()
+        }.build()
         activity?.run {
             googleSignInClient = GoogleSignIn.getClient(this, gso)
             firebaseAuth = FirebaseAuth.getInstance()
@@ -95,7 +96,7 @@ class RegistrationFragment : BaseLoginFragment() {
             // Google session is dropped so a fresh account choice is made.
             if(!loginViewModel.isSignedInWithGoogle) {
                 firebaseAuth.signOut()
-                googleSignInClient.k()
+                googleSignInClient.signOut()
             }
         }
     }
@@ -104,8 +105,8 @@ class RegistrationFragment : BaseLoginFragment() {
         super.setupViews()
         // Prefills an email carried over in the shared login view model, for example one typed on
         // another screen.
-        if (!TextUtils.isEmpty(loginViewModel.email))
-            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(loginViewModel.email)
+        if (!TextUtils.isEmpty(loginViewModel.login))
+            requireView().findViewById<MaterialEditText>(ViewIds.editTextLogin).setText(loginViewModel.login)
 
         // Registration has no synced-identity choice or password reset, so both controls are
         // hidden; validateAndRegister still reads the hidden checkbox state.
@@ -123,7 +124,7 @@ class RegistrationFragment : BaseLoginFragment() {
 
         // The Google button is only offered for the "newWelcomeWithGoogle" welcome variant; every
         // other variant hides it.
-        when(OnboardingExperiments.getWelcomeScreenVariant()){
+        when(OnboardingExperiments.getTreatment()){
             "newWelcomeWithGoogle" -> {
                 requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button).visibility = View.VISIBLE
                 requireView().findViewById<MaterialButton>(ViewIds.google_sign_in_button)
@@ -143,7 +144,7 @@ class RegistrationFragment : BaseLoginFragment() {
         // After a Google sign-in only the encryption password remains to be set, so the screen
         // switches to that mode with the known email.
         if(loginViewModel.isSignedInWithGoogle) {
-            loginViewModel.email?.run { enterPasswordSetupMode(this) }
+            loginViewModel.login?.run { enterPasswordSetupMode(this) }
         }
     }
 
@@ -330,15 +331,15 @@ class RegistrationFragment : BaseLoginFragment() {
     private fun setupLoginButton() {
         requireView().findViewById<MaterialButton>(ViewIds.login_button).setText(R.string.done)
         requireView().findViewById<MaterialButton>(ViewIds.login_button)
-            .setOnClickListener { handleLoginProcess() }
+            .setOnClickListener { onLoginAction() }
     }
 
     /**
      * Nothing is validated or sent while offline; with a connection, the entered values are copied
      * into the view model before validation reads them.
      */
-    override fun handleLoginProcess() {
-        ConnectionChecker.checkInternetConnection {
+    override fun onLoginAction() {
+        ConnectionChecker.checkConnection {
             if (it) {
                 saveCredentialsToViewModel()
                 // Guarded so that repeated taps do not stack progress dialogs.
@@ -374,11 +375,11 @@ class RegistrationFragment : BaseLoginFragment() {
      */
     private fun validateAndRegister() {
         when {
-            TextUtils.isEmpty(loginViewModel.email) -> {
+            TextUtils.isEmpty(loginViewModel.login) -> {
                 progressDialogBuilder.dismiss()
                 showLoginErrorRes(R.string.enter_email)
             }
-            !EmailValidator.isValidEmail(loginViewModel.email) -> {
+            !EmailValidator.isValid(loginViewModel.login) -> {
                 progressDialogBuilder.dismiss()
                 showLoginErrorRes(R.string.error_incorrect_format)
             }
@@ -442,9 +443,9 @@ class RegistrationFragment : BaseLoginFragment() {
         val subscription = loginViewModel.preferences
             ?.getString("sa_pro_subscription_sku", ProSkus.DEFAULT_SKU)
         val packageName = requireActivity().packageName
-        val encodedPassword = loginViewModel.encodedPassword
+        val encodedPassword = loginViewModel.passwordHash
         val user = User(
-            loginViewModel.email,
+            loginViewModel.login,
             encodedPassword,
             encodedPassword,
             "google_play",
@@ -488,8 +489,8 @@ class RegistrationFragment : BaseLoginFragment() {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
                                         // OK posts RegistrationFailedEvent with the typed email so
                                         // listeners on the event bus can act on it.
-                                        EventBusProvider.getBus()
-                                            .a(RegistrationFailedEvent(requireView().findViewById<AppCompatEditText>(
+                                        EventBus.getInstance()
+                                            .post(RegistrationFailedEvent(requireView().findViewById<AppCompatEditText>(
                                                 ViewIds.editTextLogin
                                             ).text.toString()))
                                     }
@@ -520,12 +521,12 @@ class RegistrationFragment : BaseLoginFragment() {
                 // code 2 and closes the activity.
                 if (resultCode == 201) {
                     AnalyticsTracker.getInstance().sendRegistrationEvent(
-                        loginViewModel.email,
+                        loginViewModel.login,
                         AnalyticsTracker.getInstance().mapFeatureType(passwordStrengthViewModel.status),
                         loginViewModel.isSignedInWithGoogle
                     )
                     activity?.run {
-                        intent.putExtra(TrialLoginActivity.EXTRA_EMAIL, loginViewModel.email)
+                        intent.putExtra(TrialLoginActivity.EXTRA_EMAIL, loginViewModel.login)
                         intent.putExtra(TrialLoginActivity.EXTRA_PASSWORD, loginViewModel.password)
                         setResult(2, intent)
                         AppStorage.getInstance().onUserRegistered()
@@ -613,7 +614,7 @@ class RegistrationFragment : BaseLoginFragment() {
     }
 
     private fun checkUserName2() {
-        SAFactory.getInstance().getSyncManager().checkUserName(loginViewModel.email)
+        SAFactory.getInstance().getSyncManager().checkUserName(loginViewModel.login)
     }
 
     /**
@@ -744,10 +745,10 @@ class RegistrationFragment : BaseLoginFragment() {
                                         enterPasswordSetupMode(this)
                                     }
                                 } else {
-                                    r.a.a.b("user is null")
+                                    Timber.e("user is null")
                                 }
                             } else {
-                                r.a.a.b(task.exception)
+                                Timber.e(task.exception)
                             }
 
                             // The progress dialog is closed whether the Firebase sign-in succeeded
@@ -760,7 +761,7 @@ class RegistrationFragment : BaseLoginFragment() {
                 // A failed or cancelled Google sign-in is reported and the user stays on the plain
                 // registration form.
                 progressDialogBuilder.dismiss()
-                ExceptionReporter.report(e)
+                CrashReporter.reportException(e)
             }
         }
     }

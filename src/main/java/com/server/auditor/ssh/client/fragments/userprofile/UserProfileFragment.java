@@ -513,7 +513,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     @Override
     public void showTwoFactorProgress() {
-        twoFactorPresenter.setProgressVisible(true);
+        twoFactorPresenter.setLoading(true);
     }
 
     @Override
@@ -596,9 +596,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     @Override
     public void onTwoFactorCodeRequested() {
-        twoFactorPresenter.requestToken(new TwoFactorPresenter.AuthyTokenListener() {
+        twoFactorPresenter.setAuthyTokenListener(new TwoFactorPresenter.AuthyTokenListener() {
             @Override
-            public void onTokenEntered(String code) {
+            public void onAuthyToken(String code) {
                 viewModel.onTwoFactorCodeEntered(code);
             }
         });
@@ -789,7 +789,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     @Override
     public void hideProgress() {
-        twoFactorPresenter.setProgressVisible(false);
+        twoFactorPresenter.setLoading(false);
         // progressDialog is only set by the logout flow or showProgressDialog. Calling this before
         // either of them would throw.
         progressDialog.dismiss();

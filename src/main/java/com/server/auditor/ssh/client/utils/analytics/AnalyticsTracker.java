@@ -1,6 +1,9 @@
 package com.server.auditor.ssh.client.utils.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,5 +89,25 @@ public final class AnalyticsTracker {
 
     public void trackSharingStarted() {
         AvoEventTracker.MixpanelWrapper.trackEvent("Sharing Started", new JSONObject());
+    }
+
+    public void trackLoginSuccess(AvoEventTracker.App app, String email, Bundle data) {
+        UserPlanModel plan = data.getParcelable(UserPlanModel.class.getName());
+        AvoEventTracker.trackUserLogin(email, app, email, plan != null && "Trial".equals(plan.getPlanType())
+                ? AvoEventTracker.Plan.TRIAL : AvoEventTracker.Plan.FREE);
+    }
+
+    public void sendHibpCheckResult(AvoEventTracker.LeakedState leaked) {
+        AvoEventTracker.trackPasswordCheckedWithHibp(leaked);
+    }
+
+    // The screen a registration started from: the welcome screen unless a premium feature asked.
+    public AvoEventTracker.EntrySource mapFeatureType(int featureType) {
+        return featureType == 109 ? AvoEventTracker.EntrySource.WELCOME_SCREEN : AvoEventTracker.EntrySource.TRY_PREMIUM;
+    }
+
+    public void sendRegistrationEvent(String email, AvoEventTracker.EntrySource source, boolean withGoogle) {
+        AvoEventTracker.trackTrialStarted(email, source, withGoogle ? AvoEventTracker.AuthMethod.GOOGLE_AUTH
+                : AvoEventTracker.AuthMethod.EMAIL, null, AvoEventTracker.Source.GOOGLE_PLAY);
     }
 }

@@ -18,4 +18,9 @@ public class DialogBuilderHelper {
     public AlertDialog.Builder setupDeleteGroupsDialog() {
         return builder.setMessage(R.string.delete_groups_message);
     }
+
+    // The dialog with the app's plain look.
+    public AlertDialog.Builder styled() {
+        return builder;
+    }
 }
