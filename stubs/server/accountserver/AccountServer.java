@@ -49,6 +49,7 @@ public final class AccountServer {
             {"12345678", "2938704"}, {"111111", "3093220"}, {"abc123", "1250739"},
             {"letmein", "420113"}, {"monkey", "1133922"}, {"dragon", "1130686"},
             {"iloveyou", "1788219"}, {"sunshine", "508419"}, {"password1", "2418984"},
+            {"correct horse battery staple", "370"},
     };
 
     private final HttpServer http;
@@ -274,8 +275,11 @@ public final class AccountServer {
     }
 
     private void checkUsername(HttpExchange ex, JsonObject body) throws IOException {
-        String error = usernameError(str(body, "username"));
-        send(ex, error == null ? 200 : 400, error == null ? json("result", true) : errors("username", error));
+        // A taken email is a valid answer (result false); only a malformed one is an error.
+        String username = str(body, "username");
+        String error = usernameError(username);
+        boolean taken = accounts.containsKey(username.toLowerCase());
+        send(ex, error == null || taken ? 200 : 400, error == null || taken ? json("result", !taken) : errors("username", error));
     }
 
     private void register(HttpExchange ex, JsonObject body, String plan) throws IOException {

@@ -18,7 +18,7 @@ class TrialLoginActivity : AppCompatActivity(), SyncCallbackResultReceiver {
         super.onCreate(savedInstanceState)
         SAFactory.getInstance().syncManager.addListener(this)
         SAFactory.getInstance().syncManager.startExperimentalLogin(
-            UserAuthModel(intent.getStringExtra(EXTRA_EMAIL), intent.getStringExtra(EXTRA_PASSWORD)))
+            UserAuthModel(intent.getStringExtra(EXTRA_EMAIL), passwordHash()))
     }
 
     override fun onServiceCallback(resultCode: Int, data: Bundle?) {
@@ -29,11 +29,14 @@ class TrialLoginActivity : AppCompatActivity(), SyncCallbackResultReceiver {
             SAFactory.getInstance().syncManager.generateKeys({ finishWith(1) }, object : EncryptionHelper.ErrorCallback {
                 override fun onError(message: String) = finishWith(RESULT_CANCELED)
             }, data,
-                intent.getStringExtra(EXTRA_EMAIL), HexEncoder.encode(intent.getStringExtra(EXTRA_PASSWORD) ?: ""))
+                intent.getStringExtra(EXTRA_EMAIL), passwordHash())
         } else {
             finishWith(RESULT_CANCELED)
         }
     }
+
+    // The password as the server receives it.
+    private fun passwordHash() = HexEncoder.encode(intent.getStringExtra(EXTRA_PASSWORD) ?: "")
 
     private fun finishWith(resultCode: Int) {
         setResult(resultCode)

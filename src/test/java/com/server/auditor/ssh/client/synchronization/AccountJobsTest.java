@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -63,7 +64,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(400, again.getInt("result_code"));
         assertEquals("A user with that email already exists.", again.getString("bundle_result_message"));
         helper().checkUserName("dan@example.com");
-        assertEquals("A user with that email already exists.", run().getString("bundle_result_message"));
+        assertFalse(run().getBoolean("bundle_result", true));
     }
 
     @Test

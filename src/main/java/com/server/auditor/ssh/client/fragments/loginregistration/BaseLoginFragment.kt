@@ -128,7 +128,7 @@ abstract class BaseLoginFragment : Fragment(), SyncCallbackResultReceiver {
     }
 
     protected fun performLogin() {
-        val userAuthModel = UserAuthModel(loginViewModel.login, loginViewModel.password)
+        val userAuthModel = UserAuthModel(loginViewModel.login, loginViewModel.passwordHash)
         userAuthModel.pushToken = messagingWrapper.token
         syncServiceHelper.startExperimentalLogin(userAuthModel)
         loginViewModel.saveAuthModel(userAuthModel)
@@ -136,7 +136,7 @@ abstract class BaseLoginFragment : Fragment(), SyncCallbackResultReceiver {
     }
 
     protected fun performTeamMembershipCheck() {
-        val userAuthModel = UserAuthModel(loginViewModel.login, loginViewModel.password)
+        val userAuthModel = UserAuthModel(loginViewModel.login, loginViewModel.passwordHash)
         userAuthModel.pushToken = messagingWrapper.token
         syncServiceHelper.startTeamMembershipChecking(userAuthModel)
         loginViewModel.saveAuthModel(userAuthModel)
