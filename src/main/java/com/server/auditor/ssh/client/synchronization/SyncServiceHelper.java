@@ -104,13 +104,9 @@ public class SyncServiceHelper {
         startAction("action_registration_for_trial", bundle);
     }
 
-    /**
-     * A purchase made while logged in: kept with the token and product the next registration sends
-     * to the server, as a purchase made before it is.
-     */
+    // A purchase made while logged in: the account is read again for the plan it gives now.
     public void updateSubscription(Context context, String purchaseToken, String sku) {
-        TermiusStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseToken)
-                .putString("sa_pro_subscription_sku", sku).apply();
+        getUserProfile();
     }
 
     public void resetPassword(String email) {

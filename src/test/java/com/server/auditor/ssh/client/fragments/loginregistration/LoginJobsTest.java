@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashSet;
@@ -139,9 +140,10 @@ public class LoginJobsTest extends ServerTestBase {
 
     @Test
     public void breachedCheckAnswersFromTheRangeApi() throws Exception {
-        Activity activity = start("sa_action_registration");
-        assertEquals(activity.getString(R.string.password_was_breached_message), breachCheck(activity, "correct horse battery staple", ViewIds.password_strength_warning));
-        assertEquals(activity.getString(R.string.password_is_not_pwned_message), breachCheck(activity, "violet tractor umbrella 42", ViewIds.password_strength_suggestion1));
+        LoginActivity activity = (LoginActivity) start("sa_action_registration");
+        new ViewModelProvider(fragment(activity)).get(PasswordStrengthStatusViewModel.class).setPassword("createFreeAccount");
+        breachCheck(activity, "correct horse battery staple", ViewIds.password_strength_warning, R.string.password_was_breached_message);
+        breachCheck(activity, "violet tractor umbrella 42", ViewIds.password_strength_suggestion1, R.string.password_is_not_pwned_message);
     }
 
     @Test
@@ -207,12 +209,13 @@ public class LoginJobsTest extends ServerTestBase {
         run();
     }
 
-    private String breachCheck(Activity activity, String password, int resultView) throws Exception {
+    // Types a strong password, asks for the check and waits for the answer in the view.
+    private void breachCheck(Activity activity, String password, int resultView, int answer) throws Exception {
         type(activity, ViewIds.editTextPassword, password);
         until(() -> activity.findViewById(ViewIds.check_password_hibp_events).getVisibility() == View.VISIBLE);
         activity.findViewById(ViewIds.check_password_hibp_events).performClick();
-        until(() -> activity.findViewById(ViewIds.hibp_info).getVisibility() == View.VISIBLE);
-        return text(activity, resultView);
+        until(() -> activity.findViewById(ViewIds.hibp_checking_progress).getVisibility() == View.GONE);
+        assertEquals(activity.getString(answer), text(activity, resultView));
     }
 
     // The dialog on top, other than the progress.
@@ -273,7 +276,7 @@ public class LoginJobsTest extends ServerTestBase {
     private void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             run();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue("not reached in time", done.getAsBoolean());
