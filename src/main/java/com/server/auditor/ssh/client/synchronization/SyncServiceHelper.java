@@ -104,6 +104,11 @@ public class SyncServiceHelper {
         startAction("action_registration_for_trial", bundle);
     }
 
+    // A purchase made while logged in: the account is read again for the plan it gives now.
+    public void updateSubscription(Context context, String purchaseToken, String sku) {
+        getUserProfile();
+    }
+
     public void resetPassword(String email) {
         startAction("action_reset_password", userBundle(new User(email, null, null, null, null, null, null, null)));
     }
