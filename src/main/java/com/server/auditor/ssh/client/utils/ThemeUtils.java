@@ -46,11 +46,4 @@ public final class ThemeUtils {
     public static void applyTheme(Activity activity, int themeId) {
         activity.setTheme(R.style.AppTheme);
     }
-
-    // The colour a theme attribute names in the context's theme.
-    public static int getColorFromAttr(Context context, int attr) {
-        TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(attr, value, true);
-        return value.data;
-    }
 }
