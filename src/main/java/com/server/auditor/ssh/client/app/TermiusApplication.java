@@ -24,6 +24,7 @@ public class TermiusApplication extends Application {
     private static boolean inBackground = true;
     private static boolean locked = false;
     private static boolean loginInProgress = false;
+    private static boolean trialScreenOpened = false;
 
     @Override
     public void onCreate() {
@@ -60,6 +61,15 @@ public class TermiusApplication extends Application {
 
     public static void setLocked(boolean locked) {
         TermiusApplication.locked = locked;
+    }
+
+    // While the plans screen is open no second one is opened over it.
+    public static boolean isPlanScreenBlocked() {
+        return trialScreenOpened;
+    }
+
+    public static void setTrialScreenOpened(boolean opened) {
+        trialScreenOpened = opened;
     }
 
     // Each crash report goes out as it is; its id is logged so that it can be found again.

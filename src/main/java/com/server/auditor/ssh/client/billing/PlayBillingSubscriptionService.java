@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.navigation.updater.ThanksForSubscribing;
 import com.server.auditor.ssh.client.synchronization.SubscriptionNotRestoredEvent;
@@ -73,7 +74,7 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
 
             @Override
             public void onBillingServiceDisconnected() {
-                r.a.a.a("Billing service disconnected", new Object[0]);
+                timber.log.Timber.d("Billing service disconnected");
             }
         });
     }
@@ -159,10 +160,10 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
                     PurchaseInfo purchaseInfo = gson.fromJson(purchase.getOriginalJson(), PurchaseInfo.class);
                     // The stored SKU is the one selected in this session, not the productId from
                     // the purchase JSON.
-                    AppStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseInfo.getPurchaseToken()).putString("sa_pro_subscription_sku", selectedSku).apply();
+                    TermiusStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseInfo.getPurchaseToken()).putString("sa_pro_subscription_sku", selectedSku).apply();
 
                     if (AppStorage.getInstance().isLoggedIn()) {
-                        SAFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, purchaseInfo.getPurchaseToken(), selectedSku);
+                        SAFactory.getInstance().getSyncManager().updateSubscription(activity, purchaseInfo.getPurchaseToken(), selectedSku);
                     }
 
                     if (activity instanceof FragmentActivity) {
@@ -171,7 +172,7 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
                         SubscriptionViewModel subscriptionViewModel = viewModelProvider.get(SubscriptionViewModel.class);
                         subscriptionViewModel
                                 .getProState()
-                                .b(true);
+                                .setValue(true);
                     }
                     ThanksForSubscribing.start(activity);
 
@@ -208,7 +209,7 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
                 if (callback != null) {
                     callback.onPurchased();
                 }
-                SharedPreferences sp = AppStorage.getInstance().getPreferences();
+                SharedPreferences sp = TermiusStorage.getInstance().getPreferences();
                 sp.edit().putString("sa_pro_purchase_tooken", token).apply();
                 sp.edit().putString("sa_pro_subscription_sku", selectedSku).apply();
                 final Intent intent = new Intent(activity.getApplicationContext(), LoginActivity.class);
@@ -315,13 +316,13 @@ public class PlayBillingSubscriptionService implements PurchasesUpdatedListener,
         // falls through to selectedSku.
         if (purchases.size() > 1) {
             for (Purchase purchase : purchases) {
-                if (purchase.getSku().equals("annual_v5_99.00")) {
-                    return purchase.getSku();
+                if (purchase.getSkus().get(0).equals("annual_v5_99.00")) {
+                    return purchase.getSkus().get(0);
                 }
             }
         } else {
             for (Purchase purchase : purchases) {
-                return purchase.getSku();
+                return purchase.getSkus().get(0);
             }
         }
 

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.synchronization.SubscriptionNotRestoredEvent;
 import com.server.auditor.ssh.client.utils.ConnectionChecker;
@@ -47,7 +48,7 @@ public class SubscriptionPresenter {
         // The purchase is only started once connectivity is confirmed, so the billing flow is
         // never launched offline; the callback returns null only because the checker's callback
         // type needs a return value.
-        ConnectionChecker.checkInternetConnection(isInternetAvalaible -> {
+        ConnectionChecker.checkConnection(isInternetAvalaible -> {
             if (isInternetAvalaible) {
                 service.purchase("monthly");
             } else {
@@ -58,7 +59,7 @@ public class SubscriptionPresenter {
     }
 
     private void buyYearly() {
-        ConnectionChecker.checkInternetConnection(isInternetAvalaible -> {
+        ConnectionChecker.checkConnection(isInternetAvalaible -> {
             if (isInternetAvalaible) {
                 service.purchase("yearly");
             } else {
@@ -260,7 +261,7 @@ public class SubscriptionPresenter {
      */
     private void saveTokenAndLogin(String token, String billingPlanId) {
         if (AppStorage.getInstance().isLoggedIn()) {
-            SAFactory.getInstance().getSubscriptionUpdater().updateSubscription(activity, token, billingPlanId);
+            SAFactory.getInstance().getSyncManager().updateSubscription(activity, token, billingPlanId);
         } else {
 
             // The pro flag is only set when the activity can host view models.
@@ -270,10 +271,10 @@ public class SubscriptionPresenter {
                 SubscriptionViewModel subscriptionViewModel = viewModelProvider.get(SubscriptionViewModel.class);
                 subscriptionViewModel
                         .getProState()
-                        .b(true);
+                        .setValue(true);
             }
 
-            AppStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", token).putString("sa_pro_subscription_sku", billingPlanId).apply();
+            TermiusStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", token).putString("sa_pro_subscription_sku", billingPlanId).apply();
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.setAction("sa_action_registration");
             activity.startActivity(intent);

@@ -12,7 +12,7 @@ public class SubscriptionViewModel extends ViewModel {
 
     public SubscriptionViewModel() {
         super();
-        proState.b(false);
+        proState.setValue(false);
     }
 
     public MutableLiveData<Boolean> getProState() {

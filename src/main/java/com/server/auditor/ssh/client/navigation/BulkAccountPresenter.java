@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -9,7 +9,10 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 public final class BulkAccountPresenter extends ViewModel implements FetchingAccountPresenter {
     private FetchingAccountPresenter.FetchingAccountView mainView;
 
+    // Fetches the account and its data once, when the screen first opens.
     public BulkAccountPresenter() {
+        TermiusStorage.getInstance().getBulkAccountResult().setValue("");
+        retry();
     }
 
     @Override
@@ -18,8 +21,8 @@ public final class BulkAccountPresenter extends ViewModel implements FetchingAcc
         TermiusStorage termiusStorage = TermiusStorage.getInstance();
         // The view observes the stored bulk account result; its string values are the statuses
         // handled in showError.
-        e0<String> syncResult = termiusStorage.getBulkAccountResult();
-        fetchingAccountView.subscribeToBulkAccountResult(syncResult);
+        MutableLiveData<String> syncResult = termiusStorage.getBulkAccountResult();
+        fetchingAccountView.observeMessage(syncResult);
     }
 
     @Override
@@ -43,11 +46,11 @@ public final class BulkAccountPresenter extends ViewModel implements FetchingAcc
                 break;
             case -1548612125:
                 if (status.equals("offline"))
-                    mainView.showOfflineState();
+                    mainView.showOffline();
                 break;
             case -1281977283:
                 if (status.equals("failed"))
-                    mainView.showFailedState();
+                    mainView.showRetry();
                 break;
             // The empty string hashes to 0 and, like "processing", shows progress; any unknown
             // status changes nothing.
@@ -63,11 +66,11 @@ public final class BulkAccountPresenter extends ViewModel implements FetchingAcc
         }
     }
 
-    public void showErrorPanel(CloseListener closeListener) {
+    public void attachListener(CloseListener closeListener) {
         closeListener.onClose();
     }
 
-    public void showSyncPanel(CancelListener cancelListener) {
+    public void attachListener(CancelListener cancelListener) {
         cancelListener.onCancel();
     }
 
@@ -82,8 +85,8 @@ public final class BulkAccountPresenter extends ViewModel implements FetchingAcc
         boolean isEmpty = string == null || string.length() == 0;
 
         if (isEmpty)
-            mainView.showMainScreen();
+            mainView.onSuccess();
         else
-            mainView.showExpiredScreen();
+            mainView.hideProgress();
     }
 }

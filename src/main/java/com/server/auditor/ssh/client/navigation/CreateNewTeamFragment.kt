@@ -55,7 +55,7 @@ class CreateNewTeamFragment : Fragment() {
         requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).run {
             // Restores the stored email before the watcher is added, so the restore does not call
             // updateEmail.
-            setText(viewModel.email)
+            setText(viewModel.value)
         }
 
         requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field).run {
@@ -65,7 +65,7 @@ class CreateNewTeamFragment : Fragment() {
                     super.afterTextChanged(editable)
                     // The view model is updated only when the text really differs, which avoids
                     // writes when the field is set from the stored value.
-                    if (editable == null || editable.toString() != viewModel.email) viewModel.updateEmail(editable?.toString()?: "")
+                    if (editable == null || editable.toString() != viewModel.value) viewModel.value = editable?.toString()?: ""
                 }
             })
         }
@@ -83,7 +83,7 @@ class CreateNewTeamFragment : Fragment() {
                 // copy kept in sync by the watcher.
                 if (!requireView().findViewById<TextInputEditText>(ViewIds.managers_email_field)
                         .getText().isNullOrEmpty()
-                ) listener?.onManagerEmailEntered(viewModel.email)
+                ) listener?.onEmailEntered(viewModel.value)
 
                 return@setOnEditorActionListener true
             }
@@ -96,7 +96,7 @@ class CreateNewTeamFragment : Fragment() {
                 ) {
                     AnalyticsTracker.getInstance()
                         .trackInvitedByOwner(AvoEventTracker.InvitedByOwner.NO)
-                    listener?.onManagerEmailEntered(viewModel.email)
+                    listener?.onEmailEntered(viewModel.value)
                 }
             }
         }
@@ -108,8 +108,8 @@ class CreateNewTeamFragment : Fragment() {
 
                 // The owner becomes the manager. The username from the stored API key is used, or
                 // an empty string when no key exists.
-                viewModel.updateEmail(TermiusStorage.getInstance().getApiKey()?.getUsername() ?: "")
-                listener?.onManagerEmailEntered(viewModel.email)
+                viewModel.value = TermiusStorage.getInstance().getApiKey()?.getUsername() ?: ""
+                listener?.onEmailEntered(viewModel.value)
             }
         }
 

@@ -17,11 +17,11 @@ import java.util.HashMap;
 /**
  * Create-team error screen; both its buttons are set up only when the presenter calls onCancel.
  */
-public final class CreateTeamOopsErrorFragment extends Fragment implements MoveChainsNavigator.OnCancelCallback {
-    private MoveChainsNavigator presenter;
+public final class CreateTeamOopsErrorFragment extends Fragment implements DowngradeToPersonalView.OnCancelCallback {
+    private DowngradeToPersonalView presenter;
     private HashMap viewCache;
 
-    public static final MoveChainsNavigator requirePresenter(CreateTeamOopsErrorFragment fragment) {
+    public static final DowngradeToPersonalView requirePresenter(CreateTeamOopsErrorFragment fragment) {
         return fragment.presenter;
     }
 
@@ -34,9 +34,9 @@ public final class CreateTeamOopsErrorFragment extends Fragment implements MoveC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
-        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((MoveChainsNavigator.OnCancelCallback)this);
+        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnCancelCallback)this);
         // Assigned after attachCallback, so callbacks fired during that call see a null presenter.
-        this.presenter = (MoveChainsNavigator)sharedViewModel;
+        this.presenter = (DowngradeToPersonalView)sharedViewModel;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class CreateTeamOopsErrorFragment extends Fragment implements MoveC
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                MoveChainsNavigator currentPresenter = CreateTeamOopsErrorFragment.requirePresenter(CreateTeamOopsErrorFragment.this);
+                DowngradeToPersonalView currentPresenter = CreateTeamOopsErrorFragment.requirePresenter(CreateTeamOopsErrorFragment.this);
                 currentPresenter.navigateToShare();
             }
         });
@@ -56,7 +56,7 @@ public final class CreateTeamOopsErrorFragment extends Fragment implements MoveC
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                MoveChainsNavigator currentPresenter = CreateTeamOopsErrorFragment.requirePresenter(CreateTeamOopsErrorFragment.this);
+                DowngradeToPersonalView currentPresenter = CreateTeamOopsErrorFragment.requirePresenter(CreateTeamOopsErrorFragment.this);
                 // Close goes back, while retry goes on to the share step.
                 currentPresenter.navigateBack();
             }

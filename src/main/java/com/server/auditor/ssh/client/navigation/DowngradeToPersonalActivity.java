@@ -9,11 +9,11 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class DowngradeToPersonalActivity extends TransparentStatusBarActivity implements MoveChainsNavigator.DowngradeToPersonalView {
+public final class DowngradeToPersonalActivity extends TransparentStatusBarActivity implements DowngradeToPersonalView.Listener {
 
-    private MoveChainsNavigator presenter;
+    private DowngradeToPersonalView presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,13 +23,13 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
 
         // Scoped to this activity, so the same view model survives configuration changes.
         ViewModel viewModel = new ViewModelProvider(this).get(DowngradeToPersonalViewModel.class);
-        k_2.a(viewModel, "ViewModelProvider(this)[\u2026nalViewModel::class.java]");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(this)[\u2026nalViewModel::class.java]");
 
-        // DowngradeToPersonalViewModel must also be a MoveChainsNavigator, or this cast throws.
-        this.presenter = (MoveChainsNavigator) viewModel;
+        // DowngradeToPersonalViewModel must also be a DowngradeToPersonalView, or this cast throws.
+        this.presenter = (DowngradeToPersonalView) viewModel;
 
         if (this.presenter == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // Registers this activity for navigation callbacks. After a recreation the retained view
@@ -39,18 +39,18 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
 
     @Override
     public void onSharingDone() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new SettingUpAccountFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new SettingUpAccountFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void onRetry() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new CreateTeamOopsErrorFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new CreateTeamOopsErrorFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
@@ -69,16 +69,16 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
 
     @Override
     public void onDismiss() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new OfflineAccountErrorFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new OfflineAccountErrorFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         if (presenter == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // Back is routed to navigateNext, so it advances the flow through the presenter instead of

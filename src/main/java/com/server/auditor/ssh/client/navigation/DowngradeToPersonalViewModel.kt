@@ -38,9 +38,9 @@ import timber.log.Timber
 import java.net.SocketTimeoutException
 import java.util.concurrent.Executors
 
-class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
+class DowngradeToPersonalViewModel : ViewModel(), DowngradeToPersonalView {
 
-    private lateinit var mainView: MoveChainsNavigator.Listener
+    private lateinit var mainView: DowngradeToPersonalView.Listener
     private val job = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
     /**
@@ -54,7 +54,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
      * mainView is set only in onCreate, so a retry before onCreate would fail on the uninitialized
      * lateinit property.
      */
-    override fun onRetryClicked() {
+    override fun navigateToShare() {
         scope.launch {
             startDowngrade(mainView)
         }
@@ -71,7 +71,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
         mainView.onSecondaryAction()
     }
 
-    override fun onCreate(view: MoveChainsNavigator.Listener) {
+    override fun setListener(view: DowngradeToPersonalView.Listener) {
         mainView = view
 
         scope.launch {
@@ -79,15 +79,15 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
         }
     }
 
-    fun onMove(view: MoveChainsNavigator.OnMoveCallback) {
+    fun attachCallback(view: DowngradeToPersonalView.OnMoveCallback) {
         view.onMove()
     }
 
-    fun onCancel(view: MoveChainsNavigator.OnCancelCallback) {
+    fun attachCallback(view: DowngradeToPersonalView.OnCancelCallback) {
         view.onCancel()
     }
 
-    fun onDone(view: MoveChainsNavigator.OnDoneCallback) {
+    fun attachCallback(view: DowngradeToPersonalView.OnDoneCallback) {
         view.onConfirm()
     }
 
@@ -96,7 +96,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
      * deactivate request, then reports onPrimaryAction only if every step returned without
      * throwing.
      */
-    private suspend fun startDowngrade(listener: MoveChainsNavigator.Listener) {
+    private suspend fun startDowngrade(listener: DowngradeToPersonalView.Listener) {
         try {
             listener.onSharingDone()
 
@@ -117,7 +117,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
             Timber.e(error)
             // Any other failure offers a retry only when the network is reachable. Without a
             // connection, retrying would fail the same way, so the screen is dismissed.
-            ConnectionChecker.checkNetworkAvailable { isNetworkAvailable ->
+            ConnectionChecker.checkConnection { isNetworkAvailable ->
                 if (isNetworkAvailable) {
                     listener.onRetry()
                 } else {
@@ -160,7 +160,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     group.updatedAt,
                     group.parentGroupId(),
                     group.label,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -180,7 +180,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     host.updatedAt,
                     host.interactionDate,
                     host.backspaceType,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -210,7 +210,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     sshConfig.updatedAt,
                     sshConfig.mEnvVariables,
                     sshConfig.useAgentForwarding,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -225,7 +225,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     snippet.autoClose,
                     snippet.id.toLong(),
                     snippet.updatedAt,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -241,7 +241,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     proxy.identityId?.id?.toLong(),
                     proxy.id.toLong(),
                     proxy.updatedAt,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -259,7 +259,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     identity.id.toLong(),
                     identity.updatedAt,
                     identity.isVisible,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -272,7 +272,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
                     tag.label,
                     tag.id.toLong(),
                     tag.updatedAt,
-                    isLocal = false
+                    isShared = false
                 )
             )
         }
@@ -331,7 +331,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
         // With no account in the response, none of the keys below change. The empty edit is still
         // applied and the host and group refresh still runs.
         if (account != null) {
-            TermiusStorage.getInstance().planType = account.planType
+            TermiusStorage.getInstance().setPlanType(account.planType)
             editor.putString("key_account_now", account.now)
             editor.putString("key_account_user_type", account.userType)
             // A missing period removes both stored bounds, so stale dates from an earlier plan do
@@ -371,19 +371,19 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
             if (team != null) {
                 TermiusStorage.getInstance()
                     .keyValueStorage
-                    .putBytes(
+                    .write(
                         "7465616D5F696E666F5F6E616D65",
                         team.name.toByteArray()
                     )
                 TermiusStorage.getInstance()
                     .keyValueStorage
-                    .putBytes(
+                    .write(
                         "7465616D5F696E666F5F6F776E6572",
                         team.owner.toByteArray()
                     )
                 editor.putBoolean("key_is_team_owner", team.isOwner)
 
-                AnalyticsTracker.getInstance().teamId = team.id
+                AnalyticsTracker.getInstance().setTeamId(team.id)
             } else {
                 // No team on the account: clear the stored team data
                 TermiusStorage.getInstance().keyValueStorage.remove("7465616D5F696E666F5F6E616D65")
@@ -399,7 +399,7 @@ class DowngradeToPersonalViewModel : ViewModel(), MoveChainsNavigator {
 
             // Written after the team branch but still inside the account check, so it is skipped
             // when the response carries no account.
-            TermiusStorage.getInstance().proMode = account.proMode
+            TermiusStorage.getInstance().setProMode(account.proMode)
         }
         // All preference edits are applied together in one asynchronous write. Values go through
         // TermiusStorage setters and keyValueStorage immediately instead.

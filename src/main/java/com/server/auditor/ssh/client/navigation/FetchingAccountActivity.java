@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FetchingAccountActivity extends TransparentStatusBarActivity implements FetchingAccountPresenter.FetchingAccountView {
 
@@ -27,11 +27,11 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
         // FetchingAccountPresenter, or the cast below throws.
         ViewModel viewModel = new ViewModelProvider(this).
                 get(BulkAccountPresenter.class);
-        k_2.a(viewModel, "ViewModelProvider(this)[\u2026untViewModel::class.java]");
+        Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(this)[\u2026untViewModel::class.java]");
 
         presenter = (FetchingAccountPresenter) viewModel;
         if (presenter == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // Attaching after setContentView ensures the fragment container exists before the
@@ -43,10 +43,10 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
     public void showProgress() {
         // Each view callback swaps in the fragment named in it, which differs from the method
         // name. Keep this mapping when editing.
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new FetchingAccountOopsErrorFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new FetchingAccountFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
@@ -65,30 +65,30 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
 
     @Override
     public void showRetry() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new FetchingAccountOfflineErrorFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new FetchingAccountOopsErrorFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void showOffline() {
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.fragment_container, new FetchingAccountFragment());
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, new FetchingAccountOfflineErrorFragment());
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.commit();
     }
 
     @Override
     public void observeMessage(LiveData<String> liveData) {
-        k_2.b(liveData, "liveData");
+        Intrinsics.checkParameterIsNotNull(liveData, "liveData");
         // Bound to this activity's lifecycle, so messages arrive only while it is started and the
         // observer is removed on destroy.
         liveData.observe(this, new Observer<String>() {
             @Override
             public final void onChanged(String message) {
                 if (presenter == null) {
-                    k_2.d("presenter");
+                    Intrinsics.throwUninitializedPropertyAccessException("presenter");
                     throw null;
                 }
                 // Each new message is passed straight back to the presenter as an error to show.
@@ -100,7 +100,7 @@ public final class FetchingAccountActivity extends TransparentStatusBarActivity 
     @Override
     public void onBackPressed() {
         if (presenter == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // Back cancels through the presenter. The presenter's callbacks decide how the activity

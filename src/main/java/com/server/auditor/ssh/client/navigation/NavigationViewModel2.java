@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.e0;
+import androidx.lifecycle.MutableLiveData;
 
 import com.server.auditor.ssh.client.billing.SubscriptionPresenter;
 
@@ -10,7 +10,7 @@ import com.server.auditor.ssh.client.billing.SubscriptionPresenter;
  */
 public class NavigationViewModel2 extends ViewModel {
 
-    private e0<SubscriptionPresenter> eventLiveData = new e0<>();
+    private MutableLiveData<SubscriptionPresenter> eventLiveData = new MutableLiveData<>();
 
     public NavigationViewModel2() {
         // Starts the stream with a null value, so observers must handle null.
@@ -18,10 +18,10 @@ public class NavigationViewModel2 extends ViewModel {
     }
 
     private void resetEvent() {
-        eventLiveData.b(null);
+        eventLiveData.setValue(null);
     }
 
-    public e0<SubscriptionPresenter> getEventLiveData() {
+    public MutableLiveData<SubscriptionPresenter> getEventLiveData() {
         return eventLiveData;
     }
 

@@ -16,11 +16,11 @@ import java.util.HashMap;
 /**
  * Reuses the offline error layout, but its retry button leads to navigateToShare.
  */
-public final class OfflineAccountErrorFragment extends Fragment implements MoveChainsNavigator.OnDoneCallback {
-    private MoveChainsNavigator presenter;
+public final class OfflineAccountErrorFragment extends Fragment implements DowngradeToPersonalView.OnDoneCallback {
+    private DowngradeToPersonalView presenter;
     private HashMap viewCache;
 
-    public static final MoveChainsNavigator requirePresenter(OfflineAccountErrorFragment fragment) {
+    public static final DowngradeToPersonalView requirePresenter(OfflineAccountErrorFragment fragment) {
         return fragment.presenter;
     }
 
@@ -33,10 +33,10 @@ public final class OfflineAccountErrorFragment extends Fragment implements MoveC
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
-        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((MoveChainsNavigator.OnDoneCallback)this);
+        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnDoneCallback)this);
         // Set after attachCallback, so a callback fired during that call runs while presenter is
         // still null.
-        this.presenter = (MoveChainsNavigator)sharedViewModel;
+        this.presenter = (DowngradeToPersonalView)sharedViewModel;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class OfflineAccountErrorFragment extends Fragment implements MoveC
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
-                MoveChainsNavigator currentPresenter = OfflineAccountErrorFragment.requirePresenter(OfflineAccountErrorFragment.this);
+                DowngradeToPersonalView currentPresenter = OfflineAccountErrorFragment.requirePresenter(OfflineAccountErrorFragment.this);
                 // Retry here calls navigateToShare rather than a fetch retry.
                 currentPresenter.navigateToShare();
             }

@@ -96,7 +96,7 @@ public final class PremiumPricePlanFragment extends Fragment implements PremiumP
         if (activity != null) {
             // Assumes TrialExpiredViewModel implements PremiumPricePresenter; otherwise the cast
             // throws ClassCastException.
-            ViewModel sharedViewModel = new ViewModelProvider(activity).get(TrialExpiredViewModel.class);
+            ViewModel sharedViewModel = new ViewModelProvider(activity).get(TermiusTrialExpiredViewModel.class);
             presenter = (PremiumPricePresenter) sharedViewModel;
         }
 
@@ -108,7 +108,7 @@ public final class PremiumPricePlanFragment extends Fragment implements PremiumP
         super.onViewCreated(view, savedInstanceState);
         // presenter stays null if getActivity returned null in onCreateView, and this call would
         // then throw.
-        presenter.attachView(this);
+        presenter.attachPriceView(this);
     }
 
     @Override

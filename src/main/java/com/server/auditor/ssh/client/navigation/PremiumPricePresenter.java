@@ -33,7 +33,7 @@ public interface PremiumPricePresenter {
 
     void onContinueClicked();
 
-    void onLastPageReached(int i2);
+    void onLastSlideReached(int i2);
 
     void onNextClicked();
 
@@ -66,21 +66,21 @@ public interface PremiumPricePresenter {
     void setBillingPrices(SubscriptionPresenter subscriptionPresenter, String str, String str2, String str3, String str4, String str5);
 
     public interface MainScreenView {
-        void closeScreen();
+        void openBillingPage();
 
-        void showProgress();
+        void showPremiumConfirmDialog();
 
-        void hideProgress();
+        void showSwitchToBasicDialog();
 
-        void initViews();
+        void showSwitchToPremiumDialog();
 
-        void setCurrentPage(int i2);
+        void openFetchingAccount();
 
-        void showNextButton();
+        void openDowngradeScreen(int requestCode);
 
-        void hideNextButton();
+        void finishCancelled();
 
-        void openSignUp();
+        void finishSuccessfully();
     }
 
     /**
@@ -88,67 +88,67 @@ public interface PremiumPricePresenter {
      * class per slide.
      */
     public interface PlansView {
-        void showProgress();
-
-        Class<? extends Fragment> getTeamPlanFragmentClass();
-
-        void hideProgress();
-
-        Class<? extends Fragment> getProPlanFragmentClass();
-
-        void showError();
+        void setLightStatusBar(boolean isLightStatusBar);
 
         void setPrices(String str, String str2, String str3, String str4, String str5);
 
-        void setPhoneSlides(List<PlanSlide> list, int i2);
+        void setupPager(List<PlanSlide> pages, int lastIndex);
 
-        void setStatusBarLight(boolean z);
+        void setupBilling(List<PlanSlide> pages, int currentIndex);
 
-        void setNavigationButtonsVisible(boolean z, boolean z2);
+        void setHeaderTextColor(int color);
 
-        void setTabletSlides(List<PlanSlide> list, int i2);
+        void setHeaderTitle(String text);
 
-        void setSkipTrialVisible(boolean z);
+        void setBottomSheetBackgroundColor(int color);
 
-        void setPageBackgroundColor(int i2);
+        void setCurrentPage(int position);
 
-        void closeScreen();
+        void setTabShadowColor(int color);
 
-        void setPageTextColor(int i2);
+        void setBottomSheetShadowColor(int color);
 
-        void showMessage(String str);
+        void setPagerBackgroundColor(int color);
 
-        void openNextSlide();
+        void setTabBackgroundColor(int color);
 
-        void setCurrentSlide(int i2);
+        void showBasicPlan();
 
-        void setPageShadowColor(int i2);
+        void showBasicWarning();
 
-        Class<? extends Fragment> getTrialFragmentClass();
+        void hideBasicWarning();
 
-        void setBottomBackgroundColor(int i2);
+        void showBasicPlanWithWarning();
 
-        Class<? extends Fragment> getFreePlanFragmentClass();
+        void showPlanState(boolean isShowRestoreButton, boolean isShowBackButton);
 
-        void setContentBackgroundColor(int i2);
+        void showCreateTeamPlan();
 
-        void openPreviousSlide();
+        void showManageTeamPlan();
 
-        void setBottomShadowColor(int i2);
+        void showRestoreSubscription();
 
-        void openTeamSettings();
+        void showAlreadyPurchased();
 
-        void openLogin();
+        Class<? extends Fragment> getTrialTabClass();
 
-        void openSupport();
+        Class<? extends Fragment> getBasicTabClass();
 
-        void startPurchase();
+        Class<? extends Fragment> getPremiumTabClass();
+
+        Class<? extends Fragment> getTeamTabClass();
+
+        void showPremiumPlan(boolean isShowRestoreButton);
+
+        void hidePremiumWarning();
+
+        void showPremiumWarning();
     }
 
     public interface PriceHeaderView {
-        void initViews();
+        void onReady();
 
-        void setPrice(String str, String str2);
+        void setPrices(String currency, String yearlyMonthlyPrice);
     }
 
     /**
@@ -156,34 +156,34 @@ public interface PremiumPricePresenter {
      * members and shared groups.
      */
     public interface TeamExpiredPlanView {
-        void showLoading();
+        void hideSharedGroupsList();
 
-        void hideLoading();
+        void hideSharedGroupsProgress();
 
-        void showOwnerLayout();
+        void hideSharedGroupsSubtitle();
 
-        void showMemberLayout();
+        void hideTeamMembersList();
 
-        void showError();
+        void hideTeamMembersSubtitle();
 
-        void showNoMembers();
+        void hideThankYouText();
 
-        void showNoGroups();
+        void hideTeamMembersProgress();
 
-        void closeScreen();
+        void setupLists();
 
-        void initViews();
-
-        void openBilling();
+        void showGroups(List<GroupItem> list);
 
         void showMembers(List<MemberItem> list);
 
-        void showSharedGroups(List<GroupItem> list);
+        void showPricePlan();
 
-        void openTeam();
+        void showSharedGroupsError();
 
-        void showRetry();
+        void showSharedGroupsProgress();
 
-        void hideRetry();
+        void showTeamMembersError();
+
+        void showTeamMembersProgress();
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Registers itself on the activity-scoped DowngradeToPersonalViewModel as the move callback.
  */
-public final class SettingUpAccountFragment extends Fragment implements MoveChainsNavigator.OnMoveCallback {
+public final class SettingUpAccountFragment extends Fragment implements DowngradeToPersonalView.OnMoveCallback {
     private HashMap viewCache;
 
     @Override
@@ -28,10 +28,10 @@ public final class SettingUpAccountFragment extends Fragment implements MoveChai
         // The activity scope means this is the same instance the other
         // DowngradeToPersonalViewModel fragments use.
         androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
-        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((MoveChainsNavigator.OnMoveCallback)this);
-        // Assumes DowngradeToPersonalViewModel implements MoveChainsNavigator; otherwise the cast
+        ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnMoveCallback)this);
+        // Assumes DowngradeToPersonalViewModel implements DowngradeToPersonalView; otherwise the cast
         // throws.
-        MoveChainsNavigator presenter = (MoveChainsNavigator)sharedViewModel;
+        DowngradeToPersonalView presenter = (DowngradeToPersonalView)sharedViewModel;
     }
 
     @Override

@@ -2,12 +2,12 @@ package com.server.auditor.ssh.client.navigation
 
 import android.app.Activity
 import android.content.Intent
-import com.server.auditor.ssh.client.app.AppPreferences
+import android.content.SharedPreferences
 import com.server.auditor.ssh.client.app.TermiusStorage
 
 object SubscriptionNavigator {
     @JvmStatic
-    fun showExpiredScreenIfNeeded(activity: Activity, insensitiveKeyValueRepository: AppPreferences = TermiusStorage.getInstance().insensitiveKeyValueRepository) : Boolean {
+    fun showTrialExpired(activity: Activity, insensitiveKeyValueRepository: SharedPreferences = TermiusStorage.getInstance().appPreferences) : Boolean {
         val isTrialPromoShowed = insensitiveKeyValueRepository.getBoolean("IS_TRIAL_PROMO_SHOWED", false)
         return when (insensitiveKeyValueRepository.getString("expired_screen_type", "") as String) {
             "TEAM_MEMBER", "TEAM_OWNER" -> {
@@ -20,11 +20,11 @@ object SubscriptionNavigator {
             }
             "TRIAL", "GITHUB_TEACHER", "GITHUB_STUDENT" ->
                 if (!isTrialPromoShowed) {
-                    TermiusTrialExpiredActivity.start(activity)
+                    TermiusTrialExpiredActivity.Companion.launchIfTrialExpired(activity)
                     true
                 } else false
             "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS", "TRIAL_TEAM_OWNER" -> {
-                TermiusTrialExpiredActivity.start(activity)
+                TermiusTrialExpiredActivity.Companion.launchIfTrialExpired(activity)
                 true
             }
             "PREMIUM" -> false

@@ -32,7 +32,7 @@ class TeamCreationActivity : TransparentStatusBarActivity(), TeamCreationInterfa
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 
-    override fun onInvite(email: String) {
+    override fun onEmailEntered(email: String) {
         val dialogHelper = ProgressDialogHelper("Sending invite")
 
         val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())

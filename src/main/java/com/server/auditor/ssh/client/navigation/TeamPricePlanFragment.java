@@ -11,7 +11,7 @@ import com.server.auditor.ssh.client.R;
 
 import java.util.HashMap;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static screen that only inflates the team price plan layout.
@@ -21,7 +21,7 @@ public final class TeamPricePlanFragment extends Fragment {
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The base class returns no view here, so calling it only keeps the lifecycle chain
         // intact.
         super.onCreateView(inflater, container, savedInstanceState);

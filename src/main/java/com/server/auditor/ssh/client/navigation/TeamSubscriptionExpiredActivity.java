@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valmenex.terminal.utils.logging.crash.CrashReporter;
+import com.valmenex.terminal.utils.logging.CrashReporter;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
@@ -101,15 +101,15 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
         TermiusStorage ownerStorage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(ownerStorage, "TermiusStorage.getInstance()");
         // A missing entry yields an empty array, which decodes to "", so teamOwner is never null.
-        byte[] teamOwnerBytes = ownerStorage.getKeyValueStorage().getData("7465616D5F696E666F5F6F776E6572", new byte[0]);
+        byte[] teamOwnerBytes = ownerStorage.getKeyValueStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]);
         final String teamOwner = new String(teamOwnerBytes, Charsets.UTF_8);
         TermiusStorage accountStorage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(accountStorage, "TermiusStorage.getInstance()");
-        byte[] accountNameBytes = accountStorage.getKeyValueStorage().getData("6170695F757365726E616D65", new byte[0]);
+        byte[] accountNameBytes = accountStorage.getKeyValueStorage().read("6170695F757365726E616D65", new byte[0]);
         String accountName = new String(accountNameBytes, Charsets.UTF_8);
         TermiusStorage teamStorage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(teamStorage, "TermiusStorage.getInstance()");
-        byte[] teamNameBytes = teamStorage.getKeyValueStorage().getData("7465616D5F696E666F5F6E616D65", new byte[0]);
+        byte[] teamNameBytes = teamStorage.getKeyValueStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]);
         String teamName = new String(teamNameBytes, Charsets.UTF_8);
         setupMessage(isTeamOwner, teamName);
         // The account name is passed through but setupButtons never reads it.
@@ -176,14 +176,14 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
                 try {
                     TeamSubscriptionExpiredActivity.this.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    CrashReporter.report(e);
+                    CrashReporter.reportException(e);
                 }
             }
         });
     }
 
     @Override
-    protected int getStatusBarMode() {
+    protected int getThemeStatusColor() {
         return 1;
     }
 }

@@ -81,11 +81,11 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
         Intrinsics.checkNotNullExpressionValue(teamStorage, "TermiusStorage.getInstance()");
         // A missing entry gives an empty array, so teamName is "" and the bold span below covers
         // no characters.
-        byte[] teamNameBytes = teamStorage.getKeyValueStorage().getData("7465616D5F696E666F5F6E616D65", new byte[0]);
+        byte[] teamNameBytes = teamStorage.getKeyValueStorage().read("7465616D5F696E666F5F6E616D65", new byte[0]);
         String teamName = new String(teamNameBytes, Charsets.UTF_8);
         TermiusStorage ownerStorage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(ownerStorage, "TermiusStorage.getInstance()");
-        byte[] teamOwnerBytes = ownerStorage.getKeyValueStorage().getData("7465616D5F696E666F5F6F776E6572", new byte[0]);
+        byte[] teamOwnerBytes = ownerStorage.getKeyValueStorage().read("7465616D5F696E666F5F6F776E6572", new byte[0]);
         final String teamOwner = new String(teamOwnerBytes, Charsets.UTF_8);
         ((MaterialButton) findCachedViewById(ViewIds.open_billing_button)).setOnClickListener(new View.OnClickListener() {
             @Override

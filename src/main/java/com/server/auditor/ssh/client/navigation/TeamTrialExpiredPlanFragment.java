@@ -21,7 +21,7 @@ import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration
 import java.util.HashMap;
 import java.util.List;
 
-import l.y.d.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown when the team trial has ended. It lists the shared groups and team members and lets
@@ -40,7 +40,7 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideSharedGroupsList() {
         RecyclerView shared_groups_list = (RecyclerView) findCachedViewById(ViewIds.shared_groups_list);
-        k_2.a(shared_groups_list, "shared_groups_list");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_list, "shared_groups_list");
         // 8 is View.GONE, so the view takes no space in the layout.
         shared_groups_list.setVisibility(8);
     }
@@ -48,42 +48,42 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideSharedGroupsProgress() {
         ProgressWheel shared_groups_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.shared_groups_fetching_progress);
-        k_2.a(shared_groups_fetching_progress, "shared_groups_fetching_progress");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_fetching_progress, "shared_groups_fetching_progress");
         shared_groups_fetching_progress.setVisibility(8);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideSharedGroupsSubtitle() {
         AppCompatTextView shared_groups_subtitle = (AppCompatTextView) findCachedViewById(ViewIds.shared_groups_subtitle);
-        k_2.a(shared_groups_subtitle, "shared_groups_subtitle");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_subtitle, "shared_groups_subtitle");
         shared_groups_subtitle.setVisibility(8);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideTeamMembersList() {
         RecyclerView team_members_list = (RecyclerView) findCachedViewById(ViewIds.team_members_list);
-        k_2.a(team_members_list, "team_members_list");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_list, "team_members_list");
         team_members_list.setVisibility(8);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideTeamMembersSubtitle() {
         AppCompatTextView team_members_subtitle = (AppCompatTextView) findCachedViewById(ViewIds.team_members_subtitle);
-        k_2.a(team_members_subtitle, "team_members_subtitle");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_subtitle, "team_members_subtitle");
         team_members_subtitle.setVisibility(8);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideThankYouText() {
         AppCompatTextView thank_you_for_trying_team = (AppCompatTextView) findCachedViewById(ViewIds.thank_you_for_trying_team);
-        k_2.a(thank_you_for_trying_team, "thank_you_for_trying_team");
+        Intrinsics.checkExpressionValueIsNotNull(thank_you_for_trying_team, "thank_you_for_trying_team");
         thank_you_for_trying_team.setVisibility(8);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void hideTeamMembersProgress() {
         ProgressWheel team_members_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.team_members_fetching_progress);
-        k_2.a(team_members_fetching_progress, "team_members_fetching_progress");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_fetching_progress, "team_members_fetching_progress");
         team_members_fetching_progress.setVisibility(8);
     }
 
@@ -95,43 +95,43 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         this.membersAdapter = new MembersAdapter();
         ((RecyclerView) findCachedViewById(ViewIds.shared_groups_list)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
         RecyclerView shared_groups_list = (RecyclerView) findCachedViewById(ViewIds.shared_groups_list);
-        k_2.a(shared_groups_list, "shared_groups_list");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_list, "shared_groups_list");
         shared_groups_list.setLayoutManager(new LinearLayoutManager(requireContext()));
         RecyclerView shared_groups_list2 = (RecyclerView) findCachedViewById(ViewIds.shared_groups_list);
-        k_2.a(shared_groups_list2, "shared_groups_list");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_list2, "shared_groups_list");
         shared_groups_list2.setAdapter(this.groupsAdapter);
         RecyclerView team_members_list = (RecyclerView) findCachedViewById(ViewIds.team_members_list);
-        k_2.a(team_members_list, "team_members_list");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_list, "team_members_list");
         team_members_list.setLayoutManager(new LinearLayoutManager(requireContext()));
         ((RecyclerView) findCachedViewById(ViewIds.team_members_list)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
         RecyclerView team_members_list2 = (RecyclerView) findCachedViewById(ViewIds.team_members_list);
-        k_2.a(team_members_list2, "team_members_list");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_list2, "team_members_list");
         team_members_list2.setAdapter(this.membersAdapter);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showGroups(List<GroupItem> list) {
-        k_2.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         GroupListAdapter groupListAdapter = this.groupsAdapter;
         if (groupListAdapter == null) {
-            k_2.d("groupsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
             throw null;
         }
         groupListAdapter.setContainers(list);
         GroupListAdapter groupListAdapter2 = this.groupsAdapter;
         if (groupListAdapter2 == null) {
-            k_2.d("groupsAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("groupsAdapter");
             throw null;
         }
-        groupListAdapter2.f();
+        groupListAdapter2.notifyDataSetChanged();
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showMembers(List<MemberItem> list) {
-        k_2.b(list, "list");
+        Intrinsics.checkParameterIsNotNull(list, "list");
         MembersAdapter membersAdapter2 = this.membersAdapter;
         if (membersAdapter2 == null) {
-            k_2.d("membersAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("membersAdapter");
             throw null;
         }
         // Clears the list before adding, so each call replaces the members instead of appending to
@@ -139,35 +139,35 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         membersAdapter2.getMembers().clear();
         MembersAdapter membersAdapter3 = this.membersAdapter;
         if (membersAdapter3 == null) {
-            k_2.d("membersAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("membersAdapter");
             throw null;
         }
         membersAdapter3.getMembers().addAll(list);
         MembersAdapter membersAdapter4 = this.membersAdapter;
         if (membersAdapter4 == null) {
-            k_2.d("membersAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("membersAdapter");
             throw null;
         }
         // Redraws all rows after the list was replaced.
-        membersAdapter4.f();
+        membersAdapter4.notifyDataSetChanged();
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showPricePlan() {
         // A child transaction that puts the price plan over the view with id background, using
         // fade animations.
-        androidx.fragment.app.q_2 transaction = getChildFragmentManager().b();
-        transaction.a(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
-        transaction.b(R.id.background, new TeamPricePlanFragment());
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
+        transaction.replace(R.id.background, new TeamPricePlanFragment());
         // The commit runs asynchronously, so the child fragment appears after the current call
         // returns.
-        transaction.a();
+        transaction.commit();
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showSharedGroupsError() {
         AppCompatTextView shared_groups_error = (AppCompatTextView) findCachedViewById(ViewIds.shared_groups_error);
-        k_2.a(shared_groups_error, "shared_groups_error");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_error, "shared_groups_error");
         // 0 is View.VISIBLE.
         shared_groups_error.setVisibility(0);
     }
@@ -175,27 +175,27 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showSharedGroupsProgress() {
         ProgressWheel shared_groups_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.shared_groups_fetching_progress);
-        k_2.a(shared_groups_fetching_progress, "shared_groups_fetching_progress");
+        Intrinsics.checkExpressionValueIsNotNull(shared_groups_fetching_progress, "shared_groups_fetching_progress");
         shared_groups_fetching_progress.setVisibility(0);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showTeamMembersError() {
         AppCompatTextView team_members_error = (AppCompatTextView) findCachedViewById(ViewIds.team_members_error);
-        k_2.a(team_members_error, "team_members_error");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_error, "team_members_error");
         team_members_error.setVisibility(0);
     }
 
     @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
     public void showTeamMembersProgress() {
         ProgressWheel team_members_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.team_members_fetching_progress);
-        k_2.a(team_members_fetching_progress, "team_members_fetching_progress");
+        Intrinsics.checkExpressionValueIsNotNull(team_members_fetching_progress, "team_members_fetching_progress");
         team_members_fetching_progress.setVisibility(0);
     }
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        k_2.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The base call returns no view here. Only the inflated layout is used.
         super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.team_trial_expired_plan_fragment, container, false);
@@ -203,21 +203,21 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        k_2.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // The view model is fetched as TrialExpiredViewModel and cast to PremiumPricePresenter, so
         // that class must implement the presenter. The null check below can never fire.
-        ViewModel model = new ViewModelProvider(requireActivity()).get(TrialExpiredViewModel.class);
-        k_2.a(model, "ViewModelProvider(requir\u2026redViewModel::class.java)");
+        ViewModel model = new ViewModelProvider(requireActivity()).get(TermiusTrialExpiredViewModel.class);
+        Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026redViewModel::class.java)");
         PremiumPricePresenter it = (PremiumPricePresenter) model;
         this.presenter = it;
         if (it == null) {
-            k_2.d("presenter");
+            Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // The presenter drives this view from now on, and is expected to call setupLists before it
         // pushes any data.
-        it.attachView(this);
+        it.attachTeamExpiredView(this);
     }
 
     @Override // androidx.fragment.app.Fragment

@@ -307,15 +307,15 @@ public class TermiusTabStrip extends ViewGroup {
             CharSequence title = adapter.getPageTitle(i);
             if (tabModels.size() > i) {
                 final PlanSlide tabModel = tabModels.get(i);
-                title = tabModel.getTitle();
-                child.setTextColor(ContextCompat.getColor(child.getContext(), tabModel.getTitleColorRes()));
+                title = tabModel.getText();
+                child.setTextColor(ContextCompat.getColor(child.getContext(), tabModel.getTitleColor()));
 
                 // An icon res of 0 means no icon, and the previous compound drawable is left as it
                 // is.
-                if (tabModel.getIconRes() != 0) {
+                if (tabModel.getIcon() != 0) {
                     Drawable iconDrawable = ContextCompat.getDrawable(
                             child.getContext(),
-                            tabModel.getIconRes());
+                            tabModel.getIcon());
                     // mutate keeps the tint from reaching other users of the same drawable state.
                     if (i != currentIdx && iconDrawable != null) {
                         iconDrawable = iconDrawable.mutate();

@@ -163,14 +163,14 @@ public final class TermiusTrialExpiredActivity
     protected void onCreate(Bundle savedState) {
         TermiusStorage instance = TermiusStorage.getInstance();
         // Theme and orientation are set before super.onCreate so they apply from the first frame.
-        ThemeUtils.applyTheme(this, instance.getThemeId());
+        ThemeUtils.applyTheme(this, instance.getAppPreferences().getThemeId());
         lockOrientationForPhones();
         super.onCreate(savedState);
 
         // The ViewModel outlives rotation, so presenter state survives it, and attach rebinds it
         // to each new activity. TrialExpiredViewModel must implement PremiumPricePresenter or the
         // cast throws.
-        ViewModel viewModel = new ViewModelProvider(this).get(TrialExpiredViewModel.class);
+        ViewModel viewModel = new ViewModelProvider(this).get(TermiusTrialExpiredViewModel.class);
         presenter = (PremiumPricePresenter) viewModel;
         boolean showBasicPlan = true;
         Intent activityIntent = this.getIntent();
@@ -179,7 +179,7 @@ public final class TermiusTrialExpiredActivity
             showBasicPlan = activityIntent.getBooleanExtra("show_basic_plan", true);
         }
         TermiusStorage internalStorage = TermiusStorage.getInstance();
-        AppPreferences preferences = internalStorage.getKeyValueRepository();
+        AppPreferences preferences = internalStorage.getAppPreferences();
         presenter.attach(this, showBasicPlan, preferences);
         setContentView(R.layout.termius_trial_expired_activity_layout);
     }

@@ -27,7 +27,7 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.m_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.button.MaterialButton
@@ -55,7 +55,7 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
 
     // Behavior 1: only the current fragment is resumed
     private class TabPagerAdapter(fragmentManager: FragmentManager, private val pageTabs: List<PlanSlide>) :
-        m_2(fragmentManager, 1) {
+        FragmentPagerAdapter(fragmentManager, 1) {
         override fun getCount() = pageTabs.size
 
         /**
@@ -64,7 +64,7 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
          */
         override fun getItem(position: Int) = pageTabs[position].fragmentClass.newInstance()
 
-        override fun getPageTitle(position: Int): CharSequence? = pageTabs[position].title
+        override fun getPageTitle(position: Int): CharSequence? = pageTabs[position].text
     }
 
     private class AlphaPageTransformer(val isTablet: Boolean) : ViewPager.PageTransformer {
@@ -202,7 +202,7 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
         super.onViewCreated(view, savedInstanceState)
         // The presenter is scoped to the activity, so its state survives the fragment's view being
         // recreated; this view attaches itself again on each onViewCreated.
-        presenter = ViewModelProvider(requireActivity()).get(TrialExpiredViewModel::class.java)
+        presenter = ViewModelProvider(requireActivity()).get(TermiusTrialExpiredViewModel::class.java)
         presenter.attachPlanView(this)
     }
 
@@ -299,7 +299,7 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
         requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)
             .setPageTransformer(false, AlphaPageTransformer(isTablet))
         requireView().findViewById<ChoosePlansViewPager>(ViewIds.view_pager)
-            .a(this@TermiusTrialExpiredFragment)
+            .addOnPageChangeListener(this@TermiusTrialExpiredFragment)
         // In the bottom sheet only appearing changes are animated; views that disappear, and the
         // layout shifts they cause, switch at once.
         with(requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)) {
@@ -581,7 +581,7 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
                                 it,
                                 R.string.no_subscription_found_snackbar,
                                 Snackbar.LENGTH_SHORT
-                            ).m()
+                            ).show()
                         }
                     } else if (period == "old") {
                         billingHelper.restorePurchases()
@@ -596,16 +596,16 @@ class TermiusTrialExpiredFragment : Fragment(), SubscriptionCallback, Subscripti
         Snackbars.make(
             activity, requireView().findViewById<ConstraintLayout>(ViewIds.bottom_sheet_container)
             , R.string.subscription_purchased_already, Snackbar.LENGTH_LONG
-        ).m()
+        ).show()
     }
 
-    override fun getTrialTabClass() = TrialPricePlanFragment::class.java
+    override fun getTrialTabClass(): Class<out Fragment?> = TeamTrialExpiredPlanFragment::class.java
 
-    override fun getBasicTabClass(): Class<out Fragment?> = PremiumPricePlanFragment::class.java
+    override fun getBasicTabClass(): Class<out Fragment?> = BasicPricePlanFragment::class.java
 
-    override fun getPremiumTabClass(): Class<out Fragment?> = TeamPricePlanFragment::class.java
+    override fun getPremiumTabClass(): Class<out Fragment?> = PremiumPricePlanFragment::class.java
 
-    override fun getTeamTabClass(): Class<out Fragment?> = TeamTrialExpiredPlanFragment::class.java
+    override fun getTeamTabClass(): Class<out Fragment?> = TeamPricePlanFragment::class.java
 
     /**
      * The members-will-lose-data phrase is made bold only when it appears inside the warning text;

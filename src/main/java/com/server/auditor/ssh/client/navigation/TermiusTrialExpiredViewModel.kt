@@ -10,7 +10,6 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.text.TextUtils
 import androidx.core.content.ContextCompat
-import androidx.core.content.edit
 import androidx.lifecycle.ViewModel
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.AppPreferences
@@ -104,7 +103,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             // The slide action is posted to the main scope rather than run inside the animator
             // callback. It runs only if the animation actually starts, and it uses the index
             // captured when the listener was built.
-            uiScope.launch { slides[index].action() }
+            uiScope.launch { slides[index].function0() }
         }
 
         override fun onAnimationEnd(animator: Animator) {}
@@ -163,7 +162,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                         R.color.primary_light_b88,
                         R.color.primary_light_b73,
                         true,
-                        view.basicPlanClass()
+                        view.basicTabClass
                     ) { updateBasicSlideAsCurrent() }
                 )
             }
@@ -180,7 +179,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                     R.color.primary_b20,
                     R.color.primary_b20,
                     false,
-                    view.premiumPlanClass()
+                    view.premiumTabClass
                 ) { updatePremiumSlideAsCurrent() }
             )
             slides.add(
@@ -196,7 +195,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                     R.color.white_alpha_100,
                     R.color.primary_light_b88,
                     true,
-                    view.teamPlanClass()
+                    view.teamTabClass
                 ) { updateTeamSlideAsCurrent() }
             )
         }
@@ -220,7 +219,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                 R.color.primary_light_b88,
                 R.color.primary_light_b73,
                 true,
-                view.basicPlanClass()
+                view.basicTabClass
             ) { updateBasicFromTeamTrialSlideAsCurrent() }
         )
         slides.add(
@@ -236,7 +235,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                 R.color.primary_b20,
                 R.color.primary_b20,
                 false,
-                view.premiumPlanClass()
+                view.premiumTabClass
             ) { updatePremiumFromTeamTrialSlideAsCurrent() }
         )
         slides.add(
@@ -252,18 +251,18 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                 R.color.white_alpha_100,
                 R.color.primary_light_b88,
                 true,
-                view.teamFromTrialPlanClass()
+                view.trialTabClass
             ) { updateTeamFromTeamTrialSlideAsCurrent() }
         )
     }
 
-    private fun refreshMainView() { mainView.refresh() }
+    private fun refreshMainView() { mainView.openBillingPage() }
 
-    private fun showTrialOffer() { mainView.openTrialOffer() }
+    private fun showTrialOffer() { mainView.showSwitchToBasicDialog() }
 
-    private fun showTeamMonthlyPurchase() { mainView.openMonthlyPurchase() }
+    private fun showTeamMonthlyPurchase() { mainView.showPremiumConfirmDialog() }
 
-    private fun showPlanChooser() { mainView.openPlanChooser() }
+    private fun showPlanChooser() { mainView.showSwitchToPremiumDialog() }
 
     /**
      * Closes the screen once the expired screen type is cleared or emptied elsewhere. The promo is
@@ -274,10 +273,8 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             if (key == EXPIRED_SCREEN_TYPE) {
                 val expiredType = sharedPref.getString(EXPIRED_SCREEN_TYPE, "")
                 if (expiredType.isNullOrEmpty()) {
-                    sharedPref.edit {
-                        putBoolean(IS_TRIAL_PROMO_SHOWED, true)
-                    }
-                    mainView.finish()
+                    sharedPref.edit().putBoolean(IS_TRIAL_PROMO_SHOWED, true).apply()
+                    mainView.finishSuccessfully()
                 }
             }
         }
@@ -302,12 +299,12 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             if (helper.isSubscriptionActive() && helper.getToken().isNullOrEmpty() && helper.getPriceText("monthly").isNullOrEmpty().not()) {
                 helper.onPlanSelected("monthly")
             } else if (TextUtils.isEmpty(helper.getToken()).not()) {
-                planView?.onPurchaseStarted()
+                planView?.showAlreadyPurchased()
                 markExpiredHandled()
             }
         } else {
             refreshMainView()
-            mainView.finish()
+            mainView.finishSuccessfully()
         }
     }
 
@@ -320,50 +317,46 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             if (helper.isSubscriptionActive() && helper.getToken().isNullOrEmpty() && helper.getPriceText("yearly").isNullOrEmpty().not()) {
                 helper.onPlanSelected("yearly")
             } else if (TextUtils.isEmpty(helper.getToken()).not()) {
-                planView?.onPurchaseStarted()
+                planView?.showAlreadyPurchased()
                 markExpiredHandled()
             }
         } else {
             refreshMainView()
-            mainView.finish()
+            mainView.finishSuccessfully()
         }
     }
 
     private fun updateBasicFromTeamTrialSlideAsCurrent() {
-        planView?.hideNextButton()
+        planView?.showBasicPlanWithWarning()
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                planView?.hideSkipButton()
-                planView?.showContinueButton()
+                planView?.hideBasicWarning()
             }
             else -> {
-                planView?.hideSkipButton()
-                planView?.showUpgradeButton()
+                planView?.showBasicWarning()
             }
         }
     }
 
-    private fun updateBasicSlideAsCurrent() { planView?.selectBasicPlan() }
+    private fun updateBasicSlideAsCurrent() { planView?.showBasicPlan() }
 
     private fun updatePremiumFromTeamTrialSlideAsCurrent() {
-        planView?.setRefreshVisible(refreshPending)
+        planView?.showPremiumPlan(refreshPending)
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                planView?.hideSkipButton()
-                planView?.showContinueButton()
+                planView?.hidePremiumWarning()
             }
             else -> {
-                planView?.showTeamUpgradeButton()
-                planView?.showContinueButton()
+                planView?.showPremiumWarning()
             }
         }
     }
 
-    private fun updatePremiumSlideAsCurrent() { planView?.showPremiumPlan(refreshPending, showFullPlans) }
+    private fun updatePremiumSlideAsCurrent() { planView?.showPlanState(refreshPending, showFullPlans) }
 
-    private fun updateTeamFromTeamTrialSlideAsCurrent() { planView?.showTeamFromTrial() }
+    private fun updateTeamFromTeamTrialSlideAsCurrent() { planView?.showManageTeamPlan() }
 
-    private fun updateTeamSlideAsCurrent() { planView?.showTeamPlan() }
+    private fun updateTeamSlideAsCurrent() { planView?.showCreateTeamPlan() }
 
     override fun onSlidesReset() {}
 
@@ -376,7 +369,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
     override fun onTeamOwnerBackPressed() {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> {
-                mainView.launchForResult(REQUEST_CODE_UPGRADE_FROM_TEAM_TRIAL)
+                mainView.openDowngradeScreen(REQUEST_CODE_UPGRADE_FROM_TEAM_TRIAL)
             }
         }
     }
@@ -404,7 +397,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
      */
     fun markExpiredHandled() {
         refreshPending = true
-        planView?.refreshPlans()
+        planView?.showRestoreSubscription()
     }
 
     /**
@@ -421,7 +414,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> showPlanChooser()
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                mainView.launchForResult(REQUEST_CODE_UPGRADE_FROM_TEAM_TRIAL)
+                mainView.openDowngradeScreen(REQUEST_CODE_UPGRADE_FROM_TEAM_TRIAL)
             }
             else -> handleYearlyPurchase()
         }
@@ -430,7 +423,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
     override fun onTrialOwnerRetry() {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> {
-                mainView.launchForResult(REQUEST_UPGRADE_FROM_TEAM_TRIAL_WITHOUT_MEMBERS)
+                mainView.openDowngradeScreen(REQUEST_UPGRADE_FROM_TEAM_TRIAL_WITHOUT_MEMBERS)
             }
         }
     }
@@ -438,13 +431,13 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
     override fun onContinueClicked() {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> {
-                mainView.launchForResult(REQUEST_CODE_CONFIRM_LEFT_SHARED_GROUPS)
+                mainView.openDowngradeScreen(REQUEST_CODE_CONFIRM_LEFT_SHARED_GROUPS)
             }
             else -> {
                 val pref = insensitiveKeyValueRepository.edit()
                 pref.putBoolean(IS_TRIAL_PROMO_SHOWED, true)
                 pref.apply()
-                mainView.goBack()
+                mainView.finishCancelled()
             }
         }
     }
@@ -453,7 +446,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         val pref = insensitiveKeyValueRepository.edit()
         pref.putBoolean(IS_TRIAL_PROMO_SHOWED, true)
         pref.apply()
-        mainView.finish()
+        mainView.finishSuccessfully()
     }
 
     /**
@@ -472,7 +465,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         Timber.d("onResume")
         if (showFullPlans) {
             registerPreferenceListener()
-            if (resumeRefreshNeeded) { mainView.refreshOnResume() }
+            if (resumeRefreshNeeded) { mainView.openFetchingAccount() }
         }
     }
 
@@ -482,11 +475,11 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
      */
     override fun onPreviousClicked() {
         if (selectedIndex > 0) {
-            planView?.showSlideAt(selectedIndex - 1)
+            planView?.setCurrentPage(selectedIndex - 1)
         } else if (showFullPlans) {
-            planView?.showSlideAt(premiumIndex)
+            planView?.setCurrentPage(premiumIndex)
         } else {
-            mainView.goBack()
+            mainView.finishCancelled()
         }
     }
 
@@ -494,13 +487,13 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> showTrialOffer()
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                mainView.launchForResult(REQUEST_CODE_CONFIRM_LEFT_SHARED_GROUPS)
+                mainView.openDowngradeScreen(REQUEST_CODE_CONFIRM_LEFT_SHARED_GROUPS)
             }
             else -> {
                 val pref = insensitiveKeyValueRepository.edit()
                 pref.putBoolean(IS_TRIAL_PROMO_SHOWED, true)
                 pref.apply()
-                mainView.goBack()
+                mainView.finishCancelled()
             }
         }
     }
@@ -509,7 +502,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER -> showTeamMonthlyPurchase()
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                mainView.launchForResult(REQUEST_UPGRADE_FROM_TEAM_TRIAL_WITHOUT_MEMBERS)
+                mainView.openDowngradeScreen(REQUEST_UPGRADE_FROM_TEAM_TRIAL_WITHOUT_MEMBERS)
             }
             else -> handleMonthlyPurchase()
         }
@@ -519,7 +512,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         val pref = insensitiveKeyValueRepository.edit()
         pref.putBoolean(IS_TRIAL_PROMO_SHOWED, true)
         pref.apply()
-        mainView.finish()
+        mainView.finishSuccessfully()
     }
 
     /**
@@ -596,7 +589,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         val syncInterface = RetrofitHelper.getAuthSyncRestInterface(apiKey)
         val response = syncInterface.requestTeamMembersAndInvites(100, 0)
         return response.results.map { memberItem ->
-            MemberItem(email = memberItem.email)
+            MemberItem(false, memberItem.email)
         }
     }
 
@@ -605,48 +598,48 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
      * and members in parallel on the single background thread. Each list has its own empty and
      * error states, so one failure does not hide the other list.
      */
-    override fun onTeamTrialExpiredPlanViewCreated(view: PremiumPricePresenter.TeamExpiredPlanView) {
-        view.reset()
+    override fun attachTeamExpiredView(view: PremiumPricePresenter.TeamExpiredPlanView) {
+        view.setupLists()
         when (expiredScreenType) {
             TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS -> {
-                view.showOwnerWithoutMembers()
-                view.hideGroups()
-                view.hideMembers()
-                view.showFooter()
+                view.showPricePlan()
+                view.hideSharedGroupsList()
+                view.hideTeamMembersList()
+                view.hideThankYouText()
             }
             else -> {
-                view.showOwnerHeader()
-                view.showLoadingGroups()
+                view.showTeamMembersProgress()
+                view.showSharedGroupsProgress()
                 uiScope.launch {
                     try {
                         val groupsList = withContext(backgroundDispatcher) { fetchSharedGroups() }
-                        view.hideLoadingGroups()
+                        view.hideSharedGroupsProgress()
                         if (groupsList.isEmpty()) {
-                            view.hideGroups()
-                            view.showEmptyGroups()
+                            view.hideSharedGroupsList()
+                            view.hideSharedGroupsSubtitle()
                         } else {
                             view.showGroups(groupsList)
                         }
                     } catch (e: Throwable) {
-                        view.hideLoadingGroups()
-                        view.showEmptyGroups()
-                        view.showGroupsError()
+                        view.hideSharedGroupsProgress()
+                        view.hideSharedGroupsSubtitle()
+                        view.showSharedGroupsError()
                     }
                 }
                 uiScope.launch {
                     try {
                         val membersList = withContext(backgroundDispatcher) { fetchTeamMembers() }
-                        view.hideLoadingMembers()
+                        view.hideTeamMembersProgress()
                         if (membersList.isEmpty()) {
-                            view.hideMembers()
-                            view.showEmptyMembers()
+                            view.hideTeamMembersList()
+                            view.hideTeamMembersSubtitle()
                         } else {
                             view.showMembers(membersList)
                         }
                     } catch (e: Throwable) {
-                        view.hideLoadingMembers()
-                        view.showEmptyMembers()
-                        view.showMembersError()
+                        view.hideTeamMembersProgress()
+                        view.hideTeamMembersSubtitle()
+                        view.showTeamMembersError()
                     }
                 }
             }
@@ -672,7 +665,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                 group,
                 GroupFullData::class.java
             ) as GroupFullData
-            val dbModel = GroupDBModel(decryptedGroup.label).apply {
+            val dbModel = GroupDBModel(decryptedGroup.label, null, null, null).apply {
                 setShared(true)
                 setCountAllNestedHosts(hostCount)
             }
@@ -689,9 +682,9 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         // animating.
         val defaultIndex = currentSlideIndex()
         firstSlideRender = true
-        view.setSlides(slides, defaultIndex)
+        view.setupPager(slides, defaultIndex)
         selectSlide(defaultIndex)
-        view.showSlides(slides, defaultIndex)
+        view.setupBilling(slides, defaultIndex)
 
         updateHeaderTitle(view)
 
@@ -708,7 +701,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
 
     override fun attachPriceView(view: PremiumPricePresenter.PriceHeaderView) {
         priceView = view
-        view.showPriceHeader()
+        view.onReady()
         view.setPrices(currency, yearlyMonthlyPrice)
     }
 
@@ -722,24 +715,24 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             if (index < slides.size) {
                 selectedIndex = index
                 val appContext = TermiusApplication.getTermiusAppContext()
-                val newHeaderColor = ContextCompat.getColor(appContext, slides[index].headerColor)
-                val newTabColor = ContextCompat.getColor(appContext, slides[index].tabColor)
-                val newIconColor = ContextCompat.getColor(appContext, slides[index].iconColor)
-                val newButtonColor = ContextCompat.getColor(appContext, slides[index].buttonColor)
+                val newHeaderColor = ContextCompat.getColor(appContext, slides[index].backgroundColor)
+                val newTabColor = ContextCompat.getColor(appContext, slides[index].shadowColor)
+                val newIconColor = ContextCompat.getColor(appContext, slides[index].contentBackgroundColor)
+                val newButtonColor = ContextCompat.getColor(appContext, slides[index].bottomBackgroundColor)
                 val newTextColor = ContextCompat.getColor(appContext, slides[index].textColor)
-                val newAccentColor = ContextCompat.getColor(appContext, slides[index].accentColor)
+                val newAccentColor = ContextCompat.getColor(appContext, slides[index].bottomShadowColor)
                 // The first render sets the colors directly and runs the slide action at once.
                 // Later selections fade from the stored colors to the new ones and run the action
                 // when the animation starts.
                 if (firstSlideRender) {
-                    planView?.setHeaderColor(newHeaderColor)
-                    planView?.setHeaderTransparent(slides[index].isHeaderTransparent)
-                    planView?.setTabColor(newTabColor)
-                    planView?.setIconColor(newIconColor)
-                    planView?.setButtonColor(newButtonColor)
-                    planView?.setTextColor(newTextColor)
-                    planView?.setAccentColor(newAccentColor)
-                    slides[index].action()
+                    planView?.setTabBackgroundColor(newHeaderColor)
+                    planView?.setLightStatusBar(slides[index].isStatusBarLight)
+                    planView?.setTabShadowColor(newTabColor)
+                    planView?.setPagerBackgroundColor(newIconColor)
+                    planView?.setBottomSheetBackgroundColor(newButtonColor)
+                    planView?.setHeaderTextColor(newTextColor)
+                    planView?.setBottomSheetShadowColor(newAccentColor)
+                    slides[index].function0()
                     firstSlideRender = false
                 } else {
                     val headerAnimator = ValueAnimator.ofObject(ArgbEvaluator(), headerColor, newHeaderColor)
@@ -749,21 +742,21 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                     val textAnimator = ValueAnimator.ofObject(ArgbEvaluator(), textColor, newTextColor)
                     val accentAnimator = ValueAnimator.ofObject(ArgbEvaluator(), accentColor, newAccentColor)
 
-                    headerAnimator.addUpdateListener { anim -> planView?.setHeaderColor(anim.animatedValue as Int) }
+                    headerAnimator.addUpdateListener { anim -> planView?.setTabBackgroundColor(anim.animatedValue as Int) }
                     // Captured before the animation so the transparency applied at the end belongs
                     // to this slide, even if selectedIndex changes meanwhile.
-                    val isTransparent = slides[index].isHeaderTransparent
+                    val isTransparent = slides[index].isStatusBarLight
                     headerAnimator.addListener(object : Animator.AnimatorListener {
-                        override fun onAnimationEnd(animator: Animator) { planView?.setHeaderTransparent(isTransparent) }
+                        override fun onAnimationEnd(animator: Animator) { planView?.setLightStatusBar(isTransparent) }
                         override fun onAnimationCancel(animator: Animator) {}
                         override fun onAnimationRepeat(animator: Animator) {}
                         override fun onAnimationStart(animator: Animator) {}
                     })
-                    tabAnimator.addUpdateListener { anim -> planView?.setTabColor(anim.animatedValue as Int) }
-                    iconAnimator.addUpdateListener { anim -> planView?.setIconColor(anim.animatedValue as Int) }
-                    buttonAnimator.addUpdateListener { anim -> planView?.setButtonColor(anim.animatedValue as Int) }
-                    textAnimator.addUpdateListener { anim -> planView?.setTextColor(anim.animatedValue as Int) }
-                    accentAnimator.addUpdateListener { anim -> planView?.setAccentColor(anim.animatedValue as Int) }
+                    tabAnimator.addUpdateListener { anim -> planView?.setTabShadowColor(anim.animatedValue as Int) }
+                    iconAnimator.addUpdateListener { anim -> planView?.setPagerBackgroundColor(anim.animatedValue as Int) }
+                    buttonAnimator.addUpdateListener { anim -> planView?.setBottomSheetBackgroundColor(anim.animatedValue as Int) }
+                    textAnimator.addUpdateListener { anim -> planView?.setHeaderTextColor(anim.animatedValue as Int) }
+                    accentAnimator.addUpdateListener { anim -> planView?.setBottomSheetShadowColor(anim.animatedValue as Int) }
 
                     // Cancels the running transition before a new one starts. Without this, two
                     // sets of update listeners could write colors to the same view at the same
@@ -820,7 +813,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
         resumeRefreshNeeded = false
         // Any request code not listed here sends the user back.
         if (requestCode == REQUEST_CODE_CHRISTMAS_OFFER && resultCode == Activity.RESULT_OK) {
-            mainView.finish()
+            mainView.finishSuccessfully()
         } else if (requestCode == REQUEST_CODE_YEARLY_PLAN) {
             // Billing results are forwarded only when both the helper and the data exist.
             // Otherwise the result is dropped without any action.
@@ -832,7 +825,7 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
                 val pref = insensitiveKeyValueRepository.edit()
                 pref.putBoolean(IS_TRIAL_PROMO_SHOWED, true)
                 pref.apply()
-                mainView.finish()
+                mainView.finishSuccessfully()
             }
         } else if (requestCode == REQUEST_UPGRADE_FROM_TEAM_TRIAL_WITHOUT_MEMBERS) {
             if (resultCode == Activity.RESULT_OK) {
@@ -852,14 +845,14 @@ class TermiusTrialExpiredViewModel : ViewModel(), PremiumPricePresenter {
             if (resultCode == Activity.RESULT_OK) {
                 // This reads the expired type from storage again, not the cached value. The user
                 // leaves only if the type has since been cleared.
-                val paidType = TermiusStorage.getInstance().keyValueRepository
+                val paidType = TermiusStorage.getInstance().appPreferences
                     .getString(EXPIRED_SCREEN_TYPE, "")
                 if (paidType.isNullOrEmpty()) {
-                    mainView.goBack()
+                    mainView.finishCancelled()
                 }
             }
         } else {
-            mainView.goBack()
+            mainView.finishCancelled()
         }
     }
 

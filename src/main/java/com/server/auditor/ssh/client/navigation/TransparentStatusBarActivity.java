@@ -21,6 +21,11 @@ public abstract class TransparentStatusBarActivity
     /**
      * Returns the stored theme id, which the light-icon rule compares with 0.
      */
+    // The layout a screen shows; a screen that sets its own returns its id.
+    protected int getLayoutId() {
+        return 0;
+    }
+
     protected int getThemeStatusColor() {
         return AppPreferences.getInstance().getThemeId();
     }

@@ -266,6 +266,7 @@ public class SyncIntentService extends IntentService {
         } else {
             Timber.e("Bundle is null");
         }
+        TermiusStorage.getInstance().getBulkAccountResult().postValue(TermiusStorage.getInstance().getSyncStatus().get());
     }
 
     /**

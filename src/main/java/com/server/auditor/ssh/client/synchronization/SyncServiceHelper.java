@@ -15,10 +15,15 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.RestoreSubscription;
 import com.server.auditor.ssh.client.synchronization.api.models.user.User;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.utils.EventBus;
+
+import java.io.IOException;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,15 +109,6 @@ public class SyncServiceHelper {
         startAction("action_registration_for_trial", bundle);
     }
 
-    /**
-     * A purchase made while logged in: kept with the token and product the next registration sends
-     * to the server, as a purchase made before it is.
-     */
-    public void updateSubscription(Context context, String purchaseToken, String sku) {
-        TermiusStorage.getInstance().getPreferences().edit().putString("sa_pro_purchase_tooken", purchaseToken)
-                .putString("sa_pro_subscription_sku", sku).apply();
-    }
-
     public void resetPassword(String email) {
         startAction("action_reset_password", userBundle(new User(email, null, null, null, null, null, null, null)));
     }
@@ -176,6 +172,32 @@ public class SyncServiceHelper {
         Bundle bundle = new Bundle();
         bundle.putString("bundle_change_password_object", new Gson().toJson(model));
         startAction("action_change_password", bundle);
+    }
+
+    /**
+     * Attaches a store purchase to the account: the server checks it, then the profile is fetched
+     * again; the bus hears whether it worked.
+     */
+    public void updateSubscription(Context caller, String token, String sku) {
+        ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
+        RestoreSubscription body = new RestoreSubscription("android", token, sku, context.getPackageName());
+        new Thread(() -> {
+            boolean restored;
+            try {
+                restored = apiKey != null && RetrofitHelper.getAuthSyncRestInterface(apiKey).postSubscription(body).execute().isSuccessful();
+            } catch (IOException e) {
+                restored = false;
+            }
+            boolean ok = restored;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (ok) {
+                    getUserProfile();
+                    EventBus.getInstance().post(new SubscriptionRestoredEvent());
+                } else {
+                    EventBus.getInstance().post(new SubscriptionNotRestoredEvent("Subscription not restored"));
+                }
+            });
+        }).start();
     }
 
     private static Bundle authBundle(UserAuthModel auth) {

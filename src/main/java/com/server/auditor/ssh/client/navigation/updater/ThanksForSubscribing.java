@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.navigation.TransparentStatusBarActivity;
@@ -62,6 +63,6 @@ public class ThanksForSubscribing extends TransparentStatusBarActivity {
         setContentView(R.layout.thanks_for_subscribing_layout);
         // Resets the trial-promo flag once the subscription is confirmed, so the promo can be
         // shown again later.
-        AppStorage.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("IS_TRIAL_PROMO_SHOWED", false).apply();
     }
 }

@@ -8,6 +8,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
@@ -16,6 +17,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccount
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.IsTeamMemberResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDeviceModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.RestoreSubscription
 import com.server.auditor.ssh.client.synchronization.api.models.user.User
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
@@ -117,4 +119,13 @@ interface SyncRestInterface {
 
     @POST("api/v4/team/instructions/")
     fun requestTeamCreationInstructions(@Query("email") email: String): Call<Void>
+
+    @POST("api/v4/subscription/")
+    fun postSubscription(@Body subscription: RestoreSubscription): Call<Void>
+
+    @GET("api/v4/team/trial/deactivate/")
+    suspend fun requestUserSharedDataForDeactivate(): BulkModelFullData
+
+    @POST("api/v4/team/trial/deactivate/")
+    suspend fun postDeactivateTeamTrial(@Body request: DeactivateTeamRequestBody): BulkAccountResponse
 }

@@ -110,4 +110,41 @@ public final class AnalyticsTracker {
         AvoEventTracker.trackTrialStarted(email, source, withGoogle ? AvoEventTracker.AuthMethod.GOOGLE_AUTH
                 : AvoEventTracker.AuthMethod.EMAIL, null, AvoEventTracker.Source.GOOGLE_PLAY);
     }
+
+    // The plans, trial and team-creation screens' events.
+    public void trackPeriodSelected(AvoEventTracker.Period period) {
+        try {
+            AvoEventTracker.MixpanelWrapper.trackEvent("Period Selected", new JSONObject().put("period", period.toString()));
+        } catch (JSONException e) {
+            Timber.e(e);
+        }
+    }
+
+    public void trackPurchaseDismissed(AvoEventTracker.PurchaseDismissReason reason) {
+        AvoEventTracker.trackPurchaseDismissed(reason);
+    }
+
+    public void trackChoosePlanOpened(AvoEventTracker.ChoosePlanSource source) {
+        AvoEventTracker.trackChoosePlanScreenOpened(source);
+    }
+
+    public void reportCreateTeamClicked() {
+        AvoEventTracker.trackCreateNewTeamButtonPressed();
+    }
+
+    public void trackTrialSlidesFinished() {
+        AvoEventTracker.MixpanelWrapper.trackEvent("Trial Slides Finished", new JSONObject());
+    }
+
+    public void trackInvitedByOwner(AvoEventTracker.InvitedByOwner byOwner) {
+        AvoEventTracker.trackTeamInvitationSent(byOwner);
+    }
+
+    public void resetTeam() {
+        try {
+            AvoEventTracker.MixpanelWrapper.setUserProperties(new JSONObject().put("team_id", JSONObject.NULL));
+        } catch (JSONException e) {
+            Timber.e(e);
+        }
+    }
 }

@@ -15,6 +15,10 @@ public class DialogBuilderHelper {
         this.builder = builder;
     }
 
+    public AlertDialog.Builder createLogoutConfirmation() {
+        return builder.setTitle(R.string.logout_confirmation_title).setMessage(R.string.logout_confirmation_message);
+    }
+
     public AlertDialog.Builder setupDeleteGroupsDialog() {
         return builder.setMessage(R.string.delete_groups_message);
     }
