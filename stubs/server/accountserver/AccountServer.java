@@ -91,6 +91,11 @@ public final class AccountServer {
         final Map<String, List<JsonObject>> bulk = new LinkedHashMap<>();
         // The ids deleted from each set, with the time each went.
         final Map<String, Map<Integer, String>> deleted = new HashMap<>();
+        // The end of the paid or trial period, the store purchases sent in, and the emails that
+        // got the team-creation instructions.
+        Instant periodUntil = Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
+        final List<JsonObject> purchases = new ArrayList<>();
+        final List<String> instructionsSentTo = new ArrayList<>();
 
         Account(int id) {
             this.id = id;
@@ -98,6 +103,18 @@ public final class AccountServer {
 
         public JsonObject device(String token) {
             return devices.get(token);
+        }
+
+        public List<JsonObject> purchases() {
+            return purchases;
+        }
+
+        public List<String> instructionsSentTo() {
+            return instructionsSentTo;
+        }
+
+        public String planType() {
+            return planType;
         }
     }
 
@@ -141,6 +158,11 @@ public final class AccountServer {
     // Turns two-factor authentication on: calls that need it answer 487 until this code is sent.
     public synchronized void setTwoFactorCode(String username, String code) {
         accounts.get(username.toLowerCase()).otp = code;
+    }
+
+    // The account's trial or paid period ends now, as time passing would end it.
+    public synchronized void endPeriod(String username) {
+        accounts.get(username.toLowerCase()).periodUntil = Instant.now().minusSeconds(60).truncatedTo(ChronoUnit.SECONDS);
     }
 
     // Apps older than this version get 490; null serves all.
@@ -235,7 +257,10 @@ public final class AccountServer {
                 break;
             case "POST /team/trial/": createTeam(ex, account, body); break;
             case "GET /team/members/": teamMembers(ex, account); break;
-            case "POST /team/instructions/": send(ex, 204, null); break;
+            case "POST /team/instructions/": teamInstructions(ex, account, query.get("email")); break;
+            case "GET /team/trial/deactivate/": sharedForDeactivate(ex, account); break;
+            case "POST /team/trial/deactivate/": deactivateTeamTrial(ex, account, body); break;
+            case "POST /subscription/": subscription(ex, account, body); break;
             case "GET /bulk/": nextBulkTime(); send(ex, 200, bulkSince(account, query.get("last_synced"), new HashMap<>())); break;
             case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;
             case "POST /api/v3/device/register/":
@@ -546,12 +571,96 @@ public final class AccountServer {
         JsonObject json = json("user_id", String.valueOf(account.id), "plan_type", account.planType,
                 "user_type", teamOf(account) == null ? "personal" : "team",
                 "is_email_confirmed", account.emailConfirmed, "two_factor_auth", account.otp != null,
-                "pro_mode", !"Free".equals(account.planType), "team", teamOf(account) != null, "now", now());
-        json.add("current_period", json("from", now(),
-                "until", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString()));
+                "pro_mode", !"Free".equals(account.planType) && expiredScreenType(account) == null,
+                "team", teamOf(account) != null, "now", now(), "expired_screen_type", expiredScreenType(account));
+        json.add("current_period", json("from", now(), "until", account.periodUntil.toString()));
         json.add("feature_toggles", json("encryption_schema", "v3"));
         json.add("authorized_features", json("show_create_team_promotions", teamOf(account) == null));
         return json;
+    }
+
+    // The plans and paywall screens' calls: what ended (null while the period runs or on the free
+    // plan), the instructions to a team's manager, the team trial's shared data taken back as
+    // personal, and a store purchase, which pays the account when its product is known.
+    private String expiredScreenType(Account account) {
+        if ("Free".equals(account.planType) || account.periodUntil.isAfter(Instant.now())) {
+            return null;
+        }
+        Team team = teamOf(account);
+        if (team == null) {
+            return "Trial".equals(account.planType) ? "TRIAL" : "PREMIUM";
+        }
+        if (!"Trial".equals(account.planType)) {
+            return team.owner == account ? "TEAM_OWNER" : "TEAM_MEMBER";
+        }
+        return team.invites.isEmpty() && sharedItems(account).isEmpty()
+                ? "TRIAL_TEAM_OWNER_WITHOUT_MEMBERS_AND_SHARED_GROUPS" : "TRIAL_TEAM_OWNER";
+    }
+
+    private void teamInstructions(HttpExchange ex, Account account, String email) throws IOException {
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            send(ex, 400, errors("email", "Enter a valid email address."));
+            return;
+        }
+        account.instructionsSentTo.add(email.toLowerCase());
+        send(ex, 204, null);
+    }
+
+    private List<JsonObject> sharedItems(Account account) {
+        List<JsonObject> shared = new ArrayList<>();
+        account.bulk.values().forEach(items -> items.stream()
+                .filter(item -> item.has("is_shared") && item.get("is_shared").getAsBoolean()).forEach(shared::add));
+        return shared;
+    }
+
+    private void sharedForDeactivate(HttpExchange ex, Account account) throws IOException {
+        JsonObject answer = new JsonObject();
+        for (String set : SETS) {
+            JsonArray items = new JsonArray();
+            account.bulk.getOrDefault(set, new ArrayList<>()).stream()
+                    .filter(item -> item.has("is_shared") && item.get("is_shared").getAsBoolean()).forEach(items::add);
+            answer.add(set, items);
+        }
+        answer.add("deleted_sets", new JsonObject());
+        answer.addProperty("now", nextBulkTime());
+        send(ex, 200, answer);
+    }
+
+    private void deactivateTeamTrial(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        Team team = teamOf(account);
+        if (team == null || team.owner != account) {
+            send(ex, 403, json("detail", "Only the team's owner can end its trial."));
+            return;
+        }
+        String time = nextBulkTime();
+        for (String set : SETS) {
+            List<JsonObject> stored = account.bulk.computeIfAbsent(set, k -> new ArrayList<>());
+            for (JsonElement element : array(body, set)) {
+                JsonObject item = element.getAsJsonObject().deepCopy();
+                item.addProperty("updated_at", time);
+                stored.removeIf(o -> o.get("id").equals(item.get("id")));
+                stored.add(item);
+            }
+        }
+        teams.remove(team);
+        if (account.periodUntil.isBefore(Instant.now())) {
+            account.planType = "Free";
+        }
+        send(ex, 200, bulkAccount(account));
+    }
+
+    private void subscription(HttpExchange ex, Account account, JsonObject body) throws IOException {
+        String token = str(body, "user_id_in_shop");
+        String product = str(body, "subscription_id");
+        boolean yearly = "annual_v5_99.00".equals(product);
+        if (token == null || token.isEmpty() || !(yearly || "monthly_v5_9.99".equals(product))) {
+            send(ex, 400, errors("subscription_id", "No such purchase."));
+            return;
+        }
+        account.purchases.add(body);
+        account.planType = "Pro";
+        account.periodUntil = Instant.now().plus(yearly ? 365 : 30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
+        send(ex, 201, accountJson(account));
     }
 
     // The account's team: the one it owns or the one that invited its email.

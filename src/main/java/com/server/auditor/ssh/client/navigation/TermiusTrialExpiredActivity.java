@@ -163,7 +163,7 @@ public final class TermiusTrialExpiredActivity
     protected void onCreate(Bundle savedState) {
         TermiusStorage instance = TermiusStorage.getInstance();
         // Theme and orientation are set before super.onCreate so they apply from the first frame.
-        ThemeUtils.applyTheme(this, instance.getAppPreferences().getThemeId());
+        ThemeUtils.applyTheme(this, AppPreferences.getInstance().getThemeId());
         lockOrientationForPhones();
         super.onCreate(savedState);
 
