@@ -90,7 +90,8 @@ public class SubscriptionJobsTest extends ServerTestBase {
         FragmentActivity plans = plans(true);
         View tabs = plans.findViewById(R.id.tab_strip);
         assertTrue(shown(tabs, "Basic") && shown(tabs, "Premium") && shown(tabs, "Team"));
-        ((TermiusTrialExpiredFragment) fragment(plans)).setCurrentPage(2);
+        // The pager's scroll to the team page, as a swipe reports it.
+        ((TermiusTrialExpiredFragment) fragment(plans)).onPageScrolled(2, 0f, 0);
         idle(() -> plans.findViewById(R.id.team_plan_button).getVisibility() == View.VISIBLE);
         plans.findViewById(R.id.team_plan_button).performClick();
         assertEquals(TeamCreationActivity.class.getName(), shadowOf(plans).getNextStartedActivity().getComponent().getClassName());
