@@ -161,12 +161,4 @@ public final class AnalyticsTracker {
     public void trackInvitedByOwner(AvoEventTracker.InvitedByOwner byOwner) {
         AvoEventTracker.trackTeamInvitationSent(byOwner);
     }
-
-    public void resetTeam() {
-        try {
-            AvoEventTracker.MixpanelWrapper.setUserProperties(new JSONObject().put("team_id", JSONObject.NULL));
-        } catch (JSONException e) {
-            Timber.e(e);
-        }
-    }
 }
