@@ -24,7 +24,7 @@ public final class ReleaseCounter {
         // Calls release once per pending item and leaves the count at zero; with none pending
         // nothing is called.
         while (pending > 0) {
-            instance.release();
+            instance.sendEvents();
             pending--;
         }
     }

@@ -22,6 +22,7 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.ScreenLockChecker;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -394,7 +395,9 @@ public abstract class BaseHostEditorFragment extends BaseConfigFragment implemen
                 if (ScreenLockChecker.isScreenLockDisabled(getActivity())) {
                     Intent confirmIntent = new Intent(getActivity(), PinScreenActivity.class);
                     confirmIntent.setAction("pin_screen_action_confirm");
-                    if (ScreenLockChecker.isPatternLockDisabled(getActivity())) {
+                    // The pattern screen asks instead only when the pattern lock is in use.
+                    if (TermiusStorage.getInstance().getPreferences().getBoolean("use_lock_pattern", false)
+                            && ScreenLockChecker.isPatternLockDisabled(getActivity())) {
                         confirmIntent = new Intent(getActivity(), LockPatternActivity.class);
                         confirmIntent.putExtra("theme_id", AppPreferences.getInstance().getThemeId());
                         confirmIntent.setAction(LockPatternActivity.ACTION_COMPARE_PATTERN);

@@ -8,55 +8,55 @@ import com.server.auditor.ssh.client.models.Host;
  * model.
  */
 public class NavigationViewModel extends androidx.lifecycle.ViewModel {
-    private androidx.lifecycle.e0<Host> host;
-    private androidx.lifecycle.e0<SubscriptionPlan> selection;
-    private androidx.lifecycle.e0<Boolean> loading;
+    private androidx.lifecycle.MutableLiveData<Host> host;
+    private androidx.lifecycle.MutableLiveData<SubscriptionPlan> selection;
+    private androidx.lifecycle.MutableLiveData<Boolean> loading;
 
     public NavigationViewModel() {
-        this.host = new androidx.lifecycle.e0<>();
-        this.selection = new androidx.lifecycle.e0<>();
-        this.loading = new androidx.lifecycle.e0<>();
+        this.host = new androidx.lifecycle.MutableLiveData<>();
+        this.selection = new androidx.lifecycle.MutableLiveData<>();
+        this.loading = new androidx.lifecycle.MutableLiveData<>();
         // Loading starts as false rather than null, so isLoading returns false before any
         // setLoading call.
-        this.loading.b(false);
+        this.loading.setValue(false);
     }
 
     public void resetLoading() {
-        this.loading.b(false);
+        this.loading.setValue(false);
     }
 
     public Host getHost() {
-        return host.a();
+        return host.getValue();
     }
 
     public SubscriptionPlan getSelection() {
-        return selection.a();
+        return selection.getValue();
     }
 
     public Boolean isLoading() {
-        return loading.a();
+        return loading.getValue();
     }
 
     public void setLoading(boolean loading) {
-        this.loading.b(loading);
+        this.loading.setValue(loading);
     }
 
     public void setSelection(SubscriptionPlan selection) {
-        this.selection.b(selection);
+        this.selection.setValue(selection);
     }
 
     public void setHost(Host host) {
-        this.host.b(host);
+        this.host.setValue(host);
     }
 
     /**
      * Stores null rather than dropping the holder, so getHost returns null after this call.
      */
     public void clearHost() {
-        this.host.b(null);
+        this.host.setValue(null);
     }
 
     public void clearSelection() {
-        this.selection.b(null);
+        this.selection.setValue(null);
     }
 }

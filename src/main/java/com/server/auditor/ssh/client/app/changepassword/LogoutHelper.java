@@ -12,7 +12,6 @@ import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.encryption.HexEncoder;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
-import com.server.auditor.ssh.client.helpers.sync.SyncStateHelper;
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
 import com.server.auditor.ssh.client.pincode.PinCodeHelper;
 import com.server.auditor.ssh.client.utils.analytics.AnalyticsTracker;
@@ -36,13 +35,11 @@ public final class LogoutHelper {
         TermiusStorage.getInstance().setSyncEnabled(false);
         TermiusStorage.getInstance().setLoggedIn(false);
         TermiusStorage.getInstance().setApiKey(null);
-        TermiusStorage.getInstance().setCryptoKey(null);
-        TermiusStorage.getInstance().setSalt(null)
-                .setHmacSalt(null)
-                .setPersonalKey(null)
-                .setEncryptedKey(null)
-                .setEncryptedHmacKey(null)
-                .setHmacKey(null);
+        TermiusStorage.getInstance().setEncryptionKey(null);
+        // The salts go with the API key.
+        TermiusStorage.getInstance().setPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setEncryptedPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setHmacKey(null);
         TermiusStorage.getInstance().setSyncToken(null);
         TermiusStorage.getInstance().clearSyncData();
         // Runs after the in-memory keys are nulled so no secret is re-persisted from memory.
@@ -76,8 +73,7 @@ public final class LogoutHelper {
                 .remove("pin_code_time")
                 .apply();
 
-        TermiusStorage.getInstance().setTrialActive(false);
-        TermiusStorage.getInstance().setSyncActive(false);
+        TermiusStorage.getInstance().setProMode(false);
 
         context.sendBroadcast(new Intent("action_send_connections"));
     }
@@ -95,17 +91,17 @@ public final class LogoutHelper {
 
         // Lock entries are written with the same "disabled" markers ScreenLockChecker compares
         // against, so after logout both locks read as disabled.
-        storage.put("70696E5F73637265656E5F696E74656E745F636F6465",
+        storage.write("70696E5F73637265656E5F696E74656E745F636F6465",
                 HexEncoder.hexEncodeSecret("disabled_pin_code").getBytes(Charsets.UTF_8));
-        storage.put("70696E5F73637265656E5F6C6F636B5F636F6465",
+        storage.write("70696E5F73637265656E5F6C6F636B5F636F6465",
                 HexEncoder.hexEncode("disabled_lock_pattern").getBytes(Charsets.UTF_8));
-        storage.put("6170705F756E6C6F636B5F74696D65",
+        storage.write("6170705F756E6C6F636B5F74696D65",
                 String.valueOf(System.currentTimeMillis()).getBytes(Charsets.UTF_8));
         // Stored as text bytes, like the unlock time above.
-        storage.put("70696E5F636F64655F74696D65", "5".getBytes(Charsets.UTF_8));
-        storage.put("6170705F6C6F636B6564",
+        storage.write("70696E5F636F64655F74696D65", "5".getBytes(Charsets.UTF_8));
+        storage.write("6170705F6C6F636B6564",
                 PinCodeHelper.buildPinValue(false, "6170705F6C6F636B6564").getBytes(Charsets.UTF_8));
-        storage.put("7573655F746F7563685F6964",
+        storage.write("7573655F746F7563685F6964",
                 PinCodeHelper.buildPinValue(false, "7573655F746F7563685F6964").getBytes(Charsets.UTF_8));
 
         storage.remove("6177735F6163636573735F6B6579");
@@ -142,16 +138,12 @@ public final class LogoutHelper {
         TermiusStorage.getInstance().setSyncEnabled(false);
         TermiusStorage.getInstance().setLoggedIn(false);
         TermiusStorage.getInstance().setApiKey(null);
-        TermiusStorage.getInstance().setCryptoKey(null);
-        TermiusStorage.getInstance().setSalt(null)
-                .setHmacSalt(null)
-                .setPersonalKey(null)
-                .setEncryptedKey(null)
-                .setEncryptedHmacKey(null)
-                .setHmacKey(null);
+        TermiusStorage.getInstance().setEncryptionKey(null);
+        // The salts go with the API key.
+        TermiusStorage.getInstance().setPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setEncryptedPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setHmacKey(null);
         TermiusStorage.getInstance().setSyncToken(null);
-        // Unlike logout, the sync state is reset here as well.
-        SyncStateHelper.resetSyncState(true);
         TermiusStorage.getInstance().clearSyncData();
         clearStoredSecrets();
         FirebaseAuth.getInstance().signOut();
@@ -184,9 +176,7 @@ public final class LogoutHelper {
                 .remove("pin_code_time")
                 .apply();
 
-        TermiusStorage.getInstance().setTrialActive(false);
-        TermiusStorage.getInstance().setSyncActive(false);
-        TermiusStorage.getInstance().getFeatureStorage().setProfileFlag(null);
+        TermiusStorage.getInstance().setProMode(false);
 
 
         context.sendBroadcast(new Intent("action_send_connections"));
@@ -199,35 +189,26 @@ public final class LogoutHelper {
         }
         context.startActivity(i);
         // Flushed last so events from the logout are sent.
-        AnalyticsTracker.getInstance().flush();
+        AnalyticsTracker.getInstance().sendEvents();
     }
 
     private static void clearSnippetsAndPortKnocking() {
         // A null argument to remove is used here to delete all rows.
-        SAFactory.getInstance().getSnippetAdapter().remove(null);
-        SAFactory.getInstance().getPortKnockingAdapter().remove(null);
+        SAFactory.getInstance().getSnippetDBAdapter().remove(null);
+        SAFactory.getInstance().getPortKnockingDBAdapter().remove(null);
     }
 
     private static void clearTagsAndGroups() {
-        SAFactory.getInstance().getTagAdapter().remove(null);
-        // The shared group table is cleared here; the plain group table is cleared in
-        // clearConnectionsCache.
-        SAFactory.getInstance().getSharedGroupAdapter().remove(null);
+        SAFactory.getInstance().getTagDBAdapter().remove(null);
     }
 
     private static void clearConnectionsCache(Context context) {
-        SAFactory.getInstance().getRuleAdapter().remove(null);
-        SAFactory.getInstance().getGroupAdapter().remove(null);
-        SAFactory.getInstance().getHostAdapter().remove(null);
-        SAFactory.getInstance().getConnectionAdapter().remove(null);
-        SAFactory.getInstance().getTeamAdapter().remove(null);
-        SAFactory.getInstance().getPlaybackAdapter().remove(null);
-        SAFactory.getInstance().getSnippetHistoryAdapter().remove(null);
-        SAFactory.getInstance().getIdentityAdapter().remove(null);
-        SAFactory.getInstance().getLocalBackupAdapter().remove(null);
-        SAFactory.getInstance().getSftpAdapter().remove(null);
-        SAFactory.getInstance().getCommandHistoryAdapter().remove(null);
-        SAFactory.getInstance().getProxyAdapter().remove(null);
+        SAFactory.getInstance().getPortForwardingDBAdapter().remove(null);
+        SAFactory.getInstance().getGroupDBAdapter().remove(null);
+        SAFactory.getInstance().getHostDBAdapter().remove(null);
+        SAFactory.getInstance().getLastConnectionDBAdapter().remove(null);
+        SAFactory.getInstance().getIdentityDBAdapter().remove(null);
+        SAFactory.getInstance().getProxyDBAdapter().remove(null);
 
         // Notifies screens showing connections that their data is gone.
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_CONNECTIONS");
@@ -235,13 +216,13 @@ public final class LogoutHelper {
     }
 
     private static void clearSshKeysCache(Context context) {
-        SAFactory.getInstance().getSshKeyAdapter().remove(null);
+        SAFactory.getInstance().getSshKeyDBAdapter().remove(null);
         Intent intent = new Intent("com.valmenex.gloria.SA_REFRESH_SSH_KEYS");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private static void clearKnownHosts() {
-        SAFactory.getInstance().getKnownHostAdapter().remove(null);
+        SAFactory.getInstance().getKnownHostsDBAdapter().remove(null);
     }
 
     /**
@@ -257,17 +238,14 @@ public final class LogoutHelper {
         clearKnownHosts();
         resetState();
         TermiusStorage.getInstance().setSyncEnabled(false);
-        TermiusStorage.getInstance().setAuthorized(false);
+        TermiusStorage.getInstance().setLoggedIn(false);
         TermiusStorage.getInstance().setApiKey(null);
-        TermiusStorage.getInstance().setCryptoKey(null);
-        TermiusStorage.getInstance().setSalt(null)
-                .setHmacSalt(null)
-                .setPersonalKey(null)
-                .setEncryptedKey(null)
-                .setEncryptedHmacKey(null)
-                .setHmacKey(null);
+        TermiusStorage.getInstance().setEncryptionKey(null);
+        // The salts go with the API key.
+        TermiusStorage.getInstance().setPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setEncryptedPersonalPrivateKey(null);
+        TermiusStorage.getInstance().setHmacKey(null);
         TermiusStorage.getInstance().setSyncToken(null);
-        SyncStateHelper.resetSyncState(true);
         TermiusStorage.getInstance().clearSyncData();
         clearStoredSecrets();
         FirebaseAuth.getInstance().signOut();
@@ -299,11 +277,9 @@ public final class LogoutHelper {
                 .remove("pin_code_time")
                 .apply();
 
-        TermiusStorage.getInstance().setTrialActive(false);
-        TermiusStorage.getInstance().setSyncActive(false);
-        TermiusStorage.getInstance().getFeatureStorage().setProfileFlag(null);
+        TermiusStorage.getInstance().setProMode(false);
 
-        AnalyticsTracker.getInstance().flush();
+        AnalyticsTracker.getInstance().sendEvents();
     }
 
     private static void resetState() {
