@@ -235,6 +235,8 @@ public final class AccountServer {
                 break;
             case "POST /team/trial/": createTeam(ex, account, body); break;
             case "GET /team/members/": teamMembers(ex, account); break;
+            // The account screen's calls.
+            case "GET /team/public_keys/": teamPublicKeys(ex, account); break;
             case "POST /team/instructions/": send(ex, 204, null); break;
             case "GET /bulk/": nextBulkTime(); send(ex, 200, bulkSince(account, query.get("last_synced"), new HashMap<>())); break;
             case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;
@@ -396,6 +398,23 @@ public final class AccountServer {
         }
         teams.add(team);
         send(ex, 201, bulkAccount(account));
+    }
+
+    // The public keys of the team's members who have a personal key set, the owner first.
+    private void teamPublicKeys(HttpExchange ex, Account account) throws IOException {
+        Team team = teamOf(account);
+        JsonArray objects = new JsonArray();
+        List<String> members = new ArrayList<>(team == null ? List.of() : team.invites);
+        members.add(0, team == null ? "" : team.owner.username.toLowerCase());
+        for (String email : members) {
+            Account member = accounts.get(email);
+            if (member != null && member.personalKeySet != null) {
+                objects.add(json("username", member.username, "public_key", str(member.personalKeySet, "public_key")));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", objects);
+        send(ex, team == null ? 404 : 200, answer);
     }
 
     private void teamMembers(HttpExchange ex, Account account) throws IOException {

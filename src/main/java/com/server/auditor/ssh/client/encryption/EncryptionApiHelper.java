@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalK
 import com.server.auditor.ssh.client.synchronization.retrofit.NewEncryptedEncryptionKey;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKeysResponse;
 
 import java.io.IOException;
 
@@ -52,6 +53,15 @@ public class EncryptionApiHelper {
             return ((SuccessResponse<BulkAccountResponse>) response).getData();
         }
         throw new IOException("Bulk account response code " + response.getCode());
+    }
+
+    // Throws IOException on any answer but 2xx with a body.
+    public TeamMemberPublicKeysResponse getTeamMemberPublicKeys() throws IOException {
+        ApiResponse<TeamMemberPublicKeysResponse> response = answer(rest().getTeamMemberPublicKeys());
+        if (response instanceof SuccessResponse && ((SuccessResponse<TeamMemberPublicKeysResponse>) response).getData() != null) {
+            return ((SuccessResponse<TeamMemberPublicKeysResponse>) response).getData();
+        }
+        throw new IOException("Team public keys response code " + response.getCode());
     }
 
     private SyncRestInterface rest() {

@@ -41,7 +41,7 @@ class ChangeEmailInteractorImpl(
             callback.showCurrentEmail(
                 withContext(Dispatchers.Default) {
                     // The stored value is raw bytes; a missing entry becomes an empty string.
-                    keyValueStorage.getByteArray(
+                    keyValueStorage.read(
                         "6170695F757365726E616D65", ByteArray(0)
                     ).toString(Charsets.UTF_8)
                 }

@@ -29,7 +29,7 @@ class MemberKeyConfirmationFragment : Fragment() {
     private val scope = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
     private fun setupToolbar() {
-        val toolbar: Toolbar = requireView().findViewById(ViewIds.toolbar)
+        val toolbar: Toolbar = requireView().requireViewById(ViewIds.toolbar)
         toolbar.title = "Team public keys"
         toolbar.setNavigationIcon(R.drawable.arrow_left_float_light)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
@@ -50,8 +50,8 @@ class MemberKeyConfirmationFragment : Fragment() {
 
         // When storage holds no public key, nothing below runs and the views keep their layout
         // contents.
-        TermiusStorage.getInstance().getPublicKey()?.also { bs ->
-            requireView().findViewById<AppCompatTextView>(ViewIds.public_key_text_view).apply {
+        TermiusStorage.getInstance().getPersonalPublicKey()?.also { bs ->
+            requireView().requireViewById<AppCompatTextView>(ViewIds.public_key_text_view).apply {
                 // NO_WRAP keeps the key on one line; default Base64 inserts a line break every 76
                 // characters.
                 text = Base64.encodeToString(bs, Base64.NO_WRAP)
@@ -62,17 +62,17 @@ class MemberKeyConfirmationFragment : Fragment() {
             // in one '='.
             val digest = md.digest(bs)
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.fingerprint_text_view).apply {
+            requireView().requireViewById<AppCompatTextView>(ViewIds.fingerprint_text_view).apply {
                 text = Base64.encodeToString(digest, Base64.NO_WRAP)
 
                 Base64.encodeToString(digest, Base64.NO_WRAP)
             }
 
-            requireView().findViewById<AppCompatTextView>(ViewIds.link_text_view).apply {
+            requireView().requireViewById<AppCompatTextView>(ViewIds.link_text_view).apply {
                 text = ""
             }
 
-            requireView().findViewById<ImageView>(ViewIds.qr_code_image_view).apply {
+            requireView().requireViewById<ImageView>(ViewIds.qr_code_image_view).apply {
                 // post queues the block on the main thread to run once the view is attached.
                 post {
                     CoroutineScope(scope + SupervisorJob()).launch {

@@ -22,13 +22,13 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import r.a.a
+import timber.log.Timber
 
 class TeamKeyManagementFragment : Fragment() {
     private lateinit var viewModel: TeamKeyViewModel
 
     private fun setupToolbar() {
-        val toolbar: Toolbar = requireView().findViewById(ViewIds.toolbar)
+        val toolbar: Toolbar = requireView().requireViewById(ViewIds.toolbar)
         toolbar.title = "Team public keys"
         toolbar.setNavigationIcon(R.drawable.arrow_left_float_light)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
@@ -36,7 +36,7 @@ class TeamKeyManagementFragment : Fragment() {
 
     private fun loadPublicKeys() {
         // The spinner is shown before any work; every exit path below clears it again.
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = true
+        requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = true
 
         val job = SupervisorJob()
         // Each call builds its own single-thread pool, so a resume and a swipe refresh can run in
@@ -47,7 +47,7 @@ class TeamKeyManagementFragment : Fragment() {
             // With no API key, no request is sent; only the spinner is cleared.
             if (apiKey == null) {
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
+                    requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
                 }
 
                 return@launch
@@ -63,12 +63,12 @@ class TeamKeyManagementFragment : Fragment() {
                 // observer receives it on the main thread.
                 viewModel.publicKeys.postValue(result)
             } catch (e: Exception) {
-                a.b(e)
+                Timber.e(e)
             } finally {
                 // Runs on success and on failure, so the spinner never stays on after a failed
                 // request.
                 withContext(Dispatchers.Main) {
-                    requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
+                    requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
                 }
             }
         }
@@ -96,17 +96,17 @@ class TeamKeyManagementFragment : Fragment() {
         setupToolbar()
 
         val teamKeysRecyclerViewAdapter = TeamKeyAdapter()
-        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler).adapter = teamKeysRecyclerViewAdapter
-        requireView().findViewById<RecyclerView>(ViewIds.keys_recycler).layoutManager = LinearLayoutManager(activity)
+        requireView().requireViewById<RecyclerView>(ViewIds.keys_recycler).adapter = teamKeysRecyclerViewAdapter
+        requireView().requireViewById<RecyclerView>(ViewIds.keys_recycler).layoutManager = LinearLayoutManager(activity)
 
-        requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).setOnRefreshListener {
+        requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).setOnRefreshListener {
             loadPublicKeys()
         }
 
         // Tied to viewLifecycleOwner so the observer is removed with the view and not added twice
         // when the view is recreated.
         viewModel.publicKeys.observe(viewLifecycleOwner) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
+            requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
             // The list is replaced, not merged, so keys missing from the latest result disappear.
             teamKeysRecyclerViewAdapter.items.clear()
             teamKeysRecyclerViewAdapter.items.addAll(it!!.objects)

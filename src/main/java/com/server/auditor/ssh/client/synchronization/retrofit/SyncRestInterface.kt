@@ -115,6 +115,9 @@ interface SyncRestInterface {
     @GET("api/v4/team/members/")
     suspend fun requestTeamMembersAndInvites(@Query("limit") limit: Int, @Query("offset") offset: Int): TeamMembersResponse
 
+    @GET("api/v4/team/public_keys/")
+    fun getTeamMemberPublicKeys(): Call<TeamMemberPublicKeysResponse>
+
     @POST("api/v4/team/instructions/")
     fun requestTeamCreationInstructions(@Query("email") email: String): Call<Void>
 }
