@@ -1,15 +1,12 @@
 package com.valmenex.termius.libtermius.wrappers;
 
 /**
- * Stand-in for the terminal library's session manager, with the members the app calls. No
- * terminal session is opened through it in this build, so log-out has none to close.
+ * Stand-in for the terminal library's session manager (com.valmenex.termius.libtermius, not to be
+ * had): its terminal sessions aren't in the build, so there are none open to close.
  */
 public final class SessionManager {
 
     private static final SessionManager INSTANCE = new SessionManager();
-
-    private SessionManager() {
-    }
 
     public static SessionManager getInstance() {
         return INSTANCE;
