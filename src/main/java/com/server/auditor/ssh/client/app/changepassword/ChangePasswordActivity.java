@@ -109,7 +109,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         PasswordStrengthBar passwordStrengthBar1 = (PasswordStrengthBar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_bar);
         passwordStrengthBar1.setVisibility(0);
 
-        passwordStrengthStatusViewModel.getStrengthLiveData().observe(this, new Observer<Strength>() {
+        passwordStrengthStatusViewModel.getStrengthResult().observe(this, new Observer<Strength>() {
             @Override
             public final void onChanged(Strength strength) {
                 if (strength != null) {
@@ -117,7 +117,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     // Any non-null strength first sets the button from the variant: under
                     // "restricted-registration" it stays disabled until the score check below
                     // enables it; any other variant enables it at once, whatever the score.
-                    button1.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getExperimentVariant()));
+                    button1.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword()));
 
                     ChangePasswordActivity.this.updateStrengthBar(strength);
                     View placeHolder = ChangePasswordActivity.this.findViewCached(ViewIds.placeholder1);
@@ -129,7 +129,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                         Button button = (Button) ((MaterialButton) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button));
                         button.setEnabled(true);
 
-                        if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getExperimentVariant())) {
+                        if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword())) {
                             ChangePasswordActivity.this.hideStrengthMessages();
                             ChangePasswordActivity.this.showHibpCheckLink(strength);
                         }
@@ -139,7 +139,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     } else {
                         // Below score 3, "baseline" shows the bar only; other variants also show
                         // the warning and suggestions.
-                        if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getExperimentVariant())) {
+                        if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword())) {
                             ChangePasswordActivity.this.updateStrengthFeedback(strength);
                         }
                     }
@@ -151,14 +151,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
-                passwordStrengthStatusViewModel.resetStrength();
+                passwordStrengthStatusViewModel.cancelBreachCheck();
                 final String password = String.valueOf(editable);
                 // The text is compared with the view model's copy so that restoring the saved
                 // value in setupPasswordFields, or re-setting the same text, does not start
                 // another strength calculation. The reset above still runs on every change, so the
                 // bar is cleared even then.
                 if (!password.equals(changePasswordViewModel.getNewPassword())) {
-                    passwordStrengthStatusViewModel.updatePasswordStrength(password);
+                    passwordStrengthStatusViewModel.updatePassword(password);
                     changePasswordViewModel.setNewPassword(password);
                 }
             }
@@ -263,7 +263,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
     private final void changePasswordIfConnected() {
         Function1<Boolean, Unit> internetCheckCallback = new InternetCheckCallback();
-        ConnectionChecker.checkInternetConnection(internetCheckCallback);
+        ConnectionChecker.checkConnection(internetCheckCallback);
     }
 
     @Override
@@ -363,7 +363,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     private final void checkPasswordBreach(Function1<? super Integer, Unit> callback) {
         PasswordStrengthStatusViewModel passwordStrengthStatusViewModel = this.passwordStrengthStatusViewModel;
         EditText editTxt = (EditText) ((MaterialEditText) this.findViewCached(ViewIds.new_password));
-        passwordStrengthStatusViewModel.checkPasswordBreaches(String.valueOf(editTxt.getText()), callback);
+        passwordStrengthStatusViewModel.startPasswordBreachChecking(String.valueOf(editTxt.getText()), callback);
     }
 
     private final void showSuggestions(List<String> suggestions) {
@@ -443,12 +443,6 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     default:
                         Toast.makeText(ChangePasswordActivity.this, R.string.password_change_failed, 1).show();
                         break;
-                }
-                // Any result outside 200..299 clears the pending password data, so -1, 0, 400 and
-                // every other failure all take this path, while 200 and 201 leave it in place.
-                if (resultCode >= 300 || resultCode < 200) {
-                    SAFactory factory = SAFactory.getInstance();
-                    factory.getPendingPasswordData().remove(null);
                 }
 
             }
@@ -589,8 +583,8 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 strengthBarView.setStrength(this.clickListener.strength);
 
                 Button changePwBtn2 = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
-                changePwBtn2.setEnabled(!"restricted-registration".equals(this.clickListener.activity.passwordStrengthStatusViewModel.getExperimentVariant()));
-                AnalyticsTracker.getInstance().reportPasswordLeaked(AvoEventTracker.LeakedState.YES);
+                changePwBtn2.setEnabled(!"restricted-registration".equals(this.clickListener.activity.passwordStrengthStatusViewModel.getPassword()));
+                AnalyticsTracker.getInstance().sendHibpCheckResult(AvoEventTracker.LeakedState.YES);
 
             } else {
                 // Not found: the warning is cleared, a reassurance message is shown, and the
@@ -611,7 +605,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
                     Button button_change_password = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
                     button_change_password.setEnabled(true);
-                    AnalyticsTracker.getInstance().reportPasswordLeaked(AvoEventTracker.LeakedState.NO);
+                    AnalyticsTracker.getInstance().sendHibpCheckResult(AvoEventTracker.LeakedState.NO);
                 } else {
                     // A failed check shows the link again so the user can retry, and leaves the
                     // button enabled.
@@ -664,7 +658,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         public final void onClick(View view) {
             Button pwButton = (MaterialButton) this.activity.findViewCached(ViewIds.change_password_button);
             // While the check runs, the button is disabled only under "restricted-registration".
-            pwButton.setEnabled(!"restricted-registration".equals(this.activity.passwordStrengthStatusViewModel.getExperimentVariant()));
+            pwButton.setEnabled(!"restricted-registration".equals(this.activity.passwordStrengthStatusViewModel.getPassword()));
             this.activity.hideStrengthMessages();
             this.activity.showHibpChecking();
             this.activity.checkPasswordBreach(new HibpResultHandler(this));

@@ -15,14 +15,12 @@ import com.server.auditor.ssh.client.encryption.EncryptionHelper;
 import com.server.auditor.ssh.client.encryption.HexEncoder;
 import com.server.auditor.ssh.client.encryption.HistoryCommandDecryptor;
 import com.server.auditor.ssh.client.encryption.ModelDecryptor;
-import com.server.auditor.ssh.client.encryption.SyncSessionHelper;
 import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback;
 import com.server.auditor.ssh.client.crypto.keys.KeyHelper;
 import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage;
 import com.server.auditor.ssh.client.database.adapters.AdapterInterface;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorPresenter;
-import com.server.auditor.ssh.client.model.ItemModel;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
@@ -75,8 +73,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
 
         // The storage singleton is initialized before the first startPasswordChange reads salts
         // and keys from it.
-        TermiusStorage.getInstance().initialize();
-        new SyncSessionHelper(context);
+        TermiusStorage.getInstance();
     }
 
     /**
@@ -131,8 +128,8 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
 
     private void handleChangePasswordResponse(int resultCode, Bundle resultData) {
         twoFactorDialog.setLoading(false);
-        // Both 201 and -1 count as success here.
-        if (resultCode == 201|| resultCode == -1) {
+        // 200 and 201 count as success; -1 (no answer) goes to the rollback below.
+        if (resultCode == 201 || resultCode == 200) {
             twoFactorDialog.show();
             ApiKey apiKey = resultData.getParcelable("bundle_api_key");
             if (apiKey != null) {
@@ -142,8 +139,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                 apiKey.setUsername(TermiusStorage.getInstance().getApiKey().getUsername());
                 KeyHelper.ApiKeyCrypto.saveApiKey(storage, apiKey);
             }
-            TermiusStorage.getInstance().resetSession();
-            TermiusStorage.getInstance().setAuthorized(true);
+            TermiusStorage.getInstance().setLoggedIn(true);
             // Clearing the sync token and requesting the profile makes the next sync start from
             // scratch under the new keys.
             TermiusStorage.getInstance().setSyncToken(null);
@@ -184,15 +180,15 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
             TermiusStorage termiusStorage = TermiusStorage.getInstance();
             // Old keys are cleared so storeKeys derives fresh ones from the current password and
             // the regenerated salts.
-            termiusStorage.setCryptoKey(null);
+            termiusStorage.setEncryptionKey(null);
             termiusStorage.setHmacKey(null);
             helper.reGenerateEncryption(apiKey, currentPassword, new KeyStoredCallback() {
                 @Override
                 public void onKeyStored() {
                     // If either personal key is still missing after storing, no change request is
                     // sent and the flow stays open.
-                    if (TermiusStorage.getInstance().getPersonalKey() != null
-                            && TermiusStorage.getInstance().getPersonalHmacKey() != null) {
+                    if (TermiusStorage.getInstance().getCryptoKey() != null
+                            && TermiusStorage.getInstance().getHmacKey() != null) {
                         ChangePasswordModel model = buildChangePasswordModel(null, helper.getTermiusKeyStorage().getEncryptedPersonalPrivateKey());
                         SAFactory.getInstance().getSyncManager().startChangePassword(model);
                     }
@@ -240,66 +236,66 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
 
     private void addSshKeys(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.SshKeyConverter(),
-                SAFactory.getInstance().getSshKeyAdapter(),
+                SAFactory.getInstance().getSshKeyDBAdapter(),
                 items);
     }
 
     private void addIdentities(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.IdentityConverter(),
-                SAFactory.getInstance().getIdentityAdapter(),
+                SAFactory.getInstance().getIdentityDBAdapter(),
                 items);
     }
 
     private void addHosts(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.HostConverter(),
-                SAFactory.getInstance().getHostAdapter(),
+                SAFactory.getInstance().getHostDBAdapter(),
                 items);
     }
 
     private void addRules(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.RuleConverter(),
-                SAFactory.getInstance().getRuleAdapter(),
+                SAFactory.getInstance().getPortForwardingDBAdapter(),
                 items);
     }
 
     private void addGroups(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.GroupConverter(),
-                SAFactory.getInstance().getGroupAdapter(),
+                SAFactory.getInstance().getGroupDBAdapter(),
                 items);
     }
 
     private void addTags(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.TagConverter(),
-                SAFactory.getInstance().getTagAdapter(),
+                SAFactory.getInstance().getTagDBAdapter(),
                 items);
     }
 
     private void addSnippets(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.SnippetConverter(),
-                SAFactory.getInstance().getSnippetAdapter(),
+                SAFactory.getInstance().getSnippetDBAdapter(),
                 items);
     }
 
     private void addPortKnockingItems(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.PortKnockingConverter(),
-                SAFactory.getInstance().getPortKnockingAdapter(),
+                SAFactory.getInstance().getPortKnockingDBAdapter(),
                 items);
     }
 
     private void addKnownHosts(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.KnownHostConverter(),
-                SAFactory.getInstance().getKnownHostAdapter(),
+                SAFactory.getInstance().getKnownHostsDBAdapter(),
                 items);
     }
 
     private void addProxies(Collection<Object> items) {
         copyItems(new ChangePasswordConverters.ProxyConverter(),
-                SAFactory.getInstance().getProxyAdapter(),
+                SAFactory.getInstance().getProxyDBAdapter(),
                 items);
     }
 
     // Shared items are skipped; the rest are converted to API models and re-encrypted
-    private <T extends ItemModel, Ta> void copyItems(
+    private <T extends SyncableModel, Ta> void copyItems(
             ChangePasswordConverters.ConverterToApi<T, Ta> converter,
             AdapterInterface<T> adapter,
             Collection<Object> items) {
@@ -364,7 +360,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                 } else if (errorModel.isAuthyCode()) {
                     twoFactorDialog.showAuthyError(errorModel.getAuthyError());
                 }
-            } else if (errorModel.isAuthBlocked()) {
+            } else if (errorModel != null && errorModel.isAuthBlocked()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 DialogBuilderHelper helper = new DialogBuilderHelper(builder);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -374,7 +370,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                         dialog.dismiss();
                     }
                 };
-                helper.getBuilder().setPositiveButton(R.string.ok, listener).show();
+                helper.styled().setPositiveButton(R.string.ok, listener).show();
             } else {
                 storeKeysAndFinish(errorCode);
             }
@@ -387,7 +383,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
     // Restores the keys and salts saved before the password change started
     private void storeKeysAndFinish(int resultCode) {
         TermiusStorage storage = TermiusStorage.getInstance();
-        storage.setCryptoKey(cryptoKey);
+        storage.setEncryptionKey(cryptoKey);
         storage.setHmacKey(hmacKey);
         KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
 
