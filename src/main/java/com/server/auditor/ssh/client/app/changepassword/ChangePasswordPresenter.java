@@ -182,7 +182,8 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
             // the regenerated salts.
             termiusStorage.setEncryptionKey(null);
             termiusStorage.setHmacKey(null);
-            helper.reGenerateEncryption(apiKey, currentPassword, new KeyStoredCallback() {
+            // Derived from the password as the log-in derives them: from its hex form.
+            helper.reGenerateEncryption(apiKey, HexEncoder.hexEncodeSecret(currentPassword), new KeyStoredCallback() {
                 @Override
                 public void onKeyStored() {
                     // If either personal key is still missing after storing, no change request is
