@@ -80,6 +80,8 @@ public final class AccountServer {
         String passwordSalt;
         String passwordHash;
         String otp;
+        // The code a two-factor set-up waits to be confirmed with.
+        String pendingOtp;
         String salt;
         String hmacSalt;
         String planType;
@@ -237,6 +239,21 @@ public final class AccountServer {
             case "GET /team/members/": teamMembers(ex, account); break;
             // The account screen's calls.
             case "GET /team/public_keys/": teamPublicKeys(ex, account); break;
+            case "POST /2fa/enable/":
+                account.pendingOtp = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+                send(ex, 200, json("qr_code", "otpauth://totp/" + account.username + "?secret=" + account.pendingOtp));
+                break;
+            case "POST /2fa/confirm/":
+            case "POST /2fa/disable/":
+                String expected = path.endsWith("confirm/") ? account.pendingOtp : account.otp;
+                if (expected == null || !expected.equals(str(body, "authy_token"))) {
+                    send(ex, 400, json("authy_token", "The code is wrong."));
+                } else {
+                    account.otp = path.endsWith("confirm/") ? expected : null;
+                    account.pendingOtp = null;
+                    send(ex, 204, null);
+                }
+                break;
             case "POST /team/instructions/": send(ex, 204, null); break;
             case "GET /bulk/": nextBulkTime(); send(ex, 200, bulkSince(account, query.get("last_synced"), new HashMap<>())); break;
             case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;

@@ -29,7 +29,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.w;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
@@ -67,6 +67,8 @@ import com.server.auditor.ssh.client.utils.analytics.AvoEventTracker;
 import com.server.auditor.ssh.client.utils.dialogs.DialogBuilderHelper;
 import com.server.auditor.ssh.client.utils.dialogs.ProgressDialogHelper;
 import com.server.auditor.ssh.client.widget.validation.FieldValidator;
+
+import timber.log.Timber;
 
 /**
  * Profile screen: shows sync state, cloud imports, account and subscription status, and email,
@@ -151,7 +153,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         View layout = view.findViewById(R.id.verifyEmailLayout);
         TextView verifyEmailTextView = (TextView) view.findViewById(R.id.verifyEmail);
 
-        if (TermiusStorage.getInstance().isEmailVerified()) {
+        if (TermiusStorage.getInstance().isEmailConfirmed()) {
             verifyEmailTextView.setText(R.string.verified);
             layout.setEnabled(false);
         } else {
@@ -256,6 +258,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         restoreButton.setOnClickListener(view1 -> restorePurchases());
         teamManageLink.setOnClickListener(v -> openAccountPage());
         accountLinkView.setOnClickListener(v -> openAccountPage());
+        // A team member's row opens the team's public keys.
+        teamManagerInfoView.setOnClickListener(v -> getParentFragmentManager().beginTransaction()
+                .replace(getId(), new TeamKeyManagementFragment()).addToBackStack(null).commit());
     }
 
     private void hideBuySubscription() {
@@ -269,7 +274,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         boolean isSyncing = preferences.getBoolean("sync_in_progress", false);
         // Seeds the shared sync LiveData from the stored flag, so observers bound later in
         // onCreateView start with the last known state instead of null.
-        TermiusStorage.getInstance().getSyncInProgressLiveData().b(isSyncing);
+        TermiusStorage.getInstance().getSyncInProgressLiveData().setValue(isSyncing);
     }
 
     private void openChangePassword() {
@@ -396,7 +401,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     return;
                 }
                 Snackbars
-                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, 0).m();
+                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, 0).show();
                 setRestoreEnabled(true);
             } else {
                 // Any product id other than the two current plans counts as "old" and goes through
@@ -460,7 +465,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     subPresenter.purchase(MONTHLY_PERIOD);
                 } else if (!TextUtils.isEmpty(subPresenter.getPurchaseToken())) {
                     Snackbars
-                            .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).m();
+                            .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
                 }
             }
         });
@@ -471,7 +476,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 subPresenter.purchase(YEARLY_PERIOD);
             } else if (!TextUtils.isEmpty(subPresenter.getPurchaseToken())) {
                 Snackbars
-                        .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).m();
+                        .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
             }
         });
     }
@@ -608,14 +613,14 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     public void openTrialExpiredScreen() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            r.a.a.a("TermiusTrialExpiredActivity from UserProfileFragment openTrialExpiredScreen from presenter", new Object[0]);
+            Timber.d("TermiusTrialExpiredActivity from UserProfileFragment openTrialExpiredScreen from presenter");
             SubscriptionNavigator.showTrialExpired(activity, TermiusStorage.getInstance().getPreferences());
         }
     }
 
     public void showSubscriptionRestored() {
         Snackbars
-                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), 0).m();
+                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), 0).show();
     }
 
     public void refreshUserSections() {
@@ -654,7 +659,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 // screens must carry its data intent.
                 String message = data.getStringExtra("message");
                 if (getView() != null) {
-                    Snackbars.make(getActivity(), getView(), message, 0).m();
+                    Snackbars.make(getActivity(), getView(), message, 0).show();
                 }
             }
         } else if (requestCode == REQUEST_CODE_UNSYNCED_LOGOUT) {
@@ -783,16 +788,18 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     @Override
-    public w getOwner() {
+    public LifecycleOwner getOwner() {
         return getActivity();
     }
 
     @Override
     public void hideProgress() {
         twoFactorPresenter.setLoading(false);
-        // progressDialog is only set by the logout flow or showProgressDialog. Calling this before
-        // either of them would throw.
-        progressDialog.dismiss();
+        twoFactorPresenter.dismiss();
+        // progressDialog is only set by the logout flow or showProgressDialog.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
     private void reloadAllData2(boolean isUseSyncKeys) {
@@ -933,7 +940,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
      */
     private void updateSyncStatus(Boolean isSyncing) {
         // An empty string means the app has never synced.
-        String lastSync = preferences.getString("last_sync_datetime", "");
+        String lastSync = preferences.getString("Last Synced Time for bulk", "");
         setReloadEnabled(false);
         setSyncEnabled(false);
         if (isSyncing != null && isSyncing) {

@@ -19,6 +19,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.MigrationDe
 import com.server.auditor.ssh.client.synchronization.api.models.user.User
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserTrial
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthyToken
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -114,6 +115,16 @@ interface SyncRestInterface {
 
     @GET("api/v4/team/members/")
     suspend fun requestTeamMembersAndInvites(@Query("limit") limit: Int, @Query("offset") offset: Int): TeamMembersResponse
+
+    // Two-factor authentication: set-up answers the QR code's text; a code confirms it or turns it off.
+    @POST("api/v4/2fa/enable/")
+    fun postTwoFactorEnable(): Call<TwoFactorSetupResponse>
+
+    @POST("api/v4/2fa/confirm/")
+    fun postTwoFactorConfirm(@Body token: AuthyToken): Call<Void>
+
+    @POST("api/v4/2fa/disable/")
+    fun postTwoFactorDisable(@Body token: AuthyToken): Call<Void>
 
     @GET("api/v4/team/public_keys/")
     fun getTeamMemberPublicKeys(): Call<TeamMemberPublicKeysResponse>

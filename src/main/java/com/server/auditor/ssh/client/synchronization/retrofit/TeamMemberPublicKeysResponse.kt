@@ -13,3 +13,10 @@ data class TeamMemberPublicKey(
     @SerializedName("username") val username: String,
     @SerializedName("public_key") val publicKey: String
 )
+
+/**
+ * The two-factor set-up: the QR code's text (an otpauth address with the secret).
+ */
+data class TwoFactorSetupResponse(
+    @SerializedName("qr_code") val qrCode: String
+)

@@ -110,4 +110,8 @@ public final class AnalyticsTracker {
         AvoEventTracker.trackTrialStarted(email, source, withGoogle ? AvoEventTracker.AuthMethod.GOOGLE_AUTH
                 : AvoEventTracker.AuthMethod.EMAIL, null, AvoEventTracker.Source.GOOGLE_PLAY);
     }
+
+    public void sendImportEvent(AvoEventTracker.ImportSource source) {
+        AvoEventTracker.trackImportStarted(source);
+    }
 }
