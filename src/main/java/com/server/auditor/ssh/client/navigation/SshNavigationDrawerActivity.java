@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -19,6 +20,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostsFragment;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
 import com.server.auditor.ssh.client.utils.EventBus;
 
@@ -63,6 +65,14 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         bottomNavigationView = findViewById(R.id.nav_view_bottom);
+        // The account item opens the account screen over the main screen.
+        bottomNavigationView.setOnItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.settings_nav_item) {
+                startActivity(new Intent(this, UserProfileActivity.class));
+                return false;
+            }
+            return true;
+        });
         // An editor over the content has no drawer and no bottom navigation.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {

@@ -38,7 +38,7 @@ import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
-import com.server.auditor.ssh.client.billing.PremiumStateViewModel;
+import com.server.auditor.ssh.client.billing.SubscriptionViewModel;
 import com.server.auditor.ssh.client.billing.SubscriptionPresenter;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorPresenter;
@@ -106,7 +106,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
 
     public UserProfileFragment() {
-        preferences = TermiusStorage.getInstance().getPreferences();
+        preferences = TermiusStorage.getInstance().getAppPreferences();
         trialExpiredShown = false;
     }
 
@@ -319,7 +319,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             dialog.dismiss();
         };
 
-        builderHelper.getLogoutBuilder().setPositiveButton(R.string.ok, listener).
+        builderHelper.styled().setTitle(R.string.logout_confirmation_title).setMessage(R.string.logout_confirmation_message).setPositiveButton(R.string.ok, listener).
                 setNegativeButton(R.string.cancel, listener).create().show();
     }
 
@@ -333,7 +333,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         if (syncStatus.getValue() == null || syncStatus.getValue()) {
             return;
         }
-        final boolean isSyncEnabled = TermiusStorage.getInstance().isAuthenticated();
+        final boolean isSyncEnabled = TermiusStorage.getInstance().isLoggedIn();
         if (isSyncEnabled) {
             SAFactory.getInstance().getSyncManager().startFullSync();
         } else {
@@ -342,7 +342,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void checkIdentityAndReload() {
-        final boolean isSyncEnabled = TermiusStorage.getInstance().isAuthenticated();
+        final boolean isSyncEnabled = TermiusStorage.getInstance().isLoggedIn();
         if (!isSyncEnabled) {
             OnboardingActivity.start(getActivity(), REQUEST_CODE_ONBOARDING);
         } else {
@@ -363,7 +363,6 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
                             final SASettings settings = new SASettings(getContext());
                             SAFactory.getInstance().getSyncManager().putSettings(settings);
-                            SAFactory.getInstance().getSyncStateRepository().markTableAsUpdateFailed();
                         }
 
                         reloadAllData2(checkBox.isChecked());
@@ -372,7 +371,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     dialog.dismiss();
                 };
 
-                builderHelper.getBuilderWithView(view).setPositiveButton(R.string.ok, listener).
+                builderHelper.styled().setView(view).setPositiveButton(R.string.ok, listener).
                         setNegativeButton(R.string.cancel, listener).create().show();
 
             } else {
@@ -385,8 +384,8 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         setRestoreEnabled(false);
         SubscriptionPresenter subPresenter = (SubscriptionPresenter) subscriptionViewModel.getSubscriptionPresenter().getValue();
         if (subPresenter != null) {
-            String purchaseToken = subPresenter.getPurchaseToken();
-            String sku = subPresenter.getPurchasedSku();
+            String purchaseToken = subPresenter.getToken();
+            String sku = subPresenter.getSku();
             String period = getPlanPeriod(sku);
 
             // getPlanPeriod never returns null, so only an empty token or product id reaches the
@@ -407,9 +406,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 // Any product id other than the two current plans counts as "old" and goes through
                 // the legacy restore path.
                 if (period.equals("old")) {
-                    subPresenter.restoreLegacyPurchase();
+                    subPresenter.restorePurchases();
                 } else {
-                    subPresenter.purchase(period);
+                    subPresenter.onPlanSelected(period);
                 }
             }
         }
@@ -442,13 +441,13 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             String titleYearly = YEARLY_PERIOD;
             // Prices are filled in only once the yearly product is known. Otherwise the layout is
             // shown with its existing texts.
-            if (!TextUtils.isEmpty(subPresenter.getSkuForPeriod(titleYearly))) {
-                titleYearly = subPresenter.getPriceForPeriod(YEARLY_PERIOD);
+            if (!TextUtils.isEmpty(subPresenter.getPriceText(titleYearly))) {
+                titleYearly = subPresenter.formatPrice(YEARLY_PERIOD);
                 yearlyPriceView.setText(titleYearly);
-                String titleMonthly = subPresenter.getPriceForPeriod(MONTHLY_PERIOD);
+                String titleMonthly = subPresenter.formatPrice(MONTHLY_PERIOD);
                 monthlyPriceView.setText(titleMonthly);
                 // The savings text is built from the monthly and yearly price strings just shown.
-                saveTitleView.setText(subPresenter.getSavingsText(titleMonthly, titleYearly));
+                saveTitleView.setText(subPresenter.getSavingsPercent(titleMonthly, titleYearly));
             }
             buySubscriptionLayout.setVisibility(View.VISIBLE);
         } else {
@@ -458,23 +457,23 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             if (subPresenter == null) {
                 return;
             }
-            if (subPresenter.isBillingReady()) {
+            if (subPresenter.isSubscriptionActive()) {
                 // A purchase starts only when no purchase token exists and the monthly product is
                 // known. If a token exists, the user is told the subscription is already bought.
-                if (TextUtils.isEmpty(subPresenter.getPurchaseToken()) && !TextUtils.isEmpty(subPresenter.getSkuForPeriod(MONTHLY_PERIOD))) {
-                    subPresenter.purchase(MONTHLY_PERIOD);
-                } else if (!TextUtils.isEmpty(subPresenter.getPurchaseToken())) {
+                if (TextUtils.isEmpty(subPresenter.getToken()) && !TextUtils.isEmpty(subPresenter.getPriceText(MONTHLY_PERIOD))) {
+                    subPresenter.onPlanSelected(MONTHLY_PERIOD);
+                } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                     Snackbars
                             .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
                 }
             }
         });
         yearlyButton.setOnClickListener(view -> {
-            if (subPresenter != null && subPresenter.isBillingReady()
-                    && TextUtils.isEmpty(subPresenter.getPurchaseToken())
-                    && !TextUtils.isEmpty(subPresenter.getSkuForPeriod(YEARLY_PERIOD))) {
-                subPresenter.purchase(YEARLY_PERIOD);
-            } else if (!TextUtils.isEmpty(subPresenter.getPurchaseToken())) {
+            if (subPresenter != null && subPresenter.isSubscriptionActive()
+                    && TextUtils.isEmpty(subPresenter.getToken())
+                    && !TextUtils.isEmpty(subPresenter.getPriceText(YEARLY_PERIOD))) {
+                subPresenter.onPlanSelected(YEARLY_PERIOD);
+            } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                 Snackbars
                         .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
             }
@@ -483,7 +482,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     private void bindChangePassword(View view) {
         TextView buttonChangePass = (TextView) view.findViewById(R.id.buttonChangePassword);
-        boolean isAuthenticated = TermiusStorage.getInstance().isAuthenticated();
+        boolean isAuthenticated = TermiusStorage.getInstance().isLoggedIn();
         if (isAuthenticated) {
             buttonChangePass.setVisibility(View.VISIBLE);
             buttonChangePass.setOnClickListener(v -> openChangePassword());
@@ -495,7 +494,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     private void bindAwsImport(View view) {
         TextView importAWSLinLay = (TextView) view.findViewById(R.id.importAWSLinLay);
         importAWSLinLay.setOnClickListener(v -> {
-            final boolean isSyncEnabled = TermiusStorage.getInstance().isAuthenticated();
+            final boolean isSyncEnabled = TermiusStorage.getInstance().isLoggedIn();
             if (isSyncEnabled) {
                 openAwsImport();
             } else {
@@ -507,7 +506,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     private void bindDigitalOceanImport(View view) {
         TextView importDigitalOceanLinLay = (TextView) view.findViewById(R.id.importDigitalOceanLinLay);
         importDigitalOceanLinLay.setOnClickListener(v -> {
-            final boolean isSyncEnabled = TermiusStorage.getInstance().isAuthenticated();
+            final boolean isSyncEnabled = TermiusStorage.getInstance().isLoggedIn();
             if (isSyncEnabled) {
                 openDigitalOceanImport();
             } else {
@@ -695,8 +694,8 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         subscriptionViewModel.getSubscriptionPresenter().observe(getViewLifecycleOwner(),
                 subPresenter -> viewModel.onSubscriptionChanged());
 
-        PremiumStateViewModel viewModel = new ViewModelProvider(getActivity())
-                .get(PremiumStateViewModel.class);
+        SubscriptionViewModel viewModel = new ViewModelProvider(getActivity())
+                .get(SubscriptionViewModel.class);
         viewModel.getProState().observe(getViewLifecycleOwner(), isPro -> {
             // Only a confirmed pro state hides the buy section. Null or false leaves the section
             // as it is.
@@ -707,7 +706,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         });
 
         //Set theme settings
-        themeMode = TermiusStorage.getInstance().getThemeMode();
+        themeMode = AppPreferences.getInstance().getThemeId();
         // Theme mode 0 uses the dark gradient colour for enabled text. Modes 1 and above use
         // white, and mode 1 also differs in its disabled text colour.
         if (themeMode == 0) {
@@ -860,7 +859,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         teamManagerInfoView.setVisibility(View.GONE);
         progressBar.setIndeterminate(false);
         todayView.setVisibility(View.VISIBLE);
-        todayView.setTextColor(ThemeUtils.getAttrColor(getContext(), R.attr.clickableLayoutDescriptionColor));
+        todayView.setTextColor(ThemeUtils.getColorFromAttr(getContext(), R.attr.clickableLayoutDescriptionColor));
         restoreButton.setVisibility(View.GONE);
         accountLinkView.setVisibility(View.GONE);
         premiumTitleView.setText(R.string.premium_teacher_section_title);
@@ -900,7 +899,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         teamManagerInfoView.setVisibility(View.GONE);
         progressBar.setIndeterminate(false);
         todayView.setVisibility(View.VISIBLE);
-        todayView.setTextColor(ThemeUtils.getAttrColor(getContext(), R.attr.clickableLayoutDescriptionColor));
+        todayView.setTextColor(ThemeUtils.getColorFromAttr(getContext(), R.attr.clickableLayoutDescriptionColor));
         restoreButton.setVisibility(View.GONE);
         accountLinkView.setVisibility(View.GONE);
         premiumTitleView.setText(R.string.premium_student_section_title);
@@ -957,7 +956,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     private void updateTrialProgressColor(long period) {
         int redColor = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.termius_red_accent);
         int color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.accent);
-        if (TermiusStorage.getInstance().getThemeMode() != 0) {
+        if (AppPreferences.getInstance().getThemeId() != 0) {
             color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
         }
         // Fewer than 4 days left turns the progress bar red. In mode 0 the normal colour is
@@ -1149,7 +1148,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             progressBar.setMax(100);
             progressBar.setProgress(progress);
             updateTrialProgressColor(days);
-            todayView.setTextColor(ThemeUtils.getAttrColor(getContext(), R.attr.clickableLayoutDescriptionColor));
+            todayView.setTextColor(ThemeUtils.getColorFromAttr(getContext(), R.attr.clickableLayoutDescriptionColor));
             todayView.setText(daysInHours);
             teamRenewalInfoView.setText(daysInHours);
         } else {

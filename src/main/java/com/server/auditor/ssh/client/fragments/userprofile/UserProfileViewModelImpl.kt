@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.interactor.ChangeEmailInteractor
 import com.server.auditor.ssh.client.app.interactor.ChangeEmailInteractorImpl
-import com.server.auditor.ssh.client.app.interactor.SubscriptionCallbacks
+import com.server.auditor.ssh.client.app.interactor.UserAccountInteractor
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl
 import com.server.auditor.ssh.client.models.FreeAccount
 import com.server.auditor.ssh.client.models.GitHubStudentAccount
@@ -31,7 +31,7 @@ import retrofit2.Call
  * (ChangeEmailInteractorImpl) and the two-factor set-up against the server.
  */
 class UserProfileViewModelImpl : ViewModel(), UserProfileViewModel, ChangeEmailInteractor.ChangeEmailView,
-    SubscriptionCallbacks.Callback2 {
+    UserAccountInteractor.Listener {
 
     private var callbacks: UserProfileViewModel.ProfileCallbacks? = null
     private val storage = TermiusStorage.getInstance()
