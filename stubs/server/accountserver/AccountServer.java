@@ -417,6 +417,15 @@ public final class AccountServer {
         send(ex, 201, bulkAccount(account));
     }
 
+    // The account's kind as the app's profile reads it.
+    private String userType(Account account) {
+        Team team = teamOf(account);
+        if (team != null) {
+            return team.owner == account ? "Team owner" : "Team member";
+        }
+        return "Trial".equals(account.planType) || "Free".equals(account.planType) ? account.planType : "Premium";
+    }
+
     // The public keys of the team's members who have a personal key set, the owner first.
     private void teamPublicKeys(HttpExchange ex, Account account) throws IOException {
         Team team = teamOf(account);
@@ -580,7 +589,7 @@ public final class AccountServer {
 
     private JsonObject accountJson(Account account) {
         JsonObject json = json("user_id", String.valueOf(account.id), "plan_type", account.planType,
-                "user_type", teamOf(account) == null ? "personal" : "team",
+                "user_type", userType(account),
                 "is_email_confirmed", account.emailConfirmed, "two_factor_auth", account.otp != null,
                 "pro_mode", !"Free".equals(account.planType), "team", teamOf(account) != null, "now", now());
         json.add("current_period", json("from", now(),

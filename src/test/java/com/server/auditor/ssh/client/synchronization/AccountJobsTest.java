@@ -90,7 +90,7 @@ public class AccountJobsTest extends ServerTestBase {
         run();
         TermiusStorage storage = TermiusStorage.getInstance();
         assertTrue(storage.isProMode());
-        assertEquals("personal", storage.getPreferences().getString("key_account_user_type", null));
+        assertEquals("Premium", storage.getPreferences().getString("key_account_user_type", null));
         assertNotNull(storage.getPreferences().getString("key_user_account_period_until", null));
         assertEquals("success", storage.getSyncStatus().get());
     }

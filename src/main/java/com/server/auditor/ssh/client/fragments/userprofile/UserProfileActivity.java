@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.billing.SubscriptionPresenter;
 
@@ -28,6 +29,10 @@ public class UserProfileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        SubscriptionViewModel subscription = new ViewModelProvider(this).get(SubscriptionViewModel.class);
+        if (subscription.getSubscriptionPresenter().getValue() == null) {
+            subscription.getSubscriptionPresenter().setValue(new SubscriptionPresenter(this));
+        }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new UserProfileFragment()).commit();

@@ -15,7 +15,20 @@ import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordPresenter;
 import com.server.auditor.ssh.client.synchronization.ServerTestBase;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,6 +47,44 @@ public class AccountScreenTest extends ServerTestBase {
             Thread.sleep(10);
         }
         assertTrue("not done in time", done.getAsBoolean());
+    }
+
+    // The main screen's account item opens the profile.
+    private Activity openProfile() {
+        SshNavigationDrawerActivity main = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.nav_view_bottom)).setSelectedItemId(R.id.settings_nav_item);
+        Intent profile = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(UserProfileActivity.class, profile).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsThePlanAndSyncNowUpdatesTheTime() throws Exception {
+        signUp("cy@example.com", "pw");
+        Activity profile = openProfile();
+        drive(() -> text(profile, R.id.premium_title).equals(profile.getString(R.string.premium_subscription_section_title)));
+        assertEquals(profile.getString(R.string.not_verified), text(profile, R.id.verifyEmail));
+        profile.findViewById(R.id.syncLinLay).performClick();
+        drive(() -> text(profile, R.id.syncTimeTextView).startsWith("Last sync"));
+    }
+
+    @Test
+    public void logoutAsksFirstWithUnsyncedDataThenClearsTheAccount() throws Exception {
+        signUp("di@example.com", "pw");
+        SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Prod", null, null, null));
+        Activity profile = openProfile();
+        profile.findViewById(R.id.buttonLogout).performClick();
+        assertEquals(UnsyncedLogoutActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+
+        SAFactory.getInstance().getGroupDBAdapter().remove(null);
+        profile.findViewById(R.id.buttonLogout).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drive(() -> !TermiusStorage.getInstance().isLoggedIn());
+        assertEquals(null, TermiusStorage.getInstance().getApiKey());
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
