@@ -27,12 +27,26 @@ import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
 
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialRequest;
+import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface;
+import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberInvite;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -85,6 +99,81 @@ public class AccountScreenTest extends ServerTestBase {
         drive(() -> !TermiusStorage.getInstance().isLoggedIn());
         assertEquals(null, TermiusStorage.getInstance().getApiKey());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    // The two-factor dialog's views: the set-up text, then the code.
+    private static TextView twoFactorView(int index) {
+        return (TextView) ((ViewGroup) ((ViewGroup) dialog().findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(index);
+    }
+
+    private void enterTwoFactorCode(String code) {
+        twoFactorView(1).setText(code);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void changeEmail(String email, String password) throws InterruptedException {
+        drive(() -> dialog() != null && dialog().isShowing() && dialog().findViewById(R.id.emailEditTextDialog) != null);
+        ((EditText) dialog().findViewById(R.id.emailEditTextDialog)).setText(email);
+        ((EditText) dialog().findViewById(R.id.passwordEditTextDialog)).setText(password);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void emailIsVerifiedAndChangedWithThePasswordAndTheTwoFactorCode() throws Exception {
+        signUp("ed@example.com", "pw");
+        server.setTwoFactorCode("ed@example.com", "424242");
+        Activity profile = openProfile();
+        profile.findViewById(R.id.verifyEmailLayout).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        drive(() -> answers.stream().anyMatch(a -> "action_verify_email".equals(a.getString("bundle_action"))));
+        helper().getUserProfile();
+        drive(TermiusStorage.getInstance()::isEmailConfirmed);
+
+        profile.findViewById(R.id.buttonChangeUsername).performClick();
+        changeEmail("ed2@example.com", "wrong");
+        drive(() -> "The password is wrong.".equals(String.valueOf(((EditText) dialog().findViewById(R.id.passwordEditTextDialog)).getError())));
+        changeEmail("ed2@example.com", "pw");
+        drive(() -> dialog().findViewById(R.id.emailEditTextDialog) == null);
+        enterTwoFactorCode("424242");
+        drive(() -> "ed2@example.com".equals(TermiusStorage.getInstance().getApiKey().getUsername()));
+        assertEquals(487, logIn("ed2@example.com", "pw").code());
+    }
+
+    @Test
+    public void twoFactorIsTurnedOnAndOffFromTheProfile() throws Exception {
+        signUp("fay@example.com", "pw");
+        Activity profile = openProfile();
+        profile.findViewById(R.id.user_2fa_layout_item).performClick();
+        drive(() -> dialog() != null && twoFactorView(0).getText().toString().contains("secret="));
+        String code = twoFactorView(0).getText().toString().replaceAll(".*secret=", "");
+        enterTwoFactorCode(code);
+        drive(() -> !dialog().isShowing());
+        assertEquals(487, logIn("fay@example.com", "pw").code());
+        profile.findViewById(R.id.user_2fa_layout_item).performClick();
+        enterTwoFactorCode(code);
+        drive(() -> !dialog().isShowing());
+        assertEquals(200, logIn("fay@example.com", "pw").code());
+    }
+
+    @Test
+    public void aTeamMemberSeesTheTeamsPublicKeysAndOpensAFingerprint() throws Exception {
+        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterface(signUp("owner@example.com", "pw"));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> rest.postCreateTeamForTrial(
+                new CreateTeamTrialRequest("Ops", Collections.singletonList(new TeamMemberInvite("mo@example.com"))), c));
+        newDevice();
+        signUp("mo@example.com", "pw");
+        Activity profile = openProfile();
+        drive(() -> profile.findViewById(R.id.manager_of_team_info).getVisibility() == View.VISIBLE);
+        profile.findViewById(R.id.manager_of_team_info).performClick();
+        drive(() -> profile.findViewById(R.id.keys_recycler) != null
+                && ((RecyclerView) profile.findViewById(R.id.keys_recycler)).getChildCount() == 2);
+        ((RecyclerView) profile.findViewById(R.id.keys_recycler)).getChildAt(1).performClick();
+        drive(() -> profile.findViewById(R.id.fingerprint_text_view) != null);
+        assertEquals(44, text(profile, R.id.fingerprint_text_view).length());
     }
 
     @Test
