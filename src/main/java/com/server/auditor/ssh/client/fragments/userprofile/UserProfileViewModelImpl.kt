@@ -59,7 +59,8 @@ class UserProfileViewModelImpl : ViewModel(), UserProfileViewModel, ChangeEmailI
         val view = callbacks ?: return
         when (account) {
             is FreeAccount -> view.showFreeAccount()
-            is PremiumAccount -> view.showPremiumSubscription(false, account.daysLeft, account.hoursLeft, account.minutesLeft, account.progress)
+            // An active plan keeps the sync rows; an expired one offers the plans instead.
+            is PremiumAccount -> view.showPremiumSubscription(account.isSyncAvailable, account.daysLeft, account.hoursLeft, account.minutesLeft, account.progress)
             is TrialAccount -> {
                 view.showTrialSubscription(account.teamName.isNotEmpty(), account.daysLeft, account.hoursLeft, account.minutesLeft, account.progress)
                 if (account.teamName.isNotEmpty()) view.showTeamTrialTitle(account.teamName)

@@ -24,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
 
@@ -76,13 +77,22 @@ public class AccountScreenTest extends ServerTestBase {
     }
 
     @Test
-    public void profileShowsThePlanAndSyncNowUpdatesTheTime() throws Exception {
+    public void profileShowsThePlanAndSyncNowAndReloadRunTheSync() throws Exception {
+        Activity loggedOut = openProfile();
+        loggedOut.findViewById(R.id.syncLinLay).performClick();
+        assertEquals(OnboardingActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
+
         signUp("cy@example.com", "pw");
         Activity profile = openProfile();
         drive(() -> text(profile, R.id.premium_title).equals(profile.getString(R.string.premium_subscription_section_title)));
         assertEquals(profile.getString(R.string.not_verified), text(profile, R.id.verifyEmail));
         profile.findViewById(R.id.syncLinLay).performClick();
         drive(() -> text(profile, R.id.syncTimeTextView).startsWith("Last sync"));
+        int answered = answers.size();
+        profile.findViewById(R.id.reloadButton).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The reload ends as a first sync.
+        drive(() -> answers.size() > answered && "action_full_sync".equals(answers.get(answers.size() - 1).getString("bundle_action")));
     }
 
     @Test
