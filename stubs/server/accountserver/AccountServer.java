@@ -81,6 +81,8 @@ public final class AccountServer {
         String passwordSalt;
         String passwordHash;
         String otp;
+        // The code a two-factor set-up waits to be confirmed with.
+        String pendingOtp;
         String salt;
         String hmacSalt;
         String planType;
@@ -272,6 +274,23 @@ public final class AccountServer {
             case "GET /team/trial/deactivate/": sharedForDeactivate(ex, account); break;
             case "POST /team/trial/deactivate/": deactivateTeamTrial(ex, account, body); break;
             case "POST /subscription/": subscription(ex, account, body); break;
+            // The account screen's calls.
+            case "GET /team/public_keys/": teamPublicKeys(ex, account); break;
+            case "POST /2fa/enable/":
+                account.pendingOtp = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+                send(ex, 200, json("qr_code", "otpauth://totp/" + account.username + "?secret=" + account.pendingOtp));
+                break;
+            case "POST /2fa/confirm/":
+            case "POST /2fa/disable/":
+                String expected = path.endsWith("confirm/") ? account.pendingOtp : account.otp;
+                if (expected == null || !expected.equals(str(body, "authy_token"))) {
+                    send(ex, 400, json("authy_token", "The code is wrong."));
+                } else {
+                    account.otp = path.endsWith("confirm/") ? expected : null;
+                    account.pendingOtp = null;
+                    send(ex, 204, null);
+                }
+                break;
             case "GET /bulk/": nextBulkTime(); send(ex, 200, bulkSince(account, query.get("last_synced"), new HashMap<>())); break;
             case "POST /bulk/": send(ex, 200, storeBulk(account, body)); break;
             case "POST /api/v3/device/register/":
@@ -437,6 +456,32 @@ public final class AccountServer {
         send(ex, 201, bulkAccount(account));
     }
 
+    // The account's kind as the app's profile reads it.
+    private String userType(Account account) {
+        Team team = teamOf(account);
+        if (team != null) {
+            return team.owner == account ? "Team owner" : "Team member";
+        }
+        return "Trial".equals(account.planType) || "Free".equals(account.planType) ? account.planType : "Premium";
+    }
+
+    // The public keys of the team's members who have a personal key set, the owner first.
+    private void teamPublicKeys(HttpExchange ex, Account account) throws IOException {
+        Team team = teamOf(account);
+        JsonArray objects = new JsonArray();
+        List<String> members = new ArrayList<>(team == null ? List.of() : team.invites);
+        members.add(0, team == null ? "" : team.owner.username.toLowerCase());
+        for (String email : members) {
+            Account member = accounts.get(email);
+            if (member != null && member.personalKeySet != null) {
+                objects.add(json("username", member.username, "public_key", str(member.personalKeySet, "public_key")));
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("objects", objects);
+        send(ex, team == null ? 404 : 200, answer);
+    }
+
     private void teamMembers(HttpExchange ex, Account account) throws IOException {
         Team team = teamOf(account);
         JsonArray results = new JsonArray();
@@ -583,7 +628,7 @@ public final class AccountServer {
 
     private JsonObject accountJson(Account account) {
         JsonObject json = json("user_id", String.valueOf(account.id), "plan_type", account.planType,
-                "user_type", teamOf(account) == null ? "personal" : "team",
+                "user_type", userType(account),
                 "is_email_confirmed", account.emailConfirmed, "two_factor_auth", account.otp != null,
                 "pro_mode", !"Free".equals(account.planType) && expiredScreenType(account) == null,
                 "team", teamOf(account) != null, "now", now(), "expired_screen_type", expiredScreenType(account));

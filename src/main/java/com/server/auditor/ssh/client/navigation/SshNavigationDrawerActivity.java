@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppStorage;
 import com.server.auditor.ssh.client.contracts.HostEditorContract;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostsFragment;
+import com.server.auditor.ssh.client.fragments.userprofile.UserProfileActivity;
 import com.server.auditor.ssh.client.navigation.updater.ToolbarTitleUpdater;
 import com.server.auditor.ssh.client.ssh.terminal.SshTerminalActivity;
 import com.server.auditor.ssh.client.utils.EventBus;
@@ -69,7 +70,14 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawer_layout);
         bottomNavigationView = findViewById(R.id.nav_view_bottom);
-        bottomNavigationView.setOnItemSelectedListener(item -> item.getItemId() != R.id.terminals_nav_item || openTerminals());
+        // The account item opens the account screen over the main screen.
+        bottomNavigationView.setOnItemSelectedListener(item -> {
+            if (item.getItemId() == R.id.settings_nav_item) {
+                startActivity(new Intent(this, UserProfileActivity.class));
+                return false;
+            }
+            return item.getItemId() != R.id.terminals_nav_item || openTerminals();
+        });
         // An editor over the content has no drawer and no bottom navigation.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> {
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {

@@ -15,4 +15,8 @@ public final class Snackbars {
     public static Snackbar make(Activity activity, View view, int textRes, int duration) {
         return Snackbar.make(view, activity != null ? activity.getString(textRes) : view.getContext().getString(textRes), duration);
     }
+
+    public static Snackbar make(Activity activity, View view, String text, int duration) {
+        return Snackbar.make(view, text, duration);
+    }
 }

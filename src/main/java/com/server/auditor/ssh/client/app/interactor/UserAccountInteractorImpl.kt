@@ -3,10 +3,10 @@ package com.server.auditor.ssh.client.app.interactor
 import android.content.SharedPreferences
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import com.valmenex.terminal.utils.logging.reporting.ErrorReporter
+import com.valmenex.terminal.utils.logging.CrashReporter
 import com.server.auditor.ssh.client.app.AppPreferences
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.storage.keyvalue.KeyValueStorage
+import com.server.auditor.ssh.client.crypto.storage.KeyValueStorage
 import com.server.auditor.ssh.client.models.EmptyAccount
 import com.server.auditor.ssh.client.models.FreeAccount
 import com.server.auditor.ssh.client.models.GitHubStudentAccount
@@ -25,12 +25,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import timber.log.Timber
 
 class UserAccountInteractorImpl(
     private val userAccountRepository: AppPreferences,
     private val keyValueStorage: KeyValueStorage,
-    private val callback: SubscriptionCallbacks.Callback2
-) : SubscriptionCallbacks {
+    private val callback: UserAccountInteractor.Listener
+) : UserAccountInteractor {
 
     private val accountLiveData: MutableLiveData<Subscription> = MutableLiveData()
     /**
@@ -107,7 +108,7 @@ class UserAccountInteractorImpl(
                 }
             }
         } catch (e: ParseException) {
-            ErrorReporter.report(e)
+            CrashReporter.reportException(e)
         }
         // This stays at 100 when no start date is stored or a date fails to parse.
         return percentLeft
@@ -132,7 +133,7 @@ class UserAccountInteractorImpl(
                 hours = millis / 1000 / 60 / 60
             }
         } catch (e: ParseException) {
-            ErrorReporter.report(e)
+            CrashReporter.reportException(e)
         }
         return hours
     }
@@ -151,7 +152,7 @@ class UserAccountInteractorImpl(
                 minutes = millis / 1000 / 60
             }
         } catch (e: ParseException) {
-            ErrorReporter.report(e)
+            CrashReporter.reportException(e)
         }
         return minutes
     }
@@ -173,7 +174,7 @@ class UserAccountInteractorImpl(
                 }
             } catch (e: ParseException) {
                 days = -1
-                ErrorReporter.report(e)
+                CrashReporter.reportException(e)
             }
         }
         return days
@@ -182,7 +183,7 @@ class UserAccountInteractorImpl(
     private suspend fun createSpecificUserAccount(): Subscription {
         val userAccountValue = userAccountRepository.getString("key_account_user_type", "")
         // An empty value here wins over any stored account type and yields UnknownAccount.
-        val storedValueMissing = keyValueStorage.getBytes("6170695F757365726E616D65", byteArrayOf()).isEmpty()
+        val storedValueMissing = keyValueStorage.read("6170695F757365726E616D65", byteArrayOf()).isEmpty()
         val userAccountType: Subscription
 
         // Active types carry days, hours, minutes and percent computed now. Expired types use days
@@ -196,11 +197,11 @@ class UserAccountInteractorImpl(
                 val hours: Long = getHoursLeft()
                 val minutes: Long = getMinutesLeft()
                 val percent = getPeriodPercent()
-                r.a.a.a("account type is premium days=" + days + ", hours=" + hours + ", percent=" + percent)
+                Timber.d("account type is premium days=" + days + ", hours=" + hours + ", percent=" + percent)
                 PremiumAccount(true, days, hours, minutes, percent)
             }
             "Premium expired" == userAccountValue -> {
-                r.a.a.a("account type is premium expired")
+                Timber.d("account type is premium expired")
                 PremiumAccount(false, -1, 0, 0, 0)
             }
             "Free" == userAccountValue -> {
@@ -211,7 +212,7 @@ class UserAccountInteractorImpl(
                 val hours: Long = getHoursLeft()
                 val minutes: Long = getMinutesLeft()
                 val percent = getPeriodPercent()
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 // An empty stored value gives an empty string.
@@ -225,7 +226,7 @@ class UserAccountInteractorImpl(
                 TrialAccount(false, -1, 0, 0, 0)
             }
             "Team Trial owner expired" == userAccountValue -> {
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 val storedText = String(storedBytes)
@@ -236,7 +237,7 @@ class UserAccountInteractorImpl(
                 val hours: Long = getHoursLeft()
                 val minutes: Long = getMinutesLeft()
                 val percent = getPeriodPercent()
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 val storedText = String(storedBytes)
@@ -247,29 +248,29 @@ class UserAccountInteractorImpl(
                 val hours: Long = getHoursLeft()
                 val minutes: Long = getMinutesLeft()
                 val percent = getPeriodPercent()
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 val storedText = String(storedBytes)
-                val extraStoredBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val extraStoredBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6F776E6572", byteArrayOf()
                 )
                 val extraStoredText = String(extraStoredBytes)
                 TeamManagerInfo(true, days, hours, minutes, percent, storedText, extraStoredText)
             }
             "Team owner expired" == userAccountValue -> {
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 val storedText = String(storedBytes)
                 TeamOwnerAccount(false, -1, 0, 0, 0, storedText)
             }
             "Team member expired" == userAccountValue -> {
-                val storedBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val storedBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6E616D65", byteArrayOf()
                 )
                 val storedText = String(storedBytes)
-                val extraStoredBytes = TermiusStorage.getInstance().keyValueStorage.getBytes(
+                val extraStoredBytes = TermiusStorage.getInstance().keyValueStorage.read(
                     "7465616D5F696E666F5F6F776E6572", byteArrayOf()
                 )
                 val extraStoredText = String(extraStoredBytes)
@@ -304,7 +305,7 @@ class UserAccountInteractorImpl(
                 EmptyAccount()
             }
         }
-        r.a.a.a("account type is $userAccountType")
+        Timber.d("account type is $userAccountType")
         return userAccountType
     }
 

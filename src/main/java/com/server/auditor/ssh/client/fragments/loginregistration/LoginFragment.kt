@@ -28,6 +28,7 @@ import com.rengwuxian.materialedittext.MaterialEditText
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.ViewIds
 import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.changepassword.LogoutHelper
 import com.server.auditor.ssh.client.encryption.EncryptionHelper
 import com.server.auditor.ssh.client.encryption.callbacks.KeyStoredCallback
 import com.server.auditor.ssh.client.fragments.userprofile.user2fa.TwoFactorPresenter
@@ -214,6 +215,7 @@ class LoginFragment : BaseLoginFragment() {
         if (requestCode == 31) {
             when (resultCode) {
                 -32 -> {
+                    LogoutHelper.logout(context)
                     performLogin()
                 }
                 android.app.Activity.RESULT_OK -> performLogin()

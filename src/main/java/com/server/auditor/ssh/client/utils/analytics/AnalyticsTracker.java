@@ -133,6 +133,10 @@ public final class AnalyticsTracker {
                 : AvoEventTracker.AuthMethod.EMAIL, null, AvoEventTracker.Source.GOOGLE_PLAY);
     }
 
+    public void sendImportEvent(AvoEventTracker.ImportSource source) {
+        AvoEventTracker.trackImportStarted(source);
+    }
+
     // The plans, trial and team-creation screens' events.
     public void trackPeriodSelected(AvoEventTracker.Period period) {
         try {
