@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.AppPreferences;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractor;
 import com.server.auditor.ssh.client.app.interactor.UserAccountInteractorImpl;
@@ -29,7 +30,7 @@ import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.helpers.PromoColumnHelper;
 import com.server.auditor.ssh.client.models.Subscription;
 import com.server.auditor.ssh.client.models.TrialAccount;
-import com.server.auditor.ssh.client.navigation.TermiusPremiumFeaturesAdapter.FeatureItem;
+import com.server.auditor.ssh.client.navigation.FeaturesAdapter.FeatureItem;
 import com.server.auditor.ssh.client.onboarding.TrialLoginActivity;
 import com.server.auditor.ssh.client.onboarding.WelcomeActivity;
 import com.server.auditor.ssh.client.utils.ThemeUtils;
@@ -75,9 +76,9 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
             actionBar.setDefaultDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.termius_premium_features_action_bar_title_1);
 
-            UserAccountInteractorImpl userAccountInteractor = new UserAccountInteractorImpl(TermiusStorage.getInstance().getPreferences(), TermiusStorage.getInstance().getKeyValueStorage(), new UserAccountInteractor.Listener() {
+            UserAccountInteractorImpl userAccountInteractor = new UserAccountInteractorImpl(TermiusStorage.getInstance().getAppPreferences(), TermiusStorage.getInstance().getKeyValueStorage(), new UserAccountInteractor.Listener() {
                 @Override
-                public void onAccountUpdated() {
+                public void showTrialPromo() {
                 }
             });
 
@@ -207,7 +208,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         this.saveTitle = (TextView) findViewById(R.id.save_title);
         ImageView centralImage = (ImageView) findViewById(R.id.bottom_center_image);
         // Theme value 0 picks the dark image; any other value uses the regular one.
-        if (TermiusStorage.getInstance().getColorTheme() == 0) {
+        if (AppPreferences.getInstance().getThemeId() == 0) {
             centralImage.setImageResource(R.drawable.ic_updated_devices_dark);
         } else {
             centralImage.setImageResource(R.drawable.ic_updated_devices);
@@ -243,7 +244,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         // Always passes true, so the "expired" header variants are never used here.
         fillFeatures(true);
 
-        RecyclerView.Adapter adapter = new TermiusPremiumFeaturesAdapter(this.items);
+        RecyclerView.Adapter adapter = new FeaturesAdapter(this.items);
         this.recyclerView.setAdapter(adapter);
         // Must run after setAdapter and before setupPresenter, which may call onSkusLoaded
         // straight away.
@@ -320,24 +321,24 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
      * the order shown: each header is followed by its features.
      */
     private void fillFeatures(boolean isSubscribed) {
-        this.items.add(FeatureItem.createHeader(isSubscribed ? getString(R.string.termius_basic_features_header) : getString(R.string.termius_basic_features_header_expired)));
-        this.items.add(FeatureItem.createBasicFeatures());
-        this.items.add(FeatureItem.createHeader(isSubscribed ? getString(R.string.termius_premium_features_header) : getString(R.string.termius_premium_features_header_expired)));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_sync_title), getString(R.string.termius_premium_features_sync_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_sftp_title), getString(R.string.termius_premium_features_sftp_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_dns_discover_title), getString(R.string.termius_premium_features_dns_discover_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_proxy_title), getString(R.string.termius_premium_features_proxy_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_snippets_title), getString(R.string.termius_premium_features_snippets_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_tabs_title), getString(R.string.termius_premium_features_tabs_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_paste_pass_title), getString(R.string.termius_premium_features_paste_pass_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_autocomplete_title), getString(R.string.termius_premium_features_autocomplete_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_aws_import_title), getString(R.string.termius_premium_features_aws_import_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_ssh_agent_title), getString(R.string.termius_premium_features_ssh_agent_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_variables_title), getString(R.string.termius_premium_features_variables_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_jump_host_title), getString(R.string.termius_premium_features_jump_host_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_fingerprint_title), getString(R.string.termius_premium_features_fingerprint_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_lock_pattern_title), getString(R.string.termius_premium_features_lock_pattern_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_widget_title), getString(R.string.termius_premium_features_widget_subtitle), isSubscribed));
-        this.items.add(FeatureItem.createFeature(getString(R.string.termius_premium_features_cli_title), getString(R.string.termius_premium_features_cli_subtitle), isSubscribed));
+        this.items.add(FeatureItem.ofHeader(isSubscribed ? getString(R.string.termius_basic_features_header) : getString(R.string.termius_basic_features_header_expired)));
+        this.items.add(FeatureItem.empty());
+        this.items.add(FeatureItem.ofHeader(isSubscribed ? getString(R.string.termius_premium_features_header) : getString(R.string.termius_premium_features_header_expired)));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_sync_title), getString(R.string.termius_premium_features_sync_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_sftp_title), getString(R.string.termius_premium_features_sftp_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_dns_discover_title), getString(R.string.termius_premium_features_dns_discover_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_proxy_title), getString(R.string.termius_premium_features_proxy_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_snippets_title), getString(R.string.termius_premium_features_snippets_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_tabs_title), getString(R.string.termius_premium_features_tabs_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_paste_pass_title), getString(R.string.termius_premium_features_paste_pass_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_autocomplete_title), getString(R.string.termius_premium_features_autocomplete_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_aws_import_title), getString(R.string.termius_premium_features_aws_import_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_ssh_agent_title), getString(R.string.termius_premium_features_ssh_agent_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_variables_title), getString(R.string.termius_premium_features_variables_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_jump_host_title), getString(R.string.termius_premium_features_jump_host_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_fingerprint_title), getString(R.string.termius_premium_features_fingerprint_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_lock_pattern_title), getString(R.string.termius_premium_features_lock_pattern_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_widget_title), getString(R.string.termius_premium_features_widget_subtitle), isSubscribed));
+        this.items.add(FeatureItem.of(getString(R.string.termius_premium_features_cli_title), getString(R.string.termius_premium_features_cli_subtitle), isSubscribed));
     }
 }

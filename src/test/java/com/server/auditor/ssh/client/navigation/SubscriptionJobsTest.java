@@ -25,6 +25,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
 import com.server.auditor.ssh.client.synchronization.ServerTestBase;
 import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialRequest;
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberInvite;
@@ -163,6 +164,20 @@ public class SubscriptionJobsTest extends ServerTestBase {
         assertEquals("Free", server.account("ola@example.com").planType());
         assertFalse(TermiusStorage.getInstance().getPreferences().contains("key_is_team_owner"));
         assertNull(TermiusStorage.getInstance().getPreferences().getString("expired_screen_type", null));
+    }
+
+    @Test
+    public void theFeaturesListShowsTheFeaturesAndItsCreateAccountButtonOpensTrialRegistration() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TermiusPremiumFeaturesListActivity.launch(host);
+        Activity features = Robolectric.buildActivity(TermiusPremiumFeaturesListActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(features.getWindow().getDecorView(), features.getString(R.string.termius_premium_features_sync_title)));
+        features.findViewById(R.id.create_account_button).performClick();
+        Intent registration = shadowOf(features).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), registration.getComponent().getClassName());
+        assertEquals("sa_action_registration_for_trial", registration.getAction());
     }
 
     // The plans screen as its companion's launchers open it.
