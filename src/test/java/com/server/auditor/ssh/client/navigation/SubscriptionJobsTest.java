@@ -173,7 +173,7 @@ public class SubscriptionJobsTest extends ServerTestBase {
         Activity features = Robolectric.buildActivity(TermiusPremiumFeaturesListActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(features.getWindow().getDecorView(), features.getString(R.string.termius_premium_features_sync_title)));
+        assertTrue(shown(features.getWindow().getDecorView(), features.getString(R.string.termius_basic_features_header)));
         features.findViewById(R.id.create_account_button).performClick();
         Intent registration = shadowOf(features).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), registration.getComponent().getClassName());
