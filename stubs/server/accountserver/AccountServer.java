@@ -224,7 +224,7 @@ public final class AccountServer {
             case "POST /login/": login(ex, body); return;
             case "POST /team/is_member/": isTeamMember(ex, body); return;
             case "POST /username/check/": checkUsername(ex, body); return;
-            case "POST /users/": register(ex, body, "Pro"); return;
+            case "POST /users/": register(ex, body, "Trial"); return;
             case "POST /users/trial/": register(ex, body, "Trial"); return;
             case "POST /password/reset/": resetPassword(ex, body); return;
             default:

@@ -41,7 +41,7 @@ public class AccountJobsTest extends ServerTestBase {
         signUp("ann@example.com", "secret one");
         TermiusStorage storage = TermiusStorage.getInstance();
         assertEquals("ann@example.com", storage.getApiKey().getUsername());
-        assertEquals("Pro", storage.getPreferences().getString("plan_type", null));
+        assertEquals("Trial", storage.getPreferences().getString("plan_type", null));
         assertNotNull(storage.getPersonalPrivateKey());
         assertTrue(storage.isEncryptionEnabled());
         assertTrue(storage.isLoggedIn());
@@ -106,7 +106,7 @@ public class AccountJobsTest extends ServerTestBase {
         run();
         TermiusStorage storage = TermiusStorage.getInstance();
         assertTrue(storage.isProMode());
-        assertEquals("Premium", storage.getPreferences().getString("key_account_user_type", null));
+        assertEquals("Trial", storage.getPreferences().getString("key_account_user_type", null));
         assertNotNull(storage.getPreferences().getString("key_user_account_period_until", null));
         assertEquals("success", storage.getSyncStatus().get());
     }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordPresenter;
 import com.server.auditor.ssh.client.synchronization.ServerTestBase;
+import com.server.auditor.ssh.client.synchronization.api.models.user.RestoreSubscription;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -82,7 +83,9 @@ public class AccountScreenTest extends ServerTestBase {
         loggedOut.findViewById(R.id.syncLinLay).performClick();
         assertEquals(OnboardingActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
 
-        signUp("cy@example.com", "pw");
+        // A new account is a trial; the test's own purchase makes it paid.
+        RetrofitHelper.getAuthSyncRestInterface(signUp("cy@example.com", "pw"))
+                .postSubscription(new RestoreSubscription("android", "tok-cy", "annual_v5_99.00", "test")).execute();
         Activity profile = openProfile();
         drive(() -> text(profile, R.id.premium_title).equals(profile.getString(R.string.premium_subscription_section_title)));
         assertEquals(profile.getString(R.string.not_verified), text(profile, R.id.verifyEmail));
