@@ -84,6 +84,7 @@ public abstract class TerminalTransport extends Transport {
                 fromHost = open();
             } catch (Exception e) {
                 closed = true;
+                dispose();
                 listener.onFail(e);
                 return;
             }

@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.editor.GroupEditorFragment;
 import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsFragmentHelper;
+import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroupData;
 import com.server.auditor.ssh.client.fragments.snippets.SnippetHostsHelper;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -48,6 +49,7 @@ public class GroupSyncController extends HostManager {
     private void updateSharedGroup(GroupDBModel mGroupDBModel, boolean oldValueOfShared) {
         if (SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().isSharingAvailable()) {
             sharedGroupHelper.updateSharing(mGroupDBModel, oldValueOfShared);
+            sharedGroupHelper.applySharedGroupData(new SharedGroupData(mGroupDBModel));
         }
     }
 

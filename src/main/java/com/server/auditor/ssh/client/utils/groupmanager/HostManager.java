@@ -6,6 +6,8 @@ import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
+import com.server.auditor.ssh.client.fragments.hostngroups.HostGroupsFragmentHelper;
+import com.server.auditor.ssh.client.fragments.hostngroups.SharedGroupData;
 import com.server.auditor.ssh.client.icons.os.OsModelType;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
@@ -85,6 +87,9 @@ public class HostManager {
         SAFactory.getInstance().getHostsApiAdapter().putItem(model);
         saveTags(hostId, tags);
         saveChain(sshConfigId, chainingHost);
+        if (moved && model.isShared()) {
+            new HostGroupsFragmentHelper().applySharedGroupData(new SharedGroupData(host.getGroup()));
+        }
         return true;
     }
 
