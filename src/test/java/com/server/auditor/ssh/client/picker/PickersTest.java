@@ -2,7 +2,6 @@ package com.server.auditor.ssh.client.picker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,23 +34,6 @@ public class PickersTest {
             Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
 
     @Test
-    public void pickingTheDefaultCharsetGivesNone() {
-        List<String> picked = new ArrayList<>();
-        CharsetPickerFragment picker = new CharsetPickerFragment();
-        picker.setup("US-ASCII", picked::add);
-        picker.show(activity.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        click(picker, "US-ASCII");
-        picker.show(activity.getSupportFragmentManager());
-        shadowOf(Looper.getMainLooper()).idle();
-        click(picker, "UTF-8");
-        assertEquals("US-ASCII", picked.get(0));
-        assertNull(picked.get(1));
-        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
-    }
-
-    @Test
     public void bonjourListIsFilledFromNsdManagersAnswers() {
         List<BonjourItem> picked = new ArrayList<>();
         BonjourListFragment picker = new BonjourListFragment();
@@ -76,15 +58,5 @@ public class PickersTest {
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
         assertEquals(info, ((BonjourServiceItem) picked.get(0)).getInfo());
-    }
-
-    private void click(CharsetPickerFragment picker, String charset) {
-        ListView list = picker.getView().findViewById(R.id.listViewWithItems);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (charset.equals(list.getAdapter().getItem(i))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -88,12 +88,13 @@ public class TerminalTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheConnectionError() throws Exception {
+    public void aWrongPasswordShowsTheConnectionErrorAndClosesTheConnection() throws Exception {
         try (TestSshServer server = new TestSshServer(0, "user", "secret")) {
             TerminalView view = tapHost(new Host("127.0.0.1", "box", ssh(server.getPort(), "wrong"), null, null, null, false));
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connection failed: "));
             assertTrue(((SshTerminalActivity) view.getContext()).isFinishing());
+            waitFor(() -> server.sessions() == 0);
         }
     }
 

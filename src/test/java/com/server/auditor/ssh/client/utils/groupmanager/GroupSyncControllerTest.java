@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.utils.groupmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.SAFactory;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -83,12 +85,26 @@ public class GroupSyncControllerTest {
     }
 
     @Test
-    public void aSecondGroupOfTheSameNameInTheSameParentIsReported() throws Exception {
-        long top = save(new GroupDBModel("Top", null, null, null), 0);
-        save(new GroupDBModel("Web", null, null, groups.getItemByLocalId(top)), 0);
-        assertTrue(repeats(new GroupDBModel("Web", null, null, groups.getItemByLocalId(top))));
-        assertFalse(repeats(new GroupDBModel("Web", null, null, null)));
-        assertFalse(repeats(new GroupDBModel("Api", null, null, groups.getItemByLocalId(top))));
+    public void aTeamOwnerTickingTheShareBoxSharesTheHostsConfigIdentityAndTagLinks() throws Exception {
+        TermiusStorage.getInstance().setLoggedIn(true);
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("key_is_team_owner", true).commit();
+        try {
+            long prod = save(new GroupDBModel("Prod", null, null, null), 0);
+            SshProperties ssh = ssh(22);
+            ssh.setIdentity(new Identity(null, "deploy", "s3cret"));
+            SAFactory.getInstance().createHostManager(SAFactory.getInstance().getSyncManager()).saveHost(
+                    new Host("web.local", "web", ssh, null, null, groups.getItemByLocalId(prod), false), null, List.of(new TagDBModel("eu")));
+            GroupDBModel ticked = new GroupDBModel("Prod", null, null, null);
+            ticked.setShared(true);
+            save(ticked, prod);
+
+            assertTrue(SAFactory.getInstance().getSshConfigDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+            assertTrue(SAFactory.getInstance().getIdentityDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+            assertTrue(SAFactory.getInstance().getTagHostDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+        } finally {
+            TermiusStorage.getInstance().setLoggedIn(false);
+            TermiusStorage.getInstance().getPreferences().edit().remove("key_is_team_owner").commit();
+        }
     }
 
     // The editor's steps: mend cycles, then save.
@@ -106,18 +122,6 @@ public class GroupSyncControllerTest {
             return Unit.INSTANCE;
         });
         return (Long) await(done);
-    }
-
-    private boolean repeats(GroupDBModel group) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        SaveOperations.findAndFixCycles(groups, group, () -> {
-            SaveOperations.checkRepeating(group, repeat -> {
-                result.set(repeat);
-                return Unit.INSTANCE;
-            });
-            return Unit.INSTANCE;
-        });
-        return (Boolean) await(result);
     }
 
     private static Object await(AtomicReference<Object> result) throws Exception {

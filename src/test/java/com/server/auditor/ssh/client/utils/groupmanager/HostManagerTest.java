@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.database.models.TagHostDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -120,13 +121,21 @@ public class HostManagerTest {
     }
 
     @Test
-    public void aHostMovedIntoASharedGroupIsShared() throws Exception {
+    public void aHostMovedIntoASharedGroupIsSharedWithItsConfigIdentityAndTagLinks() throws Exception {
         GroupDBModel ops = new GroupDBModel("Ops", null, null, null);
         ops.setShared(true);
         ops = SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(SAFactory.getInstance().getGroupApiAdapter().postItem(ops));
-        long api = add(new Host("10.0.0.2", "api", ssh(22), null, null, null, false), null, List.of());
-        manager.updateHostInDatabase(api, new Host("10.0.0.2", "api", ssh(22), null, null, ops, false), null, List.of());
-        assertTrue(SAFactory.getInstance().getHostDBAdapter().getItemByLocalId(api).isShared());
+        SshProperties ssh = ssh(22);
+        ssh.setIdentity(new Identity(null, "deploy", "s3cret"));
+        long api = add(new Host("10.0.0.2", "api", ssh, null, null, null, false), null, List.of(new TagDBModel("eu")));
+        Host moved = SAFactory.getInstance().getHostDBAdapter().getApplicationModel(api);
+        moved.setGroup(ops);
+        manager.updateHostInDatabase(api, moved, null, SAFactory.getInstance().getTagDBAdapter().getItemListWhichNotDeleted());
+        HostDBModel host = SAFactory.getInstance().getHostDBAdapter().getItemByLocalId(api);
+        assertTrue(host.isShared());
+        assertTrue(SAFactory.getInstance().getSshConfigDBAdapter().getItemByLocalId(host.getSshConfigId()).isShared());
+        assertTrue(SAFactory.getInstance().getIdentityDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
+        assertTrue(SAFactory.getInstance().getTagHostDBAdapter().getItemListWhichNotDeleted().get(0).isShared());
     }
 
     private ChainingHost chain(Long... ids) {
