@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 
 /**
@@ -20,7 +21,10 @@ public class UnsyncedLogoutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unsynced_logout_activity);
-        findViewById(R.id.unsynced_logout_button).setOnClickListener(v -> LogoutHelper.logoutAndRestart(this));
+        findViewById(R.id.unsynced_logout_button).setOnClickListener(v -> {
+            SAFactory.getInstance().getSyncManager().startExperimentalLogout();
+            LogoutHelper.logoutAndRestart(this);
+        });
         findViewById(R.id.unsynced_sync_button).setOnClickListener(v -> {
             setResult(RESULT_OK, new Intent().putExtra("scrollToTop", true));
             finish();

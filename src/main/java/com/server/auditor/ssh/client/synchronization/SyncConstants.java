@@ -12,10 +12,11 @@ public final class SyncConstants {
     }
 
     /**
-     * The time of the last successful sync, as stored under "last_sync_datetime" (device time).
+     * The time of the last successful sync, as stored under "last_sync_datetime" (device time with
+     * its offset from UTC, as DateFormatUtils reads it).
      */
     public static final class LastSyncTime {
-        public static final SimpleDateFormat sLastSyncFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        public static final SimpleDateFormat sLastSyncFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssXXX", Locale.US);
 
         private LastSyncTime() {
         }

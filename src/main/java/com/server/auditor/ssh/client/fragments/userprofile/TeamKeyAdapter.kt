@@ -8,10 +8,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey
 
 /**
- * The team's public keys, one row each (member and key); a row opens the key confirmation.
+ * The team's public keys, one row each (member and key); the user's own row opens the key
+ * confirmation (of the user's own key).
  */
 class TeamKeyAdapter : RecyclerView.Adapter<TeamKeyAdapter.Holder>() {
     val items = mutableListOf<TeamMemberPublicKey>()
@@ -26,10 +28,11 @@ class TeamKeyAdapter : RecyclerView.Adapter<TeamKeyAdapter.Holder>() {
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.itemView.findViewById<TextView>(R.id.title)?.text = items[position].username
         holder.itemView.findViewById<TextView>(R.id.public_key_text_view)?.text = items[position].publicKey
-        holder.itemView.setOnClickListener {
+        val own = items[position].username.equals(TermiusStorage.getInstance().apiKey?.username, true)
+        holder.itemView.setOnClickListener(if (!own) null else View.OnClickListener {
             val host = FragmentManager.findFragment<Fragment>(it)
             host.parentFragmentManager.beginTransaction()
                 .replace(host.id, MemberKeyConfirmationFragment()).addToBackStack(null).commit()
-        }
+        })
     }
 }

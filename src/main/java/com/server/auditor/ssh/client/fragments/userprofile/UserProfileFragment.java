@@ -521,6 +521,11 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     @Override
+    public void showTwoFactorError(String error) {
+        twoFactorPresenter.showAuthyError(error);
+    }
+
+    @Override
     public void showTeamSubscription(TeamOwnerAccount account) {
         // hideBuySubscription rebinds the normal sync and import handlers first. The onboarding
         // redirect further down only wins because it runs after it.
@@ -939,7 +944,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
      */
     private void updateSyncStatus(Boolean isSyncing) {
         // An empty string means the app has never synced.
-        String lastSync = preferences.getString("Last Synced Time for bulk", "");
+        String lastSync = preferences.getString("last_sync_datetime", "");
         setReloadEnabled(false);
         setSyncEnabled(false);
         if (isSyncing != null && isSyncing) {

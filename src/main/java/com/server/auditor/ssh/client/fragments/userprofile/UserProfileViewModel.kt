@@ -39,6 +39,7 @@ interface UserProfileViewModel {
         fun showProgressDialog(message: String)
         fun hideProgress()
         fun showTwoFactorProgress()
+        fun showTwoFactorError(error: String?)
         fun showTwoFactorQrCode(qrCode: String)
         fun onTwoFactorCodeRequested()
         fun logout()

@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.fragments.userprofile
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
+import com.google.gson.Gson
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.app.interactor.ChangeEmailInteractor
 import com.server.auditor.ssh.client.app.interactor.ChangeEmailInteractorImpl
@@ -17,6 +18,7 @@ import com.server.auditor.ssh.client.models.TeamManagerInfo
 import com.server.auditor.ssh.client.models.TeamOwnerAccount
 import com.server.auditor.ssh.client.models.TrialAccount
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthyToken
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.UserLoginErrorModel
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,7 +100,7 @@ class UserProfileViewModelImpl : ViewModel(), UserProfileViewModel, ChangeEmailI
     }
 
     override fun onAuthyCodeError(error: String?) {
-        callbacks?.onTwoFactorCodeRequested()
+        callbacks?.showTwoFactorError(error)
     }
 
     override fun onChangeEmailError(email: String, emailError: String?, passwordError: String?) {
@@ -134,12 +136,12 @@ class UserProfileViewModelImpl : ViewModel(), UserProfileViewModel, ChangeEmailI
 
     private fun setTwoFactor(call: Call<Void>, enabled: Boolean) {
         scope.launch {
-            val done = withContext(Dispatchers.IO) { runCatching { call.execute().isSuccessful }.getOrDefault(false) }
-            if (done) {
+            val response = withContext(Dispatchers.IO) { runCatching { call.execute() }.getOrNull() }
+            if (response?.isSuccessful == true) {
                 storage.preferences.edit().putBoolean("settings_two_factor_enabled", enabled).apply()
                 callbacks?.hideProgress()
             } else {
-                callbacks?.onTwoFactorCodeRequested()
+                callbacks?.showTwoFactorError(response?.errorBody()?.let { Gson().fromJson(it.charStream(), UserLoginErrorModel::class.java)?.authyError })
             }
         }
     }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordActivity;
 import com.server.auditor.ssh.client.app.changepassword.ChangePasswordPresenter;
 import com.server.auditor.ssh.client.synchronization.ServerTestBase;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.user.RestoreSubscription;
 
 import android.app.AlertDialog;
@@ -44,7 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.text.DateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -79,6 +83,7 @@ public class AccountScreenTest extends ServerTestBase {
 
     @Test
     public void profileShowsThePlanAndSyncNowAndReloadRunTheSync() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         Activity loggedOut = openProfile();
         loggedOut.findViewById(R.id.syncLinLay).performClick();
         assertEquals(OnboardingActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
@@ -89,8 +94,14 @@ public class AccountScreenTest extends ServerTestBase {
         Activity profile = openProfile();
         drive(() -> text(profile, R.id.premium_title).equals(profile.getString(R.string.premium_subscription_section_title)));
         assertEquals(profile.getString(R.string.not_verified), text(profile, R.id.verifyEmail));
+        // The time of the sync, in the device's zone.
+        DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
+        String before = "Last sync: " + format.format(new Date());
         profile.findViewById(R.id.syncLinLay).performClick();
         drive(() -> text(profile, R.id.syncTimeTextView).startsWith("Last sync"));
+        String shown = text(profile, R.id.syncTimeTextView);
+        assertTrue(shown, shown.equals(before) || shown.equals("Last sync: " + format.format(new Date())));
+        TimeZone.setDefault(null);
         int answered = answers.size();
         profile.findViewById(R.id.reloadButton).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,7 +122,26 @@ public class AccountScreenTest extends ServerTestBase {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         drive(() -> !TermiusStorage.getInstance().isLoggedIn());
         assertEquals(null, TermiusStorage.getInstance().getApiKey());
+        assertEquals(null, TermiusStorage.getInstance().getPersonalPublicKey());
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logOutAnywayAlsoLogsOutOnTheServer() throws Exception {
+        ApiKey key = signUp("al@example.com", "pw");
+        SAFactory.getInstance().getGroupApiAdapter().postItem(new GroupDBModel("Prod", null, null, null));
+        Activity profile = openProfile();
+        profile.findViewById(R.id.buttonLogout).performClick();
+        Robolectric.buildActivity(UnsyncedLogoutActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.unsynced_logout_button).performClick();
+        run();
+        // The server log out is sent in the background: the old key is refused once it arrives.
+        int code = 0;
+        for (int i = 0; i < 100 && code != 401; i++) {
+            Thread.sleep(20);
+            code = RetrofitHelper.getAuthSyncRestInterface(key).getAccountProfile().execute().code();
+        }
+        assertEquals(401, code);
     }
 
     private static AlertDialog dialog() {
@@ -126,6 +156,13 @@ public class AccountScreenTest extends ServerTestBase {
     private void enterTwoFactorCode(String code) {
         twoFactorView(1).setText(code);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    // A wrong code shows the server's error and lets the user try again.
+    private void enterWrongTwoFactorCode() throws InterruptedException {
+        enterTwoFactorCode("000000");
+        drive(() -> dialog().getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals("The code is wrong.", twoFactorView(2).getText().toString());
     }
 
     private void changeEmail(String email, String password) throws InterruptedException {
@@ -151,6 +188,7 @@ public class AccountScreenTest extends ServerTestBase {
         drive(() -> "The password is wrong.".equals(String.valueOf(((EditText) dialog().findViewById(R.id.passwordEditTextDialog)).getError())));
         changeEmail("ed2@example.com", "pw");
         drive(() -> dialog().findViewById(R.id.emailEditTextDialog) == null);
+        enterWrongTwoFactorCode();
         enterTwoFactorCode("424242");
         drive(() -> "ed2@example.com".equals(TermiusStorage.getInstance().getApiKey().getUsername()));
         assertEquals(487, logIn("ed2@example.com", "pw").code());
@@ -163,6 +201,7 @@ public class AccountScreenTest extends ServerTestBase {
         profile.findViewById(R.id.user_2fa_layout_item).performClick();
         drive(() -> dialog() != null && twoFactorView(0).getText().toString().contains("secret="));
         String code = twoFactorView(0).getText().toString().replaceAll(".*secret=", "");
+        enterWrongTwoFactorCode();
         enterTwoFactorCode(code);
         drive(() -> !dialog().isShowing());
         assertEquals(487, logIn("fay@example.com", "pw").code());
@@ -184,6 +223,10 @@ public class AccountScreenTest extends ServerTestBase {
         profile.findViewById(R.id.manager_of_team_info).performClick();
         drive(() -> profile.findViewById(R.id.keys_recycler) != null
                 && ((RecyclerView) profile.findViewById(R.id.keys_recycler)).getChildCount() == 2);
+        // Another member's row opens no confirmation of the user's own key; the user's own row does.
+        ((RecyclerView) profile.findViewById(R.id.keys_recycler)).getChildAt(0).performClick();
+        run();
+        assertEquals(null, profile.findViewById(R.id.fingerprint_text_view));
         ((RecyclerView) profile.findViewById(R.id.keys_recycler)).getChildAt(1).performClick();
         drive(() -> profile.findViewById(R.id.fingerprint_text_view) != null);
         assertEquals(44, text(profile, R.id.fingerprint_text_view).length());
