@@ -48,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.text.DateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -83,7 +82,6 @@ public class AccountScreenTest extends ServerTestBase {
 
     @Test
     public void profileShowsThePlanAndSyncNowAndReloadRunTheSync() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         Activity loggedOut = openProfile();
         loggedOut.findViewById(R.id.syncLinLay).performClick();
         assertEquals(OnboardingActivity.class.getName(), shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
@@ -94,14 +92,13 @@ public class AccountScreenTest extends ServerTestBase {
         Activity profile = openProfile();
         drive(() -> text(profile, R.id.premium_title).equals(profile.getString(R.string.premium_subscription_section_title)));
         assertEquals(profile.getString(R.string.not_verified), text(profile, R.id.verifyEmail));
-        // The time of the sync, in the device's zone.
+        // The time of the sync, in the device's zone (the tests' JVM runs in one ahead of UTC).
         DateFormat format = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
         String before = "Last sync: " + format.format(new Date());
         profile.findViewById(R.id.syncLinLay).performClick();
         drive(() -> text(profile, R.id.syncTimeTextView).startsWith("Last sync"));
         String shown = text(profile, R.id.syncTimeTextView);
         assertTrue(shown, shown.equals(before) || shown.equals("Last sync: " + format.format(new Date())));
-        TimeZone.setDefault(null);
         int answered = answers.size();
         profile.findViewById(R.id.reloadButton).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
