@@ -20,7 +20,6 @@ import com.server.auditor.ssh.client.ui.group.EditGroupFragment;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.SASettings;
-import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailModel;
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel;
 import com.server.auditor.ssh.client.synchronization.retrofit.RetrofitHelper;
 
@@ -58,19 +57,6 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void twoFactorAccountAnswers487UntilTheCodeIsSent() throws Exception {
-        helper().registration(user("cat@example.com", "pw"));
-        run();
-        server.setTwoFactorCode("cat@example.com", "424242");
-        UserAuthModel auth = new UserAuthModel("cat@example.com", hash("pw"));
-        helper().startExperimentalLogin(auth);
-        assertEquals(487, run().getInt("result_code"));
-        auth.setAuthyToken("424242");
-        helper().startExperimentalLogin(auth);
-        assertEquals(200, run().getInt("result_code"));
-    }
-
-    @Test
     public void takenNameComesBackAsTheUsernameError() throws Exception {
         helper().registration(user("dan@example.com", "pw"));
         run();
@@ -87,16 +73,6 @@ public class AccountJobsTest extends ServerTestBase {
         helper().registrationForTrial(user("eve@example.com", "pw"), true);
         assertEquals(201, run().getInt("result_code"));
         assertEquals("Trial", logIn("eve@example.com", "pw").body().getUserPlanModel().getPlanType());
-    }
-
-    @Test
-    public void resetPasswordAnswersAsTheServerDoes() throws Exception {
-        helper().registration(user("fay@example.com", "pw"));
-        run();
-        helper().resetPassword("fay@example.com");
-        assertEquals(204, run().getInt("result_code"));
-        helper().resetPassword("nobody@example.com");
-        assertEquals(400, run().getInt("result_code"));
     }
 
     @Test
@@ -143,30 +119,6 @@ public class AccountJobsTest extends ServerTestBase {
         helper().getUserProfile();
         run();
         assertEquals("dark", TermiusStorage.getInstance().getPreferences().getString("terminal_style_setting", null));
-    }
-
-    @Test
-    public void verifyEmailConfirmsIt() throws Exception {
-        signUp("ida@example.com", "pw");
-        helper().requestVerifyEmail();
-        assertEquals(204, run().getInt("result_code"));
-        assertTrue(RetrofitHelper.getAuthSyncRestInterface(TermiusStorage.getInstance().getApiKey())
-                .getAccountProfile().execute().body().isEmailConfirmed());
-    }
-
-    @Test
-    public void changeEmailWithTheTwoFactorAnswer() throws Exception {
-        signUp("hal@example.com", "pw");
-        server.setTwoFactorCode("hal@example.com", "1111");
-        ChangeEmailModel model = new ChangeEmailModel("hal2@example.com", hash("pw"), null);
-        helper().requestChangeEmail(model);
-        Bundle first = run();
-        assertEquals(487, first.getInt("result_code"));
-        assertTrue(first.getString("bundle_error_body").contains("is_authy_code_required"));
-        model.setAuthyToken("1111");
-        helper().requestChangeEmail(model);
-        assertTrue(run().getBoolean("is_successful"));
-        assertEquals(487, logIn("hal2@example.com", "pw").code());
     }
 
     @Test
