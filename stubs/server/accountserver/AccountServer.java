@@ -31,10 +31,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * Stand-in for the app's own REST API server (accounts, sync, settings, history, teams, keys) and
  * for the breached-password range API, which can't be had here. A small working replacement on
- * 127.0.0.1, in memory: it keeps accounts (password check, two-factor code when set), issues API
+ * 127.0.0.1, in memory: it keeps accounts (password check, two-factor secret when set), issues API
  * keys and checks them on each authorised call (401 otherwise), stores each account's bulk data
  * (returned by time), settings, history, devices, personal key set and team keys, and answers
  * 490 to app versions older than the minimal one when that is set. Its paths are the ones that
@@ -64,6 +67,7 @@ public final class AccountServer {
             "proxycommand_set", "pfrule_set", "portknocking_set", "chainhost_set", "knownhost_set"};
     private static final String[] LINKS = {"group", "parent_group", "ssh_config", "telnet_config", "identity",
             "ssh_key", "tag", "host", "snippet", "startup_snippet", "proxycommand", "hosts_chain"};
+    private static final String BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567";
     private static final DateTimeFormatter BULK_TIME =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
@@ -80,8 +84,8 @@ public final class AccountServer {
         String username;
         String passwordSalt;
         String passwordHash;
+        // The two-factor secret (Base32), and the one a set-up waits to be confirmed with.
         String otp;
-        // The code a two-factor set-up waits to be confirmed with.
         String pendingOtp;
         String salt;
         String hmacSalt;
@@ -94,8 +98,9 @@ public final class AccountServer {
         final Map<String, List<JsonObject>> bulk = new LinkedHashMap<>();
         // The ids deleted from each set, with the time each went.
         final Map<String, Map<Integer, String>> deleted = new HashMap<>();
-        // The end of the paid or trial period, the store purchases sent in, and the emails that
-        // got the team-creation instructions.
+        // The start and end of the paid or trial period, the store purchases sent in, and the
+        // emails that got the team-creation instructions.
+        Instant periodFrom = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         Instant periodUntil = Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
         final List<JsonObject> purchases = new ArrayList<>();
         final List<String> instructionsSentTo = new ArrayList<>();
@@ -158,9 +163,9 @@ public final class AccountServer {
         return url() + "hibp/";
     }
 
-    // Turns two-factor authentication on: calls that need it answer 487 until this code is sent.
-    public synchronized void setTwoFactorCode(String username, String code) {
-        accounts.get(username.toLowerCase()).otp = code;
+    // Turns two-factor authentication on: calls that need it answer 487 until a code of this secret is sent.
+    public synchronized void setTwoFactorSecret(String username, String secret) {
+        accounts.get(username.toLowerCase()).otp = secret;
     }
 
     // The account's trial or paid period ends now, as time passing would end it.
@@ -277,13 +282,13 @@ public final class AccountServer {
             // The account screen's calls.
             case "GET /team/public_keys/": teamPublicKeys(ex, account); break;
             case "POST /2fa/enable/":
-                account.pendingOtp = String.valueOf(100000 + new java.security.SecureRandom().nextInt(900000));
+                account.pendingOtp = random.ints(32, 0, 32).mapToObj(i -> BASE32.substring(i, i + 1)).reduce("", String::concat);
                 send(ex, 200, json("qr_code", "otpauth://totp/" + account.username + "?secret=" + account.pendingOtp));
                 break;
             case "POST /2fa/confirm/":
             case "POST /2fa/disable/":
                 String expected = path.endsWith("confirm/") ? account.pendingOtp : account.otp;
-                if (expected == null || !expected.equals(str(body, "authy_token"))) {
+                if (expected == null || !totpMatches(expected, str(body, "authy_token"))) {
                     send(ex, 400, json("authy_token", "The code is wrong."));
                 } else {
                     account.otp = path.endsWith("confirm/") ? expected : null;
@@ -357,7 +362,7 @@ public final class AccountServer {
 
     private void resetPassword(HttpExchange ex, JsonObject body) throws IOException {
         boolean known = accounts.containsKey(str(body, "username").toLowerCase());
-        send(ex, known ? 204 : 400, known ? null : errors("username", "There is no account with this email."));
+        send(ex, known ? 201 : 400, known ? null : errors("username", "There is no account with this email."));
     }
 
     private void changePassword(HttpExchange ex, Account account, JsonObject body) throws IOException {
@@ -459,10 +464,11 @@ public final class AccountServer {
     // The account's kind as the app's profile reads it.
     private String userType(Account account) {
         Team team = teamOf(account);
+        String ended = expiredScreenType(account) == null ? "" : " expired";
         if (team != null) {
-            return team.owner == account ? "Team owner" : "Team member";
+            return (team.owner == account ? "Team owner" : "Team member") + ended;
         }
-        return "Trial".equals(account.planType) || "Free".equals(account.planType) ? account.planType : "Premium";
+        return ("Trial".equals(account.planType) || "Free".equals(account.planType) ? account.planType : "Premium") + ended;
     }
 
     // The public keys of the team's members who have a personal key set, the owner first.
@@ -546,15 +552,7 @@ public final class AccountServer {
                 if (!item.has("id") || item.get("id").isJsonNull()) {
                     item.addProperty("id", newIds.get(set + "/" + localId.getAsString()));
                 }
-                for (String field : LINKS) {
-                    if (item.has(field) && item.get(field).isJsonArray()) {
-                        JsonArray links = new JsonArray();
-                        item.getAsJsonArray(field).forEach(link -> links.add(link(link, newIds)));
-                        item.add(field, links);
-                    } else if (item.has(field)) {
-                        item.add(field, link(item.get(field), newIds));
-                    }
-                }
+                links(item, newIds);
                 item.addProperty("updated_at", time);
                 stored.removeIf(o -> o.get("id").equals(item.get("id")));
                 stored.add(item);
@@ -573,6 +571,19 @@ public final class AccountServer {
         }
         return bulkSince(account, body.has("last_synced") && !body.get("last_synced").isJsonNull()
                 ? str(body, "last_synced") : null, sent);
+    }
+
+    // The item's links as stored.
+    private static void links(JsonObject item, Map<String, Integer> newIds) {
+        for (String field : LINKS) {
+            if (item.has(field) && item.get(field).isJsonArray()) {
+                JsonArray links = new JsonArray();
+                item.getAsJsonArray(field).forEach(link -> links.add(link(link, newIds)));
+                item.add(field, links);
+            } else if (item.has(field)) {
+                item.add(field, link(item.get(field), newIds));
+            }
+        }
     }
 
     // A link as stored: {"id": id} for an id or a "<set>/<local id>" of the same upload.
@@ -613,16 +624,12 @@ public final class AccountServer {
         if (team != null) {
             answer.add("team", json("id", team.id, "owner", team.owner.username, "owner_name",
                     team.owner.username, "is_owner", team.owner == account, "members_count",
-                    team.invites.size() + 1, "slots_count", 10, "name", team.name));
+                    team.invites.size() + 1, "name", team.name));
         }
-        JsonObject period = json("from", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString(),
-                "until", Instant.now().plus(30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS).toString());
-        JsonObject subscription = json("valid_until", str(period, "until"), "created_at", str(period, "from"),
-                "updated_at", str(period, "from"), "now", now(), "platform", "google_play",
-                "verbose_plan_name", account.planType, "refunded", false, "auto_renew", true,
-                "revokable", false, "cancelable", true);
-        subscription.add("current_period", period);
-        answer.add("subscription", subscription);
+        // A subscription is a store purchase; the app reads its server time.
+        if (!account.purchases.isEmpty()) {
+            answer.add("subscription", json("valid_until", account.periodUntil.toString(), "now", now()));
+        }
         return answer;
     }
 
@@ -632,7 +639,7 @@ public final class AccountServer {
                 "is_email_confirmed", account.emailConfirmed, "two_factor_auth", account.otp != null,
                 "pro_mode", !"Free".equals(account.planType) && expiredScreenType(account) == null,
                 "team", teamOf(account) != null, "now", now(), "expired_screen_type", expiredScreenType(account));
-        json.add("current_period", json("from", now(), "until", account.periodUntil.toString()));
+        json.add("current_period", json("from", account.periodFrom.toString(), "until", account.periodUntil.toString()));
         json.add("feature_toggles", json("encryption_schema", "v3"));
         json.add("authorized_features", json("show_create_team_promotions", teamOf(account) == null));
         return json;
@@ -649,7 +656,7 @@ public final class AccountServer {
         if (team == null) {
             return "Trial".equals(account.planType) ? "TRIAL" : "PREMIUM";
         }
-        if (!"Trial".equals(account.planType)) {
+        if (team.owner != account || !"Trial".equals(account.planType)) {
             return team.owner == account ? "TEAM_OWNER" : "TEAM_MEMBER";
         }
         return team.invites.isEmpty() && sharedItems(account).isEmpty()
@@ -696,6 +703,7 @@ public final class AccountServer {
             List<JsonObject> stored = account.bulk.computeIfAbsent(set, k -> new ArrayList<>());
             for (JsonElement element : array(body, set)) {
                 JsonObject item = element.getAsJsonObject().deepCopy();
+                links(item, Map.of());
                 item.addProperty("updated_at", time);
                 stored.removeIf(o -> o.get("id").equals(item.get("id")));
                 stored.add(item);
@@ -718,6 +726,7 @@ public final class AccountServer {
         }
         account.purchases.add(body);
         account.planType = "Pro";
+        account.periodFrom = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         account.periodUntil = Instant.now().plus(yearly ? 365 : 30, ChronoUnit.DAYS).truncatedTo(ChronoUnit.SECONDS);
         send(ex, 201, accountJson(account));
     }
@@ -734,7 +743,7 @@ public final class AccountServer {
 
     // Answers 487 and returns false while the account has a two-factor code that wasn't sent.
     private boolean twoFactorPassed(HttpExchange ex, Account account, JsonObject body) throws IOException {
-        if (account.otp == null || account.otp.equals(str(body, "authy_token"))) {
+        if (account.otp == null || totpMatches(account.otp, str(body, "authy_token"))) {
             return true;
         }
         send(ex, 487, json("detail", "A two-factor code is required.", "is_authy_code_required",
@@ -790,6 +799,33 @@ public final class AccountServer {
         ex.sendResponseHeaders(prefix.length() == 5 ? 200 : 400, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    // An authenticator's code (RFC 6238: HMAC-SHA1 of the 30-second step, 6 digits) of the Base32
+    // secret for this step or the one before or after.
+    private static boolean totpMatches(String secret, String code) {
+        byte[] key = new byte[secret.length() * 5 / 8];
+        for (int i = 0, bits = 0, buffer = 0, n = 0; i < secret.length(); i++) {
+            buffer = buffer << 5 | BASE32.indexOf(secret.charAt(i));
+            if ((bits += 5) >= 8) {
+                key[n++] = (byte) (buffer >> (bits -= 8));
+            }
+        }
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key, "HmacSHA1"));
+            for (long step = Instant.now().getEpochSecond() / 30 - 1, last = step + 2; step <= last; step++) {
+                byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(step).array());
+                int offset = hash[19] & 15;
+                int value = (java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff) % 1000000;
+                if (String.format("%06d", value).equals(code)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -25,7 +25,9 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.synchronization.ServerTestBase;
 import com.server.auditor.ssh.client.synchronization.retrofit.CreateTeamTrialRequest;
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberInvite;
@@ -143,16 +145,22 @@ public class SubscriptionJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void aTeamTrialsSharedDataComesBackAsPersonalAndTheAccountIsStoredAsPersonal() throws Exception {
+    public void aTeamTrialsSharedDataComesBackAsPersonalAndTheAccountIsStoredAsPersonalAndReloads() throws Exception {
         helper().registrationForTrial(user("ola@example.com", "pw"), false);
         run();
         com.server.auditor.ssh.client.synchronization.api.models.ApiKey key = logInThroughService("ola@example.com", "pw");
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> RetrofitHelper.getAuthSyncRestInterface(key)
                 .postCreateTeamForTrial(new CreateTeamTrialRequest("Ops",
                 Collections.singletonList(new TeamMemberInvite("mia@example.com"))), c));
+        helper().startProfileAndBulkSync();
+        run();
         GroupDBModel group = new GroupDBModel("Prod", null, null, null);
         group.setShared(true);
-        SAFactory.getInstance().getGroupApiAdapter().postItem(group);
+        long groupId = SAFactory.getInstance().getGroupApiAdapter().postItem(group);
+        HostDBModel host = new HostDBModel(new Host("web.example.com", "web", null, null, null,
+                SAFactory.getInstance().getGroupDBAdapter().getItemByLocalId(groupId), false), null, null);
+        host.setShared(true);
+        SAFactory.getInstance().getHostsApiAdapter().postItem(host);
         helper().startFullSync();
         run();
         server.endPeriod("ola@example.com");
@@ -164,6 +172,10 @@ public class SubscriptionJobsTest extends ServerTestBase {
         assertEquals("Free", server.account("ola@example.com").planType());
         assertFalse(TermiusStorage.getInstance().getPreferences().contains("key_is_team_owner"));
         assertNull(TermiusStorage.getInstance().getPreferences().getString("expired_screen_type", null));
+        // The data taken back comes again on a reload.
+        helper().reloadAllData(false);
+        run();
+        assertEquals(1, SAFactory.getInstance().getHostDBAdapter().getItemListWhichNotDeleted().size());
     }
 
     @Test

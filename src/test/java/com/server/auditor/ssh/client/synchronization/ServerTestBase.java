@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
+import com.google.common.io.BaseEncoding;
 import com.server.auditor.ssh.client.app.SAFactory;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.encryption.HexEncoder;
@@ -27,9 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import accountserver.AccountServer;
 import retrofit2.Response;
@@ -157,6 +163,14 @@ public abstract class ServerTestBase {
         helper().registration(user(email, password));
         assertEquals(201, run().getInt("result_code"));
         return logInThroughService(email, password);
+    }
+
+    // The code an authenticator shows now for the Base32 secret (RFC 6238: HMAC-SHA1, 30 s, 6 digits).
+    protected static String totp(String secret) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(BaseEncoding.base32().decode(secret), "HmacSHA1"));
+        byte[] hash = mac.doFinal(ByteBuffer.allocate(8).putLong(Instant.now().getEpochSecond() / 30).array());
+        return String.format("%06d", (ByteBuffer.wrap(hash, hash[19] & 15, 4).getInt() & 0x7fffffff) % 1000000);
     }
 
     // Runs the main looper until the reference is set (callbacks come on the main thread).

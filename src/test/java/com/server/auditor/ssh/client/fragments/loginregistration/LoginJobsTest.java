@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,20 +90,20 @@ public class LoginJobsTest extends ServerTestBase {
     public void twoFactorCodeIsAskedAgainUntilRight() throws Exception {
         helper().registration(user("bob@example.com", "pw"));
         run();
-        server.setTwoFactorCode("bob@example.com", "424242");
+        server.setTwoFactorSecret("bob@example.com", "JBSWY3DPEHPK3PXP");
         Activity activity = start("sa_action_login");
         logIn(activity, "bob@example.com", "pw");
         until(() -> shownDialog() != null);
         AlertDialog dialog = shownDialog();
         enterCode(dialog, "111111");
         until(() -> find(dialog.getWindow().getDecorView(), "The code is wrong."));
-        enterCode(dialog, "424242");
+        enterCode(dialog, totp("JBSWY3DPEHPK3PXP"));
         until(activity::isFinishing);
         assertTrue(TermiusStorage.getInstance().isLoggedIn());
     }
 
     @Test
-    public void resetPasswordReachesTheServerForTheEmail() throws Exception {
+    public void resetPasswordIsConfirmed() throws Exception {
         helper().registration(user("cid@example.com", "pw"));
         run();
         Activity activity = start("sa_action_login");
@@ -110,7 +111,7 @@ public class LoginJobsTest extends ServerTestBase {
         activity.findViewById(ViewIds.buttonForgotPassword).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> !answers.isEmpty() && "action_reset_password".equals(answers.get(answers.size() - 1).getString("bundle_action")));
-        assertEquals(204, answer("action_reset_password").getInt("result_code"));
+        assertEquals(activity.getString(R.string.toast_password_reset_instructions), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.navigation.SplashScreenActivity;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.navigation.TeamSubscriptionExpiredActivity;
 import com.server.auditor.ssh.client.settings.UnsyncedLogoutActivity;
 
 import android.view.View;
@@ -44,7 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -138,7 +141,7 @@ public class AccountScreenTest extends ServerTestBase {
     @Test
     public void emailIsVerifiedAndChangedWithThePasswordAndTheTwoFactorCode() throws Exception {
         signUp("ed@example.com", "pw");
-        server.setTwoFactorCode("ed@example.com", "424242");
+        server.setTwoFactorSecret("ed@example.com", "JBSWY3DPEHPK3PXP");
         Activity profile = openProfile();
         profile.findViewById(R.id.verifyEmailLayout).performClick();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -151,7 +154,7 @@ public class AccountScreenTest extends ServerTestBase {
         drive(() -> "The password is wrong.".equals(String.valueOf(((EditText) dialog().findViewById(R.id.passwordEditTextDialog)).getError())));
         changeEmail("ed2@example.com", "pw");
         drive(() -> dialog().findViewById(R.id.emailEditTextDialog) == null);
-        enterTwoFactorCode("424242");
+        enterTwoFactorCode(totp("JBSWY3DPEHPK3PXP"));
         drive(() -> "ed2@example.com".equals(TermiusStorage.getInstance().getApiKey().getUsername()));
         assertEquals(487, logIn("ed2@example.com", "pw").code());
     }
@@ -162,23 +165,43 @@ public class AccountScreenTest extends ServerTestBase {
         Activity profile = openProfile();
         profile.findViewById(R.id.user_2fa_layout_item).performClick();
         drive(() -> dialog() != null && twoFactorView(0).getText().toString().contains("secret="));
-        String code = twoFactorView(0).getText().toString().replaceAll(".*secret=", "");
-        enterTwoFactorCode(code);
+        String secret = twoFactorView(0).getText().toString().replaceAll(".*secret=", "");
+        enterTwoFactorCode(totp(secret));
         drive(() -> !dialog().isShowing());
         assertEquals(487, logIn("fay@example.com", "pw").code());
         profile.findViewById(R.id.user_2fa_layout_item).performClick();
-        enterTwoFactorCode(code);
+        enterTwoFactorCode(totp(secret));
         drive(() -> !dialog().isShowing());
         assertEquals(200, logIn("fay@example.com", "pw").code());
     }
 
+    // The owner's team trial invites the member, who then signs up on a new device.
+    private void joinTeamTrial(String owner, String member) throws Exception {
+        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterface(signUp(owner, "pw"));
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> rest.postCreateTeamForTrial(
+                new CreateTeamTrialRequest("Ops", Collections.singletonList(new TeamMemberInvite(member))), c));
+        newDevice();
+        signUp(member, "pw");
+    }
+
+    @Test
+    public void aMemberOfAnEndedTeamTrialIsSentToTheTeamsExpiredScreen() throws Exception {
+        joinTeamTrial("own@example.com", "mel@example.com");
+        server.endPeriod("own@example.com");
+        server.endPeriod("mel@example.com");
+        Activity profile = openProfile();
+        // The team's expired screen replaces the profile.
+        drive(profile::isFinishing);
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(profile).getNextStartedActivity()) != null; ) {
+            started.add(next.getComponent().getClassName());
+        }
+        assertTrue(started.toString(), started.contains(TeamSubscriptionExpiredActivity.class.getName()));
+    }
+
     @Test
     public void aTeamMemberSeesTheTeamsPublicKeysAndOpensAFingerprint() throws Exception {
-        SyncRestInterface rest = RetrofitHelper.getAuthSyncRestInterface(signUp("owner@example.com", "pw"));
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> rest.postCreateTeamForTrial(
-                new CreateTeamTrialRequest("Ops", Collections.singletonList(new TeamMemberInvite("mo@example.com"))), c));
-        newDevice();
-        signUp("mo@example.com", "pw");
+        joinTeamTrial("owner@example.com", "mo@example.com");
         Activity profile = openProfile();
         drive(() -> profile.findViewById(R.id.manager_of_team_info).getVisibility() == View.VISIBLE);
         profile.findViewById(R.id.manager_of_team_info).performClick();
