@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.common.io.BaseEncoding;
 import com.server.auditor.ssh.client.app.SAFactory;
@@ -180,5 +183,20 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
         }
         assertTrue("no answer in time", result.get() != null);
+    }
+
+    // Whether a text view under the view shows the text.
+    protected static boolean shown(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shown(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
