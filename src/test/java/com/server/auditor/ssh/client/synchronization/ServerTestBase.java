@@ -36,6 +36,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -183,6 +184,15 @@ public abstract class ServerTestBase {
             Thread.sleep(10);
         }
         assertTrue("no answer in time", result.get() != null);
+    }
+
+    // Runs the service starts and the main looper until done (the key steps run off the main thread).
+    protected void drive(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            run();
+            Thread.sleep(10);
+        }
+        assertTrue("not done in time", done.getAsBoolean());
     }
 
     // Whether a text view under the view shows the text.

@@ -55,21 +55,11 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
-import java.util.function.BooleanSupplier;
 
 /**
  * The account screen's jobs against the account server's replacement.
  */
 public class AccountScreenTest extends ServerTestBase {
-
-    // Runs the service starts and the main looper until done (the key steps run off the main thread).
-    private void drive(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            run();
-            Thread.sleep(10);
-        }
-        assertTrue("not done in time", done.getAsBoolean());
-    }
 
     // The main screen's account item opens the profile.
     private Activity openProfile() {

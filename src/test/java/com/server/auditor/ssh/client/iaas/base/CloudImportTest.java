@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import cloudserver.CloudServer;
@@ -59,14 +58,6 @@ public class CloudImportTest extends ServerTestBase {
         profile.findViewById(row).performClick();
         request = shadowOf(profile).getNextStartedActivity();
         return Robolectric.buildActivity(CloudServersActivity.class, request).setup().get();
-    }
-
-    private void drive(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            run();
-            Thread.sleep(10);
-        }
-        assertTrue("not done in time", done.getAsBoolean());
     }
 
     private static void type(Activity activity, int id, String text) {
