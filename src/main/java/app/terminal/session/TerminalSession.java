@@ -47,10 +47,12 @@ public final class TerminalSession extends BaseSession<TerminalTransport> implem
         long lastUpdateTime = 0;
 
         /**
-         * Closing the reader unblocks a pending read so the loop can exit.
+         * Interrupting the parser thread unblocks a pending read so the loop can exit.
          */
         public void stopParsing() throws IOException {
             running = false;
+            // A read blocked on the pipe holds the reader's lock; interrupting makes it return.
+            parserThread.interrupt();
             synchronized (outputReader) {
                 outputReader.notifyAll();
             }
@@ -174,6 +176,7 @@ public final class TerminalSession extends BaseSession<TerminalTransport> implem
         try {
             outputReader = new InputStreamReader(outputStream, this.encoding);
         } catch (UnsupportedEncodingException uee) {
+            this.encoding = StandardCharsets.UTF_8.name();
             outputReader = new InputStreamReader(outputStream, StandardCharsets.UTF_8);
         }
 
