@@ -89,6 +89,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             if (startedCount == 0) {
                 PinLockChecker pinLockChecker = new PinLockChecker();
                 pinLockChecker.resetPinLockIfDefault(activity);
+                TermiusApplication.setInBackground(true);
             }
         }
     }
