@@ -372,6 +372,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
                     }
                 };
                 helper.styled().setPositiveButton(R.string.ok, listener).show();
+                storeKeysAndFinish(errorCode);
             } else {
                 storeKeysAndFinish(errorCode);
             }
