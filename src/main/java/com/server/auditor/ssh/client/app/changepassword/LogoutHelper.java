@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.app.changepassword;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -184,6 +185,9 @@ public final class LogoutHelper {
         // The activity is finished before launching the splash screen so the back stack does not
         // return into the logged-out screen.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (!(context instanceof Activity)) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         if (context instanceof AppCompatActivity) {
             ((AppCompatActivity)context).finish();
         }
