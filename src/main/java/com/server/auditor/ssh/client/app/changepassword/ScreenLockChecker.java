@@ -25,9 +25,8 @@ public final class ScreenLockChecker {
         // When the key is absent, storage returns the fallback bytes, which also count as
         // disabled.
         byte[] screenCode = storage.read("70696E5F73637265656E5F696E74656E745F636F6465", disabledCode);
-        // Also true when the stored value is anything other than the encoded "disabled" marker, so
-        // a missing or unrecognized value never reads as enabled.
-        return !Arrays.equals(screenCode, hexEncodedDisabledCode) || Arrays.equals(screenCode, disabledCode);
+        // Also true when the stored value is the encoded "disabled" marker.
+        return Arrays.equals(screenCode, hexEncodedDisabledCode) || Arrays.equals(screenCode, disabledCode);
     }
 
     public static boolean isPatternLockDisabled(Context context) {
@@ -38,6 +37,6 @@ public final class ScreenLockChecker {
         byte[] hexEncodedDisabledCode = HexEncoder.hexEncode("disabled_lock_pattern").getBytes(Charsets.UTF_8);
         byte[] lockCode = storage.read("70696E5F73637265656E5F6C6F636B5F636F6465", disabledCode);
 
-        return !Arrays.equals(lockCode, hexEncodedDisabledCode) || Arrays.equals(lockCode, disabledCode);
+        return Arrays.equals(lockCode, hexEncodedDisabledCode) || Arrays.equals(lockCode, disabledCode);
     }
 }
