@@ -372,8 +372,10 @@ class EncryptionHelper(
                 return null
             }
             val encryptedMessage = memberSystem.encrypt(message)
-            if (memberSystem.lastErrorAndDispose != 0) {
-                Timber.e("Encryption: Personal crypto system encrypt error ${memberSystem.lastError}")
+            val encryptError = memberSystem.lastErrorAndDispose
+            if (encryptError != 0) {
+                Timber.e("Encryption: Personal crypto system encrypt error $encryptError")
+                return null
             }
             return encryptedMessage
         } else {
@@ -446,8 +448,10 @@ class EncryptionHelper(
                 return null
             }
             val decryptedMessage = memberSystem.decrypt(cipher)
-            if (memberSystem.lastErrorAndDispose != 0) {
-                Timber.e("Decryption: Personal crypto system decrypt error ${memberSystem.lastError}")
+            val decryptError = memberSystem.lastErrorAndDispose
+            if (decryptError != 0) {
+                Timber.e("Decryption: Personal crypto system decrypt error $decryptError")
+                return null
             }
             return decryptedMessage
         } else {
@@ -547,13 +551,12 @@ class EncryptionHelper(
             ) {
                 is ErrorResponse -> {
                     // If the post fails, the result counts as success only if a team key can now
-                    // be fetched from the server. The locally encrypted key is still what gets
-                    // stored.
-                    if (encryptionApiHelper.teamKey !is SuccessResponse) {
+                    // be fetched from the server. The fetched server key is what gets stored.
+                    val serverTeamKeyResponse = encryptionApiHelper.teamKey
+                    if (serverTeamKeyResponse !is SuccessResponse || serverTeamKeyResponse.data == null) {
                         return false
                     }
-                    termiusKeyStorage.encryptedTeamKey = personalEncryptedTeamKey
-                    termiusKeyStorage.teamMemberPublicKey = personalPublicKey
+                    return parseTeamKey(serverTeamKeyResponse.data!!)
                 }
                 is SuccessResponse -> {
                     AnalyticsTracker.getInstance().trackTeamKeyCreated()
