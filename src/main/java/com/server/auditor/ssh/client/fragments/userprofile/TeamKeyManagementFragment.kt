@@ -26,6 +26,7 @@ import timber.log.Timber
 
 class TeamKeyManagementFragment : Fragment() {
     private lateinit var viewModel: TeamKeyViewModel
+    private var viewJob = SupervisorJob()
 
     private fun setupToolbar() {
         val toolbar: Toolbar = requireView().requireViewById(ViewIds.toolbar)
@@ -38,10 +39,11 @@ class TeamKeyManagementFragment : Fragment() {
         // The spinner is shown before any work; every exit path below clears it again.
         requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = true
 
-        val job = SupervisorJob()
+        val job = SupervisorJob(viewJob)
         // Each call builds its own single-thread pool, so a resume and a swipe refresh can run in
         // parallel.
-        CoroutineScope(Executors.newFixedThreadPool(1).asCoroutineDispatcher() + job).launch {
+        val executor = Executors.newFixedThreadPool(1)
+        CoroutineScope(executor.asCoroutineDispatcher() + job).launch {
             val apiKey = TermiusStorage.getInstance().getApiKey()
 
             // With no API key, no request is sent; only the spinner is cleared.
@@ -71,7 +73,7 @@ class TeamKeyManagementFragment : Fragment() {
                     requireView().requireViewById<SwipeRefreshLayout>(ViewIds.keys_swipe_refresh_layout).isRefreshing = false
                 }
             }
-        }
+        }.invokeOnCompletion { executor.shutdown() }
     }
 
     override fun onCreateView(
@@ -92,6 +94,7 @@ class TeamKeyManagementFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewJob = SupervisorJob()
         viewModel = ViewModelProvider(this)[TeamKeyViewModel::class.java]
         setupToolbar()
 
@@ -115,6 +118,7 @@ class TeamKeyManagementFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        viewJob.cancel()
         super.onDestroyView()
     }
 }
