@@ -141,7 +141,7 @@ class UserProfileViewModelImpl : ViewModel(), UserProfileViewModel, ChangeEmailI
                 storage.preferences.edit().putBoolean("settings_two_factor_enabled", enabled).apply()
                 callbacks?.hideProgress()
             } else {
-                callbacks?.showTwoFactorError(response?.errorBody()?.let { Gson().fromJson(it.charStream(), UserLoginErrorModel::class.java)?.authyError })
+                callbacks?.showTwoFactorError(response?.errorBody()?.let { runCatching { Gson().fromJson(it.charStream(), UserLoginErrorModel::class.java)?.authyError }.getOrNull() })
             }
         }
     }
