@@ -7,7 +7,9 @@ import java.net.DatagramSocket
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.SocketTimeoutException
-import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,7 +32,7 @@ class PortKnocker(val hostAddress: String) {
     /**
      * A single worker thread keeps the blocking connects and sends off the caller's thread.
      */
-    private val scope = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    private val scope = ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>()).asCoroutineDispatcher()
 
     // Default listener: only logs the knocking progress.
     open class KnockListener {
