@@ -31,6 +31,12 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
      */
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
+    override fun onCleared() {
+        super.onCleared()
+        scopeJob.cancel()
+        dispatcher.close()
+    }
+
     /**
      * Set by attachMainView; -1 until then.
      */
@@ -187,6 +193,7 @@ class CreateTeamPromotionViewModel : ViewModel(), CreateTeamPresenter {
                                 // entry with a non-empty email marks the invite at that index as
                                 // failed, meaning not sent. The size check skips error entries
                                 // beyond the end of the list.
+                                this@CreateTeamPromotionViewModel.invites.forEach { it.isFailed = false }
                                 response?.invites?.forEachIndexed { index, memberItem ->
                                     val currentInvites = this@CreateTeamPromotionViewModel.invites
                                     if (!memberItem.email.isNullOrEmpty() && currentInvites.size > index) {
