@@ -129,6 +129,11 @@ class SplashScreenActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        parentJob.cancel()
+        super.onDestroy()
+    }
+
     private fun launchIfReady(handler: Intent) {
         // Only a result of exactly zero starts the next screen. Further calls go negative and do
         // nothing.
