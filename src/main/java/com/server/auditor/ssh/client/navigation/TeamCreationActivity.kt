@@ -14,6 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.util.concurrent.Executors
@@ -23,6 +24,8 @@ class TeamCreationActivity : TransparentStatusBarActivity(), TeamCreationInterfa
      * One worker thread, so invite requests run off the main thread and one at a time.
      */
     private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+
+    private val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     override fun getThemeStatusColor() = 1
 
@@ -34,8 +37,6 @@ class TeamCreationActivity : TransparentStatusBarActivity(), TeamCreationInterfa
 
     override fun onEmailEntered(email: String) {
         val dialogHelper = ProgressDialogHelper("Sending invite")
-
-        val scope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
         ConnectionChecker.checkConnection { isNetwork ->
             scope.launch {
@@ -60,7 +61,7 @@ class TeamCreationActivity : TransparentStatusBarActivity(), TeamCreationInterfa
                 dialogHelper.dismiss()
 
                 if (success)
-                    supportFragmentManager.beginTransaction().replace(R.id.container, TeamInvitationSentFragment()).commit()
+                    supportFragmentManager.beginTransaction().replace(R.id.container, TeamInvitationSentFragment()).commitAllowingStateLoss()
                 else {
                     Toast.makeText(this@TeamCreationActivity, "Bad request", Toast.LENGTH_SHORT).show()
                     setResult( Activity.RESULT_CANCELED)
@@ -76,5 +77,10 @@ class TeamCreationActivity : TransparentStatusBarActivity(), TeamCreationInterfa
         super.onCreate(savedInstanceState)
         setContentView(R.layout.team_creation_activity_layout)
         supportFragmentManager.beginTransaction().replace(R.id.container, CreateNewTeamFragment()).commit()
+    }
+
+    override fun onDestroy() {
+        scope.cancel()
+        super.onDestroy()
     }
 }
