@@ -995,6 +995,10 @@ public class SyncIntentService extends IntentService {
                 );
         // A delta fetch needs a previous sync time. Without one, the method returns right away.
         if (lastSyncedTime.isEmpty()) {
+            mSharedPreferences.edit()
+                    .putBoolean("sync_in_progress", false)
+                    .apply();
+            TermiusStorage.getInstance().getSyncState().set(false);
             return;
         }
         // The stored time uses a space between the date and the time. It is changed to an
@@ -1002,6 +1006,10 @@ public class SyncIntentService extends IntentService {
         // "yyyy-MM-ddTHH:mm:ss".
         lastSyncedTime = lastSyncedTime.replace(" ", "T");
         if (mApiKey == null) {
+            mSharedPreferences.edit()
+                    .putBoolean("sync_in_progress", false)
+                    .apply();
+            TermiusStorage.getInstance().getSyncState().set(false);
             return;
         }
 
@@ -1140,6 +1148,10 @@ public class SyncIntentService extends IntentService {
     private void sendBulkGet(String action, Bundle bundle) throws IOException {
         if (TermiusStorage.getInstance().isLoggedIn()) {
             if (mApiKey == null) {
+                mSharedPreferences.edit()
+                        .putBoolean("sync_in_progress", false)
+                        .apply();
+                TermiusStorage.getInstance().getSyncState().set(false);
                 return;
             }
 
@@ -1182,6 +1194,7 @@ public class SyncIntentService extends IntentService {
             mSharedPreferences.edit()
                     .putBoolean("sync_in_progress", false)
                     .apply();
+            TermiusStorage.getInstance().getSyncState().set(false);
 
             if (response.isSuccessful()) {
                 // mAction is overwritten so that the following bulk put and its receiver callback
