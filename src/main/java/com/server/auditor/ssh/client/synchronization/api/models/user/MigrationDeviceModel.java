@@ -25,7 +25,7 @@ public class MigrationDeviceModel implements Parcelable {
         MobileDeviceHelper mobileDeviceHelper = new MobileDeviceHelper();
 
         // The push token is read at construction, while mPushToken is still null. A later
-        // setPushToken does not update mDeviceModel.
+        // setPushToken rebuilds mDeviceModel with the new token.
         mDeviceModel = new DeviceModel(SettingsStorage.getInstance().getDeviceName(), Build.BOARD, mobileDeviceHelper.getToken(),
                 getPushToken(), mobileDeviceHelper.getType(), mobileDeviceHelper.getOsVersion(),
                 mobileDeviceHelper.getAppVersion(), "true");
@@ -37,6 +37,10 @@ public class MigrationDeviceModel implements Parcelable {
 
     public void setPushToken(String pushToken){
         mPushToken = pushToken;
+        MobileDeviceHelper mobileDeviceHelper = new MobileDeviceHelper();
+        mDeviceModel = new DeviceModel(SettingsStorage.getInstance().getDeviceName(), Build.BOARD, mobileDeviceHelper.getToken(),
+                getPushToken(), mobileDeviceHelper.getType(), mobileDeviceHelper.getOsVersion(),
+                mobileDeviceHelper.getAppVersion(), "true");
     }
 
     public static final Creator<MigrationDeviceModel> CREATOR = new Creator<MigrationDeviceModel>() {
