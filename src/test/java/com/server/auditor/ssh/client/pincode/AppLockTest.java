@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.app.changepassword.LogoutHelper;
 import com.server.auditor.ssh.client.editor.EditorScreen;
 import com.server.auditor.ssh.client.encryption.EncryptionUtil;
 import com.server.auditor.ssh.client.ui.host.CreateHostFragment;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,16 @@ public class AppLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(enter(confirm.intent, "1234")).getResultCode());
         shadowOf(screen.activity).receiveResult(confirm.intent, Activity.RESULT_OK, null);
         assertNull(((EditText) screen.activity.findViewById(R.id.ssh_password_edit_text)).getTransformationMethod());
+    }
+
+    @Test
+    public void afterALogOutTheRevealButtonStillAsksForAPinSetLater() {
+        LogoutHelper.logoutWithoutNavigation(RuntimeEnvironment.getApplication());
+        TermiusStorage.getInstance().getPreferences().edit().putString("pin_code", EncryptionUtil.getSHA256("1234")).commit();
+        EditorScreen screen = new EditorScreen();
+        enter(shadowOf(screen.activity.getApplication()).getNextStartedActivity(), "1234");
+        screen.open(CreateHostFragment.newInstance(null));
+        screen.activity.findViewById(R.id.expandable_ssh).findViewById(R.id.pass_lock_button).performClick();
+        assertEquals("pin_screen_action_confirm", shadowOf(screen.activity).getNextStartedActivityForResult().intent.getAction());
     }
 }
