@@ -52,7 +52,7 @@ public interface KeyStorage {
 
     boolean isEncryptionEnabled();
 
-    boolean isTeamMember();
+    boolean isTeamOwner();
 
     void setKeysReset(boolean reset);
 }

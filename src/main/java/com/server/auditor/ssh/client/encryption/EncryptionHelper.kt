@@ -309,7 +309,7 @@ class EncryptionHelper(
             encryptionApiHelper.apiKey = apiKey
 
             val isEncryptionEnabled = termiusKeyStorage.isEncryptionEnabled
-            val isTeamMember = termiusKeyStorage.isTeamMember
+            val isTeamOwner = termiusKeyStorage.isTeamOwner
 
             val personalPublicKey = termiusKeyStorage.keyPairPublic
             val personalPrivateKey = termiusKeyStorage.keyPairPrivate
@@ -323,7 +323,7 @@ class EncryptionHelper(
                 return
             }
 
-            if (isTeamMember) {
+            if (isTeamOwner) {
                 if (termiusKeyStorage.encryptedTeamKey == null) {
                     // We need to request a team key.
                     val teamKeyResponse = encryptionApiHelper.teamKey
