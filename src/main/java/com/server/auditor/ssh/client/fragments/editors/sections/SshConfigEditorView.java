@@ -25,8 +25,8 @@ import java.util.List;
 /**
  * The SSH section of the host and group editors: port, username and password, and the row of the
  * jump hosts the host goes through. What is typed goes straight into the properties; empty fields
- * show the parent group's values as hints. The section is active (saved) while it is expanded or
- * once it is set active.
+ * show the parent group's values as hints. The section is active (saved) while it is expanded, and
+ * once set active until it is collapsed.
  */
 public class SshConfigEditorView {
 

@@ -18,7 +18,7 @@ import com.server.auditor.ssh.client.widget.validation.FieldValidator;
 /**
  * The Telnet section of the host and group editors: port, username and password, typed straight
  * into the properties; empty fields show the parent group's values as hints. The section is
- * active (saved) while it is expanded or once it is set active.
+ * active (saved) while it is expanded, and once set active until it is collapsed.
  */
 public class TelnetConfigEditorView {
 
