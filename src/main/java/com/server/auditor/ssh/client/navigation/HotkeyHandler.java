@@ -18,11 +18,11 @@ public class HotkeyHandler {
 
         String getTerminalTitle();
 
-        String getTabTitle(int i2);
+        String getTabTitle(int index);
 
-        View findView(int i2);
+        View findView(int id);
 
-        String getHotkeyString(int i2);
+        String getHotkeyString(int resId);
 
         boolean toggleSidePanel();
 
@@ -35,74 +35,69 @@ public class HotkeyHandler {
     // Handles hotkeys on key release; digit keys 1-9 switch to the matching tab.
     boolean handleKeyEvent(HotkeyHost hotkeyHost, KeyEvent keyEvent) {
         String message;
-        // 1 is KeyEvent.ACTION_UP. Only releases are handled, so a held key acts once and
-        // key-downs go unconsumed.
-        if (keyEvent.getAction() != 1) {
+        // Only releases are handled, so a held key acts once and key-downs go unconsumed.
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         int keyCode = keyEvent.getKeyCode();
-        // Key codes are KeyEvent constants: 7 is the 0 key, 41 is M, 76 is slash, 34 is F, 42 is
-        // N, 47 is S, 48 is T, and 8 to 16 are the digits 1 to 9.
-        if (keyCode == 7) {
+        if (keyCode == KeyEvent.KEYCODE_0) {
             // The 0 key targets the terminal only while one is open. Otherwise the key is not
             // consumed.
             if (!AppStorage.getInstance().hasOpenTerminals()) {
                 return false;
             }
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTerminalTitle();
-        } else if (keyCode == 41) {
+        } else if (keyCode == KeyEvent.KEYCODE_M) {
             // The toast is posted only when toggleSidePanel reports false.
             if (!hotkeyHost.toggleSidePanel()) {
                 EventBus.getInstance().post(new SshNavigationDrawerActivity.ToastEvent(hotkeyHost.getHotkeyString(R.string.hotkey_toast_open_side_panel)));
             }
             return true;
-        } else if (keyCode == 76) {
+        } else if (keyCode == KeyEvent.KEYCODE_SLASH) {
             hotkeyHost.handleSlashHotkey();
             return true;
-        } else if (keyCode == 34) {
-            View d2 = hotkeyHost.findView(R.id.search);
-            // 0 is View.VISIBLE. Search and save are clicked only when visible, yet the key is
-            // consumed either way.
-            if (d2 != null && d2.getVisibility() == 0) {
-                d2.performClick();
+        } else if (keyCode == KeyEvent.KEYCODE_F) {
+            View searchView = hotkeyHost.findView(R.id.search);
+            // Search and save are clicked only when visible, yet the key is consumed either way.
+            if (searchView != null && searchView.getVisibility() == View.VISIBLE) {
+                searchView.performClick();
                 EventBus.getInstance().post(new SshNavigationDrawerActivity.ToastEvent(hotkeyHost.getHotkeyString(R.string.hotkey_toast_find)));
             }
             return true;
-        } else if (keyCode == 12) {
-            // Example: digit 5 (code 12) maps to tab index 4, since each digit n maps to index n -
-            // 1.
+        } else if (keyCode == KeyEvent.KEYCODE_5) {
+            // Each digit n maps to tab index n - 1.
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(4);
-        } else if (keyCode == 13) {
+        } else if (keyCode == KeyEvent.KEYCODE_6) {
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(5);
-        } else if (keyCode == 14) {
+        } else if (keyCode == KeyEvent.KEYCODE_7) {
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(6);
-        } else if (keyCode == 15) {
+        } else if (keyCode == KeyEvent.KEYCODE_8) {
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(7);
-        } else if (keyCode == 16) {
+        } else if (keyCode == KeyEvent.KEYCODE_9) {
             message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(8);
-        } else if (keyCode == 47) {
-            View d3 = hotkeyHost.findView(R.id.save);
-            if (d3 != null && d3.getVisibility() == 0) {
-                d3.performClick();
+        } else if (keyCode == KeyEvent.KEYCODE_S) {
+            View saveView = hotkeyHost.findView(R.id.save);
+            if (saveView != null && saveView.getVisibility() == View.VISIBLE) {
+                saveView.performClick();
                 EventBus.getInstance().post(new SshNavigationDrawerActivity.ToastEvent(hotkeyHost.getHotkeyString(R.string.hotkey_toast_save)));
             }
             return true;
-        } else if (keyCode == 48) {
+        } else if (keyCode == KeyEvent.KEYCODE_T) {
             hotkeyHost.openQuickConnect();
             EventBus.getInstance().post(new SshNavigationDrawerActivity.ToastEvent(hotkeyHost.getHotkeyString(R.string.hotkey_toast_quickconnect)));
             return true;
-        } else if (keyCode != 42) {
+        } else if (keyCode != KeyEvent.KEYCODE_N) {
             switch (keyCode) {
-                case 8:
+                case KeyEvent.KEYCODE_1:
                     message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(0);
                     break;
-                case 9:
+                case KeyEvent.KEYCODE_2:
                     message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(1);
                     break;
-                case 10:
+                case KeyEvent.KEYCODE_3:
                     message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(2);
                     break;
-                case 11:
+                case KeyEvent.KEYCODE_4:
                     message = hotkeyHost.getHotkeyString(R.string.hotkey_switch_to_the) + " " + hotkeyHost.getTabTitle(3);
                     break;
                 // Any other key is left unconsumed for other handlers.

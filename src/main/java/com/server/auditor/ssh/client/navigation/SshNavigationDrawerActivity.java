@@ -169,19 +169,19 @@ public class SshNavigationDrawerActivity extends AppCompatActivity
     }
 
     @Override
-    public String getTabTitle(int i2) {
+    public String getTabTitle(int index) {
         Menu menu = bottomNavigationView.getMenu();
-        return i2 < menu.size() ? String.valueOf(menu.getItem(i2).getTitle()) : "";
+        return index < menu.size() ? String.valueOf(menu.getItem(index).getTitle()) : "";
     }
 
     @Override
-    public View findView(int i2) {
-        return findViewById(i2);
+    public View findView(int id) {
+        return findViewById(id);
     }
 
     @Override
-    public String getHotkeyString(int i2) {
-        return getString(i2);
+    public String getHotkeyString(int resId) {
+        return getString(resId);
     }
 
     @Override
