@@ -11,8 +11,8 @@ public final class SentryEventFilter implements SentryOptions.BeforeSendCallback
     public static final SentryEventFilter instance = new SentryEventFilter();
 
     @Override
-    public final SentryEvent execute(SentryEvent event, Object obj) {
-        TermiusApplication.onSentryEvent(event, obj);
+    public final SentryEvent execute(SentryEvent event, Object hint) {
+        TermiusApplication.onSentryEvent(event, hint);
         return event;
     }
 

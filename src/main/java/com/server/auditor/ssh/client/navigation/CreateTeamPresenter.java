@@ -7,7 +7,7 @@ import java.util.List;
  * reports back through the callback interfaces below.
  */
 public interface CreateTeamPresenter {
-    void addInvite(String str);
+    void addInvite(String email);
 
     void addInviteRow();
 
@@ -25,7 +25,7 @@ public interface CreateTeamPresenter {
 
     void onSkipClicked();
 
-    void onTeamNameChanged(String str);
+    void onTeamNameChanged(String name);
 
     void onTryAgainClicked();
 
@@ -36,7 +36,7 @@ public interface CreateTeamPresenter {
     /**
      * Takes the position of the invite row to drop.
      */
-    void removeInvite(int i2);
+    void removeInvite(int index);
 
     void validateFields();
 
@@ -51,7 +51,7 @@ public interface CreateTeamPresenter {
     public interface CreateTeamView {
         void setupViews();
 
-        void showTeamName(String str);
+        void showTeamName(String name);
 
         void showEnteredEmails(List<MemberItem> list);
 
@@ -135,6 +135,6 @@ public interface CreateTeamPresenter {
     public interface TitleView {
         void onReady();
 
-        void setTitleText(int i2);
+        void setTitleText(int textId);
     }
 }

@@ -15,7 +15,7 @@ final class NoOpTabConfigurator implements TabLayoutMediator.TabConfigurationStr
     }
 
     @Override
-    public final void onConfigureTab(TabLayout.Tab tab, int i2) {
+    public final void onConfigureTab(TabLayout.Tab tab, int position) {
         Intrinsics.checkParameterIsNotNull(tab, "<anonymous parameter 0>");
     }
 }

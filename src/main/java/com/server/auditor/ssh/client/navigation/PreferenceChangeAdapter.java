@@ -17,7 +17,7 @@ final class PreferenceChangeAdapter implements SharedPreferences.OnSharedPrefere
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        Intrinsics.checkExpressionValueIsNotNull(this.callback.invoke(sharedPreferences, str), "invoke(...)");
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        Intrinsics.checkExpressionValueIsNotNull(this.callback.invoke(sharedPreferences, key), "invoke(...)");
     }
 }

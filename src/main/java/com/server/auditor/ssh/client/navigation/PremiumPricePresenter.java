@@ -15,7 +15,7 @@ import java.util.List;
  * interfaces below, which it then drives.
  */
 public interface PremiumPricePresenter {
-    void attach(MainScreenView mainScreenView, boolean z2, AppPreferences appPreferences);
+    void attach(MainScreenView mainScreenView, boolean showPlansList, AppPreferences appPreferences);
 
     void attachPlanView(PlansView plansView);
 
@@ -27,13 +27,13 @@ public interface PremiumPricePresenter {
      * Uses the same argument order as Activity.onActivityResult: request code, result code, then
      * data.
      */
-    void onActivityResult(int i2, int i3, Intent intent);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onCloseClicked();
 
     void onContinueClicked();
 
-    void onLastSlideReached(int i2);
+    void onLastSlideReached(int index);
 
     void onNextClicked();
 
@@ -41,7 +41,7 @@ public interface PremiumPricePresenter {
      * Mirrors the pager's page scroll callback: position, offset fraction within the page, then
      * offset in pixels.
      */
-    void onPageScrolled(int i2, float f2, int i3);
+    void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
     void onPause();
 
@@ -63,7 +63,7 @@ public interface PremiumPricePresenter {
 
     void onUpgradeClicked();
 
-    void setBillingPrices(SubscriptionPresenter subscriptionPresenter, String str, String str2, String str3, String str4, String str5);
+    void setBillingPrices(SubscriptionPresenter subscriptionPresenter, String currency, String monthlyPrice, String yearlyMonthlyPrice, String yearlyPrice, String monthlyYearlyPrice);
 
     public interface MainScreenView {
         void openBillingPage();
@@ -90,7 +90,7 @@ public interface PremiumPricePresenter {
     public interface PlansView {
         void setLightStatusBar(boolean isLightStatusBar);
 
-        void setPrices(String str, String str2, String str3, String str4, String str5);
+        void setPrices(String currency, String monthlyPrice, String yearlyMonthlyPrice, String yearlyPrice, String monthlyYearlyPrice);
 
         void setupPager(List<PlanSlide> pages, int lastIndex);
 
