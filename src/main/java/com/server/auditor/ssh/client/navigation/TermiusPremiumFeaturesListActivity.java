@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
@@ -285,19 +286,18 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
                 String yearlyPrice = getString(R.string.premium_price_plan_button_per_year);
                 SpannableStringBuilder yearlyPriceString = new SpannableStringBuilder();
                 yearlyPriceString.append(yearlyText).append("\n");
-                // Flag 18 is SPAN_INCLUSIVE_INCLUSIVE. The price gets 16dp and the rest 12dp; with
-                // a price of length 6, the 16dp span covers 0 to 6 and the 12dp span covers 6 to
-                // the end, including the newline.
-                yearlyPriceString.setSpan(new AbsoluteSizeSpan(16, true), 0, yearlyText.length(), 18);
+                // The price gets 16dp and the rest 12dp; with a price of length 6, the 16dp span
+                // covers 0 to 6 and the 12dp span covers 6 to the end, including the newline.
+                yearlyPriceString.setSpan(new AbsoluteSizeSpan(16, true), 0, yearlyText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 yearlyPriceString.append(yearlyPrice);
-                yearlyPriceString.setSpan(new AbsoluteSizeSpan(12, true), yearlyText.length(), yearlyPriceString.length(), 18);
+                yearlyPriceString.setSpan(new AbsoluteSizeSpan(12, true), yearlyText.length(), yearlyPriceString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 this.yearlyButton.setText(yearlyPriceString, TextView.BufferType.SPANNABLE);
 
                 SpannableStringBuilder monthlyPriceString = new SpannableStringBuilder();
                 monthlyPriceString.append(monthlyText).append("\n");
-                monthlyPriceString.setSpan(new AbsoluteSizeSpan(16, true), 0, monthlyText.length(), 18);
+                monthlyPriceString.setSpan(new AbsoluteSizeSpan(16, true), 0, monthlyText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 monthlyPriceString.append(monthlyPrice);
-                monthlyPriceString.setSpan(new AbsoluteSizeSpan(12, true), monthlyText.length(), monthlyPriceString.length(), 18);
+                monthlyPriceString.setSpan(new AbsoluteSizeSpan(12, true), monthlyText.length(), monthlyPriceString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 this.monthlyButton.setText(monthlyPriceString, TextView.BufferType.SPANNABLE);
             }
         }
@@ -309,7 +309,7 @@ public class TermiusPremiumFeaturesListActivity extends TransparentStatusBarActi
         Intent intent = new Intent(context, TermiusPremiumFeaturesListActivity.class);
         // FLAG_ACTIVITY_CLEAR_TOP reuses an existing instance from the back stack instead of
         // stacking a second one.
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (requestFeature != null) {
             intent.putExtra("request_feature_key", requestFeature);
         }
