@@ -86,7 +86,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The provider is scoped to the activity, so this fragment and the other sharing fragments
@@ -96,13 +96,13 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_simple_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -116,7 +116,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         groupSharingViewModel.bindGroupSelectedView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.GroupSharingSimpleView
+    @Override
     public void onGroupSelected(GroupDBModel sharingGroup) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         AppCompatTextView title_text = (AppCompatTextView) findCachedViewById(ViewIds.title_text);
@@ -149,7 +149,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The cached views belong to the destroyed layout, so they must be dropped before a new
