@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +70,8 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         // For example, a word of length 5 found at index 12 gives the span 12 to 17.
         int end = linkText.length() + start;
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold));
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not made bold.
-        text.setSpan(typefaceSpan, start, end, 33);
+        // Text inserted at either edge is not made bold.
+        text.setSpan(typefaceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 
@@ -126,8 +128,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         ((AppCompatTextView) findCachedViewById(ViewIds.message_text)).setText(buildDescription(), TextView.BufferType.SPANNABLE);
         AppCompatTextView chain_hosts_learn_more_link = (AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link);
         Intrinsics.checkExpressionValueIsNotNull(chain_hosts_learn_more_link, "chain_hosts_learn_more_link");
-        // 8 is Paint.UNDERLINE_TEXT_FLAG
-        chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + 8);
+        chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + Paint.UNDERLINE_TEXT_FLAG);
         ((AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
