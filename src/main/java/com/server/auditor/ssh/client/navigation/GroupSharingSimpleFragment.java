@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -61,7 +60,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
      * Builds the message text and sets the highlight word in the bold font.
      */
     private final SpannableStringBuilder buildDescription() {
-        SpannableStringBuilder text = new SpannableStringBuilder((CharSequence) getString(R.string.group_sharing_message_simple));
+        SpannableStringBuilder text = new SpannableStringBuilder(getString(R.string.group_sharing_message_simple));
         String linkText = getString(R.string.group_sharing_message_simple_highlight_word);
         Intrinsics.checkExpressionValueIsNotNull(linkText, "getString(R.string.group\u2026ge_simple_highlight_word)");
         // The search starts at index 0 and is case-sensitive. If the message lacks the word, start
@@ -129,20 +128,20 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         AppCompatTextView chain_hosts_learn_more_link = (AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link);
         Intrinsics.checkExpressionValueIsNotNull(chain_hosts_learn_more_link, "chain_hosts_learn_more_link");
         chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + Paint.UNDERLINE_TEXT_FLAG);
-        ((AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.chain_hosts_learn_more_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onLearnMore();
             }
         });
         bindGroupList(sharingGroup);
-        ((MaterialButton) findCachedViewById(ViewIds.share_group)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onPendingConfirm();
             }
         });
-        ((MaterialButton) findCachedViewById(ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onCancelClicked();
