@@ -78,8 +78,8 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
      * Accessor used by the click listeners. It throws if onCreate has not run yet and set the view
      * model.
      */
-    public static final GroupSharingViewModel getViewModel(GroupSharingSimpleFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(GroupSharingSimpleFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -176,12 +176,12 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }
