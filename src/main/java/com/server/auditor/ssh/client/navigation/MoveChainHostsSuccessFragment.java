@@ -66,7 +66,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so this is the same instance the other sharing fragments use.
@@ -75,13 +75,13 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.move_chain_hosts_success_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -95,7 +95,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         groupSharingViewModel.bindMoveChainHostsView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.MoveChainHostsView
+    @Override
     public void onGroupHostsLoaded(GroupDBModel sharingGroup, List<? extends Host> hostsWithChain) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         Intrinsics.checkParameterIsNotNull(hostsWithChain, "hostsWithChain");
@@ -139,7 +139,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         clearCachedViews();
