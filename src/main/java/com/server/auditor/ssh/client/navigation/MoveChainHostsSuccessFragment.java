@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,8 +114,8 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         // at 27.
         int sharingGroupTitleStart = subtitleBuilder.length();
         subtitleBuilder.append((CharSequence) sharingGroup.getTitle());
-        // 33 keeps the later " " appends outside the bold span.
-        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), 33);
+        // SPAN_EXCLUSIVE_EXCLUSIVE keeps the later " " appends outside the bold span.
+        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         subtitleBuilder.append(" ");
         subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
