@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -104,20 +103,20 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         // An empty list and a single host both use the singular subtitle. Only more than one host
         // uses the plural.
         if (hostsWithChain.size() > 1) {
-            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_many));
+            subtitleBuilder.append(getString(R.string.group_sharing_host_moving_done_subtitle_many));
         } else {
-            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_one));
+            subtitleBuilder.append(getString(R.string.group_sharing_host_moving_done_subtitle_one));
         }
         subtitleBuilder.append(" ");
         // The span starts after the text and the space already appended. For example, a
         // 20-character prefix plus a space gives start 21, and a 6-character title ends the span
         // at 27.
         int sharingGroupTitleStart = subtitleBuilder.length();
-        subtitleBuilder.append((CharSequence) sharingGroup.getTitle());
+        subtitleBuilder.append(sharingGroup.getTitle());
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the later " " appends outside the bold span.
         subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         subtitleBuilder.append(" ");
-        subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_message_part2));
+        subtitleBuilder.append(getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
         ArrayList<GroupListItem> items = new ArrayList<>();
         for (Host it : hostsWithChain) {
@@ -132,7 +131,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
         Intrinsics.checkExpressionValueIsNotNull(group_list_view2, "group_list_view");
         group_list_view2.setAdapter(adapter);
-        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(MoveChainHostsSuccessFragment.this).onDoneClicked();
