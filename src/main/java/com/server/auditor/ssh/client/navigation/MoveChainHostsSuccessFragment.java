@@ -49,7 +49,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g2) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -57,8 +57,8 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
     /**
      * Accessor used by the done listener. It throws if onCreate has not set the view model.
      */
-    public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -119,8 +119,8 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         subtitleBuilder.append(getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
         ArrayList<GroupListItem> items = new ArrayList<>();
-        for (Host it : hostsWithChain) {
-            items.add(new HostItem(it));
+        for (Host host : hostsWithChain) {
+            items.add(new HostItem(host));
         }
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
@@ -164,12 +164,12 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }
