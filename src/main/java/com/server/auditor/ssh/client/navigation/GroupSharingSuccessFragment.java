@@ -59,7 +59,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so the whole sharing flow uses one view model instance.
@@ -68,13 +68,13 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_success_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -87,7 +87,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         groupSharingViewModel.bindSuccessView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.GroupSharingSuccessView
+    @Override
     public void onGroupClicked(GroupDBModel sharingGroup) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         bindGroupList(sharingGroup);
@@ -99,7 +99,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         clearCachedViews();
