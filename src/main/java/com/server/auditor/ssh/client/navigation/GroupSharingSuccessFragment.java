@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -91,7 +90,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
     public void onGroupClicked(GroupDBModel sharingGroup) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         bindGroupList(sharingGroup);
-        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSuccessFragment.this).onDoneClicked();
