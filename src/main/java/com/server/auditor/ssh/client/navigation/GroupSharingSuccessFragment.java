@@ -49,8 +49,8 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
     /**
      * Accessor used by the done listener. It throws if onCreate has not set the view model.
      */
-    public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -123,12 +123,12 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }
