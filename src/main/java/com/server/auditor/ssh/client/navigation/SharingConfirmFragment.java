@@ -70,8 +70,7 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
         // The view model is scoped to the activity, so every screen of the flow shares one
         // instance and its state. Registration happens before the field below is assigned.
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(CreateTeamPromotionViewModel.class);
-        CreateTeamPromotionViewModel createTeamPromotionViewModel = (CreateTeamPromotionViewModel) viewModel;
-        createTeamPromotionViewModel.bindSuccessView(this);
+        ((CreateTeamPromotionViewModel) viewModel).bindSuccessView(this);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(requir…agment)\n                }");
         // The same object serves as the presenter, and the cast requires the view model to
         // implement CreateTeamPresenter.
