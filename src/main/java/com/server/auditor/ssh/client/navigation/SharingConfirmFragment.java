@@ -85,20 +85,20 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
     }
 
     // Looks a view up by id once and keeps it until the view is destroyed.
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         // Returns null without caching when there is no view yet. A lookup that finds nothing is
         // retried on the next call.
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = root.findViewById(viewId);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
