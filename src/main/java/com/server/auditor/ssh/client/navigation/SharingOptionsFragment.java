@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -42,13 +40,13 @@ public final class SharingOptionsFragment extends Fragment implements CreateTeam
 
     @Override
     public void bindViews() {
-        ((MaterialButton) findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 presenter.onTryAgainClicked();
             }
         });
-        ((AppCompatImageView) findCachedView(ViewIds.close_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 presenter.onCancelClicked();
