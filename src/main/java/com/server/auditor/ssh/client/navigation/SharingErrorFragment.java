@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.server.auditor.ssh.client.R;
@@ -96,13 +94,13 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "tablet_recycler");
         Context context = recyclerView3.getContext();
         recyclerView2.setLayoutManager(new LinearLayoutManager(context));
-        ((MaterialButton) findCachedView(ViewIds.share_group)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SharingErrorFragment.access$getPresenter$p(SharingErrorFragment.this).onNextClicked();
             }
         });
-        ((AppCompatImageView) findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SharingErrorFragment.access$getPresenter$p(SharingErrorFragment.this).onBackClicked();
