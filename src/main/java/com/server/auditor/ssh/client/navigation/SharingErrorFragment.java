@@ -1,6 +1,5 @@
 package com.server.auditor.ssh.client.navigation;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,8 +91,7 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "tablet_recycler");
         RecyclerView recyclerView3 = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "tablet_recycler");
-        Context context = recyclerView3.getContext();
-        recyclerView2.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView3.getContext()));
         findCachedView(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -122,8 +120,7 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         // registered as the dialog view and then kept as the presenter, which requires it to
         // implement CreateTeamPresenter.
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(CreateTeamPromotionViewModel.class);
-        CreateTeamPromotionViewModel createTeamPromotionViewModel = (CreateTeamPromotionViewModel) viewModel;
-        createTeamPromotionViewModel.bindDialogView(this);
+        ((CreateTeamPromotionViewModel) viewModel).bindDialogView(this);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(requir…agment)\n                }");
         this.presenter = (CreateTeamPresenter) viewModel;
     }
