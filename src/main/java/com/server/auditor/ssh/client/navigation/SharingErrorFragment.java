@@ -43,22 +43,22 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
 
     @Override
     public void bindViews() {
-        ViewPager2 viewPager2 = (ViewPager2) findCachedView(ViewIds.main_pager);
-        Intrinsics.checkExpressionValueIsNotNull(viewPager2, "main_pager");
-        viewPager2.setAdapter(new PromoPagerAdapter());
-        ViewPager2 viewPager22 = (ViewPager2) findCachedView(ViewIds.main_pager);
-        Intrinsics.checkExpressionValueIsNotNull(viewPager22, "main_pager");
+        ViewPager2 mainPager = (ViewPager2) findCachedView(ViewIds.main_pager);
+        Intrinsics.checkExpressionValueIsNotNull(mainPager, "main_pager");
+        mainPager.setAdapter(new PromoPagerAdapter());
+        ViewPager2 mainPager2 = (ViewPager2) findCachedView(ViewIds.main_pager);
+        Intrinsics.checkExpressionValueIsNotNull(mainPager2, "main_pager");
         // Keeps three pages on each side laid out, so neighbours exist to peek in beside the
         // current card.
-        viewPager22.setOffscreenPageLimit(3);
-        ViewPager2 viewPager23 = (ViewPager2) findCachedView(ViewIds.main_pager);
-        Intrinsics.checkExpressionValueIsNotNull(viewPager23, "main_pager");
+        mainPager2.setOffscreenPageLimit(3);
+        ViewPager2 mainPager3 = (ViewPager2) findCachedView(ViewIds.main_pager);
+        Intrinsics.checkExpressionValueIsNotNull(mainPager3, "main_pager");
         // With clipping off, pages shifted by the transformer stay visible in the pager's padding
         // instead of being cut at its bounds.
-        viewPager23.setClipChildren(false);
-        ViewPager2 viewPager24 = (ViewPager2) findCachedView(ViewIds.main_pager);
-        Intrinsics.checkExpressionValueIsNotNull(viewPager24, "main_pager");
-        viewPager24.setClipToPadding(false);
+        mainPager3.setClipChildren(false);
+        ViewPager2 mainPager4 = (ViewPager2) findCachedView(ViewIds.main_pager);
+        Intrinsics.checkExpressionValueIsNotNull(mainPager4, "main_pager");
+        mainPager4.setClipToPadding(false);
         ((ViewPager2) findCachedView(ViewIds.main_pager)).setPageTransformer(new ViewPager2.PageTransformer() {
             @Override
             public final void transformPage(View page, float position) {
@@ -84,14 +84,14 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         // The no-op strategy leaves tabs blank, so the indicator shows dots only. The true flag
         // makes it refresh when the adapter's data changes.
         new TabLayoutMediator((TabLayout) findCachedView(ViewIds.dot_indicator), (ViewPager2) findCachedView(ViewIds.main_pager), true, NoOpTabConfigurator.INSTANCE).attach();
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "tablet_recycler");
-        recyclerView.setAdapter(new TeamPromoAdapter());
-        RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "tablet_recycler");
-        RecyclerView recyclerView3 = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
-        Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "tablet_recycler");
-        recyclerView2.setLayoutManager(new LinearLayoutManager(recyclerView3.getContext()));
+        RecyclerView tabletRecycler = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
+        Intrinsics.checkExpressionValueIsNotNull(tabletRecycler, "tablet_recycler");
+        tabletRecycler.setAdapter(new TeamPromoAdapter());
+        RecyclerView tabletRecycler2 = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
+        Intrinsics.checkExpressionValueIsNotNull(tabletRecycler2, "tablet_recycler");
+        RecyclerView tabletRecycler3 = (RecyclerView) findCachedView(ViewIds.tablet_recycler);
+        Intrinsics.checkExpressionValueIsNotNull(tabletRecycler3, "tablet_recycler");
+        tabletRecycler2.setLayoutManager(new LinearLayoutManager(tabletRecycler3.getContext()));
         findCachedView(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
