@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -189,13 +188,13 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
             subtitle_text.setText(getString(R.string.group_sharing_host_moving_subtitle_one));
         }
 
-        ((MaterialButton) findCachedView(ViewIds.move_and_share_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.move_and_share_button).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 groupSharingViewModel.onMoveAndShareClicked();
             }
         });
 
-        ((MaterialButton) findCachedView(ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 groupSharingViewModel.onCancelClicked();
             }
@@ -209,7 +208,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
     private void setupGroupList(List<? extends Host> hostsWithChains) {
         ArrayList<GroupListItem> items = new ArrayList<GroupListItem>();
         for (Host host : hostsWithChains) {
-            items.add((GroupListItem) new HostItem(host));
+            items.add(new HostItem(host));
         }
         int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
@@ -230,7 +229,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
     private void setupHostsList(List<? extends Host> hostList) {
         ArrayList<GroupListItem> items = new ArrayList<GroupListItem>();
         for (Host host : hostList) {
-            items.add((GroupListItem) new HostItem(host));
+            items.add(new HostItem(host));
         }
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
