@@ -167,8 +167,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
                 endAction,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        AppCompatTextView shareMessageView = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
-        shareMessageView.setText(cta, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) findCachedView(ViewIds.share_message_view)).setText(cta, TextView.BufferType.SPANNABLE);
         AppCompatTextView share_message_view = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
         Intrinsics.checkExpressionValueIsNotNull(share_message_view, "share_message_view");
         // Without a LinkMovementMethod the TextView ignores ClickableSpan taps.
