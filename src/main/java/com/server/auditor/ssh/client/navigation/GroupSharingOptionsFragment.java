@@ -107,12 +107,12 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
         final MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         ((RecyclerView) findCachedViewById(ViewIds.group_list_view))
                 .addItemDecoration(new SpacingItemDecoration(0, spacingSize));
-        RecyclerView rvHosts = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        Intrinsics.checkExpressionValueIsNotNull(rvHosts, "group_list_view");
-        rvHosts.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        RecyclerView rvHosts2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        Intrinsics.checkExpressionValueIsNotNull(rvHosts2, "group_list_view");
-        rvHosts2.setAdapter(adapter);
+        RecyclerView rvGroups = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        Intrinsics.checkExpressionValueIsNotNull(rvGroups, "group_list_view");
+        rvGroups.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        RecyclerView rvGroups2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        Intrinsics.checkExpressionValueIsNotNull(rvGroups2, "group_list_view");
+        rvGroups2.setAdapter(adapter);
     }
 
     /**
