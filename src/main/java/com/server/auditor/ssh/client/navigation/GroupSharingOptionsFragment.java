@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
@@ -221,19 +220,19 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
     public void onSharingGroupLoaded(GroupDBModel sharingGroup, List<? extends Host> hostsToMove) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         Intrinsics.checkParameterIsNotNull(hostsToMove, "hostsToMove");
-        TextView titleTextView = (AppCompatTextView) findCachedViewById(ViewIds.title_text);
+        TextView titleTextView = (TextView) findCachedViewById(ViewIds.title_text);
         Intrinsics.checkExpressionValueIsNotNull(titleTextView, "title_text");
         titleTextView.setText(getString(R.string.group_sharing_subtitle_text, sharingGroup.getTitle()));
 
-        TextView tvMoveHostsMessage = (AppCompatTextView) findCachedViewById(ViewIds.move_chain_hosts_message_view);
+        TextView tvMoveHostsMessage = (TextView) findCachedViewById(ViewIds.move_chain_hosts_message_view);
         Editable moveMessage = buildMoveMessage(sharingGroup.getTitle());
         tvMoveHostsMessage.setText(moveMessage, TextView.BufferType.SPANNABLE);
 
-        TextView tvMakeShareLink = (AppCompatTextView) findCachedViewById(ViewIds.share_message_view);
+        TextView tvMakeShareLink = (TextView) findCachedViewById(ViewIds.share_message_view);
         Editable cta = buildSharingMessage(sharingGroup.getTitle());
         tvMakeShareLink.setText(cta, TextView.BufferType.SPANNABLE);
 
-        TextView tvMakeShareLink2 = (AppCompatTextView) findCachedViewById(ViewIds.share_message_view);
+        TextView tvMakeShareLink2 = (TextView) findCachedViewById(ViewIds.share_message_view);
         Intrinsics.checkExpressionValueIsNotNull(tvMakeShareLink2, "share_message_view");
         // Without a movement method the ClickableSpan never receives taps.
         tvMakeShareLink2.setMovementMethod(new LinkMovementMethod());
