@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -241,8 +240,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
         setupGroupList(sharingGroup);
         setupHostsList(hostsToMove);
 
-        MaterialButton bMoveAndShare = (MaterialButton) findCachedViewById(ViewIds.move_and_share_button);
-        bMoveAndShare.setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.move_and_share_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GroupSharingOptionsFragment.
@@ -250,8 +248,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
             }
         });
 
-        MaterialButton bCancel = (MaterialButton) findCachedViewById(ViewIds.cancel_button);
-        bCancel.setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GroupSharingOptionsFragment.
