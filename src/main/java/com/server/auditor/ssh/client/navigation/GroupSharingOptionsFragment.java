@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
@@ -25,7 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -107,12 +105,12 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
         final MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         ((RecyclerView) findCachedViewById(ViewIds.group_list_view))
                 .addItemDecoration(new SpacingItemDecoration(0, spacingSize));
-        RecyclerView rvHosts = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        Intrinsics.checkExpressionValueIsNotNull(rvHosts, "group_list_view");
-        rvHosts.setLayoutManager(new LinearLayoutManager(requireActivity()));
-        RecyclerView rvHosts2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
-        Intrinsics.checkExpressionValueIsNotNull(rvHosts2, "group_list_view");
-        rvHosts2.setAdapter(adapter);
+        RecyclerView rvGroups = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        Intrinsics.checkExpressionValueIsNotNull(rvGroups, "group_list_view");
+        rvGroups.setLayoutManager(new LinearLayoutManager(requireActivity()));
+        RecyclerView rvGroups2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
+        Intrinsics.checkExpressionValueIsNotNull(rvGroups2, "group_list_view");
+        rvGroups2.setAdapter(adapter);
     }
 
     /**
@@ -221,19 +219,19 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
     public void onSharingGroupLoaded(GroupDBModel sharingGroup, List<? extends Host> hostsToMove) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         Intrinsics.checkParameterIsNotNull(hostsToMove, "hostsToMove");
-        TextView titleTextView = (AppCompatTextView) findCachedViewById(ViewIds.title_text);
+        TextView titleTextView = (TextView) findCachedViewById(ViewIds.title_text);
         Intrinsics.checkExpressionValueIsNotNull(titleTextView, "title_text");
         titleTextView.setText(getString(R.string.group_sharing_subtitle_text, sharingGroup.getTitle()));
 
-        TextView tvMoveHostsMessage = (AppCompatTextView) findCachedViewById(ViewIds.move_chain_hosts_message_view);
+        TextView tvMoveHostsMessage = (TextView) findCachedViewById(ViewIds.move_chain_hosts_message_view);
         Editable moveMessage = buildMoveMessage(sharingGroup.getTitle());
         tvMoveHostsMessage.setText(moveMessage, TextView.BufferType.SPANNABLE);
 
-        TextView tvMakeShareLink = (AppCompatTextView) findCachedViewById(ViewIds.share_message_view);
+        TextView tvMakeShareLink = (TextView) findCachedViewById(ViewIds.share_message_view);
         Editable cta = buildSharingMessage(sharingGroup.getTitle());
         tvMakeShareLink.setText(cta, TextView.BufferType.SPANNABLE);
 
-        TextView tvMakeShareLink2 = (AppCompatTextView) findCachedViewById(ViewIds.share_message_view);
+        TextView tvMakeShareLink2 = (TextView) findCachedViewById(ViewIds.share_message_view);
         Intrinsics.checkExpressionValueIsNotNull(tvMakeShareLink2, "share_message_view");
         // Without a movement method the ClickableSpan never receives taps.
         tvMakeShareLink2.setMovementMethod(new LinkMovementMethod());
@@ -242,8 +240,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
         setupGroupList(sharingGroup);
         setupHostsList(hostsToMove);
 
-        MaterialButton bMoveAndShare = (MaterialButton) findCachedViewById(ViewIds.move_and_share_button);
-        bMoveAndShare.setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.move_and_share_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GroupSharingOptionsFragment.
@@ -251,8 +248,7 @@ public final class GroupSharingOptionsFragment extends Fragment implements Group
             }
         });
 
-        MaterialButton bCancel = (MaterialButton) findCachedViewById(ViewIds.cancel_button);
-        bCancel.setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 GroupSharingOptionsFragment.

@@ -1,6 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
+import android.graphics.Paint;
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -59,7 +60,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
      * Builds the message text and sets the highlight word in the bold font.
      */
     private final SpannableStringBuilder buildDescription() {
-        SpannableStringBuilder text = new SpannableStringBuilder((CharSequence) getString(R.string.group_sharing_message_simple));
+        SpannableStringBuilder text = new SpannableStringBuilder(getString(R.string.group_sharing_message_simple));
         String linkText = getString(R.string.group_sharing_message_simple_highlight_word);
         Intrinsics.checkExpressionValueIsNotNull(linkText, "getString(R.string.group\u2026ge_simple_highlight_word)");
         // The search starts at index 0 and is case-sensitive. If the message lacks the word, start
@@ -68,8 +69,8 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         // For example, a word of length 5 found at index 12 gives the span 12 to 17.
         int end = linkText.length() + start;
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold));
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not made bold.
-        text.setSpan(typefaceSpan, start, end, 33);
+        // Text inserted at either edge is not made bold.
+        text.setSpan(typefaceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 
@@ -77,8 +78,8 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
      * Accessor used by the click listeners. It throws if onCreate has not run yet and set the view
      * model.
      */
-    public static final GroupSharingViewModel getViewModel(GroupSharingSimpleFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(GroupSharingSimpleFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -86,7 +87,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The provider is scoped to the activity, so this fragment and the other sharing fragments
@@ -96,13 +97,13 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_simple_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -116,7 +117,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         groupSharingViewModel.bindGroupSelectedView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.GroupSharingSimpleView
+    @Override
     public void onGroupSelected(GroupDBModel sharingGroup) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         AppCompatTextView title_text = (AppCompatTextView) findCachedViewById(ViewIds.title_text);
@@ -126,22 +127,21 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         ((AppCompatTextView) findCachedViewById(ViewIds.message_text)).setText(buildDescription(), TextView.BufferType.SPANNABLE);
         AppCompatTextView chain_hosts_learn_more_link = (AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link);
         Intrinsics.checkExpressionValueIsNotNull(chain_hosts_learn_more_link, "chain_hosts_learn_more_link");
-        // 8 is Paint.UNDERLINE_TEXT_FLAG
-        chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + 8);
-        ((AppCompatTextView) findCachedViewById(ViewIds.chain_hosts_learn_more_link)).setOnClickListener(new View.OnClickListener() {
+        chain_hosts_learn_more_link.setPaintFlags(chain_hosts_learn_more_link.getPaintFlags() + Paint.UNDERLINE_TEXT_FLAG);
+        findCachedViewById(ViewIds.chain_hosts_learn_more_link).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onLearnMore();
             }
         });
         bindGroupList(sharingGroup);
-        ((MaterialButton) findCachedViewById(ViewIds.share_group)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onPendingConfirm();
             }
         });
-        ((MaterialButton) findCachedViewById(ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSimpleFragment.this).onCancelClicked();
@@ -149,7 +149,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // The cached views belong to the destroyed layout, so they must be dropped before a new
@@ -176,12 +176,12 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -50,8 +49,8 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
     /**
      * Accessor used by the done listener. It throws if onCreate has not set the view model.
      */
-    public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(GroupSharingSuccessFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -59,7 +58,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so the whole sharing flow uses one view model instance.
@@ -68,13 +67,13 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.group_sharing_success_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -87,11 +86,11 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         groupSharingViewModel.bindSuccessView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.GroupSharingSuccessView
+    @Override
     public void onGroupClicked(GroupDBModel sharingGroup) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         bindGroupList(sharingGroup);
-        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(GroupSharingSuccessFragment.this).onDoneClicked();
@@ -99,7 +98,7 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         clearCachedViews();
@@ -124,12 +123,12 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.os.Bundle;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -49,7 +49,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker g2) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -57,8 +57,8 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
     /**
      * Accessor used by the done listener. It throws if onCreate has not set the view model.
      */
-    public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment $this) {
-        GroupSharingViewModel groupSharingViewModel = $this.viewModel;
+    public static final GroupSharingViewModel getViewModel(MoveChainHostsSuccessFragment fragment) {
+        GroupSharingViewModel groupSharingViewModel = fragment.viewModel;
         if (groupSharingViewModel == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupSharingViewModel");
             throw null;
@@ -66,7 +66,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         return groupSharingViewModel;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Scoped to the activity, so this is the same instance the other sharing fragments use.
@@ -75,13 +75,13 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         this.viewModel = (GroupSharingViewModel) model;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         return inflater.inflate(R.layout.move_chain_hosts_success_fragment_layout, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -95,7 +95,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         groupSharingViewModel.bindMoveChainHostsView(this);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.MoveChainHostsView
+    @Override
     public void onGroupHostsLoaded(GroupDBModel sharingGroup, List<? extends Host> hostsWithChain) {
         Intrinsics.checkParameterIsNotNull(sharingGroup, "sharingGroup");
         Intrinsics.checkParameterIsNotNull(hostsWithChain, "hostsWithChain");
@@ -103,24 +103,24 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         // An empty list and a single host both use the singular subtitle. Only more than one host
         // uses the plural.
         if (hostsWithChain.size() > 1) {
-            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_many));
+            subtitleBuilder.append(getString(R.string.group_sharing_host_moving_done_subtitle_many));
         } else {
-            subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_host_moving_done_subtitle_one));
+            subtitleBuilder.append(getString(R.string.group_sharing_host_moving_done_subtitle_one));
         }
         subtitleBuilder.append(" ");
         // The span starts after the text and the space already appended. For example, a
         // 20-character prefix plus a space gives start 21, and a 6-character title ends the span
         // at 27.
         int sharingGroupTitleStart = subtitleBuilder.length();
-        subtitleBuilder.append((CharSequence) sharingGroup.getTitle());
-        // 33 keeps the later " " appends outside the bold span.
-        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), 33);
+        subtitleBuilder.append(sharingGroup.getTitle());
+        // SPAN_EXCLUSIVE_EXCLUSIVE keeps the later " " appends outside the bold span.
+        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         subtitleBuilder.append(" ");
-        subtitleBuilder.append((CharSequence) getString(R.string.group_sharing_message_part2));
+        subtitleBuilder.append(getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
         ArrayList<GroupListItem> items = new ArrayList<>();
-        for (Host it : hostsWithChain) {
-            items.add(new HostItem(it));
+        for (Host host : hostsWithChain) {
+            items.add(new HostItem(host));
         }
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
@@ -131,7 +131,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         RecyclerView group_list_view2 = (RecyclerView) findCachedViewById(ViewIds.group_list_view);
         Intrinsics.checkExpressionValueIsNotNull(group_list_view2, "group_list_view");
         group_list_view2.setAdapter(adapter);
-        ((MaterialButton) findCachedViewById(ViewIds.done_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedViewById(ViewIds.done_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getViewModel(MoveChainHostsSuccessFragment.this).onDoneClicked();
@@ -139,7 +139,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         });
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         clearCachedViews();
@@ -164,12 +164,12 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View root = getView();
+        if (root == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
-        this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
-        return findViewById;
+        View foundView = root.findViewById(resourceId);
+        this.cachedViews.put(Integer.valueOf(resourceId), foundView);
+        return foundView;
     }
 }

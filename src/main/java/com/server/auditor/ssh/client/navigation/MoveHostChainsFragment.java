@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -168,8 +167,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
                 endAction,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        AppCompatTextView shareMessageView = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
-        shareMessageView.setText(cta, TextView.BufferType.SPANNABLE);
+        ((AppCompatTextView) findCachedView(ViewIds.share_message_view)).setText(cta, TextView.BufferType.SPANNABLE);
         AppCompatTextView share_message_view = (AppCompatTextView) findCachedView(ViewIds.share_message_view);
         Intrinsics.checkExpressionValueIsNotNull(share_message_view, "share_message_view");
         // Without a LinkMovementMethod the TextView ignores ClickableSpan taps.
@@ -189,13 +187,13 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
             subtitle_text.setText(getString(R.string.group_sharing_host_moving_subtitle_one));
         }
 
-        ((MaterialButton) findCachedView(ViewIds.move_and_share_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.move_and_share_button).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 groupSharingViewModel.onMoveAndShareClicked();
             }
         });
 
-        ((MaterialButton) findCachedView(ViewIds.cancel_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.cancel_button).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View it) {
                 groupSharingViewModel.onCancelClicked();
             }
@@ -209,7 +207,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
     private void setupGroupList(List<? extends Host> hostsWithChains) {
         ArrayList<GroupListItem> items = new ArrayList<GroupListItem>();
         for (Host host : hostsWithChains) {
-            items.add((GroupListItem) new HostItem(host));
+            items.add(new HostItem(host));
         }
         int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
@@ -230,7 +228,7 @@ public final class MoveHostChainsFragment extends Fragment implements MoveHostCh
     private void setupHostsList(List<? extends Host> hostList) {
         ArrayList<GroupListItem> items = new ArrayList<GroupListItem>();
         for (Host host : hostList) {
-            items.add((GroupListItem) new HostItem(host));
+            items.add(new HostItem(host));
         }
         MixedHostGroupAdapter adapter = new MixedHostGroupAdapter(items);
         int defaultSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);

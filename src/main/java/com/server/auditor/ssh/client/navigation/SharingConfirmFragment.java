@@ -5,12 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -45,13 +43,13 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
      */
     @Override
     public void bindViews() {
-        ((MaterialButton) findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SharingConfirmFragment.access$getPresenter$p(SharingConfirmFragment.this).onTryAgainClicked();
             }
         });
-        ((AppCompatImageView) findCachedView(ViewIds.close_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 SharingConfirmFragment.access$getPresenter$p(SharingConfirmFragment.this).onCloseClicked();
@@ -72,8 +70,7 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
         // The view model is scoped to the activity, so every screen of the flow shares one
         // instance and its state. Registration happens before the field below is assigned.
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(CreateTeamPromotionViewModel.class);
-        CreateTeamPromotionViewModel createTeamPromotionViewModel = (CreateTeamPromotionViewModel) viewModel;
-        createTeamPromotionViewModel.bindSuccessView(this);
+        ((CreateTeamPromotionViewModel) viewModel).bindSuccessView(this);
         Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProvider(requir…agment)\n                }");
         // The same object serves as the presenter, and the cast requires the view model to
         // implement CreateTeamPresenter.
@@ -88,20 +85,20 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
     }
 
     // Looks a view up by id once and keeps it until the view is destroyed.
-    public View findCachedView(int i2) {
+    public View findCachedView(int viewId) {
         // Returns null without caching when there is no view yet. A lookup that finds nothing is
         // retried on the next call.
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = root.findViewById(viewId);
+            this._$_findViewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

@@ -5,11 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 
@@ -42,13 +40,13 @@ public final class SharingOptionsFragment extends Fragment implements CreateTeam
 
     @Override
     public void bindViews() {
-        ((MaterialButton) findCachedView(ViewIds.retry_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 presenter.onTryAgainClicked();
             }
         });
-        ((AppCompatImageView) findCachedView(ViewIds.close_button)).setOnClickListener(new View.OnClickListener() {
+        findCachedView(ViewIds.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 presenter.onCancelClicked();
@@ -71,20 +69,20 @@ public final class SharingOptionsFragment extends Fragment implements CreateTeam
         }
     }
 
-    public View findCachedView(int i) {
+    public View findCachedView(int viewId) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View root = getView();
             // When there is no view, nothing is cached, so a later call retries the lookup.
-            if (view2 == null) {
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
+            view = root.findViewById(viewId);
             // A null result is stored too, but the null check above retries it on the next call.
-            this.viewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
