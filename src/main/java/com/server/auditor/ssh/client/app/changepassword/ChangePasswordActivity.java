@@ -420,14 +420,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 switch (resultCode) {
                     // -1 shows the same toast as a failed connectivity check.
                     case -1:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, Toast.LENGTH_LONG).show();
                         break;
                     // 0 is handled silently, with no message.
                     case 0:
                         break;
                     case 200:
                     case 201:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.password_changed_successfully, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.password_changed_successfully, Toast.LENGTH_LONG).show();
                         finish();
                         break;
                     case 400:
@@ -441,7 +441,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                         });
                         break;
                     default:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.password_change_failed, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.password_change_failed, Toast.LENGTH_LONG).show();
                         break;
                 }
 
@@ -491,7 +491,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 }
             }
 
-            Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, 1).show();
+            Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -552,9 +552,9 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         public void handleHibpResult(final int pwTimesCompromised) {
 
             TextView textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.check_password_hibp_events));
-            textView1.setVisibility(8);
+            textView1.setVisibility(View.GONE);
             LinearLayout linearLayout = (LinearLayout) this.clickListener.activity.findViewCached(ViewIds.hibp_checking_progress);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             TextView textView2 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info));
             textView2.setVisibility(View.VISIBLE);
             ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info)).setOnClickListener(new OpenPasswordCheckInfoListener(this));
@@ -565,11 +565,11 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                 textView3.setText((CharSequence)"");
                 textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
                 textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                 textView4.setText((CharSequence)"");
                 textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
                 textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
                 textView1.setText((CharSequence)this.clickListener.activity.getString(R.string.password_was_breached_message));
                 textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
@@ -593,7 +593,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     warningView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
                     warningView1.setText((CharSequence)"");
                     warningView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
-                    warningView1.setVisibility(8);
+                    warningView1.setVisibility(View.GONE);
                     TextView textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                     textView5.setText((CharSequence)this.clickListener.activity.getString(R.string.password_is_not_pwned_message));
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
@@ -601,7 +601,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                     textView5.setText((CharSequence)"");
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                    textView5.setVisibility(8);
+                    textView5.setVisibility(View.GONE);
 
                     Button button_change_password = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
                     button_change_password.setEnabled(true);
@@ -617,13 +617,13 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                     textView3.setText((CharSequence)"");
                     textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                     textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                     textView4.setText((CharSequence)"");
                     textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                    textView4.setVisibility(8);
+                    textView4.setVisibility(View.GONE);
                     textView2 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info));
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                     Button button_change_password = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
                     button_change_password.setEnabled(true);
 
