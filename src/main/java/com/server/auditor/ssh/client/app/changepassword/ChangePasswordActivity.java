@@ -85,24 +85,18 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void hideHibpViews() {
-        TextView textView1 = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.check_password_hibp_events));
-        textView1.setVisibility(8);
+        this.findViewCached(ViewIds.check_password_hibp_events).setVisibility(View.GONE);
 
-        LinearLayout linearLayout = (LinearLayout) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_checking_progress);
-        linearLayout.setVisibility(8);
+        this.findViewCached(ViewIds.hibp_checking_progress).setVisibility(View.GONE);
 
-        TextView textView2 = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_info));
-        textView2.setVisibility(8);
+        this.findViewCached(ViewIds.hibp_info).setVisibility(View.GONE);
 
     }
 
     private final void hideStrengthMessages() {
-        TextView textView1 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_warning);
-        textView1.setVisibility(8);
-        TextView textView2 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_suggestion1);
-        textView2.setVisibility(8);
-        TextView textView3 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_suggestion2);
-        textView3.setVisibility(8);
+        this.findViewCached(ViewIds.password_strength_warning).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.password_strength_suggestion1).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.password_strength_suggestion2).setVisibility(View.GONE);
     }
 
     private final void setupPasswordFields() {
@@ -255,10 +249,8 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void showHibpChecking() {
-        TextView textView1 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.check_password_hibp_events);
-        textView1.setVisibility(8);
-        LinearLayout linearLayout = (LinearLayout) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_checking_progress);
-        linearLayout.setVisibility(View.VISIBLE);
+        this.findViewCached(ViewIds.check_password_hibp_events).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.hibp_checking_progress).setVisibility(View.VISIBLE);
     }
 
     private final void changePasswordIfConnected() {
@@ -344,8 +336,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
 
         } else {
-            TextView warningView = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_warning));
-            warningView.setVisibility(8);
+            this.findViewCached(ViewIds.password_strength_warning).setVisibility(View.GONE);
         }
     }
 
