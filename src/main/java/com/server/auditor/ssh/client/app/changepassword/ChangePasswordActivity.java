@@ -100,18 +100,17 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void setupPasswordFields() {
-        PasswordStrengthBar passwordStrengthBar1 = (PasswordStrengthBar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_bar);
-        passwordStrengthBar1.setVisibility(0);
+        this.findViewCached(ViewIds.password_strength_bar).setVisibility(View.VISIBLE);
 
         passwordStrengthStatusViewModel.getStrengthResult().observe(this, new Observer<Strength>() {
             @Override
             public final void onChanged(Strength strength) {
                 if (strength != null) {
-                    Button button1 = (Button) ((MaterialButton) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.change_password_button));
+                    Button changePasswordButton = (Button) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button);
                     // Any non-null strength first sets the button from the variant: under
                     // "restricted-registration" it stays disabled until the score check below
                     // enables it; any other variant enables it at once, whatever the score.
-                    button1.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword()));
+                    changePasswordButton.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword()));
 
                     ChangePasswordActivity.this.updateStrengthBar(strength);
                     View placeHolder = ChangePasswordActivity.this.findViewCached(ViewIds.placeholder1);
@@ -120,15 +119,13 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     // Update form validity
                     if (strength.getScore() >= 3) {
 
-                        Button button = (Button) ((MaterialButton) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button));
-                        button.setEnabled(true);
+                        ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button).setEnabled(true);
 
                         if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword())) {
                             ChangePasswordActivity.this.hideStrengthMessages();
                             ChangePasswordActivity.this.showHibpCheckLink(strength);
                         }
-                        TextView textView4 = (TextView) ((AppCompatTextView) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_info));
-                        textView4.setVisibility(8);
+                        ChangePasswordActivity.this.findViewCached(ViewIds.hibp_info).setVisibility(View.GONE);
 
                     } else {
                         // Below score 3, "baseline" shows the bar only; other variants also show
@@ -190,14 +187,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void setupToolbar() {
-        setSupportActionBar((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) this.findViewCached(ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.change_master_password_title);
         }
-        ToolbarColorUtils.applyColor((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
+        ToolbarColorUtils.applyColor((Toolbar) this.findViewCached(ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
     }
 
     private final void initPasswordManagers() {
@@ -208,11 +205,9 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     private final void setupListeners() {
         AccessibilityEventDelegate passwordValuesAccessibilityDelegate = new AccessibilityEventDelegate();
 
-        EditText editText = ((MaterialEditText) this.findViewCached(ViewIds.old_password));
-        editText.setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
+        this.findViewCached(ViewIds.old_password).setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
 
-        editText = ((MaterialEditText) this.findViewCached(ViewIds.new_password));
-        editText.setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
+        this.findViewCached(ViewIds.new_password).setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
 
         ((MaterialButton) this.findViewCached(ViewIds.change_password_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,12 +226,11 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     // only ACTION_DOWN counts, so one key press submits once.
                     if ((actionId & 6) != 0 || actionId == 0) {
                         // Only submit when the change button is enabled
-                        Button button = (MaterialButton) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.change_password_button);
+                        Button changePasswordButton = (MaterialButton) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button);
                         // The keyboard path honours the same enabled state as the button, so the
                         // strength and variant rules cannot be bypassed with Enter.
-                        if (button.isEnabled()) {
-                            TextView textView = v;
-                            textView.clearFocus();
+                        if (changePasswordButton.isEnabled()) {
+                            v.clearFocus();
                             changePasswordIfConnected();
                             return true;
                         }
@@ -353,8 +347,8 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
     private final void checkPasswordBreach(Function1<? super Integer, Unit> callback) {
         PasswordStrengthStatusViewModel passwordStrengthStatusViewModel = this.passwordStrengthStatusViewModel;
-        EditText editTxt = (EditText) ((MaterialEditText) this.findViewCached(ViewIds.new_password));
-        passwordStrengthStatusViewModel.startPasswordBreachChecking(String.valueOf(editTxt.getText()), callback);
+        EditText newPasswordEdit = (EditText) this.findViewCached(ViewIds.new_password);
+        passwordStrengthStatusViewModel.startPasswordBreachChecking(String.valueOf(newPasswordEdit.getText()), callback);
     }
 
     private final void showSuggestions(List<String> suggestions) {
