@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -815,9 +816,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         // Enabled state uses backgroundColorRes and disabled state uses textColorRes, which is the
         // reverse of what the names suggest.
         if (isEnabled) {
-            reloadButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), backgroundColorRes));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), backgroundColorRes));
         } else {
-            reloadButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), textColorRes));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         }
     }
 
@@ -835,9 +836,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     private void setRestoreEnabled(boolean isEnabled) {
         restoreButton.setEnabled(isEnabled);
         if (isEnabled) {
-            restoreButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), backgroundColorRes));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), backgroundColorRes));
         } else {
-            restoreButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), textColorRes));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         }
     }
 
@@ -845,9 +846,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         syncLayout.setEnabled(isEnabled);
         if (syncNowView != null) {
             if (isEnabled) {
-                syncNowView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.primary_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
             } else {
-                syncNowView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.flat_disabled_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.flat_disabled_text));
             }
         }
     }
@@ -959,10 +960,10 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void updateTrialProgressColor(long period) {
-        int redColor = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.termius_red_accent);
-        int color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.accent);
+        int redColor = ContextCompat.getColor(progressBar.getContext(), R.color.termius_red_accent);
+        int color = ContextCompat.getColor(progressBar.getContext(), R.color.accent);
         if (AppPreferences.getInstance().getThemeId() != 0) {
-            color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
+            color = ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
         }
         // Fewer than 4 days left turns the progress bar red. In mode 0 the normal colour is
         // accent, and in other modes it is alt_accent.
