@@ -32,6 +32,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
@@ -401,7 +402,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     return;
                 }
                 Snackbars
-                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, 0).show();
+                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, Snackbar.LENGTH_LONG).show();
                 setRestoreEnabled(true);
             } else {
                 // Any product id other than the two current plans counts as "old" and goes through
@@ -465,7 +466,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     subPresenter.onPlanSelected(MONTHLY_PERIOD);
                 } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                     Snackbars
-                            .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
+                            .make(getActivity(), rootView, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -476,7 +477,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 subPresenter.onPlanSelected(YEARLY_PERIOD);
             } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                 Snackbars
-                        .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
+                        .make(getActivity(), rootView, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -625,7 +626,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     public void showSubscriptionRestored() {
         Snackbars
-                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), 0).show();
+                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), Snackbar.LENGTH_LONG).show();
     }
 
     public void refreshUserSections() {
@@ -664,7 +665,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 // screens must carry its data intent.
                 String message = data.getStringExtra("message");
                 if (getView() != null) {
-                    Snackbars.make(getActivity(), getView(), message, 0).show();
+                    Snackbars.make(getActivity(), getView(), message, Snackbar.LENGTH_LONG).show();
                 }
             }
         } else if (requestCode == REQUEST_CODE_UNSYNCED_LOGOUT) {
