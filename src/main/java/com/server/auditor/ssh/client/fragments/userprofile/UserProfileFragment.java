@@ -384,7 +384,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     private void restorePurchases() {
         setRestoreEnabled(false);
-        SubscriptionPresenter subPresenter = (SubscriptionPresenter) subscriptionViewModel.getSubscriptionPresenter().getValue();
+        SubscriptionPresenter subPresenter = subscriptionViewModel.getSubscriptionPresenter().getValue();
         if (subPresenter != null) {
             String purchaseToken = subPresenter.getToken();
             String sku = subPresenter.getSku();
@@ -438,7 +438,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void bindSubscriptionButtons() {
-        SubscriptionPresenter subPresenter = (SubscriptionPresenter) subscriptionViewModel.getSubscriptionPresenter().getValue();
+        SubscriptionPresenter subPresenter = subscriptionViewModel.getSubscriptionPresenter().getValue();
         if (subPresenter != null) {
             String titleYearly = YEARLY_PERIOD;
             // Prices are filled in only once the yearly product is known. Otherwise the layout is
