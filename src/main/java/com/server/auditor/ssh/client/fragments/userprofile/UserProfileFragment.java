@@ -1034,10 +1034,10 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     @Override
     public void showChangeUsernameDialog(String emailText, String mailBoxErrorMessage, String passwordErrorMessage) {
-        AlertDialog.Builder be = new AlertDialog.Builder(getActivity());
-        LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.change_email_dialog, null);
-        final MaterialEditText mailBox = (MaterialEditText) linearLayout.findViewById(R.id.emailEditTextDialog);
-        final MaterialEditText passwordBox = (MaterialEditText) linearLayout.findViewById(R.id.passwordEditTextDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(R.layout.change_email_dialog, null);
+        final MaterialEditText mailBox = (MaterialEditText) dialogLayout.findViewById(R.id.emailEditTextDialog);
+        final MaterialEditText passwordBox = (MaterialEditText) dialogLayout.findViewById(R.id.passwordEditTextDialog);
 
         // When there is an email error, the rejected text is refilled and selected so it is easy
         // to correct. Otherwise the current email is prefilled only for a signed-in user.
@@ -1055,7 +1055,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             passwordBox.setError(passwordErrorMessage);
         }
 
-        TextView description = (TextView) linearLayout.findViewById(R.id.description);
+        TextView description = (TextView) dialogLayout.findViewById(R.id.description);
         description.setText(R.string.change_username_messsage);
         description.setVisibility(View.VISIBLE);
         mailBox.setHint(R.string.change_user_dialog_text_hint);
@@ -1063,7 +1063,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         final FieldValidator emailValidator = new FieldValidator(mailBox);
         final FieldValidator passwordValidator = new FieldValidator(passwordBox);
 
-        AlertDialog dialog = be.setTitle(R.string.change_user_dialog_title).setView(linearLayout)
+        AlertDialog dialog = builder.setTitle(R.string.change_user_dialog_title).setView(dialogLayout)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, null).create();
 
