@@ -257,7 +257,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         todayView = (TextView) view.findViewById(R.id.textViewToday);
         accountLinkView = (TextView) view.findViewById(R.id.link_to_account);
 
-        restoreButton.setOnClickListener(view1 -> restorePurchases());
+        restoreButton.setOnClickListener(v -> restorePurchases());
         teamManageLink.setOnClickListener(v -> openAccountPage());
         accountLinkView.setOnClickListener(v -> openAccountPage());
         // A team member's row opens the team's public keys.
@@ -367,7 +367,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                             SAFactory.getInstance().getSyncManager().putSettings(settings);
                         }
 
-                        reloadAllData2(checkBox.isChecked());
+                        reloadAllData(checkBox.isChecked());
                     }
                     dialog.cancel();
                     dialog.dismiss();
@@ -377,7 +377,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                         setNegativeButton(R.string.cancel, listener).create().show();
 
             } else {
-                reloadAllData2(false);
+                reloadAllData(false);
             }
         }
     }
@@ -808,7 +808,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         }
     }
 
-    private void reloadAllData2(boolean isUseSyncKeys) {
+    private void reloadAllData(boolean isUseSyncKeys) {
         SAFactory.getInstance().getSyncManager().reloadAllData(isUseSyncKeys);
     }
 
