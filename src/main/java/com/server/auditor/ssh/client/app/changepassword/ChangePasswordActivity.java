@@ -85,39 +85,32 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void hideHibpViews() {
-        TextView textView1 = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.check_password_hibp_events));
-        textView1.setVisibility(8);
+        this.findViewCached(ViewIds.check_password_hibp_events).setVisibility(View.GONE);
 
-        LinearLayout linearLayout = (LinearLayout) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_checking_progress);
-        linearLayout.setVisibility(8);
+        this.findViewCached(ViewIds.hibp_checking_progress).setVisibility(View.GONE);
 
-        TextView textView2 = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_info));
-        textView2.setVisibility(8);
+        this.findViewCached(ViewIds.hibp_info).setVisibility(View.GONE);
 
     }
 
     private final void hideStrengthMessages() {
-        TextView textView1 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_warning);
-        textView1.setVisibility(8);
-        TextView textView2 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_suggestion1);
-        textView2.setVisibility(8);
-        TextView textView3 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_suggestion2);
-        textView3.setVisibility(8);
+        this.findViewCached(ViewIds.password_strength_warning).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.password_strength_suggestion1).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.password_strength_suggestion2).setVisibility(View.GONE);
     }
 
     private final void setupPasswordFields() {
-        PasswordStrengthBar passwordStrengthBar1 = (PasswordStrengthBar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_bar);
-        passwordStrengthBar1.setVisibility(0);
+        this.findViewCached(ViewIds.password_strength_bar).setVisibility(View.VISIBLE);
 
         passwordStrengthStatusViewModel.getStrengthResult().observe(this, new Observer<Strength>() {
             @Override
             public final void onChanged(Strength strength) {
                 if (strength != null) {
-                    Button button1 = (Button) ((MaterialButton) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.change_password_button));
+                    Button changePasswordButton = (Button) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button);
                     // Any non-null strength first sets the button from the variant: under
                     // "restricted-registration" it stays disabled until the score check below
                     // enables it; any other variant enables it at once, whatever the score.
-                    button1.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword()));
+                    changePasswordButton.setEnabled(!"restricted-registration".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword()));
 
                     ChangePasswordActivity.this.updateStrengthBar(strength);
                     View placeHolder = ChangePasswordActivity.this.findViewCached(ViewIds.placeholder1);
@@ -126,15 +119,13 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     // Update form validity
                     if (strength.getScore() >= 3) {
 
-                        Button button = (Button) ((MaterialButton) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button));
-                        button.setEnabled(true);
+                        ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button).setEnabled(true);
 
                         if (!"baseline".equals(ChangePasswordActivity.this.passwordStrengthStatusViewModel.getPassword())) {
                             ChangePasswordActivity.this.hideStrengthMessages();
                             ChangePasswordActivity.this.showHibpCheckLink(strength);
                         }
-                        TextView textView4 = (TextView) ((AppCompatTextView) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_info));
-                        textView4.setVisibility(8);
+                        ChangePasswordActivity.this.findViewCached(ViewIds.hibp_info).setVisibility(View.GONE);
 
                     } else {
                         // Below score 3, "baseline" shows the bar only; other variants also show
@@ -196,14 +187,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void setupToolbar() {
-        setSupportActionBar((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar));
+        setSupportActionBar((Toolbar) this.findViewCached(ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(R.string.change_master_password_title);
         }
-        ToolbarColorUtils.applyColor((Toolbar) this.findViewCached(com.server.auditor.ssh.client.ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
+        ToolbarColorUtils.applyColor((Toolbar) this.findViewCached(ViewIds.toolbar), ThemeUtils.getColorFromAttr(ChangePasswordActivity.this, R.attr.toolbarElementColor));
     }
 
     private final void initPasswordManagers() {
@@ -214,11 +205,9 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     private final void setupListeners() {
         AccessibilityEventDelegate passwordValuesAccessibilityDelegate = new AccessibilityEventDelegate();
 
-        EditText editText = ((MaterialEditText) this.findViewCached(ViewIds.old_password));
-        editText.setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
+        this.findViewCached(ViewIds.old_password).setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
 
-        editText = ((MaterialEditText) this.findViewCached(ViewIds.new_password));
-        editText.setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
+        this.findViewCached(ViewIds.new_password).setAccessibilityDelegate(passwordValuesAccessibilityDelegate);
 
         ((MaterialButton) this.findViewCached(ViewIds.change_password_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -237,12 +226,11 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     // only ACTION_DOWN counts, so one key press submits once.
                     if ((actionId & 6) != 0 || actionId == 0) {
                         // Only submit when the change button is enabled
-                        Button button = (MaterialButton) ChangePasswordActivity.this.findViewCached(com.server.auditor.ssh.client.ViewIds.change_password_button);
+                        Button changePasswordButton = (MaterialButton) ChangePasswordActivity.this.findViewCached(ViewIds.change_password_button);
                         // The keyboard path honours the same enabled state as the button, so the
                         // strength and variant rules cannot be bypassed with Enter.
-                        if (button.isEnabled()) {
-                            TextView textView = v;
-                            textView.clearFocus();
+                        if (changePasswordButton.isEnabled()) {
+                            v.clearFocus();
                             changePasswordIfConnected();
                             return true;
                         }
@@ -255,10 +243,8 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
     }
 
     private final void showHibpChecking() {
-        TextView textView1 = (AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.check_password_hibp_events);
-        textView1.setVisibility(8);
-        LinearLayout linearLayout = (LinearLayout) this.findViewCached(com.server.auditor.ssh.client.ViewIds.hibp_checking_progress);
-        linearLayout.setVisibility(View.VISIBLE);
+        this.findViewCached(ViewIds.check_password_hibp_events).setVisibility(View.GONE);
+        this.findViewCached(ViewIds.hibp_checking_progress).setVisibility(View.VISIBLE);
     }
 
     private final void changePasswordIfConnected() {
@@ -344,8 +330,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
 
         } else {
-            TextView warningView = (TextView) ((AppCompatTextView) this.findViewCached(com.server.auditor.ssh.client.ViewIds.password_strength_warning));
-            warningView.setVisibility(8);
+            this.findViewCached(ViewIds.password_strength_warning).setVisibility(View.GONE);
         }
     }
 
@@ -362,8 +347,8 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
 
     private final void checkPasswordBreach(Function1<? super Integer, Unit> callback) {
         PasswordStrengthStatusViewModel passwordStrengthStatusViewModel = this.passwordStrengthStatusViewModel;
-        EditText editTxt = (EditText) ((MaterialEditText) this.findViewCached(ViewIds.new_password));
-        passwordStrengthStatusViewModel.startPasswordBreachChecking(String.valueOf(editTxt.getText()), callback);
+        EditText newPasswordEdit = (EditText) this.findViewCached(ViewIds.new_password);
+        passwordStrengthStatusViewModel.startPasswordBreachChecking(String.valueOf(newPasswordEdit.getText()), callback);
     }
 
     private final void showSuggestions(List<String> suggestions) {
@@ -420,14 +405,14 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 switch (resultCode) {
                     // -1 shows the same toast as a failed connectivity check.
                     case -1:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, Toast.LENGTH_LONG).show();
                         break;
                     // 0 is handled silently, with no message.
                     case 0:
                         break;
                     case 200:
                     case 201:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.password_changed_successfully, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.password_changed_successfully, Toast.LENGTH_LONG).show();
                         finish();
                         break;
                     case 400:
@@ -441,7 +426,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                         });
                         break;
                     default:
-                        Toast.makeText(ChangePasswordActivity.this, R.string.password_change_failed, 1).show();
+                        Toast.makeText(ChangePasswordActivity.this, R.string.password_change_failed, Toast.LENGTH_LONG).show();
                         break;
                 }
 
@@ -491,7 +476,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 }
             }
 
-            Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, 1).show();
+            Toast.makeText(ChangePasswordActivity.this, R.string.toast_internet_available, Toast.LENGTH_LONG).show();
         }
 
         @Override
@@ -552,9 +537,9 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         public void handleHibpResult(final int pwTimesCompromised) {
 
             TextView textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.check_password_hibp_events));
-            textView1.setVisibility(8);
+            textView1.setVisibility(View.GONE);
             LinearLayout linearLayout = (LinearLayout) this.clickListener.activity.findViewCached(ViewIds.hibp_checking_progress);
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
             TextView textView2 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info));
             textView2.setVisibility(View.VISIBLE);
             ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info)).setOnClickListener(new OpenPasswordCheckInfoListener(this));
@@ -565,11 +550,11 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                 textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                 textView3.setText((CharSequence)"");
                 textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
                 textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                 textView4.setText((CharSequence)"");
                 textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                textView4.setVisibility(8);
+                textView4.setVisibility(View.GONE);
                 textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
                 textView1.setText((CharSequence)this.clickListener.activity.getString(R.string.password_was_breached_message));
                 textView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
@@ -593,7 +578,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     warningView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
                     warningView1.setText((CharSequence)"");
                     warningView1 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_warning));
-                    warningView1.setVisibility(8);
+                    warningView1.setVisibility(View.GONE);
                     TextView textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                     textView5.setText((CharSequence)this.clickListener.activity.getString(R.string.password_is_not_pwned_message));
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
@@ -601,7 +586,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                     textView5.setText((CharSequence)"");
                     textView5 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                    textView5.setVisibility(8);
+                    textView5.setVisibility(View.GONE);
 
                     Button button_change_password = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
                     button_change_password.setEnabled(true);
@@ -617,13 +602,13 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
                     textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
                     textView3.setText((CharSequence)"");
                     textView3 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion1));
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                     textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
                     textView4.setText((CharSequence)"");
                     textView4 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.password_strength_suggestion2));
-                    textView4.setVisibility(8);
+                    textView4.setVisibility(View.GONE);
                     textView2 = (TextView) ((AppCompatTextView) this.clickListener.activity.findViewCached(ViewIds.hibp_info));
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                     Button button_change_password = (MaterialButton) this.clickListener.activity.findViewCached(ViewIds.change_password_button);
                     button_change_password.setEnabled(true);
 

@@ -26,11 +26,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.rengwuxian.materialedittext.MaterialEditText;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.AppPreferences;
@@ -255,7 +257,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         todayView = (TextView) view.findViewById(R.id.textViewToday);
         accountLinkView = (TextView) view.findViewById(R.id.link_to_account);
 
-        restoreButton.setOnClickListener(view1 -> restorePurchases());
+        restoreButton.setOnClickListener(v -> restorePurchases());
         teamManageLink.setOnClickListener(v -> openAccountPage());
         accountLinkView.setOnClickListener(v -> openAccountPage());
         // A team member's row opens the team's public keys.
@@ -365,7 +367,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                             SAFactory.getInstance().getSyncManager().putSettings(settings);
                         }
 
-                        reloadAllData2(checkBox.isChecked());
+                        reloadAllData(checkBox.isChecked());
                     }
                     dialog.cancel();
                     dialog.dismiss();
@@ -375,14 +377,14 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                         setNegativeButton(R.string.cancel, listener).create().show();
 
             } else {
-                reloadAllData2(false);
+                reloadAllData(false);
             }
         }
     }
 
     private void restorePurchases() {
         setRestoreEnabled(false);
-        SubscriptionPresenter subPresenter = (SubscriptionPresenter) subscriptionViewModel.getSubscriptionPresenter().getValue();
+        SubscriptionPresenter subPresenter = subscriptionViewModel.getSubscriptionPresenter().getValue();
         if (subPresenter != null) {
             String purchaseToken = subPresenter.getToken();
             String sku = subPresenter.getSku();
@@ -400,7 +402,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     return;
                 }
                 Snackbars
-                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, 0).show();
+                        .make(getActivity(), rootView, R.string.no_subscription_found_snackbar, Snackbar.LENGTH_LONG).show();
                 setRestoreEnabled(true);
             } else {
                 // Any product id other than the two current plans counts as "old" and goes through
@@ -436,7 +438,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void bindSubscriptionButtons() {
-        SubscriptionPresenter subPresenter = (SubscriptionPresenter) subscriptionViewModel.getSubscriptionPresenter().getValue();
+        SubscriptionPresenter subPresenter = subscriptionViewModel.getSubscriptionPresenter().getValue();
         if (subPresenter != null) {
             String titleYearly = YEARLY_PERIOD;
             // Prices are filled in only once the yearly product is known. Otherwise the layout is
@@ -464,7 +466,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                     subPresenter.onPlanSelected(MONTHLY_PERIOD);
                 } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                     Snackbars
-                            .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
+                            .make(getActivity(), rootView, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show();
                 }
             }
         });
@@ -475,7 +477,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 subPresenter.onPlanSelected(YEARLY_PERIOD);
             } else if (!TextUtils.isEmpty(subPresenter.getToken())) {
                 Snackbars
-                        .make(getActivity(), rootView, R.string.subscription_purchased_already, 0).show();
+                        .make(getActivity(), rootView, R.string.subscription_purchased_already, Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -624,7 +626,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     public void showSubscriptionRestored() {
         Snackbars
-                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), 0).show();
+                .make(getActivity(), rootView, getActivity().getString(R.string.subscription_restored_message), Snackbar.LENGTH_LONG).show();
     }
 
     public void refreshUserSections() {
@@ -663,7 +665,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
                 // screens must carry its data intent.
                 String message = data.getStringExtra("message");
                 if (getView() != null) {
-                    Snackbars.make(getActivity(), getView(), message, 0).show();
+                    Snackbars.make(getActivity(), getView(), message, Snackbar.LENGTH_LONG).show();
                 }
             }
         } else if (requestCode == REQUEST_CODE_UNSYNCED_LOGOUT) {
@@ -806,7 +808,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         }
     }
 
-    private void reloadAllData2(boolean isUseSyncKeys) {
+    private void reloadAllData(boolean isUseSyncKeys) {
         SAFactory.getInstance().getSyncManager().reloadAllData(isUseSyncKeys);
     }
 
@@ -815,9 +817,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         // Enabled state uses backgroundColorRes and disabled state uses textColorRes, which is the
         // reverse of what the names suggest.
         if (isEnabled) {
-            reloadButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), backgroundColorRes));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), backgroundColorRes));
         } else {
-            reloadButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), textColorRes));
+            reloadButton.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         }
     }
 
@@ -835,9 +837,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     private void setRestoreEnabled(boolean isEnabled) {
         restoreButton.setEnabled(isEnabled);
         if (isEnabled) {
-            restoreButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), backgroundColorRes));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), backgroundColorRes));
         } else {
-            restoreButton.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), textColorRes));
+            restoreButton.setTextColor(ContextCompat.getColor(getContext(), textColorRes));
         }
     }
 
@@ -845,9 +847,9 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         syncLayout.setEnabled(isEnabled);
         if (syncNowView != null) {
             if (isEnabled) {
-                syncNowView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.primary_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.primary_text));
             } else {
-                syncNowView.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.flat_disabled_text));
+                syncNowView.setTextColor(ContextCompat.getColor(getContext(), R.color.flat_disabled_text));
             }
         }
     }
@@ -959,10 +961,10 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
     }
 
     private void updateTrialProgressColor(long period) {
-        int redColor = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.termius_red_accent);
-        int color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.accent);
+        int redColor = ContextCompat.getColor(progressBar.getContext(), R.color.termius_red_accent);
+        int color = ContextCompat.getColor(progressBar.getContext(), R.color.accent);
         if (AppPreferences.getInstance().getThemeId() != 0) {
-            color = androidx.core.content.ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
+            color = ContextCompat.getColor(progressBar.getContext(), R.color.alt_accent);
         }
         // Fewer than 4 days left turns the progress bar red. In mode 0 the normal colour is
         // accent, and in other modes it is alt_accent.
@@ -1032,10 +1034,10 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
     @Override
     public void showChangeUsernameDialog(String emailText, String mailBoxErrorMessage, String passwordErrorMessage) {
-        AlertDialog.Builder be = new AlertDialog.Builder(getActivity());
-        LinearLayout linearLayout = (LinearLayout) layoutInflater.inflate(R.layout.change_email_dialog, null);
-        final MaterialEditText mailBox = (MaterialEditText) linearLayout.findViewById(R.id.emailEditTextDialog);
-        final MaterialEditText passwordBox = (MaterialEditText) linearLayout.findViewById(R.id.passwordEditTextDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LinearLayout dialogLayout = (LinearLayout) layoutInflater.inflate(R.layout.change_email_dialog, null);
+        final MaterialEditText mailBox = (MaterialEditText) dialogLayout.findViewById(R.id.emailEditTextDialog);
+        final MaterialEditText passwordBox = (MaterialEditText) dialogLayout.findViewById(R.id.passwordEditTextDialog);
 
         // When there is an email error, the rejected text is refilled and selected so it is easy
         // to correct. Otherwise the current email is prefilled only for a signed-in user.
@@ -1053,7 +1055,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             passwordBox.setError(passwordErrorMessage);
         }
 
-        TextView description = (TextView) linearLayout.findViewById(R.id.description);
+        TextView description = (TextView) dialogLayout.findViewById(R.id.description);
         description.setText(R.string.change_username_messsage);
         description.setVisibility(View.VISIBLE);
         mailBox.setHint(R.string.change_user_dialog_text_hint);
@@ -1061,7 +1063,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         final FieldValidator emailValidator = new FieldValidator(mailBox);
         final FieldValidator passwordValidator = new FieldValidator(passwordBox);
 
-        AlertDialog dialog = be.setTitle(R.string.change_user_dialog_title).setView(linearLayout)
+        AlertDialog dialog = builder.setTitle(R.string.change_user_dialog_title).setView(dialogLayout)
                 .setPositiveButton(R.string.ok, null)
                 .setNegativeButton(R.string.cancel, null).create();
 
