@@ -339,7 +339,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         if (isSyncEnabled) {
             SAFactory.getInstance().getSyncManager().startFullSync();
         } else {
-            OnboardingActivity.start(getActivity(), 105);
+            OnboardingActivity.start(getActivity(), REQUEST_CODE_ONBOARDING);
         }
     }
 
@@ -500,7 +500,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
             if (isSyncEnabled) {
                 openAwsImport();
             } else {
-                OnboardingActivity.start(getActivity(), 108);
+                OnboardingActivity.start(getActivity(), REQUEST_CODE_CLOUD_SERVERS);
             }
         });
     }
@@ -575,7 +575,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         // Without sync, the sync and reload rows are kept enabled but send the user to onboarding
         // instead of running a sync.
         if (!account.isSyncAvailable()) {
-            View.OnClickListener onClickListener = v -> OnboardingActivity.start( getActivity(), 105);
+            View.OnClickListener onClickListener = v -> OnboardingActivity.start(getActivity(), REQUEST_CODE_ONBOARDING);
 
             syncLayout.setEnabled(true);
             syncLayout.setOnClickListener(onClickListener);
@@ -890,7 +890,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
         if (!teacherAccount.isSyncAvailable()) {
             View.OnClickListener onClickListener = v -> OnboardingActivity.start(
-                    getActivity(), 105);
+                    getActivity(), REQUEST_CODE_ONBOARDING);
 
             syncLayout.setEnabled(true);
             syncLayout.setOnClickListener(onClickListener);
@@ -930,7 +930,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
 
         if (!studentAccount.isSyncAvailable()) {
             View.OnClickListener onClickListener = v -> OnboardingActivity.start(
-                    getActivity(), 105);
+                    getActivity(), REQUEST_CODE_ONBOARDING);
 
             syncLayout.setEnabled(true);
             syncLayout.setOnClickListener(onClickListener);
@@ -987,7 +987,7 @@ public class UserProfileFragment extends BaseFragment implements HostEditorContr
         progressBar.setVisibility(View.GONE);
         bindImportButtons();
 
-        View.OnClickListener onClickListener = v -> OnboardingActivity.start( getActivity(), 105);
+        View.OnClickListener onClickListener = v -> OnboardingActivity.start(getActivity(), REQUEST_CODE_ONBOARDING);
 
         syncLayout.setEnabled(true);
         syncLayout.setOnClickListener(onClickListener);
