@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,57 +38,57 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
     private MembersAdapter membersAdapter;
     private PremiumPricePresenter presenter;
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideSharedGroupsList() {
         RecyclerView shared_groups_list = (RecyclerView) findCachedViewById(ViewIds.shared_groups_list);
         Intrinsics.checkExpressionValueIsNotNull(shared_groups_list, "shared_groups_list");
-        // 8 is View.GONE, so the view takes no space in the layout.
-        shared_groups_list.setVisibility(8);
+        // GONE rather than INVISIBLE, so the view takes no space in the layout.
+        shared_groups_list.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideSharedGroupsProgress() {
         ProgressWheel shared_groups_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.shared_groups_fetching_progress);
         Intrinsics.checkExpressionValueIsNotNull(shared_groups_fetching_progress, "shared_groups_fetching_progress");
-        shared_groups_fetching_progress.setVisibility(8);
+        shared_groups_fetching_progress.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideSharedGroupsSubtitle() {
         AppCompatTextView shared_groups_subtitle = (AppCompatTextView) findCachedViewById(ViewIds.shared_groups_subtitle);
         Intrinsics.checkExpressionValueIsNotNull(shared_groups_subtitle, "shared_groups_subtitle");
-        shared_groups_subtitle.setVisibility(8);
+        shared_groups_subtitle.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideTeamMembersList() {
         RecyclerView team_members_list = (RecyclerView) findCachedViewById(ViewIds.team_members_list);
         Intrinsics.checkExpressionValueIsNotNull(team_members_list, "team_members_list");
-        team_members_list.setVisibility(8);
+        team_members_list.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideTeamMembersSubtitle() {
         AppCompatTextView team_members_subtitle = (AppCompatTextView) findCachedViewById(ViewIds.team_members_subtitle);
         Intrinsics.checkExpressionValueIsNotNull(team_members_subtitle, "team_members_subtitle");
-        team_members_subtitle.setVisibility(8);
+        team_members_subtitle.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideThankYouText() {
         AppCompatTextView thank_you_for_trying_team = (AppCompatTextView) findCachedViewById(ViewIds.thank_you_for_trying_team);
         Intrinsics.checkExpressionValueIsNotNull(thank_you_for_trying_team, "thank_you_for_trying_team");
-        thank_you_for_trying_team.setVisibility(8);
+        thank_you_for_trying_team.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void hideTeamMembersProgress() {
         ProgressWheel team_members_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.team_members_fetching_progress);
         Intrinsics.checkExpressionValueIsNotNull(team_members_fetching_progress, "team_members_fetching_progress");
-        team_members_fetching_progress.setVisibility(8);
+        team_members_fetching_progress.setVisibility(View.GONE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void setupLists() {
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         // The extra arguments select the adapter's default constructor arguments.
@@ -109,7 +110,7 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         team_members_list2.setAdapter(this.membersAdapter);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showGroups(List<GroupItem> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
         GroupListAdapter groupListAdapter = this.groupsAdapter;
@@ -126,7 +127,7 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         groupListAdapter2.notifyDataSetChanged();
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showMembers(List<MemberItem> list) {
         Intrinsics.checkParameterIsNotNull(list, "list");
         MembersAdapter membersAdapter2 = this.membersAdapter;
@@ -152,11 +153,11 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         membersAdapter4.notifyDataSetChanged();
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showPricePlan() {
         // A child transaction that puts the price plan over the view with id background, using
         // fade animations.
-        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit);
         transaction.replace(R.id.background, new TeamPricePlanFragment());
         // The commit runs asynchronously, so the child fragment appears after the current call
@@ -164,36 +165,35 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         transaction.commit();
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showSharedGroupsError() {
         AppCompatTextView shared_groups_error = (AppCompatTextView) findCachedViewById(ViewIds.shared_groups_error);
         Intrinsics.checkExpressionValueIsNotNull(shared_groups_error, "shared_groups_error");
-        // 0 is View.VISIBLE.
-        shared_groups_error.setVisibility(0);
+        shared_groups_error.setVisibility(View.VISIBLE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showSharedGroupsProgress() {
         ProgressWheel shared_groups_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.shared_groups_fetching_progress);
         Intrinsics.checkExpressionValueIsNotNull(shared_groups_fetching_progress, "shared_groups_fetching_progress");
-        shared_groups_fetching_progress.setVisibility(0);
+        shared_groups_fetching_progress.setVisibility(View.VISIBLE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showTeamMembersError() {
         AppCompatTextView team_members_error = (AppCompatTextView) findCachedViewById(ViewIds.team_members_error);
         Intrinsics.checkExpressionValueIsNotNull(team_members_error, "team_members_error");
-        team_members_error.setVisibility(0);
+        team_members_error.setVisibility(View.VISIBLE);
     }
 
-    @Override // com.server.auditor.ssh.client.navigation.PremiumPricePresenter.TeamExpiredPlanView
+    @Override
     public void showTeamMembersProgress() {
         ProgressWheel team_members_fetching_progress = (ProgressWheel) findCachedViewById(ViewIds.team_members_fetching_progress);
         Intrinsics.checkExpressionValueIsNotNull(team_members_fetching_progress, "team_members_fetching_progress");
-        team_members_fetching_progress.setVisibility(0);
+        team_members_fetching_progress.setVisibility(View.VISIBLE);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The base call returns no view here. Only the inflated layout is used.
@@ -201,7 +201,7 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         return inflater.inflate(R.layout.team_trial_expired_plan_fragment, container, false);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
@@ -209,18 +209,18 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         // that class must implement the presenter. The null check below can never fire.
         ViewModel model = new ViewModelProvider(requireActivity()).get(TermiusTrialExpiredViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026redViewModel::class.java)");
-        PremiumPricePresenter it = (PremiumPricePresenter) model;
-        this.presenter = it;
-        if (it == null) {
+        PremiumPricePresenter presenter = (PremiumPricePresenter) model;
+        this.presenter = presenter;
+        if (presenter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
         // The presenter drives this view from now on, and is expected to call setupLists before it
         // pushes any data.
-        it.attachTeamExpiredView(this);
+        presenter.attachTeamExpiredView(this);
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         clearCachedViews();
@@ -245,11 +245,11 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
         if (view != null) {
             return view;
         }
-        View view2 = getView();
-        if (view2 == null) {
+        View rootView = getView();
+        if (rootView == null) {
             return null;
         }
-        View findViewById = view2.findViewById(resourceId);
+        View findViewById = rootView.findViewById(resourceId);
         this.cachedViews.put(Integer.valueOf(resourceId), findViewById);
         return findViewById;
     }
