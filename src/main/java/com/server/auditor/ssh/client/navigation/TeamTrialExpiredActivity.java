@@ -3,9 +3,11 @@ package com.server.auditor.ssh.client.navigation;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
@@ -90,27 +92,26 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
         ((MaterialButton) findCachedViewById(ViewIds.open_billing_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                String string = TeamTrialExpiredActivity.this.getString(R.string.billing_address_with_email, "https://account.vendor.example/", teamOwner);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(\n             \u2026  teamOwner\n            )");
+                String billingUrl = TeamTrialExpiredActivity.this.getString(R.string.billing_address_with_email, "https://account.vendor.example/", teamOwner);
+                Intrinsics.checkNotNullExpressionValue(billingUrl, "getString(\n             \u2026  teamOwner\n            )");
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(string));
+                intent.setData(Uri.parse(billingUrl));
                 // Falls back to showing the URL in a dialog when no app can open it.
                 if (intent.resolveActivity(TeamTrialExpiredActivity.this.getPackageManager()) != null) {
                     TeamTrialExpiredActivity.this.startActivity(intent);
                 } else {
-                    new AlertDialog.Builder(TeamTrialExpiredActivity.this).setTitle(R.string.message_could_not_open_browser).setMessage(string).setPositiveButton(17039370, (DialogInterface.OnClickListener) null).show();
+                    new AlertDialog.Builder(TeamTrialExpiredActivity.this).setTitle(R.string.message_could_not_open_browser).setMessage(billingUrl).setPositiveButton(android.R.string.ok, null).show();
                 }
             }
         });
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(getString(R.string.team_trial_expired_message_part1));
-        spannableStringBuilder.append((CharSequence) " ").append((CharSequence) teamName);
+        spannableStringBuilder.append(" ").append(teamName);
         // The span is set before part2 is appended, so it covers only the team name. For example,
-        // "Trial for" plus " Acme" has length 14, so the span runs from 10 to 14. Flag 33 is
-        // EXCLUSIVE_EXCLUSIVE, so text appended later does not grow the span.
-        spannableStringBuilder.setSpan(new StyleSpan(1), spannableStringBuilder.length() - teamName.length(), spannableStringBuilder.length(), 33);
-        spannableStringBuilder.append((CharSequence) " ").append((CharSequence) getString(R.string.team_trial_expired_message_part2));
-        AppCompatTextView appCompatTextView = (AppCompatTextView) findCachedViewById(ViewIds.message);
-        appCompatTextView.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
+        // "Trial for" plus " Acme" has length 14, so the span runs from 10 to 14. The span is
+        // exclusive at both ends, so text appended later does not grow it.
+        spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), spannableStringBuilder.length() - teamName.length(), spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.append(" ").append(getString(R.string.team_trial_expired_message_part2));
+        ((AppCompatTextView) findCachedViewById(ViewIds.message)).setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
         TermiusStorage storage = TermiusStorage.getInstance();
         Intrinsics.checkNotNullExpressionValue(storage, "TermiusStorage.getInstance()");
         storage.getRestartAppLiveData().observe(this, new Observer<Boolean>() {
@@ -121,7 +122,7 @@ public final class TeamTrialExpiredActivity extends TransparentStatusBarActivity
                     Intent intent = new Intent(TeamTrialExpiredActivity.this, SplashScreenActivity.class);
                     // FLAG_ACTIVITY_CLEAR_TOP brings back an existing SplashScreenActivity and
                     // clears the activities above it.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     TeamTrialExpiredActivity.this.startActivity(intent);
                     TeamTrialExpiredActivity.this.finish();
                 }
