@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -37,7 +38,7 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
     @SuppressLint({"SourceLockedOrientationActivity"})
     private final void lockPortraitOnPhone() {
         if (!getResources().getBoolean(R.bool.isTablet)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
@@ -149,16 +150,16 @@ public final class TeamSubscriptionExpiredActivity extends TransparentStatusBarA
                 public final void onClick(View view) {
                     // The billing page URL is built with the owner's stored value inserted into
                     // the string resource.
-                    String string = TeamSubscriptionExpiredActivity.this.getString(R.string.billing_address_with_email, "https://account.vendor.example/", teamOwner);
-                    Intrinsics.checkNotNullExpressionValue(string, "getString(\n             \u2026amOwner\n                )");
+                    String billingUrl = TeamSubscriptionExpiredActivity.this.getString(R.string.billing_address_with_email, "https://account.vendor.example/", teamOwner);
+                    Intrinsics.checkNotNullExpressionValue(billingUrl, "getString(\n             \u2026amOwner\n                )");
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(string));
+                    intent.setData(Uri.parse(billingUrl));
                     // If no app can handle the VIEW intent, the URL is shown in a dialog so the
                     // user can still copy it.
                     if (intent.resolveActivity(TeamSubscriptionExpiredActivity.this.getPackageManager()) != null) {
                         TeamSubscriptionExpiredActivity.this.startActivity(intent);
                     } else {
-                        new AlertDialog.Builder(TeamSubscriptionExpiredActivity.this).setTitle(R.string.message_could_not_open_browser).setMessage(string).setPositiveButton(android.R.string.ok, null).show();
+                        new AlertDialog.Builder(TeamSubscriptionExpiredActivity.this).setTitle(R.string.message_could_not_open_browser).setMessage(billingUrl).setPositiveButton(android.R.string.ok, null).show();
                     }
                 }
             });
