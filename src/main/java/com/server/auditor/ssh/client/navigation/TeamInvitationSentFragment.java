@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.navigation;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,8 +46,7 @@ public final class TeamInvitationSentFragment extends Fragment {
         // Without an activity the view model stays unset, and onViewCreated then throws.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            FragmentActivity it = activity;
-            ViewModel vm = (new ViewModelProvider(it)).get(ManagerInviteViewModel.class);
+            ViewModel vm = (new ViewModelProvider(activity)).get(ManagerInviteViewModel.class);
             Intrinsics.checkExpressionValueIsNotNull(vm, "ViewModelProvider(it).ge…ionViewModel::class.java)");
             this.viewModel = (ManagerInviteViewModel) vm;
         }
@@ -64,15 +64,14 @@ public final class TeamInvitationSentFragment extends Fragment {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(this.getString(R.string.we_ve_sent_instructions_to));
         spannableStringBuilder.append("\n");
         int start = spannableStringBuilder.length();
-        ManagerInviteViewModel value = this.viewModel;
-        if (value != null) {
-            spannableStringBuilder.append(value.getValue());
-            // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(view.getContext(), R.color.white)), start, spannableStringBuilder.length(), 33);
+        ManagerInviteViewModel viewModel = this.viewModel;
+        if (viewModel != null) {
+            spannableStringBuilder.append(viewModel.getValue());
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(view.getContext(), R.color.white)), start, spannableStringBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             AppCompatTextView tvWeSent = (AppCompatTextView) this.findCachedViewById(ViewIds.we_ve_sent_instructions);
             tvWeSent.setText(spannableStringBuilder, TextView.BufferType.SPANNABLE);
             ImageView bClose = (ImageView) this.findCachedViewById(ViewIds.close_button);
-            bClose.setOnClickListener((OnClickListener) (new OnClickListener() {
+            bClose.setOnClickListener(new OnClickListener() {
                 public final void onClick(View it) {
                     // getActivity() can be null once the fragment is detached, so each call is
                     // checked on its own.
@@ -87,9 +86,9 @@ public final class TeamInvitationSentFragment extends Fragment {
                     }
 
                 }
-            }));
+            });
             MaterialButton bReturn = (MaterialButton) this.findCachedViewById(ViewIds.return_to_termius_button);
-            bReturn.setOnClickListener((OnClickListener) (new OnClickListener() {
+            bReturn.setOnClickListener(new OnClickListener() {
                 public final void onClick(View it) {
                     // RESULT_OK tells the caller this path was taken rather than close.
                     Activity activity = TeamInvitationSentFragment.this.getActivity();
@@ -102,7 +101,7 @@ public final class TeamInvitationSentFragment extends Fragment {
                         activity2.finish();
                     }
                 }
-            }));
+            });
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("viewModel");
             throw null;
