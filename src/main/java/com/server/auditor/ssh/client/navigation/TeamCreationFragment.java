@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
 import com.server.auditor.ssh.client.fragments.hostngroups.SpacingItemDecoration;
@@ -48,7 +46,7 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
     @Override
     public void bindViews() {
         // Row spacing resource in pixels, handed to the item decoration below.
-        int dimensionPixelSize = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
+        int itemSpacing = getResources().getDimensionPixelSize(R.dimen.team_entities_vertical_spacing);
         this.adapter = new MemberEmailsAdapter();
         RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.entered_members_emails);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "entered_members_emails");
@@ -58,11 +56,11 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
             RecyclerView recyclerView2 = (RecyclerView) findCachedView(ViewIds.entered_members_emails);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "entered_members_emails");
             recyclerView2.setItemAnimator(new DefaultItemAnimator());
-            ((RecyclerView) findCachedView(ViewIds.entered_members_emails)).addItemDecoration(new SpacingItemDecoration(0, dimensionPixelSize));
+            ((RecyclerView) findCachedView(ViewIds.entered_members_emails)).addItemDecoration(new SpacingItemDecoration(0, itemSpacing));
             RecyclerView recyclerView3 = (RecyclerView) findCachedView(ViewIds.entered_members_emails);
             Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "entered_members_emails");
             recyclerView3.setLayoutManager(new LinearLayoutManager(requireContext()));
-            ((MaterialButton) findCachedView(ViewIds.edit_emails_button)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(ViewIds.edit_emails_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Listeners read the presenter only when clicked, so binding may happen before
@@ -70,7 +68,7 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
                     TeamCreationFragment.access$getPresenter$p(TeamCreationFragment.this).onEditEmailsClicked();
                 }
             });
-            ((AppCompatImageView) findCachedView(ViewIds.back_button)).setOnClickListener(new View.OnClickListener() {
+            findCachedView(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     TeamCreationFragment.access$getPresenter$p(TeamCreationFragment.this).onDismissClicked();
@@ -138,20 +136,20 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
     }
 
     // Looks a view up by id once and keeps it until the view is destroyed.
-    public View findCachedView(int i2) {
+    public View findCachedView(int id) {
         // Returns null without caching when there is no view. A lookup that finds nothing is
         // retried on the next call.
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = rootView.findViewById(id);
+            this._$_findViewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
