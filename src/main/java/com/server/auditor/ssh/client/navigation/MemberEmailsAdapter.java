@@ -22,14 +22,13 @@ public final class MemberEmailsAdapter extends RecyclerView.Adapter<PromoViewHol
     private final ArrayList<MemberItem> items = new ArrayList<>();
 
     @Override
-    public void onBindViewHolder(PromoViewHolder promoViewHolder, int i2) {
+    public void onBindViewHolder(PromoViewHolder promoViewHolder, int position) {
         Intrinsics.checkParameterIsNotNull(promoViewHolder, "holder");
-        Object obj = this.items.get(i2);
-        Intrinsics.checkExpressionValueIsNotNull(obj, "list[position]");
-        MemberItem memberItem = (MemberItem) obj;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) promoViewHolder.itemView.findViewById(ViewIds.member_email);
-        Intrinsics.checkExpressionValueIsNotNull(appCompatTextView, "holder.itemView.member_email");
-        appCompatTextView.setText(memberItem.getEmail());
+        MemberItem memberItem = this.items.get(position);
+        Intrinsics.checkExpressionValueIsNotNull(memberItem, "list[position]");
+        AppCompatTextView memberEmail = (AppCompatTextView) promoViewHolder.itemView.findViewById(ViewIds.member_email);
+        Intrinsics.checkExpressionValueIsNotNull(memberEmail, "holder.itemView.member_email");
+        memberEmail.setText(memberItem.getEmail());
         // Both branches set the icon, so a recycled row never keeps the previous item's state.
         if (memberItem.isFailed()) {
             ((AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_not_invited_team_user_light);
@@ -56,10 +55,10 @@ public final class MemberEmailsAdapter extends RecyclerView.Adapter<PromoViewHol
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_member_item_layout, viewGroup, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…      false\n            )");
         PromoViewHolder promoViewHolder = new PromoViewHolder(inflate);
-        AppCompatImageView appCompatImageView = (AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.remove_button);
-        Intrinsics.checkExpressionValueIsNotNull(appCompatImageView, "viewHolder.itemView.remove_button");
-        // 8 is View.GONE. Rows here cannot be removed, so the remove button takes no space.
-        appCompatImageView.setVisibility(8);
+        AppCompatImageView removeButton = (AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.remove_button);
+        Intrinsics.checkExpressionValueIsNotNull(removeButton, "viewHolder.itemView.remove_button");
+        // Rows here cannot be removed, so the remove button takes no space.
+        removeButton.setVisibility(View.GONE);
         return promoViewHolder;
     }
 }
