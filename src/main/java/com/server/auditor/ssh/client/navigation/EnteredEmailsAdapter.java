@@ -45,28 +45,22 @@ public final class EnteredEmailsAdapter extends RecyclerView.Adapter<PromoViewHo
 
     @Override
     public void onBindViewHolder(PromoViewHolder promoViewHolder, int i) {
-        Object obj = this.items.get(i);
-        MemberItem item = (MemberItem) obj;
-        View view = promoViewHolder.itemView;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) view.findViewById(ViewIds.member_email);
-        appCompatTextView.setText(item.getEmail());
+        MemberItem item = this.items.get(i);
+        ((AppCompatTextView) promoViewHolder.itemView.findViewById(ViewIds.member_email)).setText(item.getEmail());
         // Both branches set the icon, so a recycled holder does not keep the previous item's
         // state.
         if (item.isFailed()) {
-            View view2 = promoViewHolder.itemView;
-            ((AppCompatImageView) view2.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_not_invited_team_user_light);
+            ((AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_not_invited_team_user_light);
             return;
         }
-        View view3 = promoViewHolder.itemView;
-        ((AppCompatImageView) view3.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_invite_team_user_light);
+        ((AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.user_image)).setImageResource(R.drawable.ic_invite_team_user_light);
     }
 
     @Override
     public PromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_member_item_layout, viewGroup, false);
         final PromoViewHolder viewHolder = new PromoViewHolder(inflate);
-        View itemView = viewHolder.itemView;
-        ((AppCompatImageView) itemView.findViewById(ViewIds.remove_button)).setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.findViewById(ViewIds.remove_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onRemoveItem.invoke(viewHolder.getAdapterPosition());
