@@ -36,11 +36,10 @@ public final class MembersAdapter extends RecyclerView.Adapter<PromoViewHolder> 
         // position is below getItemCount, which is members.size().
         MemberItem item = members.get(position);
         Intrinsics.checkExpressionValueIsNotNull(item, "list[position]");
-        MemberItem member = item;
         View itemView = holder.itemView;
         Intrinsics.checkExpressionValueIsNotNull(itemView, "holder.itemView");
         AppCompatTextView tvEmail = (AppCompatTextView)itemView.findViewById(ViewIds.member_email);
-        tvEmail.setText((CharSequence)member.getEmail());
+        tvEmail.setText(item.getEmail());
     }
 
     public int getItemCount() {
