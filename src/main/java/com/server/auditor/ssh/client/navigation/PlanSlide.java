@@ -29,21 +29,21 @@ public final class PlanSlide {
      * background, shadow, title colour, content background, bottom background and bottom shadow,
      * followed by the status bar flag. Text, fragment class and function must not be null.
      */
-    public PlanSlide(String str, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9, boolean z2, Class<? extends Fragment> cls, Function0<Unit> function) {
-        Intrinsics.checkParameterIsNotNull(str, "text");
-        Intrinsics.checkParameterIsNotNull(cls, "fragmentClass");
+    public PlanSlide(String text, int icon, int textColor, int backgroundColor, int shadowColor, int titleColor, int contentBackgroundColor, int bottomBackgroundColor, int bottomShadowColor, boolean isStatusBarLight, Class<? extends Fragment> fragmentClass, Function0<Unit> function) {
+        Intrinsics.checkParameterIsNotNull(text, "text");
+        Intrinsics.checkParameterIsNotNull(fragmentClass, "fragmentClass");
         Intrinsics.checkParameterIsNotNull(function, "function0");
-        this.text = str;
-        this.icon = i2;
-        this.textColor = i3;
-        this.backgroundColor = i4;
-        this.shadowColor = i5;
-        this.titleColor = i6;
-        this.contentBackgroundColor = i7;
-        this.bottomBackgroundColor = i8;
-        this.bottomShadowColor = i9;
-        this.isStatusBarLight = z2;
-        this.fragmentClass = cls;
+        this.text = text;
+        this.icon = icon;
+        this.textColor = textColor;
+        this.backgroundColor = backgroundColor;
+        this.shadowColor = shadowColor;
+        this.titleColor = titleColor;
+        this.contentBackgroundColor = contentBackgroundColor;
+        this.bottomBackgroundColor = bottomBackgroundColor;
+        this.bottomShadowColor = bottomShadowColor;
+        this.isStatusBarLight = isStatusBarLight;
+        this.fragmentClass = fragmentClass;
         this.function0 = function;
     }
 
@@ -103,7 +103,7 @@ public final class PlanSlide {
                 // The fragment class is compared by identity, as Class does. The function is
                 // compared by its own equals, so slides built from different function instances
                 // differ unless that function defines equality.
-                if (Intrinsics.areEqual((Object) this.text, (Object) planSlide.text)) {
+                if (Intrinsics.areEqual(this.text, planSlide.text)) {
                     if (this.icon == planSlide.icon) {
                         if (this.textColor == planSlide.textColor) {
                             if (this.backgroundColor == planSlide.backgroundColor) {
