@@ -11,10 +11,10 @@ public final class MemberItem {
     private String email;
     private boolean isFailed;
 
-    public MemberItem(boolean z2, String str) {
-        Intrinsics.checkParameterIsNotNull(str, "email");
-        this.isFailed = z2;
-        this.email = str;
+    public MemberItem(boolean isFailed, String email) {
+        Intrinsics.checkParameterIsNotNull(email, "email");
+        this.isFailed = isFailed;
+        this.email = email;
     }
 
     public final String getEmail() {
@@ -29,17 +29,17 @@ public final class MemberItem {
      * Default-argument bridge: bit 1 of the mask replaces the flag with false, and bit 2 replaces
      * the email with the default. Other bits are ignored.
      */
-    public MemberItem(boolean z2, String str, int i2, DefaultConstructorMarker marker) {
-        this((i2 & 1) != 0 ? false : z2, (i2 & 2) != 0 ? "" : str);
+    public MemberItem(boolean isFailed, String email, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? false : isFailed, (mask & 2) != 0 ? "" : email);
     }
 
-    public final void setEmail(String str) {
-        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
-        this.email = str;
+    public final void setEmail(String email) {
+        Intrinsics.checkParameterIsNotNull(email, "<set-?>");
+        this.email = email;
     }
 
-    public final void setFailed(boolean z2) {
-        this.isFailed = z2;
+    public final void setFailed(boolean isFailed) {
+        this.isFailed = isFailed;
     }
 
     public MemberItem() {
@@ -53,7 +53,7 @@ public final class MemberItem {
         if (this != obj) {
             if (obj instanceof MemberItem) {
                 MemberItem memberItem = (MemberItem) obj;
-                if (this.isFailed == memberItem.isFailed && Intrinsics.areEqual((Object) this.email, (Object) memberItem.email)) {
+                if (this.isFailed == memberItem.isFailed && Intrinsics.areEqual(this.email, memberItem.email)) {
                     return true;
                 }
             }
