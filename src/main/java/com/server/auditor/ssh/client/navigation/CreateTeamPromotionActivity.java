@@ -88,7 +88,7 @@ public final class CreateTeamPromotionActivity extends TransparentStatusBarActiv
         setResult(Activity.RESULT_OK);
 
         Context termiusAppContext = TermiusApplication.getTermiusAppContext();
-        Intrinsics.checkExpressionValueIsNotNull((Object) termiusAppContext, "TermiusApplication.getTermiusAppContext()");
+        Intrinsics.checkExpressionValueIsNotNull(termiusAppContext, "TermiusApplication.getTermiusAppContext()");
         // The silent sharing screen opens only when the create-team feature flag resource is true.
         // Otherwise the activity just finishes.
         if (termiusAppContext.getResources().getBoolean(R.bool.ft_create_a_team_enable)) {
