@@ -24,7 +24,7 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
      * Throws UninitializedPropertyAccessException if the presenter is read before onViewCreated
      * assigns it.
      */
-    public static final CreateTeamPresenter access$getPresenter$p(SharingConfirmFragment sharingConfirmFragment) {
+    public static final CreateTeamPresenter getPresenter(SharingConfirmFragment sharingConfirmFragment) {
         CreateTeamPresenter createTeamPresenter = sharingConfirmFragment.presenter;
         if (createTeamPresenter != null) {
             return createTeamPresenter;
@@ -33,7 +33,7 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
         throw null;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private CreateTeamPresenter presenter;
 
     /**
@@ -46,13 +46,13 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
         findCachedView(ViewIds.retry_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SharingConfirmFragment.access$getPresenter$p(SharingConfirmFragment.this).onTryAgainClicked();
+                SharingConfirmFragment.getPresenter(SharingConfirmFragment.this).onTryAgainClicked();
             }
         });
         findCachedView(ViewIds.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SharingConfirmFragment.access$getPresenter$p(SharingConfirmFragment.this).onCloseClicked();
+                SharingConfirmFragment.getPresenter(SharingConfirmFragment.this).onCloseClicked();
             }
         });
     }
@@ -78,7 +78,7 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -88,17 +88,17 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
     public View findCachedView(int viewId) {
         // Returns null without caching when there is no view yet. A lookup that finds nothing is
         // retried on the next call.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(viewId));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
             View root = getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(Integer.valueOf(viewId), view);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }

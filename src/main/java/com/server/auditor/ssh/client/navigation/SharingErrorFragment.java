@@ -29,7 +29,7 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
     /**
      * Throws UninitializedPropertyAccessException if read before onViewCreated sets the presenter.
      */
-    public static final CreateTeamPresenter access$getPresenter$p(SharingErrorFragment sharingErrorFragment) {
+    public static final CreateTeamPresenter getPresenter(SharingErrorFragment sharingErrorFragment) {
         CreateTeamPresenter createTeamPresenter = sharingErrorFragment.presenter;
         if (createTeamPresenter != null) {
             return createTeamPresenter;
@@ -38,7 +38,7 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         throw null;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private CreateTeamPresenter presenter;
 
     @Override
@@ -95,13 +95,13 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
         findCachedView(ViewIds.share_group).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SharingErrorFragment.access$getPresenter$p(SharingErrorFragment.this).onNextClicked();
+                SharingErrorFragment.getPresenter(SharingErrorFragment.this).onNextClicked();
             }
         });
         findCachedView(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                SharingErrorFragment.access$getPresenter$p(SharingErrorFragment.this).onBackClicked();
+                SharingErrorFragment.getPresenter(SharingErrorFragment.this).onBackClicked();
             }
         });
     }
@@ -126,7 +126,7 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -134,17 +134,17 @@ public final class SharingErrorFragment extends Fragment implements CreateTeamPr
 
     // Looks a view up by id once and keeps it until the view is destroyed.
     public View findCachedView(int i2) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(i2));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            this.viewCache.put(Integer.valueOf(i2), view);
         }
         return view;
     }

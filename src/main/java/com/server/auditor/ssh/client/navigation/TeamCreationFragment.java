@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * arrive through showFailedEmails.
  */
 public final class TeamCreationFragment extends Fragment implements CreateTeamPresenter.NotSentCallback {
-    public static final CreateTeamPresenter access$getPresenter$p(TeamCreationFragment teamCreationFragment) {
+    public static final CreateTeamPresenter getPresenter(TeamCreationFragment teamCreationFragment) {
         CreateTeamPresenter createTeamPresenter = teamCreationFragment.presenter;
         if (createTeamPresenter != null) {
             return createTeamPresenter;
@@ -35,7 +35,7 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
         throw null;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private MemberEmailsAdapter adapter;
     private CreateTeamPresenter presenter;
 
@@ -65,13 +65,13 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
                 public final void onClick(View view) {
                     // Listeners read the presenter only when clicked, so binding may happen before
                     // onViewCreated assigns it.
-                    TeamCreationFragment.access$getPresenter$p(TeamCreationFragment.this).onEditEmailsClicked();
+                    TeamCreationFragment.getPresenter(TeamCreationFragment.this).onEditEmailsClicked();
                 }
             });
             findCachedView(ViewIds.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    TeamCreationFragment.access$getPresenter$p(TeamCreationFragment.this).onDismissClicked();
+                    TeamCreationFragment.getPresenter(TeamCreationFragment.this).onDismissClicked();
                 }
             });
             return;
@@ -129,7 +129,7 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
     }
 
     public void clearViewCache() {
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -139,17 +139,17 @@ public final class TeamCreationFragment extends Fragment implements CreateTeamPr
     public View findCachedView(int id) {
         // Returns null without caching when there is no view. A lookup that finds nothing is
         // retried on the next call.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap<>();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap<>();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(id));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View rootView = getView();
             if (rootView == null) {
                 return null;
             }
             view = rootView.findViewById(id);
-            this._$_findViewCache.put(Integer.valueOf(id), view);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
