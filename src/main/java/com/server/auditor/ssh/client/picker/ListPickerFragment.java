@@ -99,7 +99,7 @@ public abstract class ListPickerFragment<T> extends BaseDialogFragment implement
     public void show(FragmentManager fm) {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.content_frame, this);
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         transaction.commit();
     }
 

@@ -111,12 +111,12 @@ public class SyncIntentService extends IntentService {
                     .apply();
             TermiusStorage.getInstance().getSyncState().set(false);
         }
-        Timber.d("onCreate", new Object[0]);
+        Timber.d("onCreate");
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Timber.d("onHandleIntent", new Object[0]);
+        Timber.d("onHandleIntent");
         TermiusStorage.getInstance().getSyncStatus().set("");
 
         Bundle bundle = null;
@@ -340,7 +340,7 @@ public class SyncIntentService extends IntentService {
                     Timber.d("histsync offset %d", mOffset);
                     return;
                 } else {
-                    Timber.d("histsync done", new Object[0]);
+                    Timber.d("histsync done");
                 }
             }
 
@@ -1215,9 +1215,9 @@ public class SyncIntentService extends IntentService {
         if (getUserProfileStatus >= 200 && getUserProfileStatus < 300) {
             boolean completeKeySharing = continueKeySharing(bundle);
             if (completeKeySharing) {
-                Timber.d("TeamKeyExchangeIssue: success finish key exchange", new Object[0]);
+                Timber.d("TeamKeyExchangeIssue: success finish key exchange");
             } else {
-                Timber.d("TeamKeyExchangeIssue: failed finish key exchange", new Object[0]);
+                Timber.d("TeamKeyExchangeIssue: failed finish key exchange");
             }
         }
     }

@@ -114,7 +114,7 @@ public class SshConfigBase implements Encryptable {
         // superclass.
         Field[] declaredFields = this.getClass().getDeclaredFields();
         for (Field field : declaredFields) {
-            Timber.d("Field name: " + field.getName(), new Object[0]);
+            Timber.d("Field name: " + field.getName());
             // The helpers look at annotations on the class of the object passed in, here the Field
             // object, not the annotations placed on the field itself.
             if ((SshConfigBaseKt.isCryptable(field) || SshConfigBaseKt.isCryptField(field)) && field.getType() == String.class) {

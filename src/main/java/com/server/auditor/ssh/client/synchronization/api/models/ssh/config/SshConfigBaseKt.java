@@ -14,8 +14,8 @@ public final class SshConfigBaseKt {
      * True only if the runtime class of the given object declares CryptField; inherited
      * annotations are not seen.
      */
-    public static final boolean isCryptField(Object $this$isCryptField) {
-        Annotation[] declaredAnnotations = $this$isCryptField.getClass().getDeclaredAnnotations();
+    public static final boolean isCryptField(Object model) {
+        Annotation[] declaredAnnotations = model.getClass().getDeclaredAnnotations();
         for (Annotation it : declaredAnnotations) {
             if (it instanceof CryptField) {
                 return true;
@@ -28,8 +28,8 @@ public final class SshConfigBaseKt {
      * True only if the runtime class of the given object declares Cryptable; inherited annotations
      * are not seen.
      */
-    public static final boolean isCryptable(Object $this$isCryptable) {
-        Annotation[] declaredAnnotations = $this$isCryptable.getClass().getDeclaredAnnotations();
+    public static final boolean isCryptable(Object model) {
+        Annotation[] declaredAnnotations = model.getClass().getDeclaredAnnotations();
         for (Annotation it : declaredAnnotations) {
             if (it instanceof Cryptable) {
                 return true;
