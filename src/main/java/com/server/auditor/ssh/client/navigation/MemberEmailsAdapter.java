@@ -50,9 +50,9 @@ public final class MemberEmailsAdapter extends RecyclerView.Adapter<PromoViewHol
     }
 
     @Override
-    public PromoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i2) {
-        Intrinsics.checkParameterIsNotNull(viewGroup, "parent");
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_member_item_layout, viewGroup, false);
+    public PromoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
+        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.invite_member_item_layout, parent, false);
         Intrinsics.checkExpressionValueIsNotNull(inflate, "LayoutInflater.from(pare…      false\n            )");
         PromoViewHolder promoViewHolder = new PromoViewHolder(inflate);
         AppCompatImageView removeButton = (AppCompatImageView) promoViewHolder.itemView.findViewById(ViewIds.remove_button);

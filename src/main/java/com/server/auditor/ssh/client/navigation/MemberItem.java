@@ -64,16 +64,13 @@ public final class MemberItem {
 
     @Override
     public int hashCode() {
-        boolean z2 = this.isFailed;
-        int i2 = 0;
-        if (z2) {
-            i2 = 1;
+        int failedHash = 0;
+        if (this.isFailed) {
+            failedHash = 1;
         }
         // Example: a failed item hashes to 31 plus the email's hash, and a non-failed one to the
         // email's hash alone.
-        int i3 = i2 * 31;
-        String str = this.email;
-        return i3 + (str != null ? str.hashCode() : 0);
+        return failedHash * 31 + (this.email != null ? this.email.hashCode() : 0);
     }
 
     @Override
