@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
@@ -33,7 +35,7 @@ public final class CreateTeamOopsErrorFragment extends Fragment implements Downg
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
         ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnCancelCallback)this);
         // Assigned after attachCallback, so callbacks fired during that call see a null presenter.
         this.presenter = (DowngradeToPersonalView)sharedViewModel;

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 
@@ -25,7 +27,7 @@ public final class FetchingAccountFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
         // This cast throws ClassCastException unless BulkAccountPresenter implements
         // FetchingAccountPresenter.
         FetchingAccountPresenter presenter = (FetchingAccountPresenter)sharedViewModel;

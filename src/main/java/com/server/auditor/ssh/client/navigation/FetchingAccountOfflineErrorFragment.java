@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
@@ -33,7 +35,7 @@ public final class FetchingAccountOfflineErrorFragment extends Fragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
         ((BulkAccountPresenter)sharedViewModel).attachListener((FetchingAccountPresenter.CancelListener)this);
         // The presenter is set after attachListener, so an onCancel call made during
         // attachListener sees a null presenter if retry is pressed at once.

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
@@ -34,7 +36,7 @@ public final class FetchingAccountOopsErrorFragment extends Fragment implements 
         super.onViewCreated(view, savedInstanceState);
         // Shares the activity-scoped BulkAccountPresenter with the other fetching-account
         // fragments.
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(BulkAccountPresenter.class);
         ((BulkAccountPresenter)sharedViewModel).attachListener((FetchingAccountPresenter.CloseListener)this);
         // Assigned after attachListener, so requirePresenter returns null for a callback made
         // during that call.

@@ -1,5 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
 import com.server.auditor.ssh.client.features.billing.purchase.plans.SubscriptionPlan;
 import com.server.auditor.ssh.client.models.Host;
 
@@ -7,15 +10,15 @@ import com.server.auditor.ssh.client.models.Host;
  * Holds the host, the chosen subscription plan and a loading flag for screens that share this view
  * model.
  */
-public class NavigationViewModel extends androidx.lifecycle.ViewModel {
-    private androidx.lifecycle.MutableLiveData<Host> host;
-    private androidx.lifecycle.MutableLiveData<SubscriptionPlan> selection;
-    private androidx.lifecycle.MutableLiveData<Boolean> loading;
+public class NavigationViewModel extends ViewModel {
+    private MutableLiveData<Host> host;
+    private MutableLiveData<SubscriptionPlan> selection;
+    private MutableLiveData<Boolean> loading;
 
     public NavigationViewModel() {
-        this.host = new androidx.lifecycle.MutableLiveData<>();
-        this.selection = new androidx.lifecycle.MutableLiveData<>();
-        this.loading = new androidx.lifecycle.MutableLiveData<>();
+        this.host = new MutableLiveData<>();
+        this.selection = new MutableLiveData<>();
+        this.loading = new MutableLiveData<>();
         // Loading starts as false rather than null, so isLoading returns false before any
         // setLoading call.
         this.loading.setValue(false);

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
@@ -32,7 +34,7 @@ public final class OfflineAccountErrorFragment extends Fragment implements Downg
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
         ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnDoneCallback)this);
         // Set after attachCallback, so a callback fired during that call runs while presenter is
         // still null.

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ViewIds;
@@ -41,7 +43,7 @@ public final class SendingInvitesFragment extends Fragment implements CreateTeam
         super.onViewCreated(view, savedInstanceState);
         // The view model is scoped to the activity, so every fragment of that activity gets the
         // same instance.
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(CreateTeamPromotionViewModel.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(CreateTeamPromotionViewModel.class);
         ((CreateTeamPromotionViewModel)sharedViewModel).attachTitleView((CreateTeamPresenter.TitleView)this);
         // Assumes CreateTeamPromotionViewModel also implements CreateTeamPresenter; otherwise the
         // cast throws.

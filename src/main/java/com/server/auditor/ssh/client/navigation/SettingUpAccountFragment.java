@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.server.auditor.ssh.client.R;
 
@@ -27,7 +29,7 @@ public final class SettingUpAccountFragment extends Fragment implements Downgrad
         super.onViewCreated(view, savedInstanceState);
         // The activity scope means this is the same instance the other
         // DowngradeToPersonalViewModel fragments use.
-        androidx.lifecycle.ViewModel sharedViewModel = (new androidx.lifecycle.ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
+        ViewModel sharedViewModel = (new ViewModelProvider(requireActivity())).get(DowngradeToPersonalViewModel.class);
         ((DowngradeToPersonalViewModel)sharedViewModel).attachCallback((DowngradeToPersonalView.OnMoveCallback)this);
         // Assumes DowngradeToPersonalViewModel implements DowngradeToPersonalView; otherwise the cast
         // throws.

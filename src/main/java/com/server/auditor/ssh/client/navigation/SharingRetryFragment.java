@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Shows a done button whose click goes to the activity-scoped CreateTeamPresenter.
  */
 public final class SharingRetryFragment extends Fragment implements CreateTeamPresenter.ErrorCallback {
-    private com.server.auditor.ssh.client.navigation.CreateTeamPresenter presenter;
+    private CreateTeamPresenter presenter;
     private HashMap viewCache;
 
     @Override
@@ -33,7 +33,7 @@ public final class SharingRetryFragment extends Fragment implements CreateTeamPr
         // The ViewModel is scoped to the activity, so sibling fragments share it. It must also be
         // a CreateTeamPresenter for the cast below.
         ViewModel viewModel = new ViewModelProvider(requireActivity()).get(CreateTeamPromotionViewModel.class);
-        ((CreateTeamPromotionViewModel)viewModel).attachView((com.server.auditor.ssh.client.navigation.CreateTeamPresenter.ErrorCallback)this);
+        ((CreateTeamPromotionViewModel)viewModel).attachView((CreateTeamPresenter.ErrorCallback)this);
         this.presenter = (CreateTeamPresenter)viewModel;
     }
 
@@ -46,7 +46,7 @@ public final class SharingRetryFragment extends Fragment implements CreateTeamPr
                 (View.OnClickListener)(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        com.server.auditor.ssh.client.navigation.CreateTeamPresenter currentPresenter = getPresenter(SharingRetryFragment.this);
+                        CreateTeamPresenter currentPresenter = getPresenter(SharingRetryFragment.this);
                         currentPresenter.onDoneClicked();
                     }
                 })
@@ -95,10 +95,10 @@ public final class SharingRetryFragment extends Fragment implements CreateTeamPr
     /**
      * Returns null until onViewCreated has run.
      */
-    public static final com.server.auditor.ssh.client.navigation.CreateTeamPresenter getPresenter(
+    public static final CreateTeamPresenter getPresenter(
             SharingRetryFragment fragment
     ) {
-        com.server.auditor.ssh.client.navigation.CreateTeamPresenter currentPresenter = fragment.presenter;
+        CreateTeamPresenter currentPresenter = fragment.presenter;
         return currentPresenter;
     }
 }

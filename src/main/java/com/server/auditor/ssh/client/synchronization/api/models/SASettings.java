@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -21,7 +22,7 @@ public class SASettings implements Parcelable {
     private boolean mBell;
 
     public SASettings(Context context) {
-        android.content.SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
+        SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
         mSyncKeysAndPasswords = preferences.getBoolean("use_sync_keys_and_passwords", false);
         mTerminalStyle = preferences.getString("terminal_style_setting", null);
         mBell = preferences.getBoolean("bell_settings", true);
