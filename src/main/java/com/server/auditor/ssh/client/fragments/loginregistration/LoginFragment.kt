@@ -1,5 +1,6 @@
 package com.server.auditor.ssh.client.fragments.loginregistration
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -218,7 +219,7 @@ class LoginFragment : BaseLoginFragment() {
                     LogoutHelper.logout(context)
                     performLogin()
                 }
-                android.app.Activity.RESULT_OK -> performLogin()
+                Activity.RESULT_OK -> performLogin()
                 else -> {
                     userProfile2FaDialog.setLoading(false)
                     if (progressDialogBuilder.isShowing) {
