@@ -265,7 +265,7 @@ public final class ChangePasswordActivity extends SshBaseFragmentActivity {
         viewModel = new ViewModelProvider(this).get(PasswordStrengthStatusViewModel.class);
         passwordStrengthStatusViewModel = (PasswordStrengthStatusViewModel) viewModel;
         // This fixed string is passed to setPassword before any input; it is the same text
-        // compared against getExperimentVariant elsewhere in this class.
+        // compared against getPassword elsewhere in this class.
         passwordStrengthStatusViewModel.setPassword("restricted-registration");
 
         inflateContent(R.layout.change_password_activity);
