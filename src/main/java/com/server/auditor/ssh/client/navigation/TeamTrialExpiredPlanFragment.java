@@ -205,8 +205,9 @@ public final class TeamTrialExpiredPlanFragment extends Fragment implements Prem
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        // The view model is fetched as TrialExpiredViewModel and cast to PremiumPricePresenter, so
-        // that class must implement the presenter. The null check below can never fire.
+        // The view model is fetched as TermiusTrialExpiredViewModel and cast to
+        // PremiumPricePresenter, so that class must implement the presenter. The null check below
+        // can never fire.
         ViewModel model = new ViewModelProvider(requireActivity()).get(TermiusTrialExpiredViewModel.class);
         Intrinsics.checkExpressionValueIsNotNull(model, "ViewModelProvider(requir\u2026redViewModel::class.java)");
         PremiumPricePresenter presenter = (PremiumPricePresenter) model;
