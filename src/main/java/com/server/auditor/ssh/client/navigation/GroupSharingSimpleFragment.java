@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +70,7 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         int end = linkText.length() + start;
         CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold));
         // Text inserted at either edge is not made bold.
-        text.setSpan(typefaceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(typefaceSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;
     }
 
@@ -176,11 +176,11 @@ public final class GroupSharingSimpleFragment extends Fragment implements GroupS
         if (view != null) {
             return view;
         }
-        View root = getView();
-        if (root == null) {
+        View rootView = getView();
+        if (rootView == null) {
             return null;
         }
-        View foundView = root.findViewById(resourceId);
+        View foundView = rootView.findViewById(resourceId);
         this.cachedViews.put(Integer.valueOf(resourceId), foundView);
         return foundView;
     }

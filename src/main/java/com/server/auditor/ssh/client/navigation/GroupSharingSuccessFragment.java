@@ -123,11 +123,11 @@ public final class GroupSharingSuccessFragment extends Fragment implements Group
         if (view != null) {
             return view;
         }
-        View root = getView();
-        if (root == null) {
+        View rootView = getView();
+        if (rootView == null) {
             return null;
         }
-        View foundView = root.findViewById(resourceId);
+        View foundView = rootView.findViewById(resourceId);
         this.cachedViews.put(Integer.valueOf(resourceId), foundView);
         return foundView;
     }

@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.navigation;
 
 import android.os.Bundle;
-import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,7 +114,7 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         int sharingGroupTitleStart = subtitleBuilder.length();
         subtitleBuilder.append(sharingGroup.getTitle());
         // SPAN_EXCLUSIVE_EXCLUSIVE keeps the later " " appends outside the bold span.
-        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        subtitleBuilder.setSpan(new CustomTypefaceSpan("circularstd_bold", ResourcesCompat.getFont(requireContext(), R.font.circular_std_bold)), sharingGroupTitleStart, subtitleBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         subtitleBuilder.append(" ");
         subtitleBuilder.append(getString(R.string.group_sharing_message_part2));
         ((AppCompatTextView) findCachedViewById(ViewIds.subtitle_text)).setText(subtitleBuilder, TextView.BufferType.SPANNABLE);
@@ -164,11 +164,11 @@ public final class MoveChainHostsSuccessFragment extends Fragment implements Mov
         if (view != null) {
             return view;
         }
-        View root = getView();
-        if (root == null) {
+        View rootView = getView();
+        if (rootView == null) {
             return null;
         }
-        View foundView = root.findViewById(resourceId);
+        View foundView = rootView.findViewById(resourceId);
         this.cachedViews.put(Integer.valueOf(resourceId), foundView);
         return foundView;
     }

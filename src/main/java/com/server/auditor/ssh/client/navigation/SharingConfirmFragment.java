@@ -93,11 +93,11 @@ public final class SharingConfirmFragment extends Fragment implements CreateTeam
         }
         View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View root = getView();
-            if (root == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = root.findViewById(viewId);
+            view = rootView.findViewById(viewId);
             this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;

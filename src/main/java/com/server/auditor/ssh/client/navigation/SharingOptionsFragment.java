@@ -75,12 +75,12 @@ public final class SharingOptionsFragment extends Fragment implements CreateTeam
         }
         View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View root = getView();
+            View rootView = getView();
             // When there is no view, nothing is cached, so a later call retries the lookup.
-            if (root == null) {
+            if (rootView == null) {
                 return null;
             }
-            view = root.findViewById(viewId);
+            view = rootView.findViewById(viewId);
             // A null result is stored too, but the null check above retries it on the next call.
             this.viewCache.put(Integer.valueOf(viewId), view);
         }
