@@ -606,7 +606,7 @@ class AwsS3FileSystemSessionTransport(
             while (parsedPath.startsWith("/")) {
                 parsedPath = parsedPath.substring(1)
             }
-            val node = objectCache.root().child(parsedPath) ?: return@launch
+            val node = objectCache.root().child(parsedPath) ?: return@launch callback.onStorageClassFailed()
 
             try {
                 withContext(networkDispatcher) {
@@ -617,6 +617,7 @@ class AwsS3FileSystemSessionTransport(
                     )
                 }
             } catch (e: Exception) {
+                callback.onStorageClassFailed()
                 return@launch // operation not complete
             }
 

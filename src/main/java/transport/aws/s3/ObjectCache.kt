@@ -36,7 +36,7 @@ class CacheNode(private val name: String, val isFolder: Boolean) {
     fun size(): Long = item?.size ?: 0
 
     // The newest change of anything below
-    fun date(): Date? = children.values.mapNotNull { it.item?.lastModified ?: it.date() }.maxOrNull()
+    fun date(): Date? = children.values.mapNotNull { listOfNotNull(it.item?.lastModified, it.date()).maxOrNull() }.maxOrNull()
 
     // The node at the path below this one ("" is this one), or null
     fun child(path: String): CacheNode? =

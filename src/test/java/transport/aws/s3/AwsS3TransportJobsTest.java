@@ -62,6 +62,9 @@ public class AwsS3TransportJobsTest extends S3TestBase {
         assertEquals(6L, await("onRequestSizeExecuted")[2]);
         transport.fetchStorageClass("/a.txt", storageClass);
         assertEquals(StorageClass.Standard, await("onStorageClassFetched")[0]);
+        // A key that isn't there can't change class, and the caller hears so.
+        transport.changeStorageClass("/gone.txt", StorageClass.Glacier, storageClass);
+        await("onStorageClassFailed");
 
         list("/docs");
         transport.getGetSizeFileModels(true, "/docs", Collections.singletonList(folder("old")), listener);

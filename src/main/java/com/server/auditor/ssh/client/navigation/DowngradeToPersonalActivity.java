@@ -81,8 +81,7 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
-        // Back is routed to navigateNext, so it advances the flow through the presenter instead of
-        // closing the screen.
-        presenter.navigateNext();
+        // Back goes through the presenter's navigateBack.
+        presenter.navigateBack();
     }
 }

@@ -133,6 +133,7 @@ public class TermiusTabStrip extends ViewGroup {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (pager != null) {
+            pager.removeOnPageChangeListener((ViewPager.OnPageChangeListener) observer);
             pager.removeOnAdapterChangeListener((ViewPager.OnAdapterChangeListener) observer);
             pager = null;
         }
@@ -168,6 +169,8 @@ public class TermiusTabStrip extends ViewGroup {
         for (TextView textView: tabViews) {
             textView.measure(childWidthMeasureSpec, childHeightMeasureSpec);
         }
+        // No tab at currentIdx (no adapter, or an empty one) leaves the height to the background.
+        final TextView currentTab = currentIdx < tabViews.size() ? tabViews.get(currentIdx) : null;
 
         final int textHeight;
         int measuredHeight;
@@ -175,16 +178,15 @@ public class TermiusTabStrip extends ViewGroup {
             measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
         } else {
             // Without an exact height, the strip takes the taller of the background and the
-            // current tab. tabViews must hold an entry at currentIdx here and in the state lookup
-            // below.
-            textHeight = tabViews.get(currentIdx).getMeasuredHeight();
+            // current tab.
+            textHeight = currentTab != null ? currentTab.getMeasuredHeight() : 0;
             measuredHeight = Math.max(getMinHeight(), textHeight);
         }
         // Passing the tab's measured state on lets a too-small flag reach the parent.
         final int measuredHeightAndState = resolveSizeAndState(
                 measuredHeight,
                 heightMeasureSpec,
-                tabViews.get(currentIdx).getMeasuredState() << MEASURED_HEIGHT_STATE_SHIFT);
+                currentTab != null ? currentTab.getMeasuredState() << MEASURED_HEIGHT_STATE_SHIFT : 0);
         setMeasuredDimension(width, measuredHeightAndState);
     }
 
@@ -215,10 +217,11 @@ public class TermiusTabStrip extends ViewGroup {
     }
 
     /**
-     * Adds one clickable tab per page, then adds the shadow as the last child.
+     * Replaces the tabs with one clickable tab per page, then adds the shadow as the last child.
      */
     private void populateTabs(int adapterCount) {
-
+        removeAllViews();
+        tabViews.clear();
 
         Typeface font = ResourcesCompat.getFont(getContext(), R.font.circularstd_medium);
         maxTabWidth = getResources().getDimensionPixelSize(R.dimen.choose_purchase_plans_tabs_maximum_width);
@@ -274,8 +277,12 @@ public class TermiusTabStrip extends ViewGroup {
     }
 
     void populateFromAdapter(PagerAdapter adapter) {
-        // A null adapter gives a count of 0, so no tab is touched.
+        // A null adapter gives a count of 0, so no tab is left.
         final int count = adapter != null ? adapter.getCount() : 0;
+        // A new adapter, or one that gained or lost pages, gets its own tabs first.
+        if (count != tabViews.size()) {
+            populateTabs(count);
+        }
         suppressRequestLayout = true;
         updateTabTexts(adapter, count);
         // Tabs may take at most 80% of the content width. For example, width 1000 with 50 padding
@@ -286,7 +293,6 @@ public class TermiusTabStrip extends ViewGroup {
                         getHeight() - getPaddingTop() - getPaddingBottom()),
                 MeasureSpec.AT_MOST);
 
-        // count must not exceed the number of tabs created in populateTabs, or get(i) throws.
         for (int i = 0; i < count; i++) {
             TextView child = tabViews.get(i);
             child.measure(childWidthSpec, childHeightSpec);
@@ -408,6 +414,7 @@ public class TermiusTabStrip extends ViewGroup {
             final int count = pager.getAdapter() != null ? pager.getAdapter().getCount() : 0;
             suppressRequestLayout = true;
             updateTabTexts(pager.getAdapter(), count);
+            suppressRequestLayout = false;
         }
 
         @Override
@@ -429,8 +436,8 @@ public class TermiusTabStrip extends ViewGroup {
 
         @Override
         public void onChanged() {
-            // The adapter data changed, so texts are refreshed and layout is forced; no tabs are
-            // added or removed here.
+            // The adapter data changed, so the tabs and their texts are refreshed and layout is
+            // forced.
             populateFromAdapter(pager.getAdapter());
             float offset = (scrollOffset >= 0) ? scrollOffset : 0;
             layoutTabs(pager.getCurrentItem(), offset, true);

@@ -81,6 +81,7 @@ public class SyncServiceHelper {
         ApiKey apiKey = bundle.getParcelable("bundle_api_key");
         UserPlanModel plan = bundle.getParcelable(UserPlanModel.class.getName());
         TermiusStorage storage = TermiusStorage.getInstance();
+        apiKey.setUsername(login);
         storage.setApiKey(apiKey);
         if (plan != null) {
             storage.setPlanType(plan.getPlanType());

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
@@ -92,6 +93,14 @@ public class SubscriptionJobsTest extends ServerTestBase {
         FragmentActivity plans = plans(true);
         View tabs = plans.findViewById(R.id.tab_strip);
         assertTrue(shown(tabs, "Basic") && shown(tabs, "Premium") && shown(tabs, "Team"));
+        // After a swipe the tabs still lay out again when asked.
+        ViewPager pager = plans.findViewById(R.id.view_pager);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() / 2f);
+        pager.endFakeDrag();
+        idle(() -> !tabs.isLayoutRequested());
+        tabs.requestLayout();
+        assertTrue(tabs.isLayoutRequested());
         // The pager's scroll to the team page, as a swipe reports it.
         ((TermiusTrialExpiredFragment) fragment(plans)).onPageScrolled(2, 0f, 0);
         idle(() -> plans.findViewById(R.id.team_plan_button).getVisibility() == View.VISIBLE);

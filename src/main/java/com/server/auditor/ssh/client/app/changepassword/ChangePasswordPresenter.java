@@ -130,7 +130,7 @@ public class ChangePasswordPresenter implements SyncCallbackResultReceiver {
         twoFactorDialog.setLoading(false);
         // 200 and 201 count as success; -1 (no answer) goes to the rollback below.
         if (resultCode == 201 || resultCode == 200) {
-            twoFactorDialog.show();
+            twoFactorDialog.dismiss();
             ApiKey apiKey = resultData.getParcelable("bundle_api_key");
             if (apiKey != null) {
                 KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();

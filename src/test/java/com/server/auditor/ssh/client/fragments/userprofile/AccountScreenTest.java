@@ -251,6 +251,8 @@ public class AccountScreenTest extends ServerTestBase {
         drive(() -> activity.findViewById(R.id.change_password_button).isEnabled());
         activity.findViewById(R.id.change_password_button).performClick();
         drive(activity::isFinishing);
+        // No two-factor dialog is left over the screen.
+        assertTrue(dialog() == null || !dialog().isShowing());
         assertEquals(401, logIn("amy@example.com", "old pw").code());
         newDevice();
         logInThroughService("amy@example.com", "Kettle drums at 4 past noon!");
