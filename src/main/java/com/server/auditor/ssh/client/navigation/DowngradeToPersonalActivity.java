@@ -81,7 +81,7 @@ public final class DowngradeToPersonalActivity extends TransparentStatusBarActiv
             Intrinsics.throwUninitializedPropertyAccessException("presenter");
             throw null;
         }
-        // Back goes through the presenter's navigateBack.
+        // Back cancels the flow through the presenter, as the secondary action does.
         presenter.navigateBack();
     }
 }
